@@ -1,0 +1,62 @@
+package app.alarm.dao;
+
+import android.database.Cursor;
+
+import app.alarm.model.Country;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+
+/**
+ * Lists every country from the query and refreshes on changes to countries.
+ */
+public class CountryListLiveData extends b.n.c_2 {
+
+  public final b.t.j query;
+
+  public final CountryDaoImpl dao;
+
+  public b.t.f_2.c_2 observer;
+
+  public CountryListLiveData(CountryDaoImpl dao, Executor fetchExecutor, b.t.j query) {
+    super(fetchExecutor);
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  public Object a() {
+    // Registering only when the observer is null keeps exactly one observer per instance.
+    if(observer == null) {
+      observer = new CountryObserver(this, "countries");
+      dao.database.d.b(observer);
+    }
+    final Cursor _cursor = dao.database.k(query);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
+      // An empty cursor gives an empty list, not null.
+      final ArrayList<Country> _result = new ArrayList<Country>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Country _item;
+        final java.lang.String _tmpCode;
+        _tmpCode = _cursor.getString(_cursorIndexOfCode);
+        // The constructor takes only the code, so the id is set afterwards.
+        _item = new Country(_tmpCode);
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.id = _tmpId;
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  @Override
+  public void finalize() {
+    // Releases the query when this object is collected.
+    query.s();
+  }
+}

@@ -1,0 +1,62 @@
+package app.alarm.dao;
+
+import android.database.Cursor;
+
+import app.alarm.model.Preference;
+
+import b.n.c_2;
+import b.t.f_2;
+import b.t.j;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Yields the first row of its query as a Preference, or null when the query returns no rows.
+ */
+public class PreferenceLiveData2 extends c_2 {
+    public final j query;
+    public f_2.c_2 observer;
+    public final PreferenceDao3 database;
+
+    public PreferenceLiveData2(final PreferenceDao3 __db, Executor __executor, j __query) {
+        super(__executor);
+        database = __db;
+        query = __query;
+    }
+
+    @Override
+    public Object a() {
+        // Registered once, on the first computation, so later runs do not stack duplicate
+        // observers.
+        if (observer == null) {
+            observer = new AlarmsTableObserver(this, "preferences");
+            database.database.d.b(observer);
+        }
+        // The cursor is always closed, even if a column lookup throws.
+        final Cursor _cursor = database.database.k(query);
+        try {
+            final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
+            final Preference _result;
+            // Only the first row is read; any further rows are ignored.
+            if(_cursor.moveToFirst()) {
+                final String _tmpKey;
+                _tmpKey = _cursor.getString(_cursorIndexOfKey);
+                final String _tmpValue;
+                _tmpValue = _cursor.getString(_cursorIndexOfValue);
+                _result = new Preference(_tmpKey, _tmpValue);
+            }
+            else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    @Override
+    public void finalize() {
+        query.s();
+    }
+}

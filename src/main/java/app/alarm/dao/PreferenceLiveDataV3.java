@@ -1,0 +1,56 @@
+package app.alarm.dao;
+
+import android.database.Cursor;
+
+import app.alarm.model.Preference;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Holds the first preferences row for its query and recomputes on table changes.
+ */
+public class PreferenceLiveDataV3 extends b.n.c_2 {
+    public final b.t.j query;
+    public b.t.f_2.c_2 observer;
+    public final PreferenceDao3 database;
+
+    public PreferenceLiveDataV3(PreferenceDao3 db, Executor fetchExecutor, b.t.j query) {
+        super(fetchExecutor);
+        database = db;
+        this.query = query;
+    }
+
+    @Override
+    public java.lang.Object a() {
+        // One observer per instance, registered on the first compute.
+        if(observer == null) {
+            observer = new PreferenceObserverV3(this, "preferences");
+            database.database.d.b(observer);
+        }
+        final Cursor _cursor = database.database.k(query);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("key");
+            final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
+            final Preference _result;
+            // An empty cursor returns null; any rows after the first are ignored.
+            if(_cursor.moveToFirst()) {
+                final java.lang.String _tmpId;
+                _tmpId = _cursor.getString(_cursorIndexOfId);
+                final java.lang.String _tmpValue;
+                _tmpValue = _cursor.getString(_cursorIndexOfValue);
+                _result =  new Preference(_tmpId,_tmpValue);
+            }  else  {
+                _result = null;
+            }
+            return _result;
+        }  finally  {
+            _cursor.close();
+        }
+    }
+
+    @Override
+    public void finalize() {
+        // Releases the query when this object is collected.
+        query.s();
+    }
+}

@@ -1,0 +1,24 @@
+package app.alarm.dao;
+
+import java.util.Set;
+
+/**
+ * Relays any change to the watched tables to its live data as a recompute request.
+ */
+public class PreferenceObserver2 extends b.t.f_2.c_2 {
+
+    public final PreferenceLiveData3 liveData;
+
+    public PreferenceObserver2(PreferenceLiveData3 liveData, final String tableName, final String... otherTables) {
+        super(tableName, otherTables);
+        this.liveData = liveData;
+    }
+
+    /**
+     * The changed table set is ignored; any change triggers a recompute.
+     */
+    @Override
+    public void b(Set<String> tables) {
+        liveData.b();
+    }
+}

@@ -1,0 +1,24 @@
+package app.alarm.dao;
+
+import java.util.Set;
+
+/**
+ * Table observer for PreferenceSingleLiveData. Any change to a watched table triggers a refresh.
+ */
+public class PreferenceSingleObserver extends b.t.f_2.c_2 {
+
+    public final PreferenceSingleLiveData liveData;
+
+    public PreferenceSingleObserver(PreferenceSingleLiveData liveData, String tableName, String... otherTables)
+    {
+        super(tableName, otherTables);
+        this.liveData=liveData;
+    }
+
+    @Override
+    public void b(Set<String> tables)
+    {
+        // The changed-table set is ignored, and every notification leads to a refresh.
+        this.liveData.b();
+    }
+}

@@ -1,0 +1,22 @@
+package app.alarm.dao;
+
+import java.util.Set;
+
+/**
+ * Forwards any change to the watched tables to its live data.
+ */
+public class PreferenceTableObserver extends b.t.f_2.c_2 {
+
+    public final PreferenceLiveData liveData;
+
+    public PreferenceTableObserver(PreferenceLiveData liveData, String firstTable, String... rest) {
+        super(firstTable, rest);
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void b(Set<String> set) {
+        // The changed table names are ignored; any change triggers a reload.
+        liveData.b();
+    }
+}

@@ -1,0 +1,24 @@
+package app.alarm.dao;
+
+import java.util.Set;
+
+/**
+ * Table observer for RadioCountryListLiveData. Any change to a watched table triggers a refresh.
+ */
+public class RadioCountryListObserver extends b.t.f_2.c_2 {
+
+    public final RadioCountryListLiveData liveData;
+
+    public RadioCountryListObserver(RadioCountryListLiveData liveData, String tableName, String... otherTables)
+    {
+        super(tableName, otherTables);
+        this.liveData=liveData;
+    }
+
+    @Override
+    public void b(Set<String> tables)
+    {
+        // The changed-table set is ignored, and every notification leads to a refresh.
+        this.liveData.b();
+    }
+}

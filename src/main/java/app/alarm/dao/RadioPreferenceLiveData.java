@@ -1,0 +1,107 @@
+package app.alarm.dao;
+
+import android.database.Cursor;
+
+import app.alarm.model.Radio;
+
+import b.t.f_2.c_2;
+import b.t.j;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Recomputes a single radio for its query; the value is null when no row matches.
+ */
+public class RadioPreferenceLiveData extends b.n.c_2 {
+    public final RadioDao dao;
+    public final j query;
+    public c_2 observer;
+
+    public RadioPreferenceLiveData(RadioDao dao, Executor executor, j query) {
+        super(executor);
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public Object a() {
+        // registered once so the query runs again when one of the tables changes
+        if (this.observer == null) {
+            // Both tables are watched, so a change in preferences also reruns this radio query.
+            this.observer = new RadiosPreferencesObserver(this, "radios", "preferences");
+            this.dao.database.d.b(this.observer);
+        }
+        Radio _result = null;
+        final Cursor _cursor = dao.database.k(query);
+        try {
+            // Every column must be present in the result or getColumnIndexOrThrow throws before
+            // any row is read.
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfIdCountry = _cursor.getColumnIndexOrThrow("idCountry");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfFilterString = _cursor.getColumnIndexOrThrow("filterString");
+            final int _cursorIndexOfUrlLq = _cursor.getColumnIndexOrThrow("urlLq");
+            final int _cursorIndexOfUrlHq = _cursor.getColumnIndexOrThrow("urlHq");
+            final int _cursorIndexOfWebsite = _cursor.getColumnIndexOrThrow("website");
+            final int _cursorIndexOfIsFavourite = _cursor.getColumnIndexOrThrow("isFavourite");
+            final int _cursorIndexOfIsRecommended = _cursor.getColumnIndexOrThrow("isRecommended");
+            final int _cursorIndexOfRecommendedPosition = _cursor.getColumnIndexOrThrow("recommendedPosition");
+            final int _cursorIndexOfIsOwn = _cursor.getColumnIndexOrThrow("isOwn");
+            final int _cursorIndexOfFavouriteOrder = _cursor.getColumnIndexOrThrow("favouriteOrder");
+            // Only the first row is used; any further rows are ignored.
+            if (_cursor.moveToFirst()) {
+                final long _tmpId;
+                _tmpId = _cursor.getLong(_cursorIndexOfId);
+                final Long _tmpIdCountry;
+                // idCountry is nullable, so a missing country becomes null instead of 0.
+                if (_cursor.isNull(_cursorIndexOfIdCountry)) {
+                    _tmpIdCountry = null;
+                } else {
+                    _tmpIdCountry = _cursor.getLong(_cursorIndexOfIdCountry);
+                }
+                final String _tmpName;
+                _tmpName = _cursor.getString(_cursorIndexOfName);
+                final String _tmpUrlLq;
+                _tmpUrlLq = _cursor.getString(_cursorIndexOfUrlLq);
+                final String _tmpUrlHq;
+                _tmpUrlHq = _cursor.getString(_cursorIndexOfUrlHq);
+                final String _tmpWebsite;
+                _tmpWebsite = _cursor.getString(_cursorIndexOfWebsite);
+                final boolean _tmpIsFavourite;
+                // Boolean columns are stored as integers; any nonzero value reads as true.
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfIsFavourite);
+                _tmpIsFavourite = _tmp != 0;
+                final boolean _tmpIsRecommended;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfIsRecommended);
+                _tmpIsRecommended = _tmp_1 != 0;
+                final int _tmpRecommendedPosition;
+                _tmpRecommendedPosition = _cursor.getInt(_cursorIndexOfRecommendedPosition);
+                final boolean _tmpIsOwn;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfIsOwn);
+                _tmpIsOwn = _tmp_2 != 0;
+                final int _tmpFavouriteOrder;
+                _tmpFavouriteOrder = _cursor.getInt(_cursorIndexOfFavouriteOrder);
+                _result = new Radio(_tmpId,_tmpIdCountry,_tmpName,_tmpUrlLq,_tmpUrlHq,_tmpWebsite,_tmpIsFavourite,_tmpIsRecommended,_tmpRecommendedPosition,_tmpIsOwn,_tmpFavouriteOrder);
+                // filterString is not a constructor argument and is set on the radio after it is
+                // built.
+                final String _tmpFilterString;
+                _tmpFilterString = _cursor.getString(_cursorIndexOfFilterString);
+                _result.filterString=_tmpFilterString;
+            }
+        } finally {
+            // Closed in finally so the cursor is released even if reading the row throws.
+            _cursor.close();
+
+        }
+        return _result;
+    }
+
+    @Override
+    public void finalize() {
+        // Releases the query object once this holder is collected.
+        query.s();
+    }
+}

@@ -1,0 +1,7 @@
+package app.alarm.dao;
+
+/**
+ * DAO contract for radio times; it declares no methods.
+ */
+public interface RadioTimeDao {
+}

@@ -1,0 +1,24 @@
+package app.alarm.dao;
+
+import b.t.f_2.c_2;
+
+import java.util.Set;
+
+/**
+ * Forwards any change to the radios table to its owning list.
+ */
+public class RadiosObserver extends c_2 {
+
+    public final RadioListLiveData owner;
+
+    public RadiosObserver(RadioListLiveData owner, String table, String... tables) {
+        super(table, tables);
+        this.owner = owner;
+    }
+
+    @Override
+    public void b(Set<String> tables) {
+        // The set of changed tables is ignored; any change triggers a reload.
+        owner.b();
+    }
+}

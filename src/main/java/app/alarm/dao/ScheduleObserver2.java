@@ -1,0 +1,24 @@
+package app.alarm.dao;
+
+import java.util.Set;
+
+/**
+ * Relays changes to schedules, alarms or radios to the single-alarm live data.
+ */
+public class ScheduleObserver2 extends b.t.f_2.c_2 {
+
+    public final ScheduleLiveData2 liveData;
+
+    public ScheduleObserver2(ScheduleLiveData2 liveData, final String tableName, final String... otherTables) {
+        super(tableName, otherTables);
+        this.liveData = liveData;
+    }
+
+    /**
+     * The changed table set is ignored; any change triggers a recompute.
+     */
+    @Override
+    public void b(Set<String> tables) {
+        liveData.b();
+    }
+}

@@ -1,0 +1,7 @@
+package app.alarm.dao;
+
+/**
+ * Marker interface with no members.
+ */
+abstract public interface StoreMarker {
+}

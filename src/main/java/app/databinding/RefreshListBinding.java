@@ -1,0 +1,45 @@
+package app.databinding;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Binding for a swipe-to-refresh list with an empty-state text; the constructor takes emptyText
+ * last, unlike the field order.
+ */
+public final class RefreshListBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final LinearLayout container;
+
+  @NonNull
+  public final TextView emptyText;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  @NonNull
+  public final SwipeRefreshLayout refreshLayout;
+
+  /**
+   * Argument order differs from field order, so callers must pass recyclerView, refreshLayout,
+   * then emptyText.
+   */
+  public RefreshListBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout container,
+      @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout refreshLayout,
+      @NonNull TextView emptyText) {
+    this.rootView = rootView;
+    this.container = container;
+    this.emptyText = emptyText;
+    this.recyclerView = recyclerView;
+    this.refreshLayout = refreshLayout;
+  }
+
+}

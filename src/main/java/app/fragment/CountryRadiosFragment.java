@@ -1,0 +1,291 @@
+package app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.n.f0;
+import b.q.k.r;
+
+import app.alarm.model.Radio;
+import app.databinding.ProgressListBinding;
+import app.databinding.SearchBarBinding;
+import app.dialog.LineDividerDecoration;
+import app.ui.adapter.MixedListAdapter;
+import app.ui.adapter.RadioAdapter;
+import app.ui.state.RadioLoadState;
+import app.util.ViewUtils;
+import app.viewmodel.MainViewModel;
+import app.viewmodel.RadioListViewModel;
+
+import com.cylerex.dailytunes.R;
+import com.cylerex.dailytunes.UI.CustomLinearLayoutManager;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.util.List;
+
+public class CountryRadiosFragment extends BaseFragment {
+    public RadioAdapter radioAdapter;
+    public RadioListViewModel countryRadiosViewModel;
+    public MainViewModel radioActionsViewModel;
+    public MixedListAdapter searchAdapter;
+    public ProgressListBinding binding;
+
+
+    public final void observeSearchQuery() {
+        getCountryRadiosViewModel().searchQuery.f(this.x(), this::onSearchQueryChanged);
+    }
+
+    @Override
+    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        View view = inflater.inflate(R.layout.fragment_country_radios, container, false);
+        int i = R.id.layout_search;
+        View searchLayout = view.findViewById(R.id.layout_search);
+        if (searchLayout != null) {
+            SearchBarBinding binding1 = SearchBarBinding.bind(searchLayout);
+            i = R.id.ll_focusable;
+            LinearLayout linearLayout = view.findViewById(R.id.ll_focusable);
+            if (linearLayout != null) {
+                i = R.id.pw_lazy_loading;
+                ProgressWheel wheel = view.findViewById(R.id.pw_lazy_loading);
+                if (wheel != null) {
+                    i = R.id.pw_loading;
+                    ProgressWheel wheel2 = view.findViewById(R.id.pw_loading);
+                    if (wheel2 != null) {
+                        i = R.id.rv_radios;
+                        RecyclerView recyclerView = view.findViewById(R.id.rv_radios);
+                        if (recyclerView != null) {
+                            i = R.id.rv_search_results;
+                            RecyclerView recyclerView2 = view.findViewById(R.id.rv_search_results);
+                            if (recyclerView2 != null) {
+                                i = R.id.tv_info;
+                                TextView textView = view.findViewById(R.id.tv_info);
+                                if (textView != null) {
+                                    this.binding = new ProgressListBinding((ConstraintLayout) view, binding1, linearLayout, wheel, wheel2, recyclerView, recyclerView2, textView);
+                                    return this.binding.getRoot();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the required child views is absent; i holds the id of the first
+        // one that was not found, so the message names it.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public void onSearchQueryChanged(String query) {
+        // Length 0 restores the full list and length 1 shows a prompt; both drop the search
+        // adapter so that the next two-character query starts a fresh search.
+        if (query.length() <= 0) {
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+            this.searchAdapter = null;
+        } else if (query.length() == 1) {
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearchedOneChar);
+            this.searchAdapter = null;
+        } else if (query.length() == 2) {
+            // At exactly two characters a surviving adapter was built for the same prefix, so it
+            // is filtered locally instead of being fetched again.
+            if (this.searchAdapter == null) {
+                startSearch(query);
+            } else {
+                this.searchAdapter.filter.filter(query);
+                getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+            }
+        } else {
+            // Longer queries refetch only if no adapter exists or its first result has not arrived
+            // yet; otherwise the loaded results are filtered locally.
+            if (this.searchAdapter == null || !this.searchAdapter.isLoaded()) {
+                startSearch(query);
+            } else {
+                this.searchAdapter.filter.filter(query);
+            }
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+        }
+    }
+
+    public final void startSearch(String query) {
+        // Each call adds another divider decoration to the same RecyclerView.
+        binding.secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
+        binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(l()));
+        searchAdapter = new MixedListAdapter(l());
+        searchAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
+        searchAdapter.itemClickListener = item -> getMainActivity().onRadioSelected((Radio) item);
+        searchAdapter.suggestListener = this::onNoResults;
+        searchAdapter.addRadioListener = item -> {
+            r.Z0(l(), "adapter");
+            ViewUtils.sendEmail(l(), w(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
+                    w(R.string.radio_name) + ": ", w(R.string.send_via_email));
+        };
+        binding.secondRecyclerView.setAdapter(searchAdapter);
+        // Only the first two characters go to the view model; longer queries are narrowed by the
+        // adapter's filter, so "rock" fetches "ro" and filters for "rock".
+        getCountryRadiosViewModel().searchRadios(query.substring(0, 2)).f(x(), this::onSearchResults);
+    }
+
+    public void onSearchResults(List<Radio> radios) {
+        if (radios == null || radios.isEmpty()) {
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.noResults);
+        } else {
+            // A reply can arrive after the query was shortened below two characters, which clears
+            // the adapter; it is ignored then.
+            if (searchAdapter == null)
+                return;
+            searchAdapter.setRadios(radios);
+            // Re-applies the current query, which may have grown past the two-character prefix
+            // while the fetch was running.
+            searchAdapter.filter.filter(getCountryRadiosViewModel().searchQuery.d());
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+        }
+    }
+
+    public void onNoResults(Object o) {
+        getCountryRadiosViewModel().loadingState.l(RadioLoadState.noResults);
+    }
+
+    public void onRadiosLoaded(List<Radio> radios) {
+        if (radios == null || radios.isEmpty()) {
+            // An empty or null list keeps the loading indicator rather than showing an empty list.
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+        } else {
+            radioAdapter.radios = radios;
+            radioAdapter.notifyDataSetChanged();
+            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+        }
+    }
+
+    public void updateState(RadioLoadState loadState) {
+        // Cases follow the declaration order of RadioLoadState.
+        switch (loadState.ordinal()) {
+            // The default branch also resets the adapter's loadingMore flag, so a paging load can
+            // be triggered again.
+            default:
+                binding.textView.setVisibility(View.GONE);
+                binding.recyclerView.setVisibility(View.VISIBLE);
+                binding.secondRecyclerView.setVisibility(View.GONE);
+                binding.secondProgressWheel.setVisibility(View.GONE);
+                binding.progressWheel.setVisibility(View.GONE);
+                if (radioAdapter != null) {
+                    radioAdapter.loadingMore = false;
+                }
+                break;
+            case 1:
+                binding.textView.setVisibility(View.GONE);
+                binding.recyclerView.setVisibility(View.VISIBLE);
+                binding.secondRecyclerView.setVisibility(View.GONE);
+                binding.secondProgressWheel.setVisibility(View.GONE);
+                binding.progressWheel.setVisibility(View.VISIBLE);
+                break;
+            // The text becomes clickable to request a missing radio by email; state 3 sets only
+            // the text and leaves any earlier click listener attached.
+            case 5:
+                binding.textView.setVisibility(View.VISIBLE);
+                binding.textView.setText(R.string.no_results_propose);
+                binding.textView.setOnClickListener(v -> {
+                    r.Z0(l(), "adapter");
+                    ViewUtils.sendEmail(l(),
+                            w(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
+                            w(R.string.radio_name) + ": ", w(R.string.send_via_email));
+                });
+                binding.recyclerView.setVisibility(View.GONE);
+                binding.secondRecyclerView.setVisibility(View.GONE);
+                binding.secondProgressWheel.setVisibility(View.GONE);
+                binding.progressWheel.setVisibility(View.GONE);
+                break;
+            case 4:
+                binding.textView.setVisibility(View.GONE);
+                binding.recyclerView.setVisibility(View.GONE);
+                binding.secondRecyclerView.setVisibility(View.VISIBLE);
+                binding.secondProgressWheel.setVisibility(View.GONE);
+                binding.progressWheel.setVisibility(View.GONE);
+                break;
+            case 3:
+                binding.textView.setVisibility(View.VISIBLE);
+                binding.textView.setText(R.string.insert_more);
+                binding.recyclerView.setVisibility(View.GONE);
+                binding.secondRecyclerView.setVisibility(View.GONE);
+                binding.secondProgressWheel.setVisibility(View.GONE);
+                binding.progressWheel.setVisibility(View.GONE);
+                break;
+            case 0:
+                binding.textView.setVisibility(View.GONE);
+                binding.recyclerView.setVisibility(View.GONE);
+                binding.secondRecyclerView.setVisibility(View.GONE);
+                binding.secondProgressWheel.setVisibility(View.VISIBLE);
+                binding.progressWheel.setVisibility(View.GONE);
+        }
+    }
+
+    public final RadioListViewModel getCountryRadiosViewModel() {
+        // Stays null while g() is null, so callers before attachment receive null.
+        if (countryRadiosViewModel == null && g() != null) {
+            countryRadiosViewModel = new f0(g()).a(RadioListViewModel.class);
+        }
+        return countryRadiosViewModel;
+    }
+
+    public final MainViewModel getRadioActionsViewModel() {
+        if (radioActionsViewModel == null && g() != null) {
+            radioActionsViewModel = new f0(g()).a(MainViewModel.class);
+        }
+        return radioActionsViewModel;
+    }
+
+    public final void onClearClicked(View v) {
+        binding.searchBar.searchField.setText("");
+        binding.searchBar.clearIcon.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void N() {
+        this.F = true;
+        // Drops the binding when the view is destroyed; callbacks that use it after this point
+        // would fail.
+        binding = null;
+    }
+
+    public final void onFocusSearchClicked(View v) {
+        binding.searchBar.searchField.requestFocus();
+        InputMethodManager imgr = (InputMethodManager) l().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        imgr.showSoftInput(binding.searchBar.searchField,
+                InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    @Override
+    public void c0(View view, Bundle savedInstanceState) {
+        binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
+        binding.recyclerView.addItemDecoration(new LineDividerDecoration(l()));
+        radioAdapter = new RadioAdapter(l(), binding.recyclerView);
+        radioAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
+        radioAdapter.clickListener = item -> getMainActivity().onRadioSelected((Radio) item);
+        radioAdapter.loadMoreListener = pos -> this.getCountryRadiosViewModel().loadMoreRadios(pos);
+        binding.recyclerView.setAdapter(radioAdapter);
+        // Shows the loading state before the delayed load starts.
+        getCountryRadiosViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+        // The list load runs 100 ms later on the main thread's Handler, after this method returns.
+        new Handler().postDelayed(getCountryRadiosViewModel()::loadRadios, 100L);
+        getCountryRadiosViewModel().radioList.f(x(), this::onRadiosLoaded);
+        binding.searchBar.searchField.addTextChangedListener(new CountrySearchWatcher(this));
+        getCountryRadiosViewModel().loadingState.f(x(), this::updateState);
+        // The query is pushed into the field once before the ongoing observer is registered, so an
+        // initial query restores the text and then drives the search.
+        r.d1(x(), getCountryRadiosViewModel().searchQuery, query -> {
+            binding.searchBar.searchField.setText(query);
+            observeSearchQuery();
+        });
+        ViewUtils.hideKeyboard(l(), view);
+        binding.searchBar.searchIcon.setOnClickListener(this::onFocusSearchClicked);
+        binding.searchBar.clearIcon.setOnClickListener(this::onClearClicked);
+    }
+}

@@ -1,0 +1,33 @@
+package app.fragment;
+
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.os.Handler;
+
+import b.q.k.r;
+
+import com.cylerex.dailytunes.Fragments.MainFragment;
+
+/**
+ * Mirrors system volume changes back into the ViewModel so the seek bar follows hardware buttons.
+ */
+public class VolumeObserver extends ContentObserver {
+    public final MainFragment fragment;
+
+    public VolumeObserver(MainFragment fragment, Handler handler) {
+        super(handler);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+        // l() is null once the fragment is detached, in which case the change is ignored.
+        if (this.fragment.l() != null) {
+            AudioManager streamManager = (AudioManager) this.fragment.l().getSystemService("audio");
+            int currentStreamVol = streamManager.getStreamVolume(3);
+            int adapterSeekBarVol = r.s0(streamManager, currentStreamVol, 3);
+            MainFragment.viewModelOf(this.fragment).setVolume(adapterSeekBarVol);
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.playback;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import app.player.media.RadioPlayer;
+import app.playback.notification.PlaybackNotifier;
+
+import com.cylerex.dailytunes.R;
+import com.cylerex.dailytunes.Service.MusicService;
+
+/**
+ * Every subclass must be a RadioPlayer: start, stop, pause and both receivers cast this to
+ * RadioPlayer and throw ClassCastException otherwise.
+ */
+public abstract class AudioPlayerBase {
+    public final Context context;
+
+    public final AudioManager audioManager;
+    public final AudioFocusListener focusListener;
+
+    public boolean pausedByFocus = false;
+    public boolean noisyRegistered = false;
+    public boolean screenOffRegistered = false;
+
+    public AudioPlayerBase(Context context) {
+        // Receivers are registered on the application context, so every unregisterReceiver call
+        // must go through this same field.
+        this.context = context.getApplicationContext();
+
+        audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+
+        focusListener = new AudioFocusListener();
+
+        if (!screenOffRegistered) {
+            // Registered once per instance; only pause(true) removes it, and nothing registers it
+            // again afterwards.
+            this.context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+            screenOffRegistered = true;
+        }
+    }
+
+    public abstract void setVolume(float volume);
+
+    // Pauses playback. Audio focus is kept while it is only lost for a moment.
+    public final void stop() {
+        // After a transient loss pausedByFocus is true and focus is kept, so the later
+        // AUDIOFOCUS_GAIN can still resume playback.
+        if (!pausedByFocus) {
+            focusListener.release();
+        }
+
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered, hence the flag check.
+        if (noisyRegistered) {
+            context.unregisterReceiver(noisyReceiver);
+            noisyRegistered = false;
+        }
+
+        RadioPlayer plugin = (RadioPlayer) this;
+        plugin.setState(PlaybackStateCompat.STATE_PAUSED);
+        plugin.pause();
+
+        // The stop command is sent only with shouldResume, matching sendPlayCommand in start.
+        if (plugin.shouldResume) {
+            plugin.sendStopCommand();
+        }
+    }
+
+    public final void start() {
+        // Request audio focus before playing
+        boolean aux = focusListener.requestFocus();
+        // If focus is refused nothing else happens: no receiver, no command, no state change.
+        if (aux) {
+            if (!noisyRegistered) {
+                context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // Sent when the headphones are unplugged
+                noisyRegistered = true;
+            }
+
+            RadioPlayer plugin = (RadioPlayer) this;
+            if (plugin.shouldResume) {
+                if (plugin.isPlaying) {
+                    // The first resume runs right away, later ones are stored for the player
+                    if (!plugin.resumeStarted) {
+                        plugin.resumeStarted = true;
+                        plugin.fixResume(null);
+                    } else {
+                        // Only the latest stored resume is kept; each later start overwrites it.
+                        plugin.pendingResume = arg -> plugin.fixResume(arg);
+                    }
+                } else {
+                    plugin.sendPlayCommand();
+                }
+                plugin.setState(PlaybackStateCompat.STATE_PLAYING);
+            } else if (plugin.exoPlayer != null && !plugin.exoPlayer.n()) {
+                plugin.updateArtist(plugin.appContext.getString(R.string.please_wait));
+                plugin.exoPlayer.t(true);
+                plugin.setState(PlaybackStateCompat.STATE_PLAYING);
+            }
+        }
+    }
+
+    // Stops playback and releases audio focus. If stopAll is set to true, also stops listening for screen-off broadcasts.
+    public final void pause(boolean stopAll) {
+        // Unlike stop, focus is always abandoned here, so no later focus gain will resume
+        // playback.
+        focusListener.release();
+
+        if (noisyRegistered) {
+            context.unregisterReceiver(noisyReceiver);
+            noisyRegistered = false;
+        }
+
+        // pause(false) keeps the screen-off receiver; only pause(true) drops it for good.
+        if (stopAll && screenOffRegistered) {
+            context.unregisterReceiver(screenOffReceiver);
+            screenOffRegistered = false;
+        }
+
+        RadioPlayer plugin = (RadioPlayer) this;
+        plugin.setState(PlaybackStateCompat.STATE_STOPPED);
+        plugin.pause();
+
+        if (plugin.shouldResume) {
+            plugin.sendStopCommand();
+        }
+    }
+
+    public final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                // Headphones unplugged: pause if playing
+                RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                // stop is used, not pause, so the state becomes STATE_PAUSED and the screen-off
+                // receiver stays registered.
+                if (plugin.isPlaying) AudioPlayerBase.this.stop();
+            }
+        }
+    };
+
+    public final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                // Pass the current playback state on to the service when the screen turns off.
+                RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                // serviceCallback must be a MusicService.MediaNotifier here or the cast throws;
+                // nothing is posted until the static flag is set.
+                if (PlaybackNotifier.channelCreated) {
+                    final MusicService.MediaNotifier callback = (MusicService.MediaNotifier) plugin.serviceCallback;
+                    final PlaybackStateCompat playbackState = plugin.buildPlaybackState();
+                    callback.poster.updatePlaybackState(playbackState);
+                }
+            }
+        }
+    };
+
+    // Listens to audio focus changes. If we lose audio focus,
+    // Stops playback of the sound (or sets the volume to a low level if we can carry on)
+    public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        public boolean requestFocus() {
+            // Any result other than AUDIOFOCUS_REQUEST_GRANTED returns false, and start then does
+            // nothing.
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+
+        }
+
+        public void release() {
+            audioManager.abandonAudioFocus(this);
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            switch (focusChange) {
+                case AudioManager.AUDIOFOCUS_LOSS: {
+                    // A permanent loss brings no later gain, so the resume mark is dropped before
+                    // playback stops.
+                    audioManager.abandonAudioFocus(this);
+                    pausedByFocus = false;
+                    pause(false);
+                    break;
+                }
+
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
+                    // Only a playing player is marked; a transient loss while idle leaves
+                    // pausedByFocus false, so the next gain resumes nothing.
+                    if (((RadioPlayer) AudioPlayerBase.this).isPlaying) {
+                        pausedByFocus = true;
+                        RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                        if (plugin.exoPlayer != null && plugin.isPlaying) {
+                            // Hold the player until focus comes back
+                            plugin.exoPlayer.t(false);
+                            plugin.ready = true; // Marked for resume
+                        }
+                    }
+                    break;
+                }
+
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK : {
+                    // Lower the volume while another app briefly holds focus
+                    AudioPlayerBase.this.setVolume(0.2f);
+                    break;
+                }
+
+                case AudioManager.AUDIOFOCUS_GAIN: {
+                    // Volume is restored on every gain, whether focus was ducked or lost.
+                    AudioPlayerBase.this.setVolume(1.0f);
+
+                    // Resumes paused-by-focus playback
+                    if (pausedByFocus) {
+                        // ready is set only by the transient-loss case; both flags are cleared so
+                        // one gain resumes at most once.
+                        if (((RadioPlayer) AudioPlayerBase.this).ready) {
+                            RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+
+                            if (plugin.exoPlayer != null && plugin.isPlaying) {
+                                plugin.exoPlayer.t(true);
+                            }
+
+                            plugin.ready = false;
+                        }
+                        pausedByFocus = false;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.player.media;
+
+import b.q.k.r;
+
+import app.util.ValueCallback;
+
+/**
+ * Ignores its value and reruns r.T1 on the player's current fields, sending the outcome to
+ * onResult.
+ */
+public final class ResultForwarder implements ValueCallback {
+   
+	public final RadioPlayer player;
+
+   
+	public ResultForwarder(RadioPlayer player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void accept(Object value) {
+		final RadioPlayer player = this.player;
+		r.T1(
+			player.sessionManager, player.metadata, player.appContext,
+			player::onResult);
+	}
+}

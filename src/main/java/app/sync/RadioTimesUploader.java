@@ -1,0 +1,263 @@
+package app.sync;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+
+import b.q.k.r;
+import b.t.j;
+
+import app.alarm.dao.RadioTimeDao;
+import app.alarm.dao.RadioTimeDaoImpl;
+import app.alarm.model.RadioProgram;
+import app.alarm.model.CountryProgram;
+import app.alarm.model.Country;
+import app.async.ResultTask;
+import c.f.d.k.e_2;
+
+import app.network.RadioApi;
+import app.util.FileUtils;
+
+import com.cylerex.dailytunes.Network.RequestPOJO.RadioTimesPOJO;
+
+import g.l0;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Records one listening session into the local radio_times table and, once total listens reach
+ * ten, uploads the non-empty rows grouped by country. Runs synchronously inside call(); onResult
+ * does nothing.
+ */
+public class RadioTimesUploader extends ResultTask
+{
+    public final Application application;
+    public final RadioTimeDao database;
+    public final RadioProgram radioTime;
+
+    public RadioTimesUploader(Application application, RadioTimeDao database, RadioProgram radioTime)
+    {
+        this.application = application;
+        this.database = database;
+        this.radioTime = radioTime;
+    }
+
+    @Override
+    public Object call()
+    {
+        RadioTimeDaoImpl radioTimeDao = (RadioTimeDaoImpl) this.database;
+        // The second argument is the number of bound parameters; it must match the three
+        // placeholders bound below.
+        j query = j.k("SELECT * FROM radio_times WHERE idCountry = ? AND radioName = ? AND monthCode = ?", 3);
+        query.l(1, radioTime.idCountry);
+        // A null name or month code is bound as SQL NULL, and "= NULL" never matches, so such a
+        // session always takes the insert branch.
+        if (radioTime.radioName == null) {
+            query.p(2);
+        }
+        else {
+            query.q(2, radioTime.radioName);
+        }
+        if (radioTime.monthCode == null) {
+            query.p(3);
+        }
+        else {
+            query.q(3, radioTime.monthCode);
+        }
+        Cursor cursor = radioTimeDao.db.k(query);
+        RadioProgram localRadioTime;
+        try {
+            int idRadioTimeIndex = cursor.getColumnIndexOrThrow("idRadioTime");
+            int idCountryIndex = cursor.getColumnIndexOrThrow("idCountry");
+            int radioNameIndex = cursor.getColumnIndexOrThrow("radioName");
+            int monthCodeIndex = cursor.getColumnIndexOrThrow("monthCode");
+            int timeIndex = cursor.getColumnIndexOrThrow("time");
+            int listenCountIndex = cursor.getColumnIndexOrThrow("listenCount");
+            // Only the first matching row is used; any further duplicates for the same country,
+            // name and month are ignored.
+            if (cursor.moveToFirst()) {
+                localRadioTime = new RadioProgram(cursor.getLong(idRadioTimeIndex), cursor.getLong(idCountryIndex),
+                        cursor.getString(radioNameIndex), cursor.getString(monthCodeIndex),
+                        cursor.getInt(timeIndex), cursor.getInt(listenCountIndex));
+            }
+            else {
+                localRadioTime = null;
+            }
+        }
+        finally {
+            cursor.close();
+            query.s();
+        }
+        // With no existing row the incoming session is stored as given, including whatever
+        // listenCount it carries.
+        if (localRadioTime == null) {
+            this.database.insert(radioTime);
+        }
+        else {
+            // An existing row is merged: one more listen, and the session time is added to the
+            // stored total.
+            localRadioTime.listenCount++;
+            localRadioTime.time += radioTime.time;
+            this.database.insert(localRadioTime);
+        }
+
+        j sumQuery = j.k("SELECT SUM(listenCount) FROM radio_times", 0);
+        Cursor sumCursor = radioTimeDao.db.k(sumQuery);
+        int sumRadioTime;
+        try {
+            // SUM over an empty table yields NULL, which getInt reads as 0, so an empty table
+            // never triggers an upload.
+            sumRadioTime = sumCursor.moveToFirst() ? sumCursor.getInt(0) : 0;
+        }
+        finally {
+            sumCursor.close();
+            sumQuery.s();
+        }
+        // Uploading waits until at least ten listens have accumulated across all rows.
+        if (sumRadioTime >= 10) {
+            List<RadioProgram> radioTimes = new ArrayList<>();
+
+            // Rows with listenCount 0 were already uploaded and reset, so they are skipped. The
+            // ORDER BY is what lets the loop below split batches by country.
+            j notEmptyQuery = j.k("SELECT rt.*, c.* FROM radio_times rt JOIN countries c ON rt.idCountry=c.id WHERE rt.listenCount > 0 ORDER BY rt.idCountry",
+                    0);
+            List<CountryProgram> countryRadioTimes;
+            radioTimeDao.db.c();
+            try {
+                Cursor notEmptyCursor = radioTimeDao.db.k(notEmptyQuery);
+                try {
+                    int idRadioTimeIndex = notEmptyCursor.getColumnIndexOrThrow("idRadioTime");
+                    int idCountryIndex = notEmptyCursor.getColumnIndexOrThrow("idCountry");
+                    int radioNameIndex = notEmptyCursor.getColumnIndexOrThrow("radioName");
+                    int monthCodeIndex = notEmptyCursor.getColumnIndexOrThrow("monthCode");
+                    int timeIndex = notEmptyCursor.getColumnIndexOrThrow("time");
+                    int listenCountIndex = notEmptyCursor.getColumnIndexOrThrow("listenCount");
+                    int idIndex = notEmptyCursor.getColumnIndexOrThrow("id");
+                    int codeIndex = notEmptyCursor.getColumnIndexOrThrow("code");
+                    countryRadioTimes = new ArrayList<>(notEmptyCursor.getCount());
+                    while (notEmptyCursor.moveToNext()) {
+                        RadioProgram program;
+                        // A row counts as a missing program only when every radio_times column is
+                        // NULL.
+                        if (notEmptyCursor.isNull(idRadioTimeIndex) && notEmptyCursor.isNull(idCountryIndex)
+                                && notEmptyCursor.isNull(radioNameIndex) && notEmptyCursor.isNull(monthCodeIndex)
+                                && notEmptyCursor.isNull(timeIndex) && notEmptyCursor.isNull(listenCountIndex)) {
+                            program = null;
+                        }
+                        else {
+                            program = new RadioProgram(notEmptyCursor.getLong(idRadioTimeIndex),
+                                    notEmptyCursor.getLong(idCountryIndex), notEmptyCursor.getString(radioNameIndex),
+                                    notEmptyCursor.getString(monthCodeIndex), notEmptyCursor.getInt(timeIndex),
+                                    notEmptyCursor.getInt(listenCountIndex));
+                        }
+                        Country rowCountry;
+                        if (notEmptyCursor.isNull(idIndex) && notEmptyCursor.isNull(codeIndex)) {
+                            rowCountry = null;
+                        }
+                        else {
+                            rowCountry = new Country(notEmptyCursor.getString(codeIndex));
+                            rowCountry.id = notEmptyCursor.getLong(idIndex);
+                        }
+                        CountryProgram countryProgram = new CountryProgram();
+                        countryProgram.program = program;
+                        countryProgram.country = rowCountry;
+                        countryRadioTimes.add(countryProgram);
+                    }
+                    radioTimeDao.db.l();
+                }
+                finally {
+                    notEmptyCursor.close();
+                    notEmptyQuery.s();
+                }
+            }
+            finally {
+                radioTimeDao.db.g();
+            }
+
+            // Rows are ordered by country, so each country's radio times are uploaded as one batch
+            Country previousCountry = null;
+            Country country;
+            for (CountryProgram countryRadioTime : countryRadioTimes) {
+                country = countryRadioTime.country;
+                // A new batch starts whenever the country id changes. For countries 1,1,2 the
+                // first two programs go in one upload and the third in a second. The country is
+                // assumed non-null here because the join is an inner join.
+                if (previousCountry == null || previousCountry.id != country.id) {
+                    if (previousCountry != null) {
+                        uploadRadioTimes(radioTimes, previousCountry);
+                        radioTimes.clear();
+                    }
+                    previousCountry = country;
+                }
+                radioTimes.add(countryRadioTime.program);
+            }
+            // Sends the last country's batch, which the loop never flushes itself.
+            if (!radioTimes.isEmpty()) {
+                uploadRadioTimes(radioTimes, previousCountry);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onResult(Object result)
+    {
+
+    }
+
+    /**
+     * Sends one country's programs and, only on a successful response, resets that country's
+     * listen counts so they are not sent again.
+     */
+    public final void uploadRadioTimes(List<RadioProgram> radioTimes, Country country)
+    {
+        RadioApi service = r.u0(false).b(RadioApi.class);
+        String countryCode = country.code;
+        Context context = this.application.getApplicationContext();
+        String installationId;
+        // Persistent per-install identifier, created on first use
+        synchronized (FileUtils.class) {
+            // The id is cached in a static field under the class lock, so concurrent uploads
+            // create and read the file only once per process.
+            if (FileUtils.installationId == null) {
+                File installation = new File(context.getFilesDir(), "INSTALLATION");
+                try {
+                    // The file is written only if absent, which keeps the same id across runs once
+                    // it exists.
+                    if (!installation.exists()) {
+                        FileOutputStream out = new FileOutputStream(installation);
+                        out.write(UUID.randomUUID().toString().getBytes());
+                        out.close();
+                    }
+                    FileUtils.installationId = FileUtils.readInstallationFile(installation);
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            installationId = FileUtils.installationId;
+        }
+
+        RadioTimesPOJO radioTimesResponsePOJO = new RadioTimesPOJO(countryCode, installationId, radioTimes);
+        i.d_2<l0> response = service.b("YOUR_API_KEY", radioTimesResponsePOJO);
+        try
+        {
+            // On an unsuccessful HTTP status the counts are left as they are, so the same rows are
+            // sent again on the next upload.
+            if (!response.g().a()) return;
+            this.database.resetRadioTimeCountryListenCount(country.id);
+        }
+        catch (IOException e)
+        {
+            // Network failures are reported and swallowed; the counts stay unchanged for a later
+            // retry.
+            e_2.a().b(e);
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.viewmodel;
+
+import b.n.t;
+
+import app.alarm.model.Preference;
+import app.util.ViewUtils;
+
+public class LaunchStatsObserver implements t<Object> {
+
+	public final MainViewModel owner;
+
+
+	public LaunchStatsObserver(MainViewModel mainViewModel) {
+		this.owner = mainViewModel;
+	}
+
+	@Override
+	public void a(Object o) {
+		// Two preference sources feed this observer; the dialog is decided only once both have
+		// arrived, then the observer removes itself.
+		Preference data = (Preference) o;
+
+		if (data != null) {
+			if (data.key.equals("total_launches")) {
+				owner.pendingAlarm = data;
+			} else if (data.key.equals("last_launch")) {
+				owner.pendingTimer = data;
+			}
+
+			if (owner.pendingAlarm != null && owner.pendingTimer != null) {
+				// The prompt shows on every tenth launch or once the interval has passed since the
+				// last prompt; both counters are then reset.
+				boolean canAskForRate = Integer.parseInt(owner.pendingAlarm.value) % 10 == 0;
+				boolean wait30days = System.currentTimeMillis() - Long.parseLong(owner.pendingTimer.value) > ViewUtils.RATE_DIALOG_INTERVAL;
+
+				if (canAskForRate || wait30days) {
+					owner.rateMeDialog.l(true);
+					owner.prefRepo.upsertPreference(new Preference("last_launch", String.valueOf(System.currentTimeMillis())));
+					owner.prefRepo.upsertPreference(new Preference("total_launches", String.valueOf(0)));
+				} else {
+					owner.rateMeDialog.l(false);
+				}
+
+				owner.rateMeMerged.k(this);
+			}
+		}
+	}
+}

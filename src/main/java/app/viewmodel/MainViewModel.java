@@ -1,0 +1,484 @@
+package app.viewmodel;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.media.AudioManager;
+import android.os.CountDownTimer;
+
+import androidx.lifecycle.LiveData;
+import androidx.media.session.MediaButtonReceiver;
+
+import b.n.a_2;
+import b.n.b0;
+import b.n.q;
+import b.n.t;
+
+import app.alarm.dao.CountryDao;
+import app.alarm.dao.CountryDaoImpl;
+import app.alarm.dao.CountryListLiveData;
+import app.alarm.dao.LastAlarmTimeLiveData;
+import app.alarm.dao.LastTimerMinutesLiveData;
+import app.alarm.dao.PreferenceDaoImpl;
+import app.alarm.dao.RadioDaoImpl;
+import app.alarm.dao.RadioListLiveData;
+import app.alarm.dao.RadioPreferenceCountryLiveData;
+import app.alarm.dao.RateMeDisplayLiveData;
+import app.alarm.dao.ShutdownTimerLiveData;
+import app.alarm.model.Alarm;
+import app.alarm.model.AlarmDetails;
+import app.alarm.model.Country;
+import app.alarm.model.Preference;
+import app.alarm.model.Radio;
+import app.alarm.model.RadioCountry;
+import app.alarm.repository.AlarmRepository;
+import app.alarm.repository.PreferenceRepository;
+import app.alarm.repository.RadioRepository;
+
+import com.cylerex.dailytunes.Database.Database;
+import com.cylerex.dailytunes.R;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * ViewModel behind the main screen; most fields are live queries that re-emit whenever their table
+ * rows change, so the UI observes them rather than reading once.
+ */
+public class MainViewModel extends a_2 {
+    public final LiveData<List<Country>> countries;
+    public final LiveData<List<RadioCountry>> favouriteRadios;
+    public final LiveData<List<Radio>> ownRadios;
+    public final b.n.s<String> radioName;
+    public final b.n.s<Boolean> timerError;
+    public LiveData<Calendar> nextAlarm;
+    public LiveData<Preference> lastAlarmTime;
+    public LiveData<Radio> selectedRadio;
+    public LiveData<Preference> lastUsedTimer;
+    public LiveData<Preference> lastTimerMinutes;
+    public LiveData<Preference> shutdownMillis;
+    public q<Long> shutdownCountdown;
+    public CountDownTimer shutdownTimer;
+    public b.n.s<Integer> volumeLevel;
+    public b.n.s<Boolean> rateMeDialog;
+    public q<Preference> rateMeMerged;
+    public t<Preference> rateMeObserver;
+    public LiveData<Preference> adsRemovalPref;
+    public LiveData<Preference> extraPreference;
+    public boolean isRateShown;
+    public final RadioRepository radioRepo;
+    public final PreferenceRepository prefRepo;
+    public final AlarmRepository alarmRepo;
+    public boolean isSaving;
+    public boolean isStarted;
+    public Preference pendingAlarm;
+    public Preference pendingTimer;
+
+    /**
+     * Initializes the ViewModel with all required LiveData subscriptions for the main UI screen.
+     *
+     * <p>Loads countries, favorite radios, custom radios, restores last-used alarm time,
+     * timer minutes, and ad-removal preference. Computes the nearest upcoming alarm time
+     * from all registered alarms. Also restores volume level and timer state.
+     *
+     * @param app the application instance
+     */
+    public MainViewModel(Application app) {
+        super(app);
+        CountryDao countryDao = Database.getDatabase(app).countryDao();
+        radioRepo = new RadioRepository(app);
+        alarmRepo = new AlarmRepository(app);
+        prefRepo = new PreferenceRepository(app);
+        CountryDaoImpl countryDaoImpl = (CountryDaoImpl) countryDao;
+        b.t.j countriesQuery = b.t.j.k("SELECT * from countries ORDER BY code ASC", 0);
+        countries = new CountryListLiveData(countryDaoImpl, countryDaoImpl.database.b_4, countriesQuery).b_4;
+        RadioDaoImpl favouriteRadioDao = (RadioDaoImpl) radioRepo.radioDao;
+        // A radio appears here when it is a favourite or when it is the one stored under
+        // 'id_last_radio', so the current station shows even if it is not a favourite.
+        b.t.j favouritesQuery = b.t.j.k("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
+                0);
+        favouriteRadios = new RadioPreferenceCountryLiveData(favouriteRadioDao, favouriteRadioDao.database.b_4, favouritesQuery).b_4;
+        RadioDaoImpl ownRadioDao = (RadioDaoImpl) radioRepo.radioDao;
+        // COLLATE UNICODE sorts names by locale-aware rules, so accented names sort next to their
+        // base letters rather than after 'z'.
+        b.t.j ownRadiosQuery = b.t.j.k("SELECT * FROM radios WHERE isOwn = 1 ORDER BY name COLLATE UNICODE ASC", 0);
+        ownRadios = new RadioListLiveData(ownRadioDao, ownRadioDao.database.b_4, ownRadiosQuery).b_4;
+        radioName = new b.n.s<>("");
+        isSaving = false;
+        isStarted = false;
+        timerError = new b.n.s<>();
+        LiveData<List<AlarmDetails>> allAlarms = alarmRepo.getAllAlarms();
+        nextAlarm = new b.n.s<>();
+        // Picks the nearest upcoming alarm time
+        b.c.a.c.a_2<List<AlarmDetails>, Calendar> nearestAlarm = alarms -> {
+            Calendar nearest = null;
+            for (AlarmDetails details : alarms) {
+                Calendar calendar = details.calculate();
+                // Uses <= so that on equal times the later alarm in the list wins. Alarms whose
+                // calculate() returns null are skipped, and an empty list yields null.
+                if (calendar != null && (nearest == null || calendar.compareTo(nearest) <= 0))
+                    nearest = calendar;
+            }
+            return nearest;
+        };
+        q<Calendar> nearestAlarmLiveData = new q<>();
+        // Recomputed on every change to the alarm table, so adding or removing an alarm updates
+        // the next-alarm display without a manual refresh.
+        nearestAlarmLiveData.m(allAlarms, new b0(nearestAlarmLiveData, nearestAlarm));
+        nextAlarm = nearestAlarmLiveData;
+        PreferenceDaoImpl alarmTimeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        b.t.j alarmTimeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
+        lastAlarmTime = new LastAlarmTimeLiveData(alarmTimeDao, alarmTimeDao.database.b_4, alarmTimeQuery).b_4;
+        selectedRadio = radioRepo.observeLastRadio(false);
+        lastUsedTimer = prefRepo.getQualityPreference();
+        PreferenceDaoImpl timerMinutesDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        b.t.j timerMinutesQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
+        lastTimerMinutes = new LastTimerMinutesLiveData(timerMinutesDao, timerMinutesDao.database.b_4, timerMinutesQuery).b_4;
+        PreferenceDaoImpl shutdownDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        b.t.j shutdownQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
+        // Same wrapper as the rate-me source below, presumably so repeated equal rows are not
+        // re-delivered and the countdown is not restarted without cause.
+        shutdownMillis = a.a.a.a.h.i_2.u(new ShutdownTimerLiveData(shutdownDao, shutdownDao.database.b_4, shutdownQuery).b_4);
+        shutdownCountdown = new q<>();
+        // Starts at 0 so the UI sees "no timer" before the stored shutdown value arrives.
+        shutdownCountdown.l(0L);
+        // onShutdownChanged removes this source on its first call, so a stored timestamp resumes
+        // the countdown only once per ViewModel.
+        this.shutdownCountdown.m(shutdownMillis, this::onShutdownChanged);
+        // Volume level is used to save current level and avoid related UI events/actions
+        @SuppressLint("WrongConstant")
+        final AudioManager audioManager = (AudioManager) c_4.getSystemService(Service.AUDIO_SERVICE);
+        volumeLevel = new b.n.s<>();
+        // Seeds volumeLevel so the first real change can be told apart from the starting level.
+        setVolume(b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
+        isRateShown = false;
+        rateMeDialog = new b.n.s<>();
+        PreferenceDaoImpl rateMeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        b.t.j rateMeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
+        LiveData<Preference> launchDisplay = a.a.a.a.h.i_2.u(new RateMeDisplayLiveData(rateMeDao, rateMeDao.database.b_4, rateMeQuery).b_4);
+        // Both derived sources switch on display_rateme. While it is not "1" the switch returns
+        // null and no launch stats are fed in.
+        LiveData<Preference> qAds = a.a.a.a.h.i_2.p0(launchDisplay, this::rateMeAdsLiveData);
+        LiveData<Preference> rateMeCounter = a.a.a.a.h.i_2.p0(launchDisplay, this::rateMeDialogLiveData);
+        rateMeMerged = new q<>();
+        rateMeObserver = new LaunchStatsObserver(this);
+        // Observed here with observeForever-style registration, so the observer has to be removed
+        // explicitly; onRateMeChanged does this.
+        rateMeMerged.g(rateMeObserver);
+        rateMeMerged.m(launchDisplay, this::onRateMeChanged);
+        // qAds and rateMeCounter are forwarded unchanged into one stream, so LaunchStatsObserver
+        // sees both the launch count and the last-launch preference.
+        rateMeMerged.m(qAds, preference -> rateMeMerged.l(preference));
+        rateMeMerged.m(rateMeCounter, preference -> rateMeMerged.l(preference));
+        adsRemovalPref = prefRepo.getAdsRemovalPreference();
+        extraPreference = prefRepo.getExtraPreference();
+    }
+
+    /**
+     * Cancels the running shutdown timer and resets its state without pausing playback.
+     */
+    public void cancelShutdownTimer() {
+        // Throws if no timer was ever started in this ViewModel, because shutdownTimer is still
+        // null.
+        shutdownTimer.cancel();
+        // Passing true clears the stored timestamp and countdown but does not send a pause intent.
+        stopPlayback(true);
+    }
+
+    /**
+     * Marks the rate-me dialog as permanently dismissed for this user.
+     */
+    public void rejectRateMe() {
+        // Stored as "0", so rateMeAdsLiveData and rateMeDialogLiveData stop supplying sources, and
+        // onRateMeChanged detaches the observer.
+        prefRepo.upsertPreference(new Preference("display_rateme", "0"));
+        rateMeDialog.l(false);
+    }
+
+    /**
+     * Dismisses the rate-me dialog without marking it as permanently declined.
+     */
+    public void dismissRateMe() {
+        rateMeDialog.l(false);
+    }
+
+    /**
+     * Persists an alarm for the selected radio with the current media volume, on every weekday.
+     *
+     * <p>No-op if no radio is currently selected. Also records the alarm time in preferences.
+     *
+     * @param hour the hour of the alarm (0–23)
+     * @param min  the minute of the alarm (0–59)
+     */
+    public void setAlarm(int hour, int min) {
+        if (selectedRadio.d() != null) {
+            // Save the current media volume with the alarm
+            @SuppressLint("WrongConstant")
+            final AudioManager audioManager = (AudioManager) c_4.getSystemService(Service.AUDIO_SERVICE);
+            final int volume = b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
+            // The alarm is stored with an empty label. The 10 and the two booleans are fixed
+            // values here, and the alarm is repeated on all seven days.
+            Alarm alarm = new Alarm(selectedRadio.d().id, "", volume, hour, min, 10, true, false);
+            Integer[] weekDays = {0, 1, 2, 3, 4, 5, 6};
+            // Runs on the database writer. The preference below is upserted without waiting, so it
+            // may land before the alarm row.
+            Database.databaseWriteExecutor.execute(() -> alarmRepo.insertAlarm(alarm, weekDays));
+            // Zero-padded as HH:mm, for example 7 and 5 give "07:05", which is the form
+            // lastAlarmTime reads back.
+            prefRepo.upsertPreference(new Preference("last_used_alarm_time", String.format("%02d:%02d", hour, min)));
+        }
+    }
+
+    /**
+     * Validates and persists a custom radio from the given MaterialDialog.
+     *
+     * <p>Shows error messages for empty fields. Duplicate names are caught in the background.
+     * If the dialog already has a {@link Radio} tag (edit mode), the existing radio is updated;
+     * otherwise a new radio is inserted.
+     *
+     * @param dialog the material dialog containing the radio name and URL fields
+     * @param action the positive button action (unused)
+     */
+    public void addRadio(final c.a.a.g_2 dialog, c.a.a.b_2 action) {
+        MaterialEditText
+                nameField = dialog.e().findViewById(R.id.met_radio_name);
+        String name = nameField.getText().toString();
+        if (name.isEmpty())
+            nameField.setError("");
+        MaterialEditText urlField = dialog.e().findViewById(R.id.met_url);
+        String url = urlField.getText().toString();
+        if (url.isEmpty())
+            urlField.setError("");
+        if (!name.isEmpty() && !url.isEmpty()) {
+            // Error is posted from a worker thread via postValue, which this observer delivers on
+            // the main thread.
+            final b.n.s<String> error = new b.n.s<>();
+            error.g(nameField::setError);
+            Object tag = nameField.getTag();
+            // The tag holds the Radio being edited; anything else, including null, means a new
+            // radio.
+            if (tag instanceof Radio) {
+                final Radio r = (Radio) tag;
+                // A new pool is created per save; the name lookup inside must run off the main
+                // thread.
+                Executor executor = Executors.newCachedThreadPool();
+                executor.execute(() -> saveRadio(name, r, error, url, dialog));
+            } else {
+                Executor executor = Executors.newCachedThreadPool();
+                executor.execute(() -> insertRadio(name, error, url, dialog));
+            }
+        }
+    }
+
+    /**
+     * Reads the minutes from the dialog field and starts the shutdown timer.
+     *
+     * @param dialog the material dialog containing the countdown minutes field
+     * @param action the positive button action (unused)
+     */
+    public void setShutdownTimer(final c.a.a.g_2 dialog, c.a.a.b_2 action) {
+        final MaterialEditText
+                minutesField = dialog.e().findViewById(R.id.met_shutdown_min);
+        startShutdownTimer(minutesField.getText().toString());
+    }
+
+    /**
+     * Returns the total-launches preference LiveData if the rate-me display is enabled,
+     * otherwise returns {@code null} to stop the merge chain.
+     *
+     * @param preference the current display_rateme preference (1 = shown)
+     * @return LiveData of the total-launches preference, or {@code null} if not active
+     */
+    public LiveData<Preference> rateMeAdsLiveData(Preference preference) {
+        // Throws NumberFormatException if the stored value is not an integer.
+        return preference != null && Integer.parseInt(preference.value) == 1
+                ? prefRepo.getTotalLaunchesPreference() : null;
+    }
+
+    /**
+     * Returns the last-launch-timestamp LiveData if the rate-me dialog is currently active,
+     * otherwise returns {@code null} to stop the merge chain.
+     *
+     * @param preference the current display_rateme preference (1 = shown)
+     * @return LiveData of the last-launch preference, or {@code null} if not active
+     */
+    public LiveData<Preference> rateMeDialogLiveData(Preference preference) {
+        return preference != null && Integer.parseInt(preference.value) == 1
+                ? prefRepo.getLastLaunchPreference() : null;
+    }
+
+    /**
+     * Detaches the {@link LaunchStatsObserver} once the rate-me display preference is disabled.
+     *
+     * @param preference the current display_rateme preference
+     */
+    public void onRateMeChanged(Preference preference) {
+        // A null preference is ignored, so the observer stays attached until the value is known to
+        // be other than "1".
+        if (preference != null && Integer.parseInt(preference.value) != 1)
+            rateMeMerged.k(rateMeObserver);
+    }
+
+    /**
+     * Recomputes the remaining shutdown time whenever the persisted shutdown timestamp changes.
+     *
+     * @param preference the current shutdown_timer_millis preference
+     */
+    public void onShutdownChanged(Preference preference) {
+        // Removed on the first emission: later changes, including the reset to 0 by stopPlayback,
+        // do not start another timer here.
+        shutdownCountdown.n(shutdownMillis);
+        // Timer is active
+        if (preference != null) {
+            // Display a countdown to the end of the timer
+            long futureTime = Long.parseLong(preference.value);
+            long now = System.currentTimeMillis();
+            // A stored 0 ("no timer") or a past time gives diffTime <= 0, so no timer starts.
+            long diffTime = futureTime - now;
+            // Check if timer is not already completed
+            if (diffTime > 0)
+                shutdownTimer = new SleepTimer(this, diffTime, 1000).start();
+        }
+    }
+
+    /**
+     * Persists an edited custom radio using both stream URLs set to the same value.
+     *
+     * @param name              the new radio name
+     * @param r                 the radio entity to update
+     * @param nameLiveData      LiveData used to emit a duplicate-name error
+     * @param url               the new stream URL
+     * @param materialDialog    the dialog to dismiss on success
+     */
+    public void saveRadio(String name, Radio r, b.n.s nameLiveData, String url, c.a.a.g_2 materialDialog) {
+        // Check duplicate name
+        Radio dupRadio = radioRepo.getOwnRadioByName(name);
+        // Matching the radio's own id is allowed, so saving without renaming is not a duplicate.
+        if (dupRadio != null && r.id != dupRadio.id)
+            nameLiveData.j(c_4.getString(R.string.already_exists));
+        else {
+            r.name = name;
+            r.urlHq = url;
+            r.urlLq = url;
+            // dismiss() is called from the worker thread that runs saveRadio.
+            Database.databaseWriteExecutor.execute(() -> radioRepo.updateRadio(r));
+            materialDialog.dismiss();
+        }
+    }
+
+    /**
+     * Persists a new custom radio using the same URL for both stream levels.
+     *
+     * @param name              the radio name
+     * @param nameLiveData      LiveData used to emit a uniqueness error
+     * @param url               the stream URL
+     * @param materialDialog    the dialog to dismiss on success
+     */
+    public void insertRadio(String name, b.n.s nameLiveData, String url, c.a.a.g_2 materialDialog) {
+        // Check unique name
+        if (radioRepo.getOwnRadioByName(name) != null)
+            nameLiveData.j(c_4.getString(R.string.already_exists));
+        else {
+            final Radio radio = new Radio(name, url, url);
+            radioRepo.insertRadio(radio);
+            // Relies on insertRadio filling radio.id synchronously; the new radio becomes the
+            // selected one.
+            prefRepo.setLastRadio("" + radio.id);
+            materialDialog.dismiss();
+        }
+    }
+
+    /**
+     * Toggles the favourite state of a radio and saves it.
+     *
+     * <p>A radio that becomes favourite is put at the end of the ordered favourite radios.
+     *
+     * @param r {@link Radio} to toggle or null to reverse state of currently selected Radio
+     */
+    public void toggleFavourite(Radio r) {
+        if (r == null)
+            r = selectedRadio.d();
+        if (r == null)
+            return;
+
+        r.isFavourite = !r.isFavourite;
+        if (r.isFavourite) {
+            int maxOrder = 0;
+            // Put the radio at the end of the ordered favourite radios
+            for (RadioCountry radio : favouriteRadios.d())
+                maxOrder = Math.max(maxOrder, radio.radio.favouriteOrder);
+            maxOrder++;
+            r.favouriteOrder = maxOrder;
+        } else {
+            // Order 0 marks a non-favourite; favourite orders start at 1.
+            r.favouriteOrder = 0;
+        }
+        final Radio radio = r;
+        Database.databaseWriteExecutor.execute(() -> radioRepo.updateRadio(radio));
+    }
+
+    /**
+     * Schedules a new shutdown timer and persists the corresponding timestamp.
+     *
+     * <p>Starts a new {@link SleepTimer} with the given duration converted from minutes
+     * to milliseconds. Invalid input is reported and otherwise ignored.
+     *
+     * @param minutesInput the duration in minutes as a numeric string
+     */
+    public void startShutdownTimer(String minutesInput) {
+        try {
+            final int minutesValue = Integer.parseInt(minutesInput);
+            // Input is valid
+            if (minutesValue > 0) {
+                // Computed in int before widening, so minute counts above about 35 791 overflow.
+                // Example: 30 gives 1 800 000 ms.
+                final long minutesMillis = 60000 * minutesValue;
+                // Stores the absolute end time so onShutdownChanged can resume the countdown after
+                // the ViewModel is recreated.
+                prefRepo.setShutdownTimer(System.currentTimeMillis() + minutesMillis);
+                shutdownTimer = new SleepTimer(this, minutesMillis, 1000).start();
+                prefRepo.upsertPreference(new Preference("last_used_timer_minutes", "" + minutesValue));
+            }
+        } catch (NumberFormatException exHandled) {
+            // Minutes field not valid
+            c.f.d.k.e_2.a().b(exHandled);
+        }
+    }
+
+    /**
+     * Updates the stored volume level if it differs from the current one.
+     *
+     * @param currentVolume the current volume index
+     * @return {@code true} if the volume has changed; {@code false} if it is the same as the stored one
+     */
+    public boolean setVolume(int currentVolume) {
+        // Compared by unboxing; a null stored level always counts as changed.
+        if (null != volumeLevel.d() && volumeLevel.d() == currentVolume)
+            return false;
+        volumeLevel.l(currentVolume);
+        return true;
+    }
+
+    /**
+     * Resets the shutdown timer and, unless cancelled by the user, sends a pause
+     * media button intent to stop playback.
+     *
+     * @param stopTimer {@code true} when the timer is cancelled, so playback is not paused
+     */
+    public final void stopPlayback(boolean stopTimer) {
+        // Writing 0 marks "no timer"; onShutdownChanged treats a non-future value as inactive.
+        prefRepo.setShutdownTimer(0L);
+        shutdownCountdown.l(0L);
+        try {
+            if (!stopTimer)
+                // 2L is the pause action
+                MediaButtonReceiver.a(c_4, 2L).send();
+        } catch (PendingIntent.CanceledException exHandled) {
+            // May happen if service is no longer running
+        }
+    }
+}

@@ -1,0 +1,353 @@
+package com.cylerex.dailytunes.Activities;
+
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.b.k.h_2;
+import b.n.f0;
+import b.q.k.r;
+
+import c.b.a.a.c_2;
+import c.b.a.a.d_2;
+import c.b.a.a.g_2;
+import c.b.a.a.i_2;
+import c.b.a.a.j;
+import c.b.a.a.k;
+import c.b.a.a.l;
+import app.ui.adapter.PurchaseAdapter;
+import app.alarm.model.RadioListItem;
+import app.viewmodel.PreferenceViewModel;
+import app.databinding.RefreshListBinding;
+import app.util.ViewUtils;
+
+import com.cylerex.dailytunes.R;
+import com.cylerex.dailytunes.UI.CustomLinearLayoutManager;
+import com.cylerex.dailytunes.Widget.HomeWidgetProvider;
+import com.cylerex.dailytunes.Widget.HomeWidgetSmallProvider;
+import com.google.ads.consent.ConsentStatus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class ProductsActivity extends h_2 {
+    public RefreshListBinding binding;
+
+    public c_2 billingClient;
+    public List<RadioListItem> products;
+    public PreferenceViewModel viewModel;
+    public RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.MainTheme_Blue);
+        View root = getLayoutInflater().inflate(R.layout.activity_products, null, false);
+        // Binds the layout's views; the id of the first missing one is reported below
+        int missingId = R.id.ll_ad_layout;
+        LinearLayout adLayout = root.findViewById(R.id.ll_ad_layout);
+        if (adLayout != null) {
+            missingId = R.id.rv_purchases;
+            RecyclerView purchasesView = root.findViewById(R.id.rv_purchases);
+            if (purchasesView != null) {
+                missingId = R.id.srl_purchases;
+                SwipeRefreshLayout refreshLayout = root.findViewById(R.id.srl_purchases);
+                if (refreshLayout != null) {
+                    missingId = R.id.tv_empty_view;
+                    TextView emptyView = root.findViewById(R.id.tv_empty_view);
+                    if (emptyView != null) {
+                        binding = new RefreshListBinding((ConstraintLayout) root, adLayout, purchasesView, refreshLayout, emptyView);
+                        setContentView(binding.root);
+
+                        Toolbar toolbar = findViewById(R.id.t_app_toolbar);
+                        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
+                        v(toolbar);
+                        toolbar.setNavigationOnClickListener(view -> finish());
+                        if (!r.D0(this)) {
+                            binding.tvEmptyView.setVisibility(View.VISIBLE);
+                            binding.rvPurchases.setVisibility(View.GONE);
+                        }
+                        binding.srlPurchases.setOnRefreshListener(this::onRefresh);
+                        ViewUtils.applyWindowStyle(getWindow(), getApplicationContext());
+                        getViewModel().firstInappItem = getIntent().getStringExtra(getString(R.string.key_first_inapp_item));
+                        loadProducts(true);
+
+                        binding.rvPurchases.setHasFixedSize(true);
+                        binding.rvPurchases.setLayoutManager(new CustomLinearLayoutManager(this));
+                        binding.rvPurchases.setAdapter(adapter);
+                        getViewModel().adsRemoval.f(this, isLoaded -> {
+                            if (isLoaded == null) {
+                                r.R1();
+                                r.J0(this);
+                                binding.llAdLayout.setVisibility(View.VISIBLE);
+                                c.f.b.c.a.h_2 mAdView = new c.f.b.c.a.h_2(this);
+                                mAdView.setAdSize(ViewUtils.getAdSize(this));
+                                mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
+                                binding.llAdLayout.addView(mAdView);
+                                mAdView.a(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
+                            } else
+                                binding.llAdLayout.setVisibility(View.INVISIBLE);
+                        });
+                        return;
+                    }
+                }
+            }
+        }
+        String resourceName = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public static int compareProducts(String intentProduct, RadioListItem item1, RadioListItem item2) {
+        // Purchased items always at the end
+        if (item1.purchased && !item2.purchased) {
+            return 1;
+        } else if (!item1.purchased && item2.purchased) {
+            return -1;
+        }
+
+        // Item from external source at the beginning
+        if (item1.sku.equals(intentProduct)) {
+            return -1;
+        } else if (item2.sku.equals(intentProduct)) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    public static void onContinueClicked(Dialog dialog, RadioListItem item, View view) {
+        dialog.dismiss();
+        item.clickListener.onClick("");
+    }
+
+    public final void showContent() {
+        binding.srlPurchases.setRefreshing(false);
+        binding.tvEmptyView.setVisibility(View.GONE);
+        binding.rvPurchases.setVisibility(View.VISIBLE);
+    }
+
+    public void showProductDialog(RadioListItem item) {
+        if (!isFinishing()) {
+            final Dialog dialog = new Dialog(this);
+            dialog.setContentView(R.layout.dialog_product);
+
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+
+            dialog.findViewById(R.id.iv_cancel).setOnClickListener(v -> dialog.dismiss());
+            TextView descriptionTextView = dialog.findViewById(R.id.tv_description);
+            TextView titleTextView = dialog.findViewById(R.id.tv_title);
+            ImageView previewImageView = dialog.findViewById(R.id.iv_preview);
+
+            int previewResourceId = 0;
+            titleTextView.setText(item.title);
+            descriptionTextView.setText(item.description);
+            switch (item.sku) {
+                case "alarms":
+                    previewResourceId = R.drawable.alarms_inapp_preview;
+                    break;
+                case "widget":
+                    previewResourceId = R.drawable.widget_inapp_preview;
+                    break;
+                case "ads_removal":
+                    previewImageView.setVisibility(View.GONE);
+                    break;
+            }
+
+            if (previewResourceId != 0)
+                previewImageView.setImageResource(previewResourceId);
+
+            dialog.findViewById(R.id.b_continue).setOnClickListener(v -> onContinueClicked(dialog, item, v));
+            dialog.show();
+        }
+    }
+
+    public final PreferenceViewModel getViewModel() {
+        if (viewModel == null)
+            viewModel = new f0(this).a(PreferenceViewModel.class);
+
+        return viewModel;
+    }
+
+    public final void loadProducts(boolean isFirstLaunch) {
+        if (products == null)
+            products = new ArrayList<>();
+        else
+            products.clear();
+
+        if (adapter == null)
+            adapter = new PurchaseAdapter(this, products, o -> showProductDialog((RadioListItem) o));
+
+        List<String> skus = Arrays.asList("ads_removal", "widget", "alarms");
+        l listener = (billingResult, skuDetailsList) -> {
+            if (billingResult.a == 0 && skuDetailsList != null) {
+                for (j skuDetail : (List<j>) skuDetailsList) {
+                    RadioListItem item = new RadioListItem(skuDetail.c(), r.X1(skuDetail.d()),
+                            skuDetail.a(), skuDetail.b(), false, o -> onPurchaseRequested(skuDetail, o));
+
+                    products.add(item);
+                    if (isFirstLaunch) {
+                        if (item.sku.equals(getViewModel().firstInappItem))
+                            showProductDialog(item);
+                    }
+                }
+                refreshOwnedProducts();
+                sortProducts();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                    showContent();
+                }
+            }
+        };
+        runWithBillingClient(() -> queryProductDetails(skus, listener));
+    }
+
+    public final void refreshOwnedProducts() {
+        runWithBillingClient(this::markOwnedProducts);
+    }
+
+    public final void onRefresh() {
+        if (r.D0(this))
+            loadProducts(false);
+        else
+            binding.srlPurchases.setRefreshing(false);
+    }
+
+    public final void sortProducts() {
+        final String intentProduct = getViewModel().firstInappItem;
+        Collections.sort(products, (o1, o2) -> compareProducts(intentProduct, o1, o2));
+    }
+
+    public void onPurchasesUpdated(g_2 billingResult, List purchases) {
+        if (billingResult.a == 0 && purchases != null) {
+            for (c.b.a.a.h_2 purchase : (List<c.b.a.a.h_2>) purchases)
+                handlePurchase(purchase);
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+    public final void handlePurchase(c.b.a.a.h_2 purchase) {
+        if (purchase.a() == 1) {
+            getViewModel().purchasedSku.j(purchase.c());
+
+            if ("widget".equals(purchase.c())) {
+                Context context = getApplicationContext();
+                Intent intent = new Intent(context, HomeWidgetProvider.class);
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                int[] widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, HomeWidgetProvider.class));
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+                intent.putExtra("widgetPurchased", true);
+                context.sendBroadcast(intent);
+
+                intent = new Intent(context, HomeWidgetSmallProvider.class);
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, HomeWidgetSmallProvider.class));
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+                intent.putExtra("widgetPurchased", true);
+                context.sendBroadcast(intent);
+            }
+
+
+            for (RadioListItem item : products) {
+                if (item.sku.equals(purchase.c())) {
+                    item.purchased = true;
+                }
+            }
+            if (!purchase.d()) {
+                runWithBillingClient(() -> acknowledgePurchase(purchase));
+            }
+        }
+    }
+
+    public void acknowledgePurchase(c.b.a.a.h_2 purchase) {
+        String purchaseToken = purchase.b();
+
+        if (purchaseToken == null)
+            throw new IllegalArgumentException("Purchase token must be set");
+
+        c.b.a.a.a_2 acknowledgePurchaseParams = new c.b.a.a.a_2();
+        acknowledgePurchaseParams.a = purchaseToken;
+
+        // The acknowledgement result is not used
+        billingClient.a(acknowledgePurchaseParams, billingResult -> {});
+    }
+
+    public void onPurchaseRequested(j skuDetail, Object object) {
+        runWithBillingClient(() -> launchBillingFlow(skuDetail));
+    }
+
+    public final void runWithBillingClient(Runnable runnable) {
+        try {
+            if (billingClient == null) {
+                i_2 purchasesUpdatedListener = this::onPurchasesUpdated;
+                billingClient = new d_2(null, this, purchasesUpdatedListener);
+            }
+            r.U1(this, billingClient, runnable, null);
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    public void launchBillingFlow(j skuDetails) {
+        c.b.a.a.f_2.a_2 builder = new c.b.a.a.f_2.a_2();
+        ArrayList<j> skuDetailsList = new ArrayList<>();
+        skuDetailsList.add(skuDetails);
+        builder.b = skuDetailsList;
+        c.b.a.a.f_2 billingFlowParams = builder.a();
+        billingClient.c(this, billingFlowParams);
+    }
+
+    public void queryProductDetails(List<String> strings, l listener) {
+        ArrayList<String> skuList = new ArrayList<>(strings);
+        k queryProductDetailsParams = new k();
+        queryProductDetailsParams.a = "inapp";
+        queryProductDetailsParams.b = skuList;
+        billingClient.e(queryProductDetailsParams, listener);
+    }
+
+    public void markOwnedProducts() {
+        c.b.a.a.h_2.a_2 result = billingClient.d("inapp");
+        g_2 billingResult = result.b;
+        if (billingResult.a == 0) {
+            List<c.b.a.a.h_2> purchases = result.a;
+            if (purchases != null) {
+                for (c.b.a.a.h_2 purchase : purchases) {
+                    if (purchase.a() == 1) {
+                        for (RadioListItem item : products) {
+                            if (item.sku.equals(purchase.c())) {
+                                item.purchased = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Propagates any throwable unchanged, checked ones included
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,412 @@
+package com.cylerex.dailytunes.Fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import b.q.k.r;
+
+import app.alarm.model.Country;
+import app.alarm.model.Preference;
+import app.databinding.FragmentRadiosBinding;
+import app.core.main.dialogs.ThemedDialogBuilder;
+import app.fragment.BaseFragment;
+import app.fragment.CountriesFragment;
+import app.fragment.CountryRadiosFragment;
+import app.fragment.FavouriteRadiosFragment;
+import app.fragment.OwnRadiosFragment;
+import app.util.ViewUtils;
+import app.viewmodel.MainViewModel;
+import app.viewmodel.RadioListViewModel;
+
+import com.cylerex.dailytunes.Activities.MainActivity;
+import com.cylerex.dailytunes.R;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+/**
+ * Hosts the favourites, countries, country radios and own radios tabs.
+ */
+public class RadiosFragment extends BaseFragment {
+
+  public FragmentRadiosBinding binding;
+  public RadioListViewModel countryRadiosViewModel;
+  public MainViewModel ownRadiosViewModel;
+
+  /**
+   * Created lazily and cached; stays null while g() returns null, so callers in early lifecycle
+   * must handle a null result.
+   */
+  public final RadioListViewModel getCountryRadiosViewModel() {
+    if (countryRadiosViewModel == null && g() != null) {
+      countryRadiosViewModel = new ViewModelProvider(g()).get(RadioListViewModel.class);
+    }
+    return countryRadiosViewModel;
+  }
+
+  /**
+   * Same lazy caching as the country radios model; null until g() is available.
+   */
+  public final MainViewModel getOwnRadiosViewModel() {
+    if (ownRadiosViewModel == null && g() != null) {
+      ownRadiosViewModel = new ViewModelProvider(g()).get(MainViewModel.class);
+    }
+    return ownRadiosViewModel;
+  }
+
+  /**
+   * Keeps tab index 3 in step with the own radios list: an empty or null list removes the tab, a
+   * non-empty one adds it once.
+   */
+  public void updateOwnRadiosTab(List userCustomRadios) {
+    if (userCustomRadios == null || userCustomRadios.isEmpty()) {
+      // Remove the own radios tab if it was added
+      if (binding.tlSlidingTabs.g(3) != null) {
+        TabLayout tabLayout = binding.tlSlidingTabs;
+        TabLayout.Tab selectedTab = tabLayout.d;
+        // Read before removal so we know whether the removed tab was the selected one.
+        int selectedTabPosition = selectedTab != null ? selectedTab.d : 0;
+        int removedTabPosition = 3;
+        tabLayout.j(removedTabPosition);
+        TabLayout.Tab removedTab = tabLayout.c_4.remove(removedTabPosition);
+        if (removedTab != null) {
+          removedTab.a();
+          TabLayout.T.b(removedTab);
+        }
+        int newTabCount = tabLayout.c_4.size();
+        // Tabs after the removed one shift down by one, so their stored positions are renumbered
+        // to match the list.
+        for (int i = removedTabPosition; i < newTabCount; i++) {
+          tabLayout.c_4.get(i).d = i;
+        }
+        if (selectedTabPosition == removedTabPosition) {
+          // When the own radios tab was selected, selection falls back to index 2, the country
+          // radios tab.
+          tabLayout.k(tabLayout.c_4.isEmpty() ? null : tabLayout.c_4.get(Math.max(0, 2)), true);
+        }
+      }
+    } else {
+      // Add the own radios tab
+      if (binding.tlSlidingTabs.g(3) == null) {
+        TabLayout tabLayout = binding.tlSlidingTabs;
+        TabLayout.Tab newTab = tabLayout.h();
+        newTab.c(ViewUtils.getEmoji(128190));
+        tabLayout.a(newTab, tabLayout.c_4.isEmpty());
+      }
+    }
+  }
+
+  /**
+   * Collapses the menu, then opens a dialog whose positive button hands the entered stream to the
+   * main view model.
+   */
+  public void onAddOwnStreamClick(View view) {
+    // Close fam
+    if (binding != null) {
+      binding.famAdd.a();
+    }
+    final MainActivity mainActivity = (MainActivity) activity;
+    c.a.a.g_2.a_2 builder = new ThemedDialogBuilder(mainActivity);
+    builder.f(R.string.add_own);
+    builder.b(LayoutInflater.from(builder.a).inflate(R.layout.dialog_own_stream, null), true);
+    builder.d(R.string.ok);
+    builder.z = mainActivity.getMainViewModel()::addOwnStream;
+    c.a.a.g_2.a_2 negativeBuilder = builder.c(R.string.back);
+    negativeBuilder.A = MainActivity::onDialogNegative;
+    // The dialog only closes through its buttons here, so the negative callback always runs on
+    // back.
+    negativeBuilder.Q = false;
+    ViewUtils.styleDialog(mainActivity.dialog = negativeBuilder.e());
+  }
+
+  /**
+   * Builds an email request that names the currently selected country, so the suggestion is tied
+   * to it.
+   */
+  public void onSuggestRadioClick(View view) {
+    // Close fam
+    if (binding != null) {
+      binding.famAdd.a();
+    }
+    final MainActivity mainActivity = (MainActivity) activity;
+    r.Z0(mainActivity, "fab");
+    // The activity may not have created its view model yet; create it here so the country label
+    // can be read.
+    if (mainActivity.radioListViewModel == null) {
+      mainActivity.radioListViewModel =
+          new ViewModelProvider(mainActivity).get(RadioListViewModel.class);
+    }
+    String fullAddRadioRequest =
+        mainActivity.getString(R.string.add_radio_request) + mainActivity.radioListViewModel
+            .getSelectedCountryLabel();
+    String fullRadioName = mainActivity.getString(R.string.radio_name) + ": ";
+    String title = mainActivity.getString(R.string.send_via_email);
+    ViewUtils.sendEmail(mainActivity, fullAddRadioRequest, fullRadioName, title);
+  }
+
+  public final void updateToolbar() {
+    // Set for each tab page own toolbar.
+    if (H != null) {
+      ((MainActivity) activity).updateToolbarForPage(
+          (Toolbar) H.findViewById(R.id.t_app_toolbar),
+          0);
+    }
+  }
+
+  /**
+   * Inflates the layout and resolves every required view; the first missing ID is reported by
+   * resource name in the thrown exception.
+   */
+  @Override
+  public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View rootView = inflater.inflate(R.layout.fragment_radios, container, false);
+    // id is reassigned before each lookup so that, on failure, it holds the ID that was not found.
+    int id = R.id.fab_add_own_stream;
+    FloatingActionButton fabAddOwnStream = (FloatingActionButton) rootView.findViewById(id);
+    if (fabAddOwnStream != null) {
+      id = R.id.fab_suggest_radio;
+      FloatingActionButton fabSuggestRadio = (FloatingActionButton) rootView.findViewById(id);
+      if (fabSuggestRadio != null) {
+        id = R.id.fam_add;
+        FloatingActionsMenu famAdd = (FloatingActionsMenu) rootView.findViewById(id);
+        if (famAdd != null) {
+          id = R.id.fl_child_fragment_container;
+          FrameLayout flChildFragmentContainer = (FrameLayout) rootView.findViewById(id);
+          if (flChildFragmentContainer != null) {
+            id = R.id.tl_sliding_tabs;
+            TabLayout tlSlidingTabs = (TabLayout) rootView.findViewById(id);
+            if (tlSlidingTabs != null) {
+              id = R.id.v_overlay;
+              View vOverlay = rootView.findViewById(id);
+              if (vOverlay != null) {
+                binding = new FragmentRadiosBinding((ConstraintLayout) rootView, fabAddOwnStream,
+                    fabSuggestRadio, famAdd, flChildFragmentContainer, tlSlidingTabs, vOverlay);
+                return binding.rootView;
+              }
+            }
+          }
+        }
+      }
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @Override
+  public void N() {
+    super.N();
+    // The views are gone after this point; every later binding access must check for null.
+    binding = null;
+  }
+
+  /**
+   * Returns true only when the open menu was collapsed, so the collapse takes the place of
+   * starting a search.
+   */
+  @Override
+  public boolean supportsSearch() {
+    // If FAM was expanded, then collapse it.
+    boolean collapseInsteadSearch = false;
+    if (binding != null) {
+      FloatingActionsMenu famAdd = binding.famAdd;
+      if (famAdd.l) {
+        famAdd.a();
+        collapseInsteadSearch = true;
+      }
+    }
+    return collapseInsteadSearch;
+  }
+
+  @Override
+  public void Z(Bundle outState) {
+    if (binding != null) {
+      TabLayout tl_sliding_tabs = binding.tlSlidingTabs;
+      if (tl_sliding_tabs != null) {
+        // Restored in c0, which re-adds the own radios tab first if index 3 was saved.
+        outState.putInt("key_selected_tab", tl_sliding_tabs.getSelectedTabPosition());
+      }
+    }
+  }
+
+  @Override
+  public void c0(View view, Bundle savedInstanceState) {
+    // The settings listener refreshes the toolbar on every later state change as well.
+    updateToolbar();
+    ((MainActivity) activity).onSettingsStateListener = state -> updateToolbar();
+
+    // Favourites tab with a custom view
+    TabLayout tabLayout = binding.tlSlidingTabs;
+    final TabLayout.Tab favouritesTab = tabLayout.h();
+    favouritesTab.e =
+        (O != null ? O : g0(null)).inflate(R.layout.tab_favourites, null);
+    favouritesTab.d();
+    tabLayout.a(favouritesTab, tabLayout.c_4.isEmpty());
+    // country
+    tabLayout = binding.tlSlidingTabs;
+    TabLayout.Tab countryTab = tabLayout.h();
+    countryTab.c(ViewUtils.getEmoji(127759));
+    tabLayout.a(countryTab, tabLayout.c_4.isEmpty());
+
+    // Country radios tab, labelled once a country is selected
+    tabLayout = binding.tlSlidingTabs;
+    TabLayout.Tab preselectTab = tabLayout.h();
+    // Added with no label; the observer and onCountrySelected fill it in once a country is chosen.
+    tabLayout.a(preselectTab, tabLayout.c_4.isEmpty());
+    // Tab order is fixed at 0 favourites, 1 countries, 2 country radios, 3 own radios; the switch
+    // below and updateOwnRadiosTab rely on these indexes.
+    getOwnRadiosViewModel().ownRadios.observe(x(), this::updateOwnRadiosTab);
+    getCountryRadiosViewModel().selectedCountry.observe(x(), country -> {
+      if (country != null) {
+        TabLayout.Tab tab = binding.tlSlidingTabs.g(2);
+        tab.c(ViewUtils.getCountryTabText(country));
+      }
+    });
+
+    TabLayout.d_2 tabLayoutListener = new TabLayout.d_2() {
+      @Override
+      public void a(TabLayout.Tab tab) {
+        // Do Nothing
+      }
+
+      @Override
+      public void b(TabLayout.Tab tab) {
+        // Do Nothing
+      }
+
+      // Only selection changes swap the child fragment; reselecting and unselecting are ignored.
+      @Override
+      public void c(TabLayout.Tab tab) {
+        switch (binding.tlSlidingTabs.getSelectedTabPosition()) {
+          case 0:
+            showFavouriteRadios();
+            break;
+          case 1: {
+            setFabVisible(false);
+            // Show the country list
+            getOwnRadiosViewModel().searchQuery.l("");
+            FragmentTransaction transaction = new BackStackRecord(k());
+            transaction.f(R.id.fl_child_fragment_container, new CountriesFragment(),
+                "countries_fragment");
+            transaction.c();
+            break;
+          }
+          case 2:
+            // The country radios list opens only once the tab has a label, that is, after a
+            // country is selected.
+            if (!TextUtils.isEmpty(binding.tlSlidingTabs.g(2).b)) {
+              setFabVisible(true);
+              // Clear the previous input
+              getCountryRadiosViewModel().searchQuery.l("");
+              FragmentTransaction transaction = new BackStackRecord(k());
+              transaction.f(R.id.fl_child_fragment_container, new CountryRadiosFragment(),
+                  "country_radios_fragment");
+              transaction.c();
+            }
+            break;
+          case 3: {
+            setFabVisible(true);
+            FragmentTransaction transaction = new BackStackRecord(k());
+            transaction.f(R.id.fl_child_fragment_container, new OwnRadiosFragment(),
+                "own_radios_fragment");
+            transaction.c();
+            break;
+          }
+        }
+        MainActivity mainActivity = (MainActivity) activity;
+        // Any tab change warns when there is no connection, even though the tab still switches.
+        if (!r.D0(mainActivity)) {
+          mainActivity.showMessage(mainActivity.getString(R.string.no_internet));
+        }
+      }
+    };
+    // The contains check stops a duplicate listener being registered on the same TabLayout.
+    if (!binding.tlSlidingTabs.I.contains(tabLayoutListener)) {
+      binding.tlSlidingTabs.I.add(tabLayoutListener);
+    }
+    // Restore selected tab position or set Favs as default.
+    if (savedInstanceState != null) {
+      int selectedTabPosition = savedInstanceState.getInt("key_selected_tab", 0);
+      // Index 3 exists only when own radios are present; without this the lookup of tab 3 would
+      // return null before the observer adds it.
+      if (selectedTabPosition == 3 && binding.tlSlidingTabs.g(3) == null) {
+        // Add the own radios tab first.
+        TabLayout tabLayout2 = binding.tlSlidingTabs;
+        TabLayout.Tab ownRadiosTab = tabLayout2.h();
+        ownRadiosTab.c(ViewUtils.getEmoji(128190));
+        tabLayout2.a(ownRadiosTab, tabLayout2.c_4.isEmpty());
+      }
+      // Selecting the tab fires the listener above, which loads the matching child fragment.
+      binding.tlSlidingTabs.g(selectedTabPosition).b();
+    } else {
+      showFavouriteRadios();
+    }
+
+    // Show the overlay while the FAM is expanded.
+    if (binding != null) {
+      binding.famAdd.setOnFloatingActionsMenuUpdateListener(
+          new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
+
+            @Override
+            public void onMenuCollapsed() {
+              binding.vOverlay.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onMenuExpanded() {
+              binding.vOverlay.setVisibility(View.VISIBLE);
+            }
+          });
+      // The menu may already be expanded when the view is recreated; the listener only reacts to
+      // later changes.
+      if (binding.famAdd.l) {
+        binding.vOverlay.setVisibility(View.VISIBLE);
+      }
+    }
+    binding.fabAddOwnStream.setOnClickListener(this::onAddOwnStreamClick);
+    binding.fabSuggestRadio.setOnClickListener(this::onSuggestRadioClick);
+  }
+
+  public final void showFavouriteRadios() {
+    // Show favourites
+    setFabVisible(false);
+    FragmentTransaction transaction = new BackStackRecord(k());
+    transaction.f(R.id.fl_child_fragment_container, new FavouriteRadiosFragment(),
+        "favourite_radios_fragment");
+    transaction.c();
+  }
+
+  public void setFabVisible(boolean visible) {
+    if (binding != null) {
+      binding.famAdd.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  /**
+   * Persists the choice as last_country_code, publishes it, relabels tab 2 and selects it, which
+   * loads that country's radios.
+   */
+  public void onCountrySelected(Country selectedCountry) {
+    RadioListViewModel countryRadiosViewModel = getCountryRadiosViewModel();
+    countryRadiosViewModel.preferenceRepository.insert(
+        new Preference("last_country_code", selectedCountry.code));
+    countryRadiosViewModel.selectedCountry.l(selectedCountry);
+
+    TabLayout.Tab tab = binding.tlSlidingTabs.g(2);
+    tab.c(ViewUtils.getCountryTabText(selectedCountry));
+    tab.c = ViewUtils.getCountryContentDescription(selectedCountry);
+    tab.d();
+    tab.b();
+  }
+}

@@ -1,0 +1,55 @@
+package com.cylerex.dailytunes.Widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import app.alarm.repository.PreferenceRepository;
+import app.widget.RadioWidget;
+
+import com.cylerex.dailytunes.R;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Full-size widget provider; it differs from HomeWidgetSmallProvider only in the true flag and
+ * layout passed to RadioWidget.
+ */
+public class HomeWidgetProvider extends AppWidgetProvider {
+    public RadioWidget widgetUpdater;
+
+    /**
+     * Builds the updater only once per provider instance, so the isDark from the first call stays
+     * even if the preference changes later.
+     */
+    public final void initWidget(boolean isDark)
+    {
+        if(widgetUpdater == null)
+            this.widgetUpdater = new RadioWidget(
+                    HomeWidgetProvider.class.getName(),
+                    true,
+                    R.layout.home_widget,
+                    isDark);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // super.onReceive is not called, so the base class never routes this broadcast to
+        // onUpdate; every intent goes only to handleIntent.
+        Executors.newCachedThreadPool().execute(() ->
+        {
+            this.initWidget(new PreferenceRepository(context).getWidgetPreference() != null);
+            widgetUpdater.handleIntent(context,intent);
+        });
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Executors.newCachedThreadPool().execute(() -> {
+            this.initWidget(new PreferenceRepository(context).getWidgetPreference()!= null);
+            widgetUpdater.updateAllWidgets(context, appWidgetManager, appWidgetIds);
+        });
+    }
+
+}
