@@ -2,7 +2,7 @@ package app.async;
 
 import android.os.Handler;
 
-import lib.crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class BackgroundRunner<R> implements Runnable {
   public final Handler handler;
@@ -21,7 +21,7 @@ public class BackgroundRunner<R> implements Runnable {
       handler.post(new ResultDelivery<>(task, result));
     } catch (Exception e) {
       // A failing call is only reported; onResult is never invoked.
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().recordException(e);
     }
   }
 }

@@ -2,17 +2,17 @@ package app.util;
 
 import androidx.lifecycle.LiveData;
 
-import support.lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 
 /**
  * Observer that detaches itself from its source on the first change and forwards the value.
  */
-public final class SelfRemovingLiveObserver implements DataObserver {
+public final class SelfRemovingLiveObserver implements Observer {
 
     public final LiveData source;
-    public final DataObserver observer;
+    public final Observer observer;
 
-    public SelfRemovingLiveObserver(LiveData source, DataObserver observer) {
+    public SelfRemovingLiveObserver(LiveData source, Observer observer) {
         this.source = source;
         this.observer = observer;
     }
@@ -21,7 +21,7 @@ public final class SelfRemovingLiveObserver implements DataObserver {
     public void onChanged(Object args) {
         // Removed first so that any update triggered inside the forwarded callback is not
         // delivered back to this wrapper.
-        source.k(this);
+        source.removeObserver(this);
         this.observer.onChanged(args);
     }
 }

@@ -2,16 +2,16 @@ package app.util;
 
 import androidx.lifecycle.LiveData;
 
-import support.lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 
 /**
  * Wraps an observer so it receives at most one change before detaching from the source.
  */
-public final class SelfRemovingObserver implements DataObserver {
+public final class SelfRemovingObserver implements Observer {
     public final LiveData source;
-    public final DataObserver observer;
+    public final Observer observer;
 
-    public SelfRemovingObserver(LiveData source, DataObserver observer) {
+    public SelfRemovingObserver(LiveData source, Observer observer) {
         this.source = source;
         this.observer = observer;
     }
@@ -20,7 +20,7 @@ public final class SelfRemovingObserver implements DataObserver {
     public void onChanged(Object args) {
         // Detaches before forwarding, so a change raised by the wrapped observer cannot reach it
         // again.
-        source.k(this);
+        source.removeObserver(this);
         observer.onChanged(args);
     }
 }

@@ -73,13 +73,13 @@ public class Radio {
      */
     public MediaMetadataCompat toMediaMetadata(boolean isHQ) {
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-        builder.c(
+        builder.putString(
                 MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
                 "" + this.id);
-        builder.c(MediaMetadataCompat.METADATA_KEY_TITLE, this.name);
-        builder.c(
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.name);
+        builder.putString(
                 MediaMetadataCompat.METADATA_KEY_MEDIA_URI, isHQ ? this.urlHq : this.urlLq);
-        builder.c(
+        builder.putString(
                 MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, "https://lh3.googleusercontent.com/r9XmOsLPj5_q4UbKqvVVXT-HkEMXf2mJ_8hdlkrz30QT12a_ziC5NslQ9XV5MHpWy0s=w300-rw");
         return builder.build();
     }

@@ -1,14 +1,8 @@
 package app.util.text;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import c.f.b.b.o0;
-import c.f.b.c.e.p.f_2;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -126,16 +120,6 @@ public class StringHelper {
     }
 
     /**
-     * Hand on the message and cause, then return a new remote exception.
-     */
-    public static RemoteException toRemoteException(String str, Throwable x) {
-        // The message and cause go to f_2.b1 and are not carried by the returned exception, which
-        // has no message.
-        f_2.b1(str, x);
-        return new RemoteException();
-    }
-
-    /**
      * Create a builder with initial value.
      */
     public static StringBuilder newBuilder(String start) {
@@ -159,26 +143,6 @@ public class StringHelper {
         // afterwards.
         builder.append(fragment);
         Log.d(tag, builder.toString());
-    }
-
-    /**
-     * Create a builder set to the given value.
-     */
-    public static o0.b_2 createOptions(int type) {
-        o0.b_2 options = new o0.b_2();
-        options.b(type);
-        return options;
-    }
-
-    /**
-     * Read an interface from a parcel.
-     */
-    public static c.f.b.c.f.a_2 readInterface(Parcel parcel) {
-        // The binder is read before the parcel is recycled; the parcel must not be used after this
-        // call.
-        c.f.b.c.f.a_2 internal = c.f.b.c.f.a_2.a_3.L6(parcel.readStrongBinder());
-        parcel.recycle();
-        return internal;
     }
 
     /**
@@ -207,14 +171,5 @@ public class StringHelper {
      */
     public static String buildStringThree(int capacity, String s, String s2, String s3) {
         return new StringBuilder(capacity).append(s).append(s2).append(s3).toString();
-    }
-
-    /**
-     * Append view info to a builder.
-     */
-    public static String appendViewInfo(RecyclerView view, StringBuilder builder) {
-        // The builder is changed in place and also returned as a string.
-        builder.append(view.A());
-        return builder.toString();
     }
 }
