@@ -11,7 +11,7 @@ import b.n.s;
 import b.t.j;
 
 import app.alarm.dao.PreferenceDao;
-import app.alarm.dao.PreferenceDaoImpl;
+import app.alarm.dao.PreferenceDao3;
 import app.alarm.dao.PreferenceSingleLiveData;
 import app.alarm.model.Preference;
 
@@ -34,7 +34,7 @@ public class AdsViewModel extends a_2 {
         super(app);
         PreferenceDao preferenceDao = Database.getDatabase(app).preferenceDao();
         adsRemovalMessage = new s<>();
-        PreferenceDaoImpl preferenceDaoImpl = (PreferenceDaoImpl) preferenceDao;
+        PreferenceDao3 preferenceDaoImpl = (PreferenceDao3) preferenceDao;
         j adsRemovalQuery = j.k("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
         // A live query on the key_inapp_ads_removal row, wrapped so the UI gets it from one query;
         // emits null while that row is missing.

@@ -18,14 +18,14 @@ import b.n.t;
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryListLiveData;
-import app.alarm.dao.LastAlarmTimeLiveData;
-import app.alarm.dao.LastTimerMinutesLiveData;
-import app.alarm.dao.PreferenceDaoImpl;
-import app.alarm.dao.RadioDaoImpl;
+import app.alarm.dao.PreferenceLiveDataV2;
+import app.alarm.dao.PreferenceLiveDataV22;
+import app.alarm.dao.PreferenceDao3;
+import app.alarm.dao.RadioDao;
 import app.alarm.dao.RadioListLiveData;
 import app.alarm.dao.RadioPreferenceCountryLiveData;
-import app.alarm.dao.RateMeDisplayLiveData;
-import app.alarm.dao.ShutdownTimerLiveData;
+import app.alarm.dao.PreferenceLiveDataV32;
+import app.alarm.dao.PreferenceLiveDataV3;
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmDetails;
 import app.alarm.model.Country;
@@ -96,13 +96,13 @@ public class MainViewModel extends a_2 {
         CountryDaoImpl countryDaoImpl = (CountryDaoImpl) countryDao;
         b.t.j countriesQuery = b.t.j.k("SELECT * from countries ORDER BY code ASC", 0);
         countries = new CountryListLiveData(countryDaoImpl, countryDaoImpl.database.b_4, countriesQuery).b_4;
-        RadioDaoImpl favouriteRadioDao = (RadioDaoImpl) radioRepo.radioDao;
+        RadioDao favouriteRadioDao = (RadioDao) radioRepo.radioDao;
         // A radio appears here when it is a favourite or when it is the one stored under
         // 'id_last_radio', so the current station shows even if it is not a favourite.
         b.t.j favouritesQuery = b.t.j.k("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
                 0);
         favouriteRadios = new RadioPreferenceCountryLiveData(favouriteRadioDao, favouriteRadioDao.database.b_4, favouritesQuery).b_4;
-        RadioDaoImpl ownRadioDao = (RadioDaoImpl) radioRepo.radioDao;
+        RadioDao ownRadioDao = (RadioDao) radioRepo.radioDao;
         // COLLATE UNICODE sorts names by locale-aware rules, so accented names sort next to their
         // base letters rather than after 'z'.
         b.t.j ownRadiosQuery = b.t.j.k("SELECT * FROM radios WHERE isOwn = 1 ORDER BY name COLLATE UNICODE ASC", 0);
@@ -130,19 +130,19 @@ public class MainViewModel extends a_2 {
         // the next-alarm display without a manual refresh.
         nearestAlarmLiveData.m(allAlarms, new b0(nearestAlarmLiveData, nearestAlarm));
         nextAlarm = nearestAlarmLiveData;
-        PreferenceDaoImpl alarmTimeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        PreferenceDao3 alarmTimeDao = (PreferenceDao3) prefRepo.preferenceDao;
         b.t.j alarmTimeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
-        lastAlarmTime = new LastAlarmTimeLiveData(alarmTimeDao, alarmTimeDao.database.b_4, alarmTimeQuery).b_4;
+        lastAlarmTime = new PreferenceLiveDataV2(alarmTimeDao, alarmTimeDao.database.b_4, alarmTimeQuery).b_4;
         selectedRadio = radioRepo.observeLastRadio(false);
         lastUsedTimer = prefRepo.getQualityPreference();
-        PreferenceDaoImpl timerMinutesDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        PreferenceDao3 timerMinutesDao = (PreferenceDao3) prefRepo.preferenceDao;
         b.t.j timerMinutesQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
-        lastTimerMinutes = new LastTimerMinutesLiveData(timerMinutesDao, timerMinutesDao.database.b_4, timerMinutesQuery).b_4;
-        PreferenceDaoImpl shutdownDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        lastTimerMinutes = new PreferenceLiveDataV22(timerMinutesDao, timerMinutesDao.database.b_4, timerMinutesQuery).b_4;
+        PreferenceDao3 shutdownDao = (PreferenceDao3) prefRepo.preferenceDao;
         b.t.j shutdownQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
         // Same wrapper as the rate-me source below, presumably so repeated equal rows are not
         // re-delivered and the countdown is not restarted without cause.
-        shutdownMillis = a.a.a.a.h.i_2.u(new ShutdownTimerLiveData(shutdownDao, shutdownDao.database.b_4, shutdownQuery).b_4);
+        shutdownMillis = a.a.a.a.h.i_2.u(new PreferenceLiveDataV3(shutdownDao, shutdownDao.database.b_4, shutdownQuery).b_4);
         shutdownCountdown = new q<>();
         // Starts at 0 so the UI sees "no timer" before the stored shutdown value arrives.
         shutdownCountdown.l(0L);
@@ -157,9 +157,9 @@ public class MainViewModel extends a_2 {
         setVolume(b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
         isRateShown = false;
         rateMeDialog = new b.n.s<>();
-        PreferenceDaoImpl rateMeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
+        PreferenceDao3 rateMeDao = (PreferenceDao3) prefRepo.preferenceDao;
         b.t.j rateMeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
-        LiveData<Preference> launchDisplay = a.a.a.a.h.i_2.u(new RateMeDisplayLiveData(rateMeDao, rateMeDao.database.b_4, rateMeQuery).b_4);
+        LiveData<Preference> launchDisplay = a.a.a.a.h.i_2.u(new PreferenceLiveDataV32(rateMeDao, rateMeDao.database.b_4, rateMeQuery).b_4);
         // Both derived sources switch on display_rateme. While it is not "1" the switch returns
         // null and no launch stats are fed in.
         LiveData<Preference> qAds = a.a.a.a.h.i_2.p0(launchDisplay, this::rateMeAdsLiveData);

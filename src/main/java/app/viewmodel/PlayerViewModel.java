@@ -1,7 +1,5 @@
 package app.viewmodel;
 
-import a.a.a.a.h.i_2;
-
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -18,51 +16,60 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
 
 import app.alarm.dao.PreferenceDao3;
 import app.alarm.dao.PreferenceLiveData;
 import app.alarm.dao.PreferenceLiveData5;
 import app.alarm.dao.PreferenceSingleLiveData;
-import app.alarm.dao.StoreMarker;
+import app.alarm.dao.PreferenceDao;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.model.Preference;
 import app.alarm.repository.AlarmRepository;
 import app.helpers.metadata.RegexPatterns;
 
-import b.n.a_2;
-import b.n.q;
-import b.n.s;
-import b.n.t;
 import b.q.k.r;
-import b.t.j;
 
-import c.f.b.b.d2.c0;
-import c.f.b.b.k1;
-import c.f.b.b.v1.f_2;
-import c.f.b.b.z1.k;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
 
 import com.cylerex.dailytunes.Activities.BlankActivity;
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
+import okhttp3.OkHttpClient;
+
 import java.util.regex.Matcher;
 
-public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusChangeListener {
+public class PlayerViewModel extends AndroidViewModel implements AudioManager.OnAudioFocusChangeListener {
 
 	public final AlarmRepository radioRepository;
 
 
-	public final s<Integer> stationId;
+	public final MutableLiveData<Integer> stationId;
 
-	public final s<String> statusMessage;
-	public final s<String> stationName;
-	public final s<String> stationImage;
-	public final q<Object> mediatorData;
+	public final MutableLiveData<String> statusMessage;
+	public final MutableLiveData<String> stationName;
+	public final MutableLiveData<String> stationImage;
+	public final MediatorLiveData<Object> mediatorData;
 	public final LiveData<Preference> adsRemovalPref;
 
-	public k1 exoPlayer;
+	public SimpleExoPlayer exoPlayer;
 	public MediaPlayer alarmPlayer;
 
 	public boolean keepPlaying;
@@ -95,22 +102,22 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 		radioRepository = new AlarmRepository(application);
 
 		Database db = Database.getDatabase(application);
-		StoreMarker store = db.radioDao();
+		PreferenceDao store = db.preferenceDao();
 
-		this.stationId = new s<>(0);
-		this.statusMessage = new s<>(c_4.getString(R.string.please_wait));
-		this.stationName = new s<>("");
-		this.stationImage = new s<>("");
+		this.stationId = new MutableLiveData<>(0);
+		this.statusMessage = new MutableLiveData<>(getApplication().getString(R.string.please_wait));
+		this.stationName = new MutableLiveData<>("");
+		this.stationImage = new MutableLiveData<>("");
 
-		this.mediatorData = new q<>();
+		this.mediatorData = new MediatorLiveData<>();
 
-		this.mediatorData.g(new t<Object>() {
+		this.mediatorData.observeForever(new Observer<Object>() {
 			@Override
-			public void a(Object o) {
+			public void onChanged(Object o) {
 				if (o instanceof AlarmSnapshot) {
 					currentStation = (AlarmSnapshot) o;
-					stationName.l(currentStation.radio.name);
-					stationImage.l(currentStation.alarm.name);
+					stationName.setValue(currentStation.radio.name);
+					stationImage.setValue(currentStation.alarm.name);
 				} else if (o instanceof Preference && ((Preference) o).key.equals("quality")) {
 					qualityPref = (Preference) o;
 				} else if (o instanceof Preference && ((Preference) o).key.equals("key_inapp_alarms")) {
@@ -122,14 +129,14 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 				// emissions never restart the stream.
 				if (currentStation != null && stationLoaded && alarmSettingLoaded && !useFallbackUri) {
 					startPlayback();
-					mediatorData.k(this);
+					mediatorData.removeObserver(this);
 				}
 			}
 		});
 
 		// A positive id loads the schedule; -1 starts playback at once with no station, which
 		// falls back to the default sound; 0 is the idle start value and does nothing.
-		LiveData<AlarmSnapshot> getStationLiveData = i_2.p0(this.stationId, stationId -> {
+		LiveData<AlarmSnapshot> getStationLiveData = Transformations.switchMap(this.stationId, stationId -> {
 			if (stationId > 0) {
 				return radioRepository.getScheduleById(stationId);
 			} else if (stationId == -1) {
@@ -139,49 +146,49 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 		});
 
 		PreferenceDao3 dao = (PreferenceDao3) store;
-		j qualityQuery = j.k("SELECT * FROM preferences WHERE `key` = 'quality'", 0);
-		LiveData<Preference> qualityPrefLiveData = i_2.u(new PreferenceLiveData(dao, dao.database.b_4, qualityQuery).b_4);
+		RoomSQLiteQuery qualityQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'quality'", 0);
+		LiveData<Preference> qualityPrefLiveData = Transformations.distinctUntilChanged(new PreferenceLiveData(dao, dao.database.getQueryExecutor(), qualityQuery).getLiveData());
 
 		dao = (PreferenceDao3) store;
-		j alarmsQuery = j.k("SELECT * FROM preferences WHERE `key` = 'key_inapp_alarms'", 0);
-		LiveData<Preference> settingAlarmPrefLiveData = i_2.u(new PreferenceLiveData5(dao, dao.database.b_4, alarmsQuery).b_4);
+		RoomSQLiteQuery alarmsQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_alarms'", 0);
+		LiveData<Preference> settingAlarmPrefLiveData = Transformations.distinctUntilChanged(new PreferenceLiveData5(dao, dao.database.getQueryExecutor(), alarmsQuery).getLiveData());
 
-		this.mediatorData.m(getStationLiveData, dataFromDb -> {
+		this.mediatorData.addSource(getStationLiveData, dataFromDb -> {
 			if (dataFromDb != null) {
-				mediatorData.l(dataFromDb);
+				mediatorData.setValue(dataFromDb);
 			}
 		});
 
-		this.mediatorData.m(qualityPrefLiveData, dataFromDb -> {
+		this.mediatorData.addSource(qualityPrefLiveData, dataFromDb -> {
 			// The flag is set even when the row is missing, so an absent preference does not block
 			// playback.
 			stationLoaded = true;
 			if (dataFromDb != null) {
-				mediatorData.l(dataFromDb);
+				mediatorData.setValue(dataFromDb);
 			}
 		});
 
-		this.mediatorData.m(settingAlarmPrefLiveData, dataFromDb -> {
+		this.mediatorData.addSource(settingAlarmPrefLiveData, dataFromDb -> {
 			// Same rule as the quality source: a missing row still counts as loaded.
 			alarmSettingLoaded = true;
 			if (dataFromDb != null) {
-				mediatorData.l(dataFromDb);
+				mediatorData.setValue(dataFromDb);
 			}
 		});
 
 		dao = (PreferenceDao3) store;
-		j adsRemovalQuery = j.k("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
-		adsRemovalPref = i_2.u(new PreferenceSingleLiveData(dao, dao.database.b_4, adsRemovalQuery).b_4);
+		RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
+		adsRemovalPref = Transformations.distinctUntilChanged(new PreferenceSingleLiveData(dao, dao.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
 	}
 
 	@Override
-	public void a() {
+	public void onCleared() {
 		stopPlayback();
 	}
 
 	public final void stopPlayback() {
 		if (exoPlayer != null) {
-			exoPlayer.q();
+			exoPlayer.release();
 			exoPlayer = null;
 		}
 		if (alarmPlayer != null) {
@@ -193,7 +200,7 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 			volumeRampHandler.removeCallbacks(volumeRampTask);
 		}
 
-		AudioManager am = (AudioManager) c_4.getSystemService(c_4.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
 
 		// Restores the music volume captured in startPlayback, undoing any ramp or forced level.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
@@ -234,7 +241,7 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ConnectivityManager cm =
-						(ConnectivityManager) context.getSystemService(c_4.CONNECTIVITY_SERVICE);
+						(ConnectivityManager) context.getSystemService(getApplication().CONNECTIVITY_SERVICE);
 
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -249,9 +256,9 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 			}
 		};
 
-		c_4.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		getApplication().registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
-		AudioManager audioManager = (AudioManager) c_4.getSystemService(c_4.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// Without increasing volume the alarm's own volume is used when it is 25 or more,
@@ -279,18 +286,18 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 	}
 
 	public void onConnectionTimeout() {
-		statusMessage.l(c_4.getString(R.string.no_connection));
+		statusMessage.setValue(getApplication().getString(R.string.no_connection));
 		unregisterConnectivityReceiver();
 		playStation();
 	}
 
-	public void onIcyMetadata(c.f.b.b.x1.a_2 metadata) {
-		String metadataRaw = metadata.c_4[0].toString();
+	public void onIcyMetadata(Metadata metadata) {
+		String metadataRaw = metadata.get(0).toString();
 
 		Matcher matcher = RegexPatterns.METADATA_PATTERN.matcher(metadataRaw);
 
 		while (matcher.find()) {
-			statusMessage.l(matcher.group(1));
+			statusMessage.setValue(matcher.group(1));
 		}
 	}
 
@@ -325,7 +332,7 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 				url = isHqMode ? currentStation.radio.urlHq : currentStation.radio.urlLq;
 			}
 
-			if (url == null || !r.D0(this.c_4)) {
+			if (url == null || !r.D0(this.getApplication())) {
 				useFallbackUri = true;
 				streamUri = r.g0();
 			} else {
@@ -337,8 +344,8 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 			streamUri = r.g0();
 		}
 
-		if (!r.N0(this.c_4)) {
-			audioManager = (AudioManager) c_4.getSystemService(c_4.AUDIO_SERVICE);
+		if (!r.N0(this.getApplication())) {
+			audioManager = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -363,15 +370,12 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 			} else {
 				Uri uri = streamUri;
 
-				Context appContext = c_4;
+				Context appContext = getApplication();
 
-				k1.b_2 builder = new k1.b_2(appContext);
-				// The builder can build only once; this marks it as used.
-				r.y(!builder.r);
-				builder.r = true;
-				exoPlayer = new k1(builder);
+				SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(appContext);
+				exoPlayer = builder.build();
 
-				exoPlayer.u(2);
+				exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
 
 				String rawUrl = uri.toString();
 				String userAgent;
@@ -379,56 +383,51 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 				if (rawUrl.startsWith("http://streams.example/radioLiveData")) {
 					userAgent = r.t0();
 				} else {
-					userAgent = c0.R(appContext, c_4.getPackageName());
+					userAgent = Util.getUserAgent(appContext, getApplication().getPackageName());
 				}
 
-				c.f.b.b.u1.a.a_2.b_2 httpDataSourceFactory = new c.f.b.b.u1.a.a_2.b_2(new g.c0());
-				httpDataSourceFactory.c = userAgent;
+				OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(new OkHttpClient());
+				httpDataSourceFactory.setUserAgent(userAgent);
 
-				k mediaSource;
+				MediaSource mediaSource;
 
 				if (r.S0(rawUrl)) {
 					HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(httpDataSourceFactory);
-					c.f.b.b.r0.c_2 hlsItemBuilder = new c.f.b.b.r0.c_2();
-					hlsItemBuilder.b_4 = uri;
-					hlsItemBuilder.c = "application/x-mpegURL";
-					mediaSource = hlsFactory.a(hlsItemBuilder.a());
+					MediaItem.Builder hlsItemBuilder = new MediaItem.Builder();
+					hlsItemBuilder.setUri(uri);
+					hlsItemBuilder.setMimeType("application/x-mpegURL");
+					mediaSource = hlsFactory.createMediaSource(hlsItemBuilder.build());
 				} else {
-					f_2 extractorsFactory = new f_2();
-					c.f.b.b.t1.p drmManagerProvider = new c.f.b.b.t1.p();
-					c.f.b.b.c2.q loadErrorPolicy = new c.f.b.b.c2.q();
+					DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-					c.f.b.b.r0.c_2 builder1 = new c.f.b.b.r0.c_2();
+					MediaItem.Builder builder1 = new MediaItem.Builder();
 
-					builder1.b_4 = uri;
+					builder1.setUri(uri);
 
-					c.f.b.b.r0 media = builder1.a();
+					MediaItem media = builder1.build();
 
-					r.w(media.b_4);
-					Object tag = media.b_4.h;
-
-					mediaSource = new c.f.b.b.z1.f0(media, httpDataSourceFactory, extractorsFactory,
-							drmManagerProvider.b(media), loadErrorPolicy, 1048576);
+					mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory)
+							.createMediaSource(media);
 				}
 
-				exoPlayer.s(mediaSource);
+				exoPlayer.setMediaSource(mediaSource);
 
-				exoPlayer.p();
-				exoPlayer.t(true);
+				exoPlayer.prepare();
+				exoPlayer.setPlayWhenReady(true);
 
-				c.f.b.b.x1.f_2 asf = this::onIcyMetadata;
+				MetadataOutput asf = this::onIcyMetadata;
 
-				exoPlayer.i.add(asf);
+				exoPlayer.addMetadataOutput(asf);
 
 				// The listener keeps the URI it was built for, so a stream error plays the
 				// fallback sound at most once.
 				FallbackListener eventListener = new FallbackListener(this, uri);
-				exoPlayer.d.j(eventListener);
+				exoPlayer.addListener(eventListener);
 			}
 		} else {
 			cancelAlarm();
-			r.a(this.c_4);
-			BlankActivity.start(this.c_4);
+			r.a(this.getApplication());
+			BlankActivity.start(this.getApplication());
 		}
 	}
 
@@ -437,18 +436,18 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 	 * sound.
 	 */
 	public final void playAlarm(Uri alarmUri) {
-		alarmPlayer = MediaPlayer.create(c_4, alarmUri);
+		alarmPlayer = MediaPlayer.create(getApplication(), alarmUri);
 
 		if (alarmPlayer == null) {
 			Uri fallbackUri = r.g0();
 
 			if (!alarmUri.equals(fallbackUri)) {
-				alarmPlayer = MediaPlayer.create(c_4, fallbackUri);
+				alarmPlayer = MediaPlayer.create(getApplication(), fallbackUri);
 			}
 
 			if (alarmPlayer == null) {
-				Context ctx = this.c_4;
-				alarmPlayer = MediaPlayer.create(this.c_4,
+				Context ctx = this.getApplication();
+				alarmPlayer = MediaPlayer.create(this.getApplication(),
 						new Uri.Builder()
 								.scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
 								.authority(ctx.getResources().getResourcePackageName(R.raw.alarm))
@@ -474,7 +473,7 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 
 	public final void unregisterConnectivityReceiver() {
 		if (connectivityReceiver != null) {
-			c_4.unregisterReceiver(connectivityReceiver);
+			getApplication().unregisterReceiver(connectivityReceiver);
 			connectivityReceiver = null;
 		}
 	}
@@ -485,8 +484,8 @@ public class PlayerViewModel extends a_2 implements AudioManager.OnAudioFocusCha
 		if (focusChange <= 0) {
 			// Focus lost: stop the alarm
 			cancelAlarm();
-			r.a(this.c_4);
-			BlankActivity.start(this.c_4);
+			r.a(this.getApplication());
+			BlankActivity.start(this.getApplication());
 		}
 	}
 }

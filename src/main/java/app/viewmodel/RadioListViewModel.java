@@ -12,7 +12,7 @@ import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryLiveData;
 import app.alarm.dao.RadioCountryListLiveData;
 import app.alarm.dao.RadioDao;
-import app.alarm.dao.RadioDaoImpl;
+import app.alarm.dao.RadioDao;
 import app.alarm.dao.RadioListCountriesLiveData;
 import app.alarm.model.Country;
 import app.alarm.model.Radio;
@@ -96,7 +96,7 @@ public class RadioListViewModel extends a_2 {
 			// With no country selected, a placeholder code is bound so the query still runs.
 			countryCode = "XXX";
 		}
-		RadioDaoImpl daoImpl = (RadioDaoImpl) radioDao;
+		RadioDao daoImpl = (RadioDao) radioDao;
 		b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? AND r.filterString LIKE '%' || ? || '%' ORDER BY r.name COLLATE UNICODE ASC",
 				2);
 		if (countryCode == null) {
@@ -142,7 +142,7 @@ public class RadioListViewModel extends a_2 {
 		q<List<Radio>> nextData = radioList;
 		RadioRepository repository = this.radioRepository;
 		String countryCode = selectedCountry.d().code;
-		RadioDaoImpl radioDao = (RadioDaoImpl) repository.radioDao;
+		RadioDao radioDao = (RadioDao) repository.radioDao;
 		b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30 OFFSET ?",
 				2);
 		if (countryCode == null) {

@@ -2,17 +2,22 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.collection.ArrayMap;
+import androidx.room.util.StringUtil;
+
+import androidx.lifecycle.LiveData;
+
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmDetails;
 import app.alarm.model.Radio;
 import app.alarm.model.Schedule;
 
-import b.t.b_2;
-import b.t.c_2;
-import b.t.h_2;
-import b.t.j;
-import b.t.k;
-import b.v.a.f.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,91 +28,91 @@ import java.util.Set;
  * DAO for the alarms table, using prepared statement adapters plus a batched lookup of schedules.
  */
 public final class AlarmDaoImpl implements AlarmDao {
-    public final h_2 database;
-    public final c_2 insertAdapter;
-    public final b_2 deleteAdapter;
-    public final b_2 updateAdapter;
-    public final k deleteAllStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public AlarmDaoImpl(h_2 database) {
+    public AlarmDaoImpl(RoomDatabase database) {
         this.database = database;
         // Binds an alarm in the insert column order. Booleans are stored as 1 or 0.
-        this.insertAdapter = new c_2(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void d(e_2 statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 Alarm entity = (Alarm) o;
-                statement.c.bindLong(1, entity.id);
-                statement.c.bindLong(2, entity.radioId);
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.radioId);
                 if (entity.name == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, entity.name);
+                    statement.bindString(3, entity.name);
                 }
 
-                statement.c.bindLong(4, (long) entity.volume);
-                statement.c.bindLong(5, (long) entity.hour);
-                statement.c.bindLong(6, (long) entity.minute);
-                statement.c.bindLong(7, (long) entity.postponeMins);
+                statement.bindLong(4, (long) entity.volume);
+                statement.bindLong(5, (long) entity.hour);
+                statement.bindLong(6, (long) entity.minute);
+                statement.bindLong(7, (long) entity.postponeMins);
                 int _tmp = entity.isActive ? 1 : 0;
-                statement.c.bindLong(8, (long) _tmp);
+                statement.bindLong(8, (long) _tmp);
                 _tmp = entity.isIncreasingVolume ? 1 : 0;
-                statement.c.bindLong(9, (long) _tmp);
+                statement.bindLong(9, (long) _tmp);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // An id of 0 becomes NULL, so a new id is assigned; a nonzero id replaces the row
                 // that has it.
                 return "INSERT OR REPLACE INTO `alarms`(`id`,`idRadio`,`name`,`volume`,`hour`,`minute`,`postponeMins`,`isActive`,`isIncreasingVolume`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAdapter = new b_2(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void d(e_2 statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 Alarm entity = (Alarm) o;
-                statement.c.bindLong(1, entity.id);
+                statement.bindLong(1, entity.id);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM `alarms` WHERE `id` = ?";
             }
         };
         // Binds all columns, then the id a tenth time for the WHERE clause.
-        this.updateAdapter = new b_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void d(e_2 statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 Alarm entity = (Alarm) o;
-                statement.c.bindLong(1, entity.id);
-                statement.c.bindLong(2, entity.radioId);
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.radioId);
                 if (entity.name == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, entity.name);
+                    statement.bindString(3, entity.name);
                 }
 
-                statement.c.bindLong(4, (long) entity.volume);
-                statement.c.bindLong(5, (long) entity.hour);
-                statement.c.bindLong(6, (long) entity.minute);
-                statement.c.bindLong(7, (long) entity.postponeMins);
+                statement.bindLong(4, (long) entity.volume);
+                statement.bindLong(5, (long) entity.hour);
+                statement.bindLong(6, (long) entity.minute);
+                statement.bindLong(7, (long) entity.postponeMins);
                 int _tmp = entity.isActive ? 1 : 0;
-                statement.c.bindLong(8, (long) _tmp);
+                statement.bindLong(8, (long) _tmp);
                 _tmp = entity.isIncreasingVolume ? 1 : 0;
-                statement.c.bindLong(9, (long) _tmp);
+                statement.bindLong(9, (long) _tmp);
                 // Index 10 is the WHERE id, so the row is matched by its current id.
-                statement.c.bindLong(10, entity.id);
+                statement.bindLong(10, entity.id);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR REPLACE lets the update overwrite a row that collides with a unique
                 // constraint instead of failing.
                 return "UPDATE OR REPLACE `alarms` SET `id` = ?,`idRadio` = ?,`name` = ?,`volume` = ?,`hour` = ?,`minute` = ?,`postponeMins` = ?,`isActive` = ?,`isIncreasingVolume` = ? WHERE `id` = ?";
             }
         };
-        this.deleteAllStatement = new k(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM alarms";
             }
         };
@@ -117,22 +122,22 @@ public final class AlarmDaoImpl implements AlarmDao {
      * Fills each alarm's schedule list in the map with the rows of matching schedules. An empty
      * map runs no query.
      */
-    public final void loadSchedulesByAlarmId(b.e.a_2<Long, ArrayList<Schedule>> map) {
+    public final void loadSchedulesByAlarmId(ArrayMap<Long, ArrayList<Schedule>> map) {
         Set<Long> _mapKeySet = map.keySet();
         if (!_mapKeySet.isEmpty()) {
             // More than 999 keys are split into chunks, keeping each IN list within 999 bound
             // parameters.
-            if (map.e > 999) {
+            if (map.size() > 999) {
                 // Process the keys in batches of 999
-                b.e.a_2<Long, ArrayList<Schedule>> _tmpMap = new b.e.a_2<>(999);
+                ArrayMap<Long, ArrayList<Schedule>> _tmpMap = new ArrayMap<>(999);
                 int _tmpIndex = 0;
                 int _mapIndex = 0;
-                int _limit = map.e;
+                int _limit = map.size();
 
                 while (_mapIndex < _limit) {
                     // Copies entries by index into the chunk; a full chunk of 999 is queried at
                     // once and then started over.
-                    _tmpMap.put(map.h(_mapIndex), map.k(_mapIndex));
+                    _tmpMap.put(map.keyAt(_mapIndex), map.valueAt(_mapIndex));
                     ++_mapIndex;
                     ++_tmpIndex;
                     if (_tmpIndex != 999) {
@@ -140,7 +145,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     }
 
                     this.loadSchedulesByAlarmId(_tmpMap);
-                    _tmpMap = new b.e.a_2<>(999);
+                    _tmpMap = new ArrayMap<>(999);
                     _tmpIndex = 0;
                 }
 
@@ -158,26 +163,26 @@ public final class AlarmDaoImpl implements AlarmDao {
             StringBuilder _stringBuilder = new StringBuilder();
             _stringBuilder.append("SELECT `id`,`idAlarm`,`day`,`postponedTime` FROM `schedules` WHERE `idAlarm` IN (");
             int _inputSize = _mapKeySet.size();
-            b.t.m.b_2.a(_stringBuilder, _inputSize);
+            StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
             _stringBuilder.append(")");
             String _sql = _stringBuilder.toString();
             int _argCount = 0 + _inputSize;
-            j _stmt = j.k(_sql, _argCount);
+            RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
             int _argIndex = 1;
             Iterator<Long> _mSetIterator = _mapKeySet.iterator();
 
             while (_mSetIterator.hasNext()) {
                 Long _item = _mSetIterator.next();
                 if (_item == null) {
-                    _stmt.p(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.l(_argIndex, _item);
+                    _stmt.bindLong(_argIndex, _item);
                 }
 
                 ++_argIndex;
             }
 
-            Cursor _cursor = this.database.k(_stmt);
+            Cursor _cursor = this.database.query(_stmt);
 
             try {
                 int _itemKeyIndex = _cursor.getColumnIndex("idAlarm");
@@ -213,37 +218,37 @@ public final class AlarmDaoImpl implements AlarmDao {
      * Returns the row id given by the insert adapter.
      */
     public long insertAlarm(Alarm alarm) {
-        this.database.c();
+        this.database.beginTransaction();
 
         long id;
         try {
-            id = this.insertAdapter.g(alarm);
-            this.database.l();
+            id = this.insertAdapter.insertAndReturnId(alarm);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
         return id;
     }
 
     public void updateAlarm(Alarm alarm) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.e(alarm);
-            this.database.l();
+            this.updateAdapter.handle(alarm);
+            this.database.setTransactionSuccessful();
 
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     public void deleteAlarm(Alarm alarm) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.e(alarm);
-            this.database.l();
+            this.deleteAdapter.handle(alarm);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }
@@ -253,13 +258,13 @@ public final class AlarmDaoImpl implements AlarmDao {
      * schedule query see the same data.
      */
     public List<AlarmDetails> getActiveAlarms() {
-        b.e.a_2<Long, ArrayList<Schedule>> _collectionSchedules = new b.e.a_2<>();
+        ArrayMap<Long, ArrayList<Schedule>> _collectionSchedules = new ArrayMap<>();
         String _sql = "SELECT a.*, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM alarms a JOIN radios r ON a.idRadio=r.id WHERE a.isActive = 1";
-        j _stmt = j.k(_sql, 0);
-        this.database.c();
+        RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.beginTransaction();
         Cursor _cursor;
         try {
-            _cursor = this.database.k(_stmt);
+            _cursor = this.database.query(_stmt);
             try {
                 int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                 int _cursorIndexOfIdRadio = _cursor.getColumnIndexOrThrow("idRadio");
@@ -363,32 +368,40 @@ public final class AlarmDaoImpl implements AlarmDao {
                 // Runs before commit, inside the same transaction, after every alarm id has been
                 // collected.
                 this.loadSchedulesByAlarmId(_collectionSchedules);
-                this.database.l();
+                this.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
                 // Releases the query after the cursor is closed, even when reading fails.
-                _stmt.s();
+                _stmt.release();
             }
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }
 
     public void deleteAll() {
-        e_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            _stmt.h();
-            this.database.l();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
             // The statement is released after the transaction ends, whether or not the delete
             // succeeded.
-            this.deleteAllStatement.c(_stmt);
+            this.deleteAllStatement.release(_stmt);
         }
 
+    }
+
+    /**
+     * Every alarm with its radio and schedules, refreshed when any of those tables changes.
+     */
+    public LiveData<List<AlarmDetails>> getAllAlarms() {
+        RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire("SELECT a.*, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM alarms a JOIN radios r ON a.idRadio=r.id", 0);
+        return new ScheduleListLiveData(this, this.database.getQueryExecutor(), _stmt).getLiveData();
     }
 }

@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Forwards changes to the alarms table to its live data.
  */
-public class AlarmsTableObserver extends b.t.f_2.c_2 {
+public class AlarmsTableObserver extends InvalidationTracker.Observer {
 
     public final PreferenceLiveData2 liveData;
 
@@ -15,9 +16,9 @@ public class AlarmsTableObserver extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> set) {
+    public void onInvalidated(Set<String> set) {
         // The changed table set is ignored; any change triggers a reload.
-        liveData.b();
+        liveData.invalidate();
     }
 
 

@@ -1,32 +1,48 @@
 package app.alarm.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.alarm.model.Country;
 
+import java.util.List;
+
 public final class CountryDaoImpl implements CountryDao {
-  public final b.t.h_2 database;
+  public final RoomDatabase database;
 
-  public final b.t.c_2 insertionAdapter;
+  public final EntityInsertionAdapter insertionAdapter;
 
-  public CountryDaoImpl(final b.t.h_2 database) {
+  public CountryDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b.t.c_2(database) {
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL so the database assigns one; OR IGNORE skips rows that
         // would conflict.
         return "INSERT OR IGNORE INTO `countries`(`id`,`code`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void d(final b.v.a.f.e_2 stmt, final Object item) {
+      public void bind(final SupportSQLiteStatement stmt, final Object item) {
         final Country value = (Country) item;
-        stmt.c.bindLong(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.code == null) {
-          stmt.c.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.c.bindString(2, value.code);
+          stmt.bindString(2, value.code);
         }
       }
     };
+  }
+
+  @Override
+  public void insert(List<Country> countries) {
+    database.beginTransaction();
+    try {
+      insertionAdapter.insert(countries);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
   }
 }

@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Country;
 
 import java.util.ArrayList;
@@ -10,28 +14,28 @@ import java.util.concurrent.Executor;
 /**
  * Lists every country from the query and refreshes on changes to countries.
  */
-public class CountryListLiveData extends b.n.c_2 {
+public class CountryListLiveData extends ComputableLiveData {
 
-  public final b.t.j query;
+  public final RoomSQLiteQuery query;
 
   public final CountryDaoImpl dao;
 
-  public b.t.f_2.c_2 observer;
+  public InvalidationTracker.Observer observer;
 
-  public CountryListLiveData(CountryDaoImpl dao, Executor fetchExecutor, b.t.j query) {
+  public CountryListLiveData(CountryDaoImpl dao, Executor fetchExecutor, RoomSQLiteQuery query) {
     super(fetchExecutor);
     this.dao = dao;
     this.query = query;
   }
 
   @Override
-  public Object a() {
+  public Object compute() {
     // Registering only when the observer is null keeps exactly one observer per instance.
     if(observer == null) {
       observer = new CountryObserver(this, "countries");
-      dao.database.d.b(observer);
+      dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.k(query);
+    final Cursor _cursor = dao.database.query(query);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
@@ -57,6 +61,6 @@ public class CountryListLiveData extends b.n.c_2 {
   @Override
   public void finalize() {
     // Releases the query when this object is collected.
-    query.s();
+    query.release();
   }
 }

@@ -2,34 +2,38 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.concurrent.Executor;
 
 /**
  * Holds one country and also watches preferences, so a change to either table recomputes it.
  */
-public class CountryLiveData extends b.n.c_2 {
+public class CountryLiveData extends ComputableLiveData {
 
-  public final b.t.j query;
+  public final RoomSQLiteQuery query;
 
   public final CountryDaoImpl dao;
 
-  public b.t.f_2.c_2 observer;
+  public InvalidationTracker.Observer observer;
 
-  public CountryLiveData(CountryDaoImpl dao, Executor fetchExecutor, b.t.j query) {
+  public CountryLiveData(CountryDaoImpl dao, Executor fetchExecutor, RoomSQLiteQuery query) {
     super(fetchExecutor);
     this.dao = dao;
     this.query = query;
   }
 
   @Override
-  public Object a() {
+  public Object compute() {
     if(observer == null) {
       // Both tables are watched because the result can change with preferences as well as
       // countries.
       observer = new CountryPreferenceObserver(this, "countries", "preferences");
-      dao.database.d.b(observer);
+      dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.k(query);
+    final Cursor _cursor = dao.database.query(query);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
@@ -53,6 +57,6 @@ public class CountryLiveData extends b.n.c_2 {
 
   @Override
   public void finalize() {
-    query.s();
+    query.release();
   }
 }

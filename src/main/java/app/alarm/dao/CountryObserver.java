@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Triggers a recompute of the country list on any change to the countries table.
  */
-public class CountryObserver extends b.t.f_2.c_2 {
+public class CountryObserver extends InvalidationTracker.Observer {
 
   public final CountryListLiveData liveData;
 
@@ -16,7 +17,7 @@ public class CountryObserver extends b.t.f_2.c_2 {
   }
 
   @Override
-  public void b(Set<String> tables) {
-    liveData.b();
+  public void onInvalidated(Set<String> tables) {
+    liveData.invalidate();
   }
 }

@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Table observer that refreshes its PreferenceLiveData5 on any change to a watched table.
  */
-public class CountryObserver2 extends b.t.f_2.c_2 {
+public class CountryObserver2 extends InvalidationTracker.Observer {
 
     public final PreferenceLiveData5 liveData;
 
@@ -16,5 +17,5 @@ public class CountryObserver2 extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) { this.liveData.b(); }
+    public void onInvalidated(Set<String> tables) { this.liveData.invalidate(); }
 }

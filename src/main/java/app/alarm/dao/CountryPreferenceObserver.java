@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Forwards changes to countries or preferences to the single-country live data.
  */
-public class CountryPreferenceObserver extends b.t.f_2.c_2 {
+public class CountryPreferenceObserver extends InvalidationTracker.Observer {
 
   public final CountryLiveData liveData;
 
@@ -16,7 +17,7 @@ public class CountryPreferenceObserver extends b.t.f_2.c_2 {
   }
 
   @Override
-  public void b(Set<String> tables) {
-    liveData.b();
+  public void onInvalidated(Set<String> tables) {
+    liveData.invalidate();
   }
 }

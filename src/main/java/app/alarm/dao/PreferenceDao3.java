@@ -1,12 +1,17 @@
 package app.alarm.dao;
 
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
 import app.alarm.model.Preference;
 
-import b.t.b_2;
-import b.t.c_2;
-import b.t.h_2;
-import b.t.k;
-import b.v.a.f.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
@@ -15,74 +20,74 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PreferenceDao3 implements PreferenceDao {
-    public final h_2 database;
+    public final RoomDatabase database;
 
-    public final c_2 insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
 
-    public final b_2 updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public final k deleteStatement;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public PreferenceDao3(final h_2 database) {
+    public PreferenceDao3(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new c_2(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR ABORT makes an insert with an existing key fail instead of replacing the row.
                 return "INSERT OR ABORT INTO `preferences`(`key`,`value`) VALUES (?,?)";
             }
 
             @Override
-            public void d(final e_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final Object object) {
                 final Preference entity = (Preference) object;
                 if (entity.key == null) {
                     // A null key or value is bound as SQL NULL rather than throwing.
-                    statement.c.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c.bindString(1, entity.key);
+                    statement.bindString(1, entity.key);
                 }
                 if (entity.value == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, entity.value);
+                    statement.bindString(2, entity.value);
                 }
             }
         };
-        this.updateAdapter = new b_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR IGNORE means an update that would hit a constraint is skipped without an
                 // error.
                 return "UPDATE OR IGNORE `preferences` SET `key` = ?,`value` = ? WHERE `key` = ?";
             }
 
             @Override
-            public void d(final e_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                           final Object object) {
                 final Preference entity = (Preference) object;
                 if (entity.key == null) {
-                    statement.c.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c.bindString(1, entity.key);
+                    statement.bindString(1, entity.key);
                 }
                 if (entity.value == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindString(2, entity.value);
+                    statement.bindString(2, entity.value);
                 }
                 // The third parameter is the WHERE key, so the row is found by the same key it is
                 // written with; a null key matches no row.
                 if (entity.key == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, entity.key);
+                    statement.bindString(3, entity.key);
                 }
             }
         };
-        this.deleteStatement = new k(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every preference whose key starts with key_inapp_; in LIKE, the
                 // underscore matches any single character.
                 final String query = "DELETE FROM preferences WHERE `key` LIKE 'key_inapp_%'";
@@ -94,47 +99,101 @@ public final class PreferenceDao3 implements PreferenceDao {
     public void insert(final Preference preference) {
         // The write is marked successful only if it does not throw; the finally block ends the
         // transaction either way, so a failure rolls it back.
-        database.c();
+        database.beginTransaction();
         try {
-            insertAdapter.f(preference);
-            database.l();
+            insertAdapter.insert(preference);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     public void insertAll(final List<Preference> preferences) {
-        database.c();
+        database.beginTransaction();
         try {
             // All rows go in one transaction, so one failed insert rolls back the whole list.
-            insertAdapter.e(preferences);
-            database.l();
+            insertAdapter.insert(preferences);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     public void update(final Preference preference) {
-        database.c();
+        database.beginTransaction();
         try {
-            updateAdapter.e(preference);
-            database.l();
+            updateAdapter.handle(preference);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     public void deleteInAppPreferences() {
         // The statement is acquired before the transaction and released in finally so it can be
         // reused.
-        final e_2 _stmt = deleteStatement.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.h();
-            database.l();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteStatement.c(_stmt);
+            database.endTransaction();
+            deleteStatement.release(_stmt);
+        }
+    }
+
+    /**
+     * The query for the preference row with the given key.
+     */
+    public static RoomSQLiteQuery keyQuery(final String key) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = ?", 1);
+        query.bindString(1, key);
+        return query;
+    }
+
+    public LiveData<Preference> getQualityPreference() {
+        return new PreferenceLiveData(this, database.getQueryExecutor(), keyQuery("quality")).getLiveData();
+    }
+
+    public LiveData<Preference> getAdsRemovalPreference() {
+        return new PreferenceSingleLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_ads_removal")).getLiveData();
+    }
+
+    public LiveData<Preference> getAlarmsPreference() {
+        return new PreferenceLiveData5(this, database.getQueryExecutor(), keyQuery("key_inapp_alarms")).getLiveData();
+    }
+
+    public LiveData<Preference> getAutoplayPreference() {
+        return new PreferenceEntryLiveData(this, database.getQueryExecutor(), keyQuery("is_autoplay_enabled")).getLiveData();
+    }
+
+    public LiveData<Preference> getWifiOnlyPreference() {
+        return new PreferenceLiveData2(this, database.getQueryExecutor(), keyQuery("is_wifi_only_enabled")).getLiveData();
+    }
+
+    public LiveData<Preference> getTotalLaunchesPreference() {
+        return new PreferenceLiveData3(this, database.getQueryExecutor(), keyQuery("total_launches")).getLiveData();
+    }
+
+    public LiveData<Preference> getLastLaunchPreference() {
+        return new PreferenceLiveData4(this, database.getQueryExecutor(), keyQuery("last_launch")).getLiveData();
+    }
+
+    /**
+     * Reads on the calling thread, so it must not run on the main thread.
+     */
+    public Preference getWidgetPreference() {
+        final RoomSQLiteQuery query = keyQuery("key_inapp_widget");
+        final Cursor cursor = database.query(query);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return new Preference(cursor.getString(cursor.getColumnIndexOrThrow("key")), cursor.getString(cursor.getColumnIndexOrThrow("value")));
+        } finally {
+            cursor.close();
+            query.release();
         }
     }
 }

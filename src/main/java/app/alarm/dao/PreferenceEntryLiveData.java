@@ -2,11 +2,12 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Preference;
 
-import b.n.c_2;
-import b.t.f_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
@@ -14,25 +15,25 @@ import java.util.concurrent.Executor;
  * Yields the first row of its query as a Preference, or null when there are no rows; reruns when
  * the preferences table changes.
  */
-public class PreferenceEntryLiveData extends c_2 {
-    public final j query;
-    public f_2.c_2 observer;
+public class PreferenceEntryLiveData extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final PreferenceDao3 database;
 
-    public PreferenceEntryLiveData(final PreferenceDao3 __db, Executor __executor, j __query) {
+    public PreferenceEntryLiveData(final PreferenceDao3 __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // Created and registered only on the first computation.
         if (observer == null) {
             observer = new PreferenceObserver(this, "preferences");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.database.k(query);
+        final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -56,6 +57,6 @@ public class PreferenceEntryLiveData extends c_2 {
 
     @Override
     public void finalize() {
-        query.s();
+        query.release();
     }
 }

@@ -2,42 +2,44 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Preference;
 
-import b.t.f_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
 /**
  * Live data holding the first row of a preferences query, or null when there is no row.
  */
-public class PreferenceLiveData extends b.n.c_2 {
+public class PreferenceLiveData extends ComputableLiveData {
 
     public final PreferenceDao3 database;
-    public final j query;
-    public f_2.c_2 observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public PreferenceLiveData(PreferenceDao3 database, Executor fetchExecutor, j query) {
+    public PreferenceLiveData(PreferenceDao3 database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // The observer is registered lazily on the first load, and only once, so later loads do
         // not add duplicates.
         if (observer == null) {
             observer = new PreferenceTableObserver(this, "preferences");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
 
         String key;
         String value;
         Preference result = null;
 
-        Cursor cursor = database.database.k(query);
+        Cursor cursor = database.database.query(query);
         try {
             final int colKey = cursor.getColumnIndexOrThrow("key");
             final int colValue = cursor.getColumnIndexOrThrow("value");
@@ -59,6 +61,6 @@ public class PreferenceLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query when this object is finalized.
-        query.s();
+        query.release();
     }
 }

@@ -2,38 +2,39 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Preference;
 
-import b.n.c_2;
-import b.t.f_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
 /**
  * Yields the first row of its query as a Preference, or null when the query returns no rows.
  */
-public class PreferenceLiveData2 extends c_2 {
-    public final j query;
-    public f_2.c_2 observer;
+public class PreferenceLiveData2 extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final PreferenceDao3 database;
 
-    public PreferenceLiveData2(final PreferenceDao3 __db, Executor __executor, j __query) {
+    public PreferenceLiveData2(final PreferenceDao3 __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // Registered once, on the first computation, so later runs do not stack duplicate
         // observers.
         if (observer == null) {
             observer = new AlarmsTableObserver(this, "preferences");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The cursor is always closed, even if a column lookup throws.
-        final Cursor _cursor = database.database.k(query);
+        final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -57,6 +58,6 @@ public class PreferenceLiveData2 extends c_2 {
 
     @Override
     public void finalize() {
-        query.s();
+        query.release();
     }
 }

@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Preference;
 
 import java.util.concurrent.Executor;
@@ -9,26 +13,26 @@ import java.util.concurrent.Executor;
 /**
  * Holds one preference row and recomputes whenever the preferences table changes.
  */
-public class PreferenceLiveData3 extends b.n.c_2 {
-    public final b.t.j query;
-    public b.t.f_2.c_2 observer;
+public class PreferenceLiveData3 extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final PreferenceDao3 database;
 
-    public PreferenceLiveData3(PreferenceDao3 db, Executor fetchExecutor, b.t.j query) {
+    public PreferenceLiveData3(PreferenceDao3 db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;
     }
 
     @Override
-    public java.lang.Object a() {
+    public java.lang.Object compute() {
         // Registers the observer once, on the first compute.
         if(observer == null) {
             observer = new PreferenceObserver2(this, "preferences");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // Unlike the schedule queries, this single read runs without a transaction.
-        final Cursor _cursor = database.database.k(query);
+        final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -52,6 +56,6 @@ public class PreferenceLiveData3 extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.s();
+        query.release();
     }
 }

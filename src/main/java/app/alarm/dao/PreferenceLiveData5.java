@@ -2,10 +2,12 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Preference;
 
-import b.t.f_2.c_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
@@ -13,28 +15,28 @@ import java.util.concurrent.Executor;
  * Recomputes the single preference row for its query; when the query matches no row the value is
  * null.
  */
-public class PreferenceLiveData5 extends b.n.c_2 {
+public class PreferenceLiveData5 extends ComputableLiveData {
     public final PreferenceDao3 dao;
-    public final j query;
-    public c_2 observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public PreferenceLiveData5(PreferenceDao3 dao, Executor executor, j query) {
+    public PreferenceLiveData5(PreferenceDao3 dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // registered once so the query runs again when the table changes
         if (this.observer == null) {
             // The observer keeps a reference back to this object so a change to the preferences
             // table can trigger a new run.
-            this.observer = new PreferencesObserverV1(this, "preferences");
-            dao.database.d.b(this.observer);
+            this.observer = new CountryObserver2(this, "preferences");
+            dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Preference _result = null;
-        final Cursor _cursor = dao.database.k(query);
+        final Cursor _cursor = dao.database.query(query);
         try {
             final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -57,6 +59,6 @@ public class PreferenceLiveData5 extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query object once this holder is collected.
-        query.s();
+        query.release();
     }
 }

@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Preference;
 
 import java.util.concurrent.Executor;
@@ -9,25 +13,25 @@ import java.util.concurrent.Executor;
 /**
  * Holds the first preferences row for its query and recomputes on table changes.
  */
-public class PreferenceLiveDataV3 extends b.n.c_2 {
-    public final b.t.j query;
-    public b.t.f_2.c_2 observer;
+public class PreferenceLiveDataV3 extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final PreferenceDao3 database;
 
-    public PreferenceLiveDataV3(PreferenceDao3 db, Executor fetchExecutor, b.t.j query) {
+    public PreferenceLiveDataV3(PreferenceDao3 db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;
     }
 
     @Override
-    public java.lang.Object a() {
+    public java.lang.Object compute() {
         // One observer per instance, registered on the first compute.
         if(observer == null) {
             observer = new PreferenceObserverV3(this, "preferences");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = database.database.k(query);
+        final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
@@ -51,6 +55,6 @@ public class PreferenceLiveDataV3 extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.s();
+        query.release();
     }
 }

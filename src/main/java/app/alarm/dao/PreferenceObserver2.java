@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Relays any change to the watched tables to its live data as a recompute request.
  */
-public class PreferenceObserver2 extends b.t.f_2.c_2 {
+public class PreferenceObserver2 extends InvalidationTracker.Observer {
 
     public final PreferenceLiveData3 liveData;
 
@@ -18,7 +19,7 @@ public class PreferenceObserver2 extends b.t.f_2.c_2 {
      * The changed table set is ignored; any change triggers a recompute.
      */
     @Override
-    public void b(Set<String> tables) {
-        liveData.b();
+    public void onInvalidated(Set<String> tables) {
+        liveData.invalidate();
     }
 }

@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Table observer that tells its PreferenceLiveData4 to refresh when a watched table changes.
  */
-public class PreferenceObserver3 extends b.t.f_2.c_2 {
+public class PreferenceObserver3 extends InvalidationTracker.Observer {
 
     public final PreferenceLiveData4 liveData;
 
@@ -16,9 +17,9 @@ public class PreferenceObserver3 extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables)
+    public void onInvalidated(Set<String> tables)
     {
         // Refreshes for any change, whichever tables are listed.
-        this.liveData.b();
+        this.liveData.invalidate();
     }
 }

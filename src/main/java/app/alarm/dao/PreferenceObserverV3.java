@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Forwards changes to the preferences table to its live data.
  */
-public class PreferenceObserverV3 extends b.t.f_2.c_2 {
+public class PreferenceObserverV3 extends InvalidationTracker.Observer {
 
     public final PreferenceLiveDataV3 liveData;
 
@@ -18,7 +19,7 @@ public class PreferenceObserverV3 extends b.t.f_2.c_2 {
      * Which tables changed does not matter; any change triggers a recompute.
      */
     @Override
-    public void b(Set<String> tables) {
-        liveData.b();
+    public void onInvalidated(Set<String> tables) {
+        liveData.invalidate();
     }
 }

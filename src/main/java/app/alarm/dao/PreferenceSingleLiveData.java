@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Preference;
 
 import java.util.concurrent.Executor;
@@ -9,13 +13,13 @@ import java.util.concurrent.Executor;
 /**
  * Single Preference from a fixed query, refreshed whenever `preferences` changes.
  */
-public class PreferenceSingleLiveData extends b.n.c_2 {
+public class PreferenceSingleLiveData extends ComputableLiveData {
 
     public final PreferenceDao3 dao;
-    public b.t.f_2.c_2 observer;
-    public final b.t.j query;
+    public InvalidationTracker.Observer observer;
+    public final RoomSQLiteQuery query;
 
-    public PreferenceSingleLiveData(PreferenceDao3 dao, Executor executor, b.t.j query)
+    public PreferenceSingleLiveData(PreferenceDao3 dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -23,16 +27,16 @@ public class PreferenceSingleLiveData extends b.n.c_2 {
     }
 
     @Override
-    public Preference a() {
+    public Preference compute() {
 
         Preference preference;
 
         // The observer is registered once, on the first computation.
         if (this.observer == null) {
             this.observer = new PreferenceSingleObserver(this, "preferences");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
-        Cursor cursor = this.dao.database.k(this.query);
+        Cursor cursor = this.dao.database.query(this.query);
 
         try {
             int key = cursor.getColumnIndexOrThrow("key");
@@ -56,6 +60,6 @@ public class PreferenceSingleLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // The reusable query is released at finalization.
-        this.query.s();
+        this.query.release();
     }
 }

@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Forwards any change to the watched tables to its live data.
  */
-public class PreferenceTableObserver extends b.t.f_2.c_2 {
+public class PreferenceTableObserver extends InvalidationTracker.Observer {
 
     public final PreferenceLiveData liveData;
 
@@ -15,8 +16,8 @@ public class PreferenceTableObserver extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> set) {
+    public void onInvalidated(Set<String> set) {
         // The changed table names are ignored; any change triggers a reload.
-        liveData.b();
+        liveData.invalidate();
     }
 }

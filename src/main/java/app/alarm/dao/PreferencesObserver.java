@@ -1,13 +1,13 @@
 package app.alarm.dao;
 
-import b.t.f_2.c_2;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
 /**
  * Forwards any change to the preferences table to its owning holder.
  */
-public class PreferencesObserver extends c_2 {
+public class PreferencesObserver extends InvalidationTracker.Observer {
 
     public final PreferenceLiveDataV22 owner;
 
@@ -17,8 +17,8 @@ public class PreferencesObserver extends c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // The set of changed tables is ignored; any change triggers a reload.
-        owner.b();
+        owner.invalidate();
     }
 }

@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Radio;
 
 import java.util.ArrayList;
@@ -11,13 +15,13 @@ import java.util.concurrent.Executor;
 /**
  * List of radios from a fixed query, refreshed whenever `radios` or `countries` changes.
  */
-public class RadioCountryListLiveData extends b.n.c_2 {
+public class RadioCountryListLiveData extends ComputableLiveData {
 
     public final RadioDao dao;
-    public b.t.f_2.c_2 observer;
-    public final b.t.j query;
+    public InvalidationTracker.Observer observer;
+    public final RoomSQLiteQuery query;
 
-    public RadioCountryListLiveData(RadioDao dao, Executor executor, b.t.j query)
+    public RadioCountryListLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -25,14 +29,14 @@ public class RadioCountryListLiveData extends b.n.c_2 {
     }
 
     @Override
-    public List<Radio> a() {
+    public List<Radio> compute() {
 
         // The observer is registered once, on the first computation.
         if (this.observer == null) {
             this.observer = new RadioCountryListObserver(this, "radios", "countries");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
-        Cursor cursor = this.dao.database.k(this.query);
+        Cursor cursor = this.dao.database.query(this.query);
 
         List<Radio> radioList;
 
@@ -91,6 +95,6 @@ public class RadioCountryListLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // The reusable query is released only when this object is finalized.
-        this.query.s();
+        this.query.release();
     }
 }

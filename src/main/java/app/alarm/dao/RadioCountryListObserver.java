@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Table observer for RadioCountryListLiveData. Any change to a watched table triggers a refresh.
  */
-public class RadioCountryListObserver extends b.t.f_2.c_2 {
+public class RadioCountryListObserver extends InvalidationTracker.Observer {
 
     public final RadioCountryListLiveData liveData;
 
@@ -16,9 +17,9 @@ public class RadioCountryListObserver extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables)
+    public void onInvalidated(Set<String> tables)
     {
         // The changed-table set is ignored, and every notification leads to a refresh.
-        this.liveData.b();
+        this.liveData.invalidate();
     }
 }

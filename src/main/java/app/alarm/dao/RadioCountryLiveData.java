@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Radio;
 
 import java.util.ArrayList;
@@ -12,13 +16,13 @@ import java.util.concurrent.Executor;
  * Computes a list of radios from a fixed query. It is recomputed whenever `radios` or `countries`
  * changes.
  */
-public class RadioCountryLiveData extends b.n.c_2 {
+public class RadioCountryLiveData extends ComputableLiveData {
 
     public final RadioDao dao;
-    public b.t.f_2.c_2 observer;
-    public final b.t.j query;
+    public InvalidationTracker.Observer observer;
+    public final RoomSQLiteQuery query;
 
-    public RadioCountryLiveData(RadioDao dao, Executor executor, b.t.j query)
+    public RadioCountryLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -26,15 +30,15 @@ public class RadioCountryLiveData extends b.n.c_2 {
     }
 
     @Override
-    public List<Radio> a() {
+    public List<Radio> compute() {
 
         // The observer is created and registered only on the first computation, so repeated runs
         // never register duplicates.
         if (this.observer == null) {
             this.observer = new RadioCountryObserver(this, "radios", "countries");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
-        Cursor cursor = this.dao.database.k(this.query);
+        Cursor cursor = this.dao.database.query(this.query);
 
         List<Radio> radioList;
 
@@ -93,6 +97,6 @@ public class RadioCountryLiveData extends b.n.c_2 {
     public void finalize() {
         // The query is released only when this object is garbage collected, because it is reused
         // for every recomputation.
-        this.query.s();
+        this.query.release();
     }
 }

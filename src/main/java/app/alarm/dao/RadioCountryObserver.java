@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Table observer that tells its RadioCountryLiveData to refresh when a watched table changes.
  */
-public class RadioCountryObserver extends b.t.f_2.c_2 {
+public class RadioCountryObserver extends InvalidationTracker.Observer {
 
     public final RadioCountryLiveData liveData;
 
@@ -16,9 +17,9 @@ public class RadioCountryObserver extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables)
+    public void onInvalidated(Set<String> tables)
     {
         // The set of changed tables is ignored. Any change to a watched table triggers a refresh.
-        this.liveData.b();
+        this.liveData.invalidate();
     }
 }

@@ -2,7 +2,16 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import androidx.lifecycle.LiveData;
+
 import app.alarm.model.Radio;
+import app.alarm.model.RadioCountry;
 
 import java.util.List;
 
@@ -10,132 +19,132 @@ import java.util.List;
  * Data access for the `radios` table. Each write runs inside its own transaction, and the adapters
  * bind columns in the same order as their SQL.
  */
-public final class RadioDao implements RadioAccess {
+public final class RadioDao implements PreferenceDao2 {
 
-    public final b.t.h_2 database;
-    public final b.t.c_2 insertionAdapter;
-    public final b.t.b_2 deletionAdapter;
-    public final b.t.b_2 updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public RadioDao(b.t.h_2 database)
+    public RadioDao(RoomDatabase database)
     {
         this.database=database;
         // Binds a Radio to the INSERT statement. Positions 1 to 12 must match the column list in
         // b(). Null strings and a null idCountry are bound as SQL NULL. Booleans are stored as 1
         // or 0.
-        this.insertionAdapter = new b.t.c_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void d(b.v.a.f.e_2 statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 Radio radio = (Radio) item;
                 // An id of 0 becomes NULL through nullif(?, 0), so the row gets a new generated
                 // id. Any other id is inserted as given.
-                statement.c.bindLong(1, radio.id);
+                statement.bindLong(1, radio.id);
                 Long idCountry = radio.idCountry;
                 if (idCountry == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindLong(2, idCountry);
+                    statement.bindLong(2, idCountry);
                 }
                 if (radio.name == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, radio.name);
+                    statement.bindString(3, radio.name);
                 }
                 if (radio.getFilterString() == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, radio.getFilterString());
+                    statement.bindString(4, radio.getFilterString());
                 }
                 if (radio.urlLq == null) {
-                    statement.c.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c.bindString(5, radio.urlLq);
+                    statement.bindString(5, radio.urlLq);
                 }
                 if (radio.urlHq == null) {
-                    statement.c.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.c.bindString(6, radio.urlHq);
+                    statement.bindString(6, radio.urlHq);
                 }
                 if (radio.website == null) {
-                    statement.c.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.c.bindString(7, radio.website);
+                    statement.bindString(7, radio.website);
                 }
-                statement.c.bindLong(8, radio.isFavourite ? 1 : 0);
-                statement.c.bindLong(9, radio.isRecommended ? 1 : 0);
-                statement.c.bindLong(10, radio.recommendedPosition);
-                statement.c.bindLong(11, radio.isOwn ? 1 : 0);
-                statement.c.bindLong(12, radio.favouriteOrder);
+                statement.bindLong(8, radio.isFavourite ? 1 : 0);
+                statement.bindLong(9, radio.isRecommended ? 1 : 0);
+                statement.bindLong(10, radio.recommendedPosition);
+                statement.bindLong(11, radio.isOwn ? 1 : 0);
+                statement.bindLong(12, radio.favouriteOrder);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // With OR IGNORE, a row that breaks a constraint, such as a duplicate id, is
                 // skipped silently and does not raise an error.
                 return "INSERT OR IGNORE INTO `radios`(`id`,`idCountry`,`name`,`filterString`,`urlLq`,`urlHq`,`website`,`isFavourite`,`isRecommended`,`recommendedPosition`,`isOwn`,`favouriteOrder`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
         // Deletion matches on id alone, so the other fields of the passed Radio are ignored.
-        this.deletionAdapter = new b.t.b_2(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void d(b.v.a.f.e_2 statement, Object item) {
-                statement.c.bindLong(1, ((Radio) item).id);
+            public void bind(SupportSQLiteStatement statement, Object item) {
+                statement.bindLong(1, ((Radio) item).id);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM `radios` WHERE `id` = ?";
             }
         };
         // Binds all twelve columns to SET, then binds the id a thirteenth time for WHERE. Changing
         // the column list means renumbering both.
-        this.updateAdapter = new b.t.b_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void d(b.v.a.f.e_2 statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 Radio radio = (Radio) item;
-                statement.c.bindLong(1, radio.id);
+                statement.bindLong(1, radio.id);
                 Long idCountry = radio.idCountry;
                 if (idCountry == null) {
-                    statement.c.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c.bindLong(2, idCountry);
+                    statement.bindLong(2, idCountry);
                 }
                 if (radio.name == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, radio.name);
+                    statement.bindString(3, radio.name);
                 }
                 if (radio.getFilterString() == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, radio.getFilterString());
+                    statement.bindString(4, radio.getFilterString());
                 }
                 if (radio.urlLq == null) {
-                    statement.c.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c.bindString(5, radio.urlLq);
+                    statement.bindString(5, radio.urlLq);
                 }
                 if (radio.urlHq == null) {
-                    statement.c.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.c.bindString(6, radio.urlHq);
+                    statement.bindString(6, radio.urlHq);
                 }
                 if (radio.website == null) {
-                    statement.c.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.c.bindString(7, radio.website);
+                    statement.bindString(7, radio.website);
                 }
-                statement.c.bindLong(8, radio.isFavourite ? 1 : 0);
-                statement.c.bindLong(9, radio.isRecommended ? 1 : 0);
-                statement.c.bindLong(10, radio.recommendedPosition);
-                statement.c.bindLong(11, radio.isOwn ? 1 : 0);
-                statement.c.bindLong(12, radio.favouriteOrder);
+                statement.bindLong(8, radio.isFavourite ? 1 : 0);
+                statement.bindLong(9, radio.isRecommended ? 1 : 0);
+                statement.bindLong(10, radio.recommendedPosition);
+                statement.bindLong(11, radio.isOwn ? 1 : 0);
+                statement.bindLong(12, radio.favouriteOrder);
                 // id again for the WHERE clause
-                statement.c.bindLong(13, radio.id);
+                statement.bindLong(13, radio.id);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // UPDATE OR IGNORE skips a row whose update would break a constraint. No exception
                 // is thrown, and the row keeps its old values.
                 return "UPDATE OR IGNORE `radios` SET `id` = ?,`idCountry` = ?,`name` = ?,`filterString` = ?,`urlLq` = ?,`urlHq` = ?,`website` = ?,`isFavourite` = ?,`isRecommended` = ?,`recommendedPosition` = ?,`isOwn` = ?,`favouriteOrder` = ? WHERE `id` = ?";
@@ -146,12 +155,12 @@ public final class RadioDao implements RadioAccess {
     public void deleteRadio(Radio radio) {
         // The commit marker l() is reached only when the adapter call returns normally. On an
         // exception, g() ends the transaction without it.
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.e(radio);
-            this.database.l();
+            this.deletionAdapter.handle(radio);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -160,14 +169,14 @@ public final class RadioDao implements RadioAccess {
      * is bound as NULL, and `name=NULL` is never true in SQL, so that call always returns null.
      */
     public Radio findRadio(long idCountry, String name) {
-        b.t.j query = b.t.j.k("SELECT * FROM radios WHERE idCountry=? AND name=?", 2);
-        query.l(1, idCountry);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radios WHERE idCountry=? AND name=?", 2);
+        query.bindLong(1, idCountry);
         if (name == null) {
-            query.p(2);
+            query.bindNull(2);
         } else {
-            query.q(2, name);
+            query.bindString(2, name);
         }
-        Cursor cursor = this.database.k(query);
+        Cursor cursor = this.database.query(query);
 
         Radio radio;
 
@@ -208,28 +217,47 @@ public final class RadioDao implements RadioAccess {
         } finally {
             cursor.close();
             // Releases the query's bound arguments once the cursor is closed.
-            query.s();
+            query.release();
         }
         return radio;
     }
 
     public void insertRadios(List<Radio> radios) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.e(radios);
-            this.database.l();
+            this.insertionAdapter.insert(radios);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     public void updateRadio(Radio radio) {
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.e(radio);
-            this.database.l();
+            this.updateAdapter.handle(radio);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
+    }
+
+    /**
+     * The favourites with their countries, in favourite order, together with the last played
+     * radio even when it is not a favourite.
+     */
+    public LiveData<List<RadioCountry>> getRadios() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`=? LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC", 1);
+        query.bindString(1, "id_last_radio");
+        return new RadioPreferenceCountryLiveData(this, database.getQueryExecutor(), query).getLiveData();
+    }
+
+    /**
+     * The radio stored under the 'id_last_radio' preference, or null when there is none.
+     */
+    public LiveData<Radio> getLastRadio() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`=?", 1);
+        query.bindString(1, "id_last_radio");
+        return new RadioPreferenceLiveData(this, database.getQueryExecutor(), query).getLiveData();
     }
 }

@@ -2,10 +2,12 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Radio;
 
-import b.t.f_2.c_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,28 +17,28 @@ import java.util.concurrent.Executor;
  * Recomputes the full list of radios for its query and refreshes it when the radios or countries
  * table changes.
  */
-public class RadioListCountriesLiveData extends b.n.c_2 {
+public class RadioListCountriesLiveData extends ComputableLiveData {
     public final RadioDao dao;
-    public final j query;
-    public c_2 observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public RadioListCountriesLiveData(RadioDao dao, Executor executor, j query) {
+    public RadioListCountriesLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // registered once so the query runs again when one of the tables changes
         if (this.observer == null) {
             // The countries table is watched as well as radios, so a change to countries also
             // reruns this query.
             this.observer = new RadiosCountriesObserver(this, "radios", "countries");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         final List<Radio> _result;
-        final Cursor _cursor = dao.database.k(query);
+        final Cursor _cursor = dao.database.query(query);
         try {
             // Every column must be present in the result or getColumnIndexOrThrow throws before
             // any row is read, and the finally block still closes the cursor.
@@ -112,6 +114,6 @@ public class RadioListCountriesLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query object once this holder is collected.
-        query.s();
+        query.release();
     }
 }

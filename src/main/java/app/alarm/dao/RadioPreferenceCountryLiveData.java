@@ -2,6 +2,10 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.alarm.model.Country;
 import app.alarm.model.Radio;
 import app.alarm.model.RadioCountry;
@@ -14,13 +18,13 @@ import java.util.concurrent.Executor;
  * Pairs of radio and country read from a joined query, refreshed whenever `radios`, `preferences`
  * or `countries` changes.
  */
-public class RadioPreferenceCountryLiveData extends b.n.c_2 {
+public class RadioPreferenceCountryLiveData extends ComputableLiveData {
 
     public final RadioDao dao;
-    public b.t.f_2.c_2 observer;
-    public final b.t.j query;
+    public InvalidationTracker.Observer observer;
+    public final RoomSQLiteQuery query;
 
-    public RadioPreferenceCountryLiveData(RadioDao dao, Executor executor, b.t.j query)
+    public RadioPreferenceCountryLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -28,22 +32,22 @@ public class RadioPreferenceCountryLiveData extends b.n.c_2 {
     }
 
     @Override
-    public List<RadioCountry> a() {
+    public List<RadioCountry> compute() {
 
         if (this.observer == null) {
             this.observer = new RadioPreferenceCountryObserver(this, "radios", "preferences", "countries");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         // The read runs inside a transaction so all rows come from one consistent state of the
         // tables.
-        dao.database.c();
+        dao.database.beginTransaction();
 
         Cursor cursor;
 
         List<RadioCountry> radoCountryList;
 
         try {
-            cursor = this.dao.database.k(this.query);
+            cursor = this.dao.database.query(this.query);
 
             try {
                 int id = cursor.getColumnIndexOrThrow("id");
@@ -116,13 +120,13 @@ public class RadioPreferenceCountryLiveData extends b.n.c_2 {
                 }
                 // The transaction is marked successful only after every row is read. Any exception
                 // skips this.
-                dao.database.l();
+                dao.database.setTransactionSuccessful();
             } finally {
                 cursor.close();
             }
         } finally {
             // The transaction always ends here, even on failure.
-            dao.database.g();
+            dao.database.endTransaction();
         }
         return radoCountryList;
     }
@@ -130,6 +134,6 @@ public class RadioPreferenceCountryLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // The reusable query is released at finalization.
-        this.query.s();
+        this.query.release();
     }
 }

@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Table observer for RadioPreferenceCountryLiveData. Any watched-table change triggers a refresh.
  */
-public class RadioPreferenceCountryObserver extends b.t.f_2.c_2 {
+public class RadioPreferenceCountryObserver extends InvalidationTracker.Observer {
 
     public final RadioPreferenceCountryLiveData liveData;
 
@@ -16,8 +17,8 @@ public class RadioPreferenceCountryObserver extends b.t.f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // Changed tables are not inspected.
-        this.liveData.b();
+        this.liveData.invalidate();
     }
 }

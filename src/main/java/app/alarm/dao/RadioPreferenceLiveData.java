@@ -2,37 +2,39 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Radio;
 
-import b.t.f_2.c_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
 /**
  * Recomputes a single radio for its query; the value is null when no row matches.
  */
-public class RadioPreferenceLiveData extends b.n.c_2 {
+public class RadioPreferenceLiveData extends ComputableLiveData {
     public final RadioDao dao;
-    public final j query;
-    public c_2 observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public RadioPreferenceLiveData(RadioDao dao, Executor executor, j query) {
+    public RadioPreferenceLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // registered once so the query runs again when one of the tables changes
         if (this.observer == null) {
             // Both tables are watched, so a change in preferences also reruns this radio query.
             this.observer = new RadiosPreferencesObserver(this, "radios", "preferences");
-            this.dao.database.d.b(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Radio _result = null;
-        final Cursor _cursor = dao.database.k(query);
+        final Cursor _cursor = dao.database.query(query);
         try {
             // Every column must be present in the result or getColumnIndexOrThrow throws before
             // any row is read.
@@ -102,6 +104,6 @@ public class RadioPreferenceLiveData extends b.n.c_2 {
     @Override
     public void finalize() {
         // Releases the query object once this holder is collected.
-        query.s();
+        query.release();
     }
 }

@@ -1,13 +1,13 @@
 package app.alarm.dao;
 
-import b.t.f_2.c_2;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
 /**
  * Forwards a change to either the radios or the countries table to its owning list.
  */
-public class RadiosCountriesObserver extends c_2 {
+public class RadiosCountriesObserver extends InvalidationTracker.Observer {
 
     public final RadioListCountriesLiveData owner;
 
@@ -18,8 +18,8 @@ public class RadiosCountriesObserver extends c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // The changed tables are not inspected; a change to either table triggers a reload.
-        owner.b();
+        owner.invalidate();
     }
 }

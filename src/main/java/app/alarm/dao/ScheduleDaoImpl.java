@@ -1,68 +1,72 @@
 package app.alarm.dao;
 
+import androidx.lifecycle.LiveData;
+
+import app.alarm.model.AlarmSnapshot;
 import app.alarm.model.Schedule;
 
-import b.t.b_2;
-import b.t.c_2;
-import b.t.h_2;
-import b.t.k;
-import b.v.a.f.e_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Writes to the schedules table, each write wrapped in its own transaction.
  */
-public final class ScheduleDaoImpl implements PreferenceDao {
-    public final h_2 database;
+public final class ScheduleDaoImpl implements ScheduleDao {
+    public final RoomDatabase database;
 
-    public final c_2 insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
 
-    public final b_2 updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public final k deleteAdapter;
+    public final SharedSQLiteStatement deleteAdapter;
 
-    public ScheduleDaoImpl(final h_2 __db) {
+    public ScheduleDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.insertAdapter = new c_2(__db) {
+        this.insertAdapter = new EntityInsertionAdapter(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL so the database assigns a new row id; any
                 // other id replaces the row with that id.
                 return "INSERT OR REPLACE INTO `schedules`(`id`,`idAlarm`,`day`,`postponedTime`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void d(e_2 stmt, Object entity) {
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
                 Schedule value = (Schedule) entity;
-                stmt.c.bindLong(1, value.id);
-                stmt.c.bindLong(2, value.idAlarm);
-                stmt.c.bindLong(3, value.day);
-                stmt.c.bindLong(4, value.postponedTime);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.alarmId);
+                stmt.bindLong(3, value.dayOfWeek);
+                stmt.bindLong(4, value.nextTriggerMillis);
             }
         };
         new AtomicBoolean(false);
-        this.updateAdapter = new b_2(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // The id is bound twice, once as the new value and once in the WHERE clause, so an
                 // update never moves a row to another id.
                 return "UPDATE OR REPLACE `schedules` SET `id` = ?,`idAlarm` = ?,`day` = ?,`postponedTime` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void d(e_2 stmt, Object entity) {
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
                 Schedule value = (Schedule) entity;
-                stmt.c.bindLong(1, value.id);
-                stmt.c.bindLong(2, value.idAlarm);
-                stmt.c.bindLong(3, value.day);
-                stmt.c.bindLong(4, value.postponedTime);
-                stmt.c.bindLong(5, value.id);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.alarmId);
+                stmt.bindLong(3, value.dayOfWeek);
+                stmt.bindLong(4, value.nextTriggerMillis);
+                stmt.bindLong(5, value.id);
             }
         };
-        this.deleteAdapter = new k(__db) {
+        this.deleteAdapter = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM schedules WHERE idAlarm=?";
             }
         };
@@ -72,26 +76,26 @@ public final class ScheduleDaoImpl implements PreferenceDao {
     public long insertAndReturnId(final Schedule schedule) {
         // Stays 0 if the insert throws before assigning.
         long ret = 0;
-        database.c();
+        database.beginTransaction();
         try {
-            ret = insertAdapter.g(schedule);
+            ret = insertAdapter.insertAndReturnId(schedule);
             // Marks success before the finally block ends the transaction; without it the work is
             // rolled back.
-            database.l();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
         return ret;
     }
 
     @Override
     public void update(final Schedule schedule) {
-        database.c();
+        database.beginTransaction();
         try {
-                updateAdapter.e(schedule);
-                database.l();
+                updateAdapter.handle(schedule);
+                database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -99,16 +103,26 @@ public final class ScheduleDaoImpl implements PreferenceDao {
     public void deleteByAlarmId(final long idAlarm) {
         // The statement is acquired before the transaction starts and is released in the finally
         // block whether or not the delete succeeds.
-        final e_2 statement = deleteAdapter.a();
-        database.c();
+        final SupportSQLiteStatement statement = deleteAdapter.acquire();
+        database.beginTransaction();
         try {
-            statement.c.bindLong(1, idAlarm);
-            statement.h();
-            database.l();
+            statement.bindLong(1, idAlarm);
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             // hands the shared statement back for reuse
-            deleteAdapter.c(statement);
+            deleteAdapter.release(statement);
         }
+    }
+
+    /**
+     * The schedule with its alarm and radio, or null when the id is unknown.
+     */
+    @Override
+    public LiveData<AlarmSnapshot> getById(final Integer id) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT s.*, a.id AS a_id, a.idRadio AS a_idRadio, a.name AS a_name, a.volume AS a_volume, a.hour AS a_hour, a.minute AS a_minute, a.postponeMins AS a_postponeMins, a.isActive AS a_isActive, a.isIncreasingVolume AS a_isIncreasingVolume, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM schedules s JOIN alarms a ON s.idAlarm=a.id JOIN radios r ON a.idRadio=r.id WHERE s.id=?", 1);
+        query.bindLong(1, id);
+        return new ScheduleLiveData(this, database.getQueryExecutor(), query).getLiveData();
     }
 }

@@ -2,6 +2,11 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
@@ -9,32 +14,32 @@ import java.util.concurrent.Executor;
  * Recomputes the alarm list with each alarm's radio and schedules whenever the schedules, alarms
  * or radios tables change.
  */
-public class ScheduleListLiveData extends b.n.c_2 {
-    public final b.t.j query;
-    public b.t.f_2.c_2 observer;
+public class ScheduleListLiveData extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final AlarmDaoImpl database;
 
-    public ScheduleListLiveData(AlarmDaoImpl database, Executor fetchExecutor, b.t.j query) {
+    public ScheduleListLiveData(AlarmDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;
     }
 
     @Override
-    public java.lang.Object a() {
+    public java.lang.Object compute() {
         // The observer is created and registered once, on the first compute, so later recomputes
         // do not register duplicates.
         if(observer == null) {
-            observer = new ScheduleObserver(this, "schedules", "alarms", "radios");
-            database.database.d.b(observer);
+            observer = new TableObserver(this, "schedules", "alarms", "radios");
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The main query and the schedule lookup run inside one begin/end pair so both read the
         // same state.
-        database.database.c();
+        database.database.beginTransaction();
         try {
-            Cursor _cursor = database.database.k(query);
+            Cursor _cursor = database.database.query(query);
             try {
-                final b.e.a_2<java.lang.Long, ArrayList<app.alarm.model.Schedule>> _collectionSchedules = new b.e.a_2<java.lang.Long, ArrayList<app.alarm.model.Schedule>>();
+                final ArrayMap<java.lang.Long, ArrayList<app.alarm.model.Schedule>> _collectionSchedules = new ArrayMap<java.lang.Long, ArrayList<app.alarm.model.Schedule>>();
                 final int _cursorIndexOfAlarmsId = _cursor.getColumnIndexOrThrow("id");
                 final int _cursorIndexOfAlarmsIdRadio = _cursor.getColumnIndexOrThrow("idRadio");
                 final int _cursorIndexOfAlarmsName = _cursor.getColumnIndexOrThrow("name");
@@ -150,20 +155,20 @@ public class ScheduleListLiveData extends b.n.c_2 {
                 database.loadSchedulesByAlarmId(_collectionSchedules);
                 // This is reached only if nothing above threw; otherwise only the end call in the
                 // outer finally runs.
-                database.database.l();
+                database.database.setTransactionSuccessful();
                 return _result;
             }  finally  {
                 // The cursor is closed before the outer finally ends the transaction.
                 _cursor.close();
             }
         }  finally  {
-            database.database.g();
+            database.database.endTransaction();
         }
     }
 
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.s();
+        query.release();
     }
 }

@@ -2,14 +2,15 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.model.Radio;
 import app.alarm.model.Schedule;
 
-import b.n.c_2;
-import b.t.f_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Executor;
 
@@ -17,29 +18,29 @@ import java.util.concurrent.Executor;
  * Loads one schedule with its alarm and radio as an AlarmSnapshot, or null when the query returns
  * no rows.
  */
-public class ScheduleLiveData extends c_2 {
-    public final j query;
-    public f_2.c_2 observer;
+public class ScheduleLiveData extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final ScheduleDaoImpl dao;
 
-    public ScheduleLiveData(final ScheduleDaoImpl __db, Executor __executor, j __query) {
+    public ScheduleLiveData(final ScheduleDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         dao = __db;
         query = __query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // Watches all three joined tables, so a change in any of them reruns the query; registered
         // only once.
         if (observer == null) {
             observer = new ScheduleObserver(this, "schedules", "alarms", "radios");
-            dao.database.d.b(observer);
+            dao.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // Reads inside a transaction that is always ended in the outer finally block.
-        dao.database.c();
+        dao.database.beginTransaction();
         try {
-            final Cursor _cursor = dao.database.k(query);
+            final Cursor _cursor = dao.database.query(query);
             try {
                 final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                 final int _cursorIndexOfIdAlarm = _cursor.getColumnIndexOrThrow("idAlarm");
@@ -172,18 +173,18 @@ public class ScheduleLiveData extends c_2 {
                     _result = null;
                 }
                 // Marks success before the outer finally block ends the transaction.
-                dao.database.l();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
             }
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 
     @Override
     public void finalize() {
-        query.s();
+        query.release();
     }
 }

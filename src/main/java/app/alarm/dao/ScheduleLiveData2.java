@@ -2,37 +2,42 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 /**
  * Single-alarm version of the schedule list query: yields one AlarmDetails or null.
  */
-public class ScheduleLiveData2 extends b.n.c_2 {
-    public final b.t.j query;
+public class ScheduleLiveData2 extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
     public final AlarmDaoImpl database;
-    public b.t.f_2.c_2 observer;
+    public InvalidationTracker.Observer observer;
 
-    public ScheduleLiveData2(AlarmDaoImpl database, Executor fetchExecutor, b.t.j query) {
+    public ScheduleLiveData2(AlarmDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;
     }
 
     @Override
-    public java.lang.Object a() {
+    public java.lang.Object compute() {
         // Registers the observer once so that repeated computes do not stack observers.
         if(observer == null) {
             observer = new ScheduleObserver2(this, "schedules", "alarms", "radios");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The query and the schedule lookup share one transaction so they see one consistent
         // state.
-        database.database.c();
+        database.database.beginTransaction();
         try {
-            final Cursor _cursor = database.database.k(query);
+            final Cursor _cursor = database.database.query(query);
             try {
-                final b.e.a_2<java.lang.Long, ArrayList<app.alarm.model.Schedule>> _collectionSchedules = new b.e.a_2<java.lang.Long, ArrayList<app.alarm.model.Schedule>>();
+                final ArrayMap<java.lang.Long, ArrayList<app.alarm.model.Schedule>> _collectionSchedules = new ArrayMap<java.lang.Long, ArrayList<app.alarm.model.Schedule>>();
                 final int _cursorIndexOfAlarmsId = _cursor.getColumnIndexOrThrow("id");
                 final int _cursorIndexOfAlarmsIdRadio = _cursor.getColumnIndexOrThrow("idRadio");
                 final int _cursorIndexOfAlarmsName = _cursor.getColumnIndexOrThrow("name");
@@ -140,19 +145,19 @@ public class ScheduleLiveData2 extends b.n.c_2 {
                 // Fills the attached schedule list after the cursor has been read.
                 database.loadSchedulesByAlarmId(_collectionSchedules);
                 // Reached only on success; the finally below ends the transaction either way.
-                database.database.l();
+                database.database.setTransactionSuccessful();
                 return _result;
             }  finally  {
                 _cursor.close();
             }
         }  finally  {
-            database.database.g();
+            database.database.endTransaction();
         }
     }
 
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.s();
+        query.release();
     }
 }

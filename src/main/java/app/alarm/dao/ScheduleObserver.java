@@ -1,13 +1,13 @@
 package app.alarm.dao;
 
-import b.t.f_2;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
 /**
  * Reacts to invalidation of the observed tables by telling the owning schedule query to recompute.
  */
-public class ScheduleObserver extends f_2.c_2 {
+public class ScheduleObserver extends InvalidationTracker.Observer {
     public final ScheduleLiveData owner;
 
     public ScheduleObserver(ScheduleLiveData owner, String firstTable, String... rest) {
@@ -16,7 +16,7 @@ public class ScheduleObserver extends f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
-        owner.b();
+    public void onInvalidated(Set<String> tables) {
+        owner.invalidate();
     }
 }

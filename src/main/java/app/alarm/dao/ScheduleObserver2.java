@@ -1,11 +1,12 @@
 package app.alarm.dao;
 
+import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
  * Relays changes to schedules, alarms or radios to the single-alarm live data.
  */
-public class ScheduleObserver2 extends b.t.f_2.c_2 {
+public class ScheduleObserver2 extends InvalidationTracker.Observer {
 
     public final ScheduleLiveData2 liveData;
 
@@ -18,7 +19,7 @@ public class ScheduleObserver2 extends b.t.f_2.c_2 {
      * The changed table set is ignored; any change triggers a recompute.
      */
     @Override
-    public void b(Set<String> tables) {
-        liveData.b();
+    public void onInvalidated(Set<String> tables) {
+        liveData.invalidate();
     }
 }

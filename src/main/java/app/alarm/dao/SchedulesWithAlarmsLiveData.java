@@ -2,15 +2,16 @@ package app.alarm.dao;
 
 import android.database.Cursor;
 
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.ComputableLiveData;
+
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmDetails;
 import app.alarm.model.Radio;
 import app.alarm.model.Schedule;
 
-import b.e.a_2;
-import b.n.c_2;
-import b.t.f_2;
-import b.t.j;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -19,32 +20,32 @@ import java.util.concurrent.Executor;
  * Loads every alarm with its radio and its schedule list, and recomputes when schedules, alarms or
  * radios change.
  */
-public class SchedulesWithAlarmsLiveData extends c_2 {
-    public final j query;
-    public f_2.c_2 observer;
+public class SchedulesWithAlarmsLiveData extends ComputableLiveData {
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
     public final AlarmDaoImpl database;
 
-    public SchedulesWithAlarmsLiveData(final AlarmDaoImpl __db, Executor __executor, j __query) {
+    public SchedulesWithAlarmsLiveData(final AlarmDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // Registered once, on the first computation; later runs reuse the same observer.
         if (observer == null) {
             observer = new SchedulesWithAlarmsObserver(this, "schedules", "alarms", "radios");
-            database.database.d.b(observer);
+            database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // One transaction covers the main query and the follow-up schedule load, so both read the
         // same state.
-        database.database.c();
+        database.database.beginTransaction();
         try {
-            final Cursor _cursor = database.database.k(query);
+            final Cursor _cursor = database.database.query(query);
             try {
                 // schedule lists keyed by alarm id, filled in by the DAO after the rows are read
-                final a_2<Long, ArrayList<Schedule>> _collectionSchedules = new a_2<Long, ArrayList<Schedule>>();
+                final ArrayMap<Long, ArrayList<Schedule>> _collectionSchedules = new ArrayMap<Long, ArrayList<Schedule>>();
                 final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                 final int _cursorIndexOfIdRadio = _cursor.getColumnIndexOrThrow("idRadio");
                 final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -164,19 +165,19 @@ public class SchedulesWithAlarmsLiveData extends c_2 {
                 // Must run after the loop, when all keys are collected, and before marking the
                 // transaction successful.
                 database.loadSchedulesByAlarmId(_collectionSchedules);
-                database.database.l();
+                database.database.setTransactionSuccessful();
                 return _resultList;
             } finally {
                 _cursor.close();
             }
         } finally {
             // Ends the transaction; it is rolled back when the success mark was not reached.
-            database.database.g();
+            database.database.endTransaction();
         }
     }
 
     @Override
     public void finalize() {
-        query.s();
+        query.release();
     }
 }

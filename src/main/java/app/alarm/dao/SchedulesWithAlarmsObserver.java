@@ -1,6 +1,6 @@
 package app.alarm.dao;
 
-import b.t.f_2;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
@@ -8,7 +8,7 @@ import java.util.Set;
  * Reacts to invalidation of the tables given at construction by telling the owning query to
  * recompute.
  */
-public class SchedulesWithAlarmsObserver extends f_2.c_2 {
+public class SchedulesWithAlarmsObserver extends InvalidationTracker.Observer {
     public final SchedulesWithAlarmsLiveData query;
 
     public SchedulesWithAlarmsObserver(SchedulesWithAlarmsLiveData query, String firstTable, String... rest) {
@@ -17,7 +17,7 @@ public class SchedulesWithAlarmsObserver extends f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
-        query.b();
+    public void onInvalidated(Set<String> tables) {
+        query.invalidate();
     }
 }

@@ -1,6 +1,6 @@
 package app.alarm.dao;
 
-import b.t.f_2;
+import androidx.room.InvalidationTracker;
 
 import java.util.Set;
 
@@ -8,7 +8,7 @@ import java.util.Set;
  * Reacts to invalidation of the observed tables by telling the owning schedule list query to
  * recompute.
  */
-public class TableObserver extends f_2.c_2 {
+public class TableObserver extends InvalidationTracker.Observer {
     public final ScheduleListLiveData owner;
 
     public TableObserver(ScheduleListLiveData owner, String firstTable, String... rest) {
@@ -17,7 +17,7 @@ public class TableObserver extends f_2.c_2 {
     }
 
     @Override
-    public void b(Set<String> tables) {
-        owner.b();
+    public void onInvalidated(Set<String> tables) {
+        owner.invalidate();
     }
 }

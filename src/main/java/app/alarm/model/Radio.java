@@ -103,6 +103,10 @@ public class Radio {
         return filterString.replaceAll("[^a-zA-Z0-9]", "");
     }
 
+    public String getFilterString() {
+        return filterString;
+    }
+
     public String getName() {
         return name;
     }

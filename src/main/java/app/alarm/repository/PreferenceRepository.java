@@ -1,14 +1,14 @@
 package app.alarm.repository;
 
-import a.a.a.a.h.i_2;
 
 import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
-import c.b.a.a.h_2;
-import app.util.text.a_2;
+import com.android.billingclient.api.Purchase;
+import app.util.text.StringHelper;
 import app.alarm.dao.PreferenceDao;
 import app.alarm.model.Preference;
 import app.util.ValueCallback;
@@ -27,7 +27,7 @@ public class PreferenceRepository {
 
     public PreferenceRepository(Context context) {
         Database db = Database.getDatabase(context.getApplicationContext());
-        preferenceDao = db.radioDao();
+        preferenceDao = db.preferenceDao();
     }
 
     /**
@@ -45,19 +45,19 @@ public class PreferenceRepository {
     }
 
     public LiveData<Preference> getQualityPreference() {
-        return i_2.u(preferenceDao.getQualityPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getQualityPreference());
     }
 
     public LiveData<Preference> getAdsRemovalPreference() {
-        return i_2.u(preferenceDao.getAdsRemovalPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getAdsRemovalPreference());
     }
 
     public LiveData<Preference> getAlarmsPreference() {
-        return i_2.u(preferenceDao.getAlarmsPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getAlarmsPreference());
     }
 
     public LiveData<Preference> getAutoplayPreference() {
-        return i_2.u(preferenceDao.getAutoplayPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getAutoplayPreference());
     }
 
 
@@ -70,32 +70,32 @@ public class PreferenceRepository {
 
 
     public LiveData<Preference> getWifiOnlyPreference() {
-        return i_2.u(preferenceDao.getWifiOnlyPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getWifiOnlyPreference());
     }
 
     public LiveData<Preference> getTotalLaunchesPreference() {
-        return i_2.u(preferenceDao.getTotalLaunchesPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getTotalLaunchesPreference());
     }
 
     public LiveData<Preference> getLastLaunchPreference() {
-        return i_2.u(preferenceDao.getLastLaunchPreference());
+        return Transformations.distinctUntilChanged(preferenceDao.getLastLaunchPreference());
     }
 
     /**
      * Stores the product under the key prefix "key_inapp_" with value "1".
      */
     public void setInAppPurchased(String productId) {
-        insertPreference(new Preference(a_2.g("key_inapp_", productId), "1"));
+        insertPreference(new Preference(StringHelper.concat("key_inapp_", productId), "1"));
     }
 
     /**
      * Replaces all in-app records: it deletes first, then inserts. If the insert fails, no
      * purchases remain recorded. The callback is then invoked with null.
      */
-    public void savePurchases(List<h_2> purchases, ValueCallback callback) {
+    public void savePurchases(List<Purchase> purchases, ValueCallback callback) {
         List<Preference> preferences = new ArrayList<>();
-        for (h_2 purchase : purchases) {
-            preferences.add(new Preference(a_2.n("key_inapp_").append(purchase.c()).toString(), "1"));
+        for (Purchase purchase : purchases) {
+            preferences.add(new Preference(StringHelper.newBuilder("key_inapp_").append(purchase.getSku()).toString(), "1"));
         }
 
         Database.executor.execute(() -> {
@@ -138,6 +138,6 @@ public class PreferenceRepository {
     }
 
     public PreferenceRepository(Application application) {
-        preferenceDao = Database.getDatabase(application).radioDao();
+        preferenceDao = Database.getDatabase(application).preferenceDao();
     }
 }

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.PreferenceDao2;
@@ -26,14 +29,14 @@ public class RadioRepository {
 
     public RadioRepository(Application application) {
         Database database = Database.getDatabase(application);
-        radioDao = database.alarmDao();
+        radioDao = database.radioDao();
         radioInserter = database.countryDao();
     }
 
     public RadioRepository(Context context) {
         Database database = Database.getDatabase(context.getApplicationContext());
 
-        radioDao = database.alarmDao();
+        radioDao = database.radioDao();
         radioInserter = database.countryDao();
     }
 
@@ -44,15 +47,15 @@ public class RadioRepository {
         // table; getColumnIndexOrThrow fails fast if one is missing or renamed.
         RadioDao dao = (RadioDao) radioDao;
         Radio radio = null;
-        b.t.j query = b.t.j.k("SELECT * FROM radios WHERE name = ? AND isOwn=1 LIMIT 1", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radios WHERE name = ? AND isOwn=1 LIMIT 1", 1);
         // A null name is bound as SQL NULL, and since "name = NULL" never matches, the method then
         // returns null.
         if (name == null) {
-            query.p(1);
+            query.bindNull(1);
         } else {
-            query.q(1, name);
+            query.bindString(1, name);
         }
-        Cursor cursor = dao.db.k(query);
+        Cursor cursor = dao.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int idCountryColumn = cursor.getColumnIndexOrThrow("idCountry");
@@ -89,7 +92,7 @@ public class RadioRepository {
             // The cursor is closed and the query released in finally, so both happen even when a
             // column lookup throws.
             cursor.close();
-            query.s();
+            query.release();
         }
         return radio;
     }
@@ -100,13 +103,13 @@ public class RadioRepository {
     public LiveData<Radio> observeLastRadio(boolean next) {
         if (next) {
             RadioDao dao = (RadioDao) radioDao;
-            b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'",
                     0);
-            return a.a.a.a.h.i_2.u(new RadioPreferenceLiveData(dao, dao.db.b_4, query).liveData);
+            return Transformations.distinctUntilChanged(new RadioPreferenceLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData());
         }
         RadioDao dao = (RadioDao) radioDao;
-        b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'", 0);
-        return new RadioPreferenceLiveData(dao, dao.db.b_4, query).liveData;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'", 0);
+        return new RadioPreferenceLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData();
     }
 
     public void saveRadio(Radio radio) {
@@ -174,9 +177,9 @@ public class RadioRepository {
     public List<RadioCountry> getFavouriteRadios() {
         RadioDao dao = (RadioDao) radioDao;
         // A radio is listed at most once, assuming only one 'id_last_radio' preference row.
-        b.t.j query = b.t.j.k("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r JOIN countries c ON r.idCountry=c.id LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r JOIN countries c ON r.idCountry=c.id LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
                 0);
-        Cursor cursor = dao.db.k(query);
+        Cursor cursor = dao.database.query(query);
         ArrayList<RadioCountry> list;
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
@@ -240,7 +243,7 @@ public class RadioRepository {
             }
         } finally {
             cursor.close();
-            query.s();
+            query.release();
         }
         return list;
     }
@@ -256,14 +259,14 @@ public class RadioRepository {
     public Country getCountryByCode(String code) {
         RadioDao dao = (RadioDao) radioDao;
         Country country = null;
-        b.t.j query = b.t.j.k("SELECT * FROM countries WHERE code=? LIMIT 1", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM countries WHERE code=? LIMIT 1", 1);
         // A null code binds SQL NULL, which matches no row, so null is returned.
         if (code == null) {
-            query.p(1);
+            query.bindNull(1);
         } else {
-            query.q(1, code);
+            query.bindString(1, code);
         }
-        Cursor cursor = dao.db.k(query);
+        Cursor cursor = dao.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int codeColumn = cursor.getColumnIndexOrThrow("code");
@@ -274,7 +277,7 @@ public class RadioRepository {
             }
         } finally {
             cursor.close();
-            query.s();
+            query.release();
         }
         return country;
     }
@@ -283,14 +286,14 @@ public class RadioRepository {
         RadioDao dao = (RadioDao) radioDao;
         // Recommended radios come first by position, then the rest by name under the UNICODE
         // collation; at most 30 rows are returned.
-        b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30",
                 1);
         if (code == null) {
-            query.p(1);
+            query.bindNull(1);
         } else {
-            query.q(1, code);
+            query.bindString(1, code);
         }
-        return a.a.a.a.h.i_2.u(new RadioCountryLiveData(dao, dao.db.b_4, query).liveData);
+        return Transformations.distinctUntilChanged(new RadioCountryLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData());
     }
 
     public void insertRadios(List<Radio> radios) {
@@ -301,13 +304,13 @@ public class RadioRepository {
         RadioDao dao = (RadioDao) radioDao;
         // The insert runs inside a transaction that is marked successful only when the insert
         // returns, and it is ended in finally whether or not that happens.
-        dao.db.c();
+        dao.database.beginTransaction();
         long id;
         try {
-            id = dao.insertionAdapterOfRadio.g(radio);
-            dao.db.l();
+            id = dao.insertionAdapter.insertAndReturnId(radio);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.g();
+            dao.database.endTransaction();
         }
         // The generated row id is written back, so the caller's object holds the stored id from
         // here on.

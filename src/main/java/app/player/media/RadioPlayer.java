@@ -10,6 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import b.q.k.r;
 
+import app.helpers.metadata.RegexPatterns;
 import app.playback.AudioPlayerBase;
 import app.playback.PlaybackHost;
 import app.util.ValueCallback;
@@ -35,7 +36,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Plays a stream locally or hands play and stop to sessionManager. Session commands run one at a
@@ -44,11 +44,6 @@ import java.util.regex.Pattern;
 public final class RadioPlayer extends AudioPlayerBase {
 
    
-	/**
-	 * Non-greedy, so it stops at the first closing quote: title="Song",url="x" captures Song.
-	 */
-	public static final Pattern TITLE_PATTERN =
-		Pattern.compile("title=\"(.*?)\"");
 
 	public final Context appContext;
 	public final PlaybackHost serviceCallback;
@@ -284,7 +279,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * title wins.
 	 */
 	public void onMetadataRead(c.f.b.b.x1.a_2 metadata) {
-		final Matcher matcher = TITLE_PATTERN.matcher(
+		final Matcher matcher = RegexPatterns.METADATA_PATTERN.matcher(
 			metadata.c_4[0].toString());
 		while(matcher.find())
 			updateArtist(matcher.group(1));

@@ -2,26 +2,35 @@ package com.cylerex.dailytunes.Database;
 
 import android.content.Context;
 
+import app.alarm.dao.AlarmDao;
 import app.alarm.dao.CountryDao;
+import app.alarm.dao.PreferenceDao;
 import app.alarm.dao.PreferenceDao2;
-import app.alarm.dao.StoreMarker;
+import app.alarm.dao.RadioTimeDao;
+import app.alarm.dao.ScheduleDao;
 import app.alarm.model.Country;
 
-import b.q.k.r;
-import b.t.RoomDatabase;
-import b.t.l.Migration;
-import b.v.a.SupportSQLiteDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class Database extends RoomDatabase {
-    public abstract PreferenceDao2 alarmDao();
+    public abstract PreferenceDao2 radioDao();
 
-    public abstract StoreMarker radioDao();
+    public abstract PreferenceDao preferenceDao();
 
     public abstract CountryDao countryDao();
+
+    public abstract AlarmDao alarmDao();
+
+    public abstract ScheduleDao scheduleDao();
+
+    public abstract RadioTimeDao radioTimeDao();
 
     public static volatile Database instance;
 
@@ -41,7 +50,7 @@ public abstract class Database extends RoomDatabase {
                         // 1 to 9 is registered so that older installs are upgraded in place. A
                         // missing step in this chain makes Room fail on open for users still on
                         // that version.
-                        instance = r.X(context.getApplicationContext(), Database.class, "radio_db")
+                        instance = Room.databaseBuilder(context.getApplicationContext(), Database.class, "radio_db")
                                 .addCallback(countryPopulateCallback)
                                 .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7, migration7To8, migration8To9)
                                 .build();

@@ -3,20 +3,23 @@ package com.cylerex.dailytunes.Database;
 import app.alarm.dao.AlarmDao;
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.CountryDaoImpl;
+import app.alarm.dao.AlarmDaoImpl;
 import app.alarm.dao.PreferenceDao;
-import app.alarm.data.db.dao.PreferenceDao_Impl;
+import app.alarm.dao.PreferenceDao2;
+import app.alarm.dao.PreferenceDao3;
 import app.alarm.dao.RadioDao;
-import app.alarm.data.db.dao.RadioDao_Impl;
 import app.alarm.dao.RadioTimeDao;
-import app.alarm.data.db.dao.ScheduleDao;
+import app.alarm.dao.RadioTimeDaoImpl;
+import app.alarm.dao.ScheduleDao;
+import app.alarm.dao.ScheduleDaoImpl;
 
-import b.t.DatabaseConfiguration;
-import b.t.InvalidationTracker;
-import b.t.RoomOpenHelper;
-import b.t.m.TableInfo;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 
-import b.v.a.SupportSQLiteDatabase;
-import b.v.a.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,9 +31,9 @@ import java.util.Set;
 public final class Database_Impl extends com.cylerex.dailytunes.Database.Database {
   public volatile CountryDao _countryDao;
 
-  public volatile RadioDao _radioDao;
+  public volatile PreferenceDao2 _radioDao;
 
-  public volatile RadioTimeDao _radioTimeDao;
+  public volatile RadioTimeDao radioTimeDao;
 
   public volatile PreferenceDao _preferenceDao;
 
@@ -44,7 +47,7 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
     // change to the tables so existing files are migrated instead of failing validation.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Tables are created parent first, countries, then radios, radio_times, preferences,
         // alarms and schedules, so every foreign key names a table that already exists.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `countries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT NOT NULL)");
@@ -57,7 +60,7 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
         _db.execSQL("CREATE UNIQUE INDEX `index_radio_times_monthCode_radioName` ON `radio_times` (`monthCode`, `radioName`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `preferences` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
         // The primary key on key is already unique; this index is still required because
-        // validation in g() expects it by name.
+        // validation in validateMigration() expects it by name.
         _db.execSQL("CREATE UNIQUE INDEX `index_preferences_key` ON `preferences` (`key`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `alarms` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `idRadio` INTEGER NOT NULL, `name` TEXT, `volume` INTEGER NOT NULL, `hour` INTEGER NOT NULL, `minute` INTEGER NOT NULL, `postponeMins` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `isIncreasingVolume` INTEGER NOT NULL, FOREIGN KEY(`idRadio`) REFERENCES `radios`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         _db.execSQL("CREATE  INDEX `index_alarms_idRadio` ON `alarms` (`idRadio`)");
@@ -73,9 +76,9 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops every entity table but leaves room_master_table; the hash row is rewritten when
-        // a() runs again.
+        // createAllTables() runs again.
         _db.execSQL("DROP TABLE IF EXISTS `countries`");
         _db.execSQL("DROP TABLE IF EXISTS `radios`");
         _db.execSQL("DROP TABLE IF EXISTS `radio_times`");
@@ -84,14 +87,14 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
         _db.execSQL("DROP TABLE IF EXISTS `schedules`");
       }
 
-      // Invokes each registered callback's create hook after tables are made; g may be null when
-      // no callbacks were registered.
+      // Invokes each registered callback's create hook after tables are made; mCallbacks may be
+      // null when no callbacks were registered.
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        if (Database_Impl.this.g != null) {
-          final int _size = Database_Impl.this.g.size();
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (Database_Impl.this.mCallbacks != null) {
+          final int _size = Database_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            Database_Impl.this.g.get(_i).a(_db);
+            Database_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -99,24 +102,24 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
       // The opened database must be stored before callbacks run, since they may read it through
       // this instance.
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        Database_Impl.this.a = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        Database_Impl.this.mDatabase = _db;
         _db.execSQL("PRAGMA foreign_keys = ON");
-        Database_Impl.this.i(_db);
-        if (Database_Impl.this.g != null) {
-          final int _size = Database_Impl.this.g.size();
+        Database_Impl.this.internalInitInvalidationTracker(_db);
+        if (Database_Impl.this.mCallbacks != null) {
+          final int _size = Database_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            Database_Impl.this.g.get(_i).b(_db);
+            Database_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       // Runs after a migration and checks each table, column by column, against the schema built
-      // in a(); any difference in type, nullability, primary-key position, foreign key or index
+      // in createAllTables(); any difference in type, nullability, primary-key position, foreign key or index
       // throws, so a migration that misses a column fails at open instead of corrupting later
       // reads.
       @Override
-      public void g(SupportSQLiteDatabase _db) {
+      public void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsCountries = new HashMap<String, TableInfo.Column>(2);
         // The last argument is the column's position in the primary key: 1 marks the single key
         // column, 0 a non-key column.
@@ -274,13 +277,13 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
   }
 
   @Override
-  public RadioDao radioDao() {
+  public PreferenceDao2 radioDao() {
     if (_radioDao != null) {
       return _radioDao;
     } else {
       synchronized(this) {
         if(_radioDao == null) {
-          _radioDao = new RadioDao_Impl(this);
+          _radioDao = new RadioDao(this);
         }
         return _radioDao;
       }
@@ -294,9 +297,79 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
     } else {
       synchronized(this) {
         if(_preferenceDao == null) {
-          _preferenceDao = new PreferenceDao_Impl(this);
+          _preferenceDao = new PreferenceDao3(this);
         }
         return _preferenceDao;
+      }
+    }
+  }
+
+  @Override
+  public AlarmDao alarmDao() {
+    if (_alarmDao != null) {
+      return _alarmDao;
+    } else {
+      synchronized(this) {
+        if(_alarmDao == null) {
+          _alarmDao = new AlarmDaoImpl(this);
+        }
+        return _alarmDao;
+      }
+    }
+  }
+
+  @Override
+  public ScheduleDao scheduleDao() {
+    if (_scheduleDao != null) {
+      return _scheduleDao;
+    } else {
+      synchronized(this) {
+        if(_scheduleDao == null) {
+          _scheduleDao = new ScheduleDaoImpl(this);
+        }
+        return _scheduleDao;
+      }
+    }
+  }
+
+  @Override
+  public RadioTimeDao radioTimeDao() {
+    if (radioTimeDao != null) {
+      return radioTimeDao;
+    } else {
+      synchronized(this) {
+        if(radioTimeDao == null) {
+          radioTimeDao = new RadioTimeDaoImpl(this);
+        }
+        return radioTimeDao;
+      }
+    }
+  }
+
+  /**
+   * Empties every table in one transaction, children before parents, with foreign keys off
+   * during the deletes.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      _db.execSQL("PRAGMA foreign_keys = FALSE");
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `schedules`");
+      _db.execSQL("DELETE FROM `alarms`");
+      _db.execSQL("DELETE FROM `radio_times`");
+      _db.execSQL("DELETE FROM `radios`");
+      _db.execSQL("DELETE FROM `preferences`");
+      _db.execSQL("DELETE FROM `countries`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.execSQL("PRAGMA foreign_keys = TRUE");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -25,7 +25,7 @@ import androidx.media.session.MediaButtonReceiver;
 
 import b.n.t;
 
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.PreferenceDao2;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.model.Preference;
 import app.alarm.model.Radio;
@@ -142,7 +142,7 @@ public class MusicService extends b.p.d_2 {
         settingsLiveData.g(settingsObserver = this::onShuffleChanged);
         //observe the list of favourites and history
         Database database = Database.getDatabase(getApplication());
-        RadioDao dao = database.alarmDao();
+        PreferenceDao2 dao = database.radioDao();
         database.preferenceDao();
         radioList = dao.getRadios();
         // Empty lists are ignored. The first non-empty list fills the queue and selects a radio.

@@ -1,0 +1,131 @@
+package b.q.k;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import app.util.SelfRemovingObserver;
+
+import com.cylerex.dailytunes.Receivers.AlarmStartReceiver;
+
+import java.util.Calendar;
+
+/**
+ * The app's shared static helpers, under the name the callers use.
+ */
+public class r {
+
+    /**
+     * The next time the given weekday (0 = Monday) reaches hour:minute, strictly in the future,
+     * as epoch milliseconds.
+     */
+    public static long f0(int day, int hour, int minute) {
+        Calendar now = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_WEEK, (day + 2) % 7);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        if (cal.compareTo(now) <= 0) {
+            cal.add(Calendar.DAY_OF_MONTH, 7);
+        }
+        return cal.getTimeInMillis();
+    }
+
+    /**
+     * Sets the alarm clock that wakes AlarmStartReceiver at the given time with the schedule id.
+     * The request code is the schedule id, so AlarmDetails.cancelAlarms finds the same broadcast.
+     */
+    public static void J1(long triggerMillis, int requestCode, Context ctx) {
+        Intent intent = new Intent(ctx, AlarmStartReceiver.class);
+        intent.putExtra("id_schedule", requestCode);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        am.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerMillis, null), pendingIntent);
+    }
+
+    /**
+     * The id of the colour resource with the given name, such as "text_color".
+     */
+    public static int j0(Context ctx, String name) {
+        return ctx.getResources().getIdentifier(name, "color", ctx.getPackageName());
+    }
+
+    /**
+     * A stream volume as a percentage (0 to 100) of the stream's maximum.
+     */
+    public static int s0(AudioManager am, int volume, int streamType) {
+        return Math.round(100f * volume / am.getStreamMaxVolume(streamType));
+    }
+
+    /**
+     * A percentage (0 to 100) as a volume index of the stream, the inverse of s0.
+     */
+    public static int C0(AudioManager am, int percent, int streamType) {
+        return Math.round(percent * am.getStreamMaxVolume(streamType) / 100f);
+    }
+
+    /**
+     * Whether a network is connected.
+     */
+    public static boolean D0(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    /**
+     * The device's alarm sound, played when the radio stream cannot be.
+     */
+    public static Uri g0() {
+        return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+    }
+
+    /**
+     * Whether a call is going on, during which the alarm must not sound.
+     */
+    public static boolean N0(Context ctx) {
+        int mode = ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getMode();
+        return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
+    }
+
+    /**
+     * Removes the ringing alarm's notification.
+     */
+    public static void a(Context ctx) {
+        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(412);
+    }
+
+    /**
+     * Whether the stream URL is an HLS playlist.
+     */
+    public static boolean S0(String url) {
+        String path = Uri.parse(url).getPath();
+        return path != null && path.toLowerCase().endsWith(".m3u8");
+    }
+
+    /**
+     * The user agent sent to stream hosts that expect a browser.
+     */
+    public static String t0() {
+        return "Mozilla/5.0 (Linux; Android)";
+    }
+
+    /**
+     * Hands the next value of the live data to the observer once, then stops observing.
+     */
+    public static <T> void e1(LiveData<T> liveData, Observer<T> observer) {
+        liveData.observeForever(new SelfRemovingObserver(liveData, observer));
+    }
+}

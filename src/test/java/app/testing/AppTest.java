@@ -1,0 +1,81 @@
+package app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.cylerex.dailytunes.Database.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+/**
+ * Base of the tests that run the app: a fresh database per test, and helpers that wait for the
+ * app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void openApp() {
+        app = RuntimeEnvironment.getApplication();
+        Database.instance = null;
+    }
+
+    @After
+    public void closeDatabase() {
+        if (Database.instance != null) Database.instance.close();
+        Database.instance = null;
+    }
+
+    /** Runs database work on the app's database executor, since Room refuses the main thread. */
+    protected static <T> T onDb(Callable<T> work) throws Exception {
+        return Database.executor.submit(work).get();
+    }
+
+    /** Observes until the live data holds a value that passes the check. */
+    protected static <T> T await(LiveData<T> liveData, Predicate<T> check) throws Exception {
+        Observer<T> observer = value -> { };
+        liveData.observeForever(observer);
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                T value = liveData.getValue();
+                if (value != null && check.test(value)) return value;
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no matching value, last: " + liveData.getValue());
+        } finally {
+            liveData.removeObserver(observer);
+        }
+    }
+
+    /** Waits until the check passes, running the main looper meanwhile. */
+    protected static void waitFor(Callable<Boolean> check) throws Exception {
+        waitFor(check, Duration.ZERO);
+    }
+
+    /**
+     * Waits until the check passes, moving the clock on by the step each time, for work that the
+     * player's threads schedule ahead.
+     */
+    protected static void waitFor(Callable<Boolean> check, Duration step) throws Exception {
+        for (int i = 0; i < 1000 && !check.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
+        if (!check.call()) throw new AssertionError("condition not reached");
+    }
+}
