@@ -1,36 +1,38 @@
 package app.network;
 
-import g.a0;
-import g.i0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.f_2;
-import h.g_2;
+import okio.Buffer;
+import okio.BufferedSink;
+
+import java.io.IOException;
 
 // Replays an already written body so that its length is known up front.
-public class BufferedRequestBody extends i0 {
+public class BufferedRequestBody extends RequestBody {
 
-    public final i0 contentLength;
-    public final f_2 buffer;
+    public final RequestBody contentLength;
+    public final Buffer buffer;
 
-    public BufferedRequestBody(GzipRequestInterceptor interceptor, i0 contentLength, f_2 buffer) {
+    public BufferedRequestBody(GzipRequestInterceptor interceptor, RequestBody contentLength, Buffer buffer) {
         this.contentLength = contentLength;
         this.buffer = buffer;
     }
 
     @Override
-    public long a() {
-        // The byte count of the buffer, taken when a() is called.
-        return buffer.d;
+    public long contentLength() {
+        // The byte count of the buffer, taken when contentLength() is called.
+        return buffer.size();
     }
 
     @Override
-    public a0 b() {
-        return contentLength.b();
+    public MediaType contentType() {
+        return contentLength.contentType();
     }
 
     @Override
-    public void d(g_2 sink) {
-        // Reading the buffer empties it, so this body can be written only once.
-        sink.H(buffer.f0());
+    public void writeTo(BufferedSink sink) throws IOException {
+        // A snapshot leaves the buffer as it is, so this body can be written again.
+        sink.write(buffer.snapshot());
     }
 }

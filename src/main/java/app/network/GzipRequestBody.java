@@ -1,37 +1,39 @@
 package app.network;
 
-import g.a0;
-import g.i0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import h.g_2;
-import h.n;
-import h.u;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
-public class GzipRequestBody extends i0 {
+import java.io.IOException;
 
-    public final i0 body;
+public class GzipRequestBody extends RequestBody {
 
-    public GzipRequestBody(GzipRequestInterceptor interceptor, i0 body) {
+    public final RequestBody body;
+
+    public GzipRequestBody(GzipRequestInterceptor interceptor, RequestBody body) {
         this.body = body;
     }
 
     @Override
-    public a0 b() {
-        return body.b();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     // The compressed length is not known in advance.
     @Override
-    public long a() {
+    public long contentLength() {
         return -1;
     }
 
     @Override
-    public void d(g_2 sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The sink wraps a gzip stream, so closing it writes the gzip trailer; without close() the
         // output is incomplete.
-        u bufferedSink = new u(new n(sink));
-        body.d(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(new GzipSink(sink));
+        body.writeTo(bufferedSink);
         bufferedSink.close();
     }
 }

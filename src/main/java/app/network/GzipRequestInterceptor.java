@@ -1,32 +1,34 @@
 package app.network;
 
-import g.f0;
-import g.i0;
-import g.j0;
-import g.o0.h.f_2;
-import g.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.Buffer;
+
+import java.io.IOException;
 
 // Gzips request bodies that carry no Content-Encoding yet.
-public class GzipRequestInterceptor implements z {
+public class GzipRequestInterceptor implements Interceptor {
 
     @Override
-    public j0 a(z.a_2 chain) {
-        f_2 realChain = (f_2) chain;
-        f0 originalRequest = realChain.e;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // Requests with no body or an existing Content-Encoding are passed on unchanged, so
         // nothing is compressed twice.
-        if (originalRequest.d == null
-                || originalRequest.c_4.c("Content-Encoding") != null) {
-            return realChain.b(originalRequest, realChain.b, realChain.c_4);
+        if (originalRequest.body() == null
+                || originalRequest.header("Content-Encoding") != null) {
+            return chain.proceed(originalRequest);
         }
-        f0.a_2 compressedRequest = new f0.a_2(originalRequest);
-        compressedRequest.b("Content-Encoding", "gzip");
-        i0 gzippedBody = new GzipRequestBody(this, originalRequest.d);
-        h.f_2 buffer = new h.f_2();
+        Request.Builder compressedRequest = originalRequest.newBuilder();
+        compressedRequest.header("Content-Encoding", "gzip");
+        RequestBody gzippedBody = new GzipRequestBody(this, originalRequest.body());
+        Buffer buffer = new Buffer();
         // Compresses into memory at once so that the buffered body can report its length.
-        gzippedBody.d(buffer);
+        gzippedBody.writeTo(buffer);
         // Keeps the original method and swaps in the compressed, length-known body.
-        compressedRequest.c(originalRequest.b, new BufferedRequestBody(this, gzippedBody, buffer));
-        return realChain.b(compressedRequest.a(), realChain.b, realChain.c_4);
+        compressedRequest.method(originalRequest.method(), new BufferedRequestBody(this, gzippedBody, buffer));
+        return chain.proceed(compressedRequest.build());
     }
 }

@@ -6,26 +6,27 @@ import com.cylerex.dailytunes.Network.RequestPOJO.RadioTimesPOJO;
 import com.cylerex.dailytunes.Network.ResponsePOJO.ContentRadiosToUpdatePOJO;
 import com.cylerex.dailytunes.Network.ResponsePOJO.RadiosToUpdatePOJO;
 
-import g.l0;
+import okhttp3.ResponseBody;
 
-import i.i0.a_2;
-import i.i0.h_2;
-import i.i0.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 public interface RadioApi {
     /**
      * Every call is a POST that sends the Authorization header value as given and the request
      * object as the body.
      */
-    @l("api/v2/radio")
-    i.d_2<RadiosToUpdatePOJO> fetchRadios(@h_2("Authorization") String header, @a_2 final CountryRadiosPOJO request);
+    @POST("api/v2/radio")
+    Call<RadiosToUpdatePOJO> fetchRadios(@Header("Authorization") String header, @Body final CountryRadiosPOJO request);
 
-    @l("api/v2/content_radio")
-    i.d_2<ContentRadiosToUpdatePOJO> fetchContentRadios(@h_2("Authorization") String header, @a_2 final ContentRadiosPOJO request);
+    @POST("api/v2/content_radio")
+    Call<ContentRadiosToUpdatePOJO> fetchContentRadios(@Header("Authorization") String header, @Body final ContentRadiosPOJO request);
 
     /**
      * The radio time reply is returned as a raw response body with no typed model.
      */
-    @l("api/v2/radio_time")
-    i.d_2<l0> fetchRadioTimes(@h_2("Authorization") String header, @a_2 final RadioTimesPOJO request);
+    @POST("api/v2/radio_time")
+    Call<ResponseBody> fetchRadioTimes(@Header("Authorization") String header, @Body final RadioTimesPOJO request);
 }

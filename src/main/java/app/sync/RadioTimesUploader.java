@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+
 import b.q.k.r;
-import b.t.j;
 
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.dao.RadioTimeDaoImpl;
@@ -13,14 +14,12 @@ import app.alarm.model.RadioProgram;
 import app.alarm.model.CountryProgram;
 import app.alarm.model.Country;
 import app.async.ResultTask;
-import c.f.d.k.e_2;
 
 import app.network.RadioApi;
 import app.util.FileUtils;
 
 import com.cylerex.dailytunes.Network.RequestPOJO.RadioTimesPOJO;
-
-import g.l0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +27,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Records one listening session into the local radio_times table and, once total listens reach
@@ -53,23 +55,23 @@ public class RadioTimesUploader extends ResultTask
         RadioTimeDaoImpl radioTimeDao = (RadioTimeDaoImpl) this.database;
         // The second argument is the number of bound parameters; it must match the three
         // placeholders bound below.
-        j query = j.k("SELECT * FROM radio_times WHERE idCountry = ? AND radioName = ? AND monthCode = ?", 3);
-        query.l(1, radioTime.idCountry);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radio_times WHERE idCountry = ? AND radioName = ? AND monthCode = ?", 3);
+        query.bindLong(1, radioTime.radioId);
         // A null name or month code is bound as SQL NULL, and "= NULL" never matches, so such a
         // session always takes the insert branch.
         if (radioTime.radioName == null) {
-            query.p(2);
+            query.bindNull(2);
         }
         else {
-            query.q(2, radioTime.radioName);
+            query.bindString(2, radioTime.radioName);
         }
         if (radioTime.monthCode == null) {
-            query.p(3);
+            query.bindNull(3);
         }
         else {
-            query.q(3, radioTime.monthCode);
+            query.bindString(3, radioTime.monthCode);
         }
-        Cursor cursor = radioTimeDao.db.k(query);
+        Cursor cursor = radioTimeDao.database.query(query);
         RadioProgram localRadioTime;
         try {
             int idRadioTimeIndex = cursor.getColumnIndexOrThrow("idRadioTime");
@@ -91,7 +93,7 @@ public class RadioTimesUploader extends ResultTask
         }
         finally {
             cursor.close();
-            query.s();
+            query.release();
         }
         // With no existing row the incoming session is stored as given, including whatever
         // listenCount it carries.
@@ -101,13 +103,13 @@ public class RadioTimesUploader extends ResultTask
         else {
             // An existing row is merged: one more listen, and the session time is added to the
             // stored total.
-            localRadioTime.listenCount++;
+            localRadioTime.position++;
             localRadioTime.time += radioTime.time;
             this.database.insert(localRadioTime);
         }
 
-        j sumQuery = j.k("SELECT SUM(listenCount) FROM radio_times", 0);
-        Cursor sumCursor = radioTimeDao.db.k(sumQuery);
+        RoomSQLiteQuery sumQuery = RoomSQLiteQuery.acquire("SELECT SUM(listenCount) FROM radio_times", 0);
+        Cursor sumCursor = radioTimeDao.database.query(sumQuery);
         int sumRadioTime;
         try {
             // SUM over an empty table yields NULL, which getInt reads as 0, so an empty table
@@ -116,7 +118,7 @@ public class RadioTimesUploader extends ResultTask
         }
         finally {
             sumCursor.close();
-            sumQuery.s();
+            sumQuery.release();
         }
         // Uploading waits until at least ten listens have accumulated across all rows.
         if (sumRadioTime >= 10) {
@@ -124,12 +126,12 @@ public class RadioTimesUploader extends ResultTask
 
             // Rows with listenCount 0 were already uploaded and reset, so they are skipped. The
             // ORDER BY is what lets the loop below split batches by country.
-            j notEmptyQuery = j.k("SELECT rt.*, c.* FROM radio_times rt JOIN countries c ON rt.idCountry=c.id WHERE rt.listenCount > 0 ORDER BY rt.idCountry",
+            RoomSQLiteQuery notEmptyQuery = RoomSQLiteQuery.acquire("SELECT rt.*, c.* FROM radio_times rt JOIN countries c ON rt.idCountry=c.id WHERE rt.listenCount > 0 ORDER BY rt.idCountry",
                     0);
             List<CountryProgram> countryRadioTimes;
-            radioTimeDao.db.c();
+            radioTimeDao.database.beginTransaction();
             try {
-                Cursor notEmptyCursor = radioTimeDao.db.k(notEmptyQuery);
+                Cursor notEmptyCursor = radioTimeDao.database.query(notEmptyQuery);
                 try {
                     int idRadioTimeIndex = notEmptyCursor.getColumnIndexOrThrow("idRadioTime");
                     int idCountryIndex = notEmptyCursor.getColumnIndexOrThrow("idCountry");
@@ -168,15 +170,15 @@ public class RadioTimesUploader extends ResultTask
                         countryProgram.country = rowCountry;
                         countryRadioTimes.add(countryProgram);
                     }
-                    radioTimeDao.db.l();
+                    radioTimeDao.database.setTransactionSuccessful();
                 }
                 finally {
                     notEmptyCursor.close();
-                    notEmptyQuery.s();
+                    notEmptyQuery.release();
                 }
             }
             finally {
-                radioTimeDao.db.g();
+                radioTimeDao.database.endTransaction();
             }
 
             // Rows are ordered by country, so each country's radio times are uploaded as one batch
@@ -216,7 +218,7 @@ public class RadioTimesUploader extends ResultTask
      */
     public final void uploadRadioTimes(List<RadioProgram> radioTimes, Country country)
     {
-        RadioApi service = r.u0(false).b(RadioApi.class);
+        RadioApi service = r.u0(false).create(RadioApi.class);
         String countryCode = country.code;
         Context context = this.application.getApplicationContext();
         String installationId;
@@ -224,7 +226,7 @@ public class RadioTimesUploader extends ResultTask
         synchronized (FileUtils.class) {
             // The id is cached in a static field under the class lock, so concurrent uploads
             // create and read the file only once per process.
-            if (FileUtils.installationId == null) {
+            if (FileUtils.lastContent == null) {
                 File installation = new File(context.getFilesDir(), "INSTALLATION");
                 try {
                     // The file is written only if absent, which keeps the same id across runs once
@@ -234,29 +236,29 @@ public class RadioTimesUploader extends ResultTask
                         out.write(UUID.randomUUID().toString().getBytes());
                         out.close();
                     }
-                    FileUtils.installationId = FileUtils.readInstallationFile(installation);
+                    FileUtils.lastContent = FileUtils.readFile(installation);
                 }
                 catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
-            installationId = FileUtils.installationId;
+            installationId = FileUtils.lastContent;
         }
 
         RadioTimesPOJO radioTimesResponsePOJO = new RadioTimesPOJO(countryCode, installationId, radioTimes);
-        i.d_2<l0> response = service.b("YOUR_API_KEY", radioTimesResponsePOJO);
+        Call<ResponseBody> response = service.fetchRadioTimes("YOUR_API_KEY", radioTimesResponsePOJO);
         try
         {
             // On an unsuccessful HTTP status the counts are left as they are, so the same rows are
             // sent again on the next upload.
-            if (!response.g().a()) return;
-            this.database.resetRadioTimeCountryListenCount(country.id);
+            if (!response.execute().isSuccessful()) return;
+            this.database.resetListenCount(country.id);
         }
         catch (IOException e)
         {
             // Network failures are reported and swallowed; the counts stay unchanged for a later
             // retry.
-            e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -4,8 +4,9 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.SystemClock;
 
+import androidx.room.RoomSQLiteQuery;
+
 import b.q.k.r;
-import b.t.j;
 
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.RadioDao;
@@ -18,17 +19,19 @@ import app.network.RadioApi;
 import app.ui.state.ListLoadState;
 import app.util.ViewUtils;
 import app.viewmodel.BillingViewModel;
-import c.f.d.k.e_2;
 
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.Network.RequestPOJO.ContentRadiosPOJO;
 import com.cylerex.dailytunes.Network.RequestPOJO.CountryRadiosPOJO;
 import com.cylerex.dailytunes.Network.ResponsePOJO.ContentRadiosToUpdatePOJO;
 import com.cylerex.dailytunes.Network.ResponsePOJO.RadiosToUpdatePOJO;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
 
 /**
  * Syncs the local radio list for the current country with the server, then pads its own run time
@@ -58,8 +61,8 @@ public class RadiosUpdater extends ResultTask
         // the cast.
         if (this.listener != null) {
             BillingViewModel viewModel = (BillingViewModel) this.listener;
-            viewModel.radiosUpdated = true;
-            viewModel.onRadiosUpdated();
+            viewModel.radiosReady = true;
+            viewModel.updateLoadState();
         }
     }
 
@@ -77,14 +80,14 @@ public class RadiosUpdater extends ResultTask
         if (country == null)
         {
             country = new Country(countryCode);
-            CountryDaoImpl countryDao = (CountryDaoImpl) radioRepository.countryDao;
-            countryDao.db.c();
+            CountryDaoImpl countryDao = (CountryDaoImpl) radioRepository.radioInserter;
+            countryDao.database.beginTransaction();
             long countryId;
             try {
-                countryId = countryDao.countryInsertionAdapter.g(country);
-                countryDao.db.l();
+                countryId = countryDao.insertionAdapter.insertAndReturnId(country);
+                countryDao.database.setTransactionSuccessful();
             } finally {
-                countryDao.db.g();
+                countryDao.database.endTransaction();
             }
             country.id = countryId;
             // An insert result of -1 means the row was not inserted, for example because it
@@ -94,14 +97,14 @@ public class RadiosUpdater extends ResultTask
         String localCountryCode = country.code;
 
         RadioDao radioDao = (RadioDao) radioRepository.radioDao;
-        j query = j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? ORDER BY r.name",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? ORDER BY r.name",
                 1);
         if (localCountryCode == null) {
-            query.p(1);
+            query.bindNull(1);
         } else {
-            query.q(1, localCountryCode);
+            query.bindString(1, localCountryCode);
         }
-        Cursor cursor = radioDao.db.k(query);
+        Cursor cursor = radioDao.database.query(query);
         List<Radio> localRadios;
         try {
             int idIndex = cursor.getColumnIndexOrThrow("id");
@@ -130,30 +133,30 @@ public class RadiosUpdater extends ResultTask
             }
         } finally {
             cursor.close();
-            query.s();
+            query.release();
         }
 
         // All network work is skipped when this check fails, but the minimum duration is still
         // enforced below.
         if (r.D0(this.application))
         {
-            RadioApi service = r.u0(true).b(RadioApi.class);
+            RadioApi service = r.u0(true).create(RadioApi.class);
 
             List<RadioCountry> favouriteRadios = radioRepository.getFavouriteRadios();
             // Favourites may belong to other countries, so they are checked in a separate request
             // keyed by country code and radio name.
             if (!favouriteRadios.isEmpty())
             {
-                i.d_2<ContentRadiosToUpdatePOJO> response = service.a("YOUR_API_KEY", new ContentRadiosPOJO(favouriteRadios));
+                Call<ContentRadiosToUpdatePOJO> response = service.fetchContentRadios("YOUR_API_KEY", new ContentRadiosPOJO(favouriteRadios));
                 try
                 {
-                    ContentRadiosToUpdatePOJO contentRadiosToUpdatePOJO = response.g().b;
+                    ContentRadiosToUpdatePOJO contentRadiosToUpdatePOJO = response.execute().body();
                     if (contentRadiosToUpdatePOJO != null) {
                         if (contentRadiosToUpdatePOJO.getEdit() != null
                                 || contentRadiosToUpdatePOJO.getDelete() != null) {
                             // The updating state is published when the server returns an edit or
                             // delete list, even if that list is empty.
-                            if (this.listener != null) ((BillingViewModel) this.listener).loadState.j(listLoadState);
+                            if (this.listener != null) ((BillingViewModel) this.listener).loadState.postValue(listLoadState);
                         }
                         for (RadioCountry radioCountry : favouriteRadios) {
                             if (contentRadiosToUpdatePOJO.getEdit() != null && !contentRadiosToUpdatePOJO.getEdit().isEmpty()) {
@@ -188,19 +191,19 @@ public class RadiosUpdater extends ResultTask
                 }
                 catch (IOException e)
                 {
-                    e_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
-            i.d_2<RadiosToUpdatePOJO> cr = service.c("YOUR_API_KEY", new CountryRadiosPOJO(
+            Call<RadiosToUpdatePOJO> cr = service.fetchRadios("YOUR_API_KEY", new CountryRadiosPOJO(
                     countryCode, localRadios
             ));
             try {
-                RadiosToUpdatePOJO countryRadiosToUpdatePOJO = cr.g().b;
+                RadiosToUpdatePOJO countryRadiosToUpdatePOJO = cr.execute().body();
                 if (countryRadiosToUpdatePOJO != null) {
                     if (countryRadiosToUpdatePOJO.getAdd() != null || countryRadiosToUpdatePOJO.getEdit() != null
                             || countryRadiosToUpdatePOJO.getDelete() != null) {
-                        if (this.listener != null) ((BillingViewModel) this.listener).loadState.j(listLoadState);
+                        if (this.listener != null) ((BillingViewModel) this.listener).loadState.postValue(listLoadState);
                     }
 
                     if (countryRadiosToUpdatePOJO.getAdd() != null && !countryRadiosToUpdatePOJO.getAdd().isEmpty()) {
@@ -247,7 +250,7 @@ public class RadiosUpdater extends ResultTask
                     }
                 }
             } catch (IOException e) {
-                e_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

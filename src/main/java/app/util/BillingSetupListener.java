@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Context;
 
-import lib.billing.BillingOutcome;
-import lib.billing.SetupListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class BillingSetupListener implements SetupListener {
+public final class BillingSetupListener implements BillingClientStateListener {
     public final Runnable onSuccess;
     public final ValueCallback listener;
     public final Context context;
@@ -17,13 +17,18 @@ public final class BillingSetupListener implements SetupListener {
     }
 
     @Override
-    public void onSetupFinished(BillingOutcome billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // A response code of 0 counts as success; any other code reports failure.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             onSuccess.run();
         } else if (listener != null) {
             // Failure is signalled with an empty string, and only when a listener was supplied.
             listener.accept("");
         }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        // The next call connects again.
     }
 }

@@ -5,21 +5,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import b.n.a_2;
-import b.n.s;
-import b.n.t;
-
-import c.b.a.a.c_2;
-import c.b.a.a.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.alarm.model.Preference;
 import app.alarm.repository.PreferenceRepository;
 import app.alarm.repository.StaleMonthCleaner;
 import app.ui.state.ListLoadState;
 import app.sync.RadiosUpdater;
-import app.sync.SyncCallback;
+import app.sync.UpdateListener;
 import app.async.BackgroundRunner;
 import app.util.SelfRemovingObserver;
 
@@ -32,13 +33,13 @@ import java.util.concurrent.Executors;
  * Starts up radio sync and the billing connection. loadState becomes isLoaded only after both
  * radiosReady and billingReady are set.
  */
-public class BillingViewModel extends a_2 implements SyncCallback {
+public class BillingViewModel extends AndroidViewModel implements UpdateListener {
 
     public final Long startTime = SystemClock.elapsedRealtime();
-    public final s<ListLoadState> loadState = new s<>();
+    public final MutableLiveData<ListLoadState> loadState = new MutableLiveData<>();
     public final PreferenceRepository prefRepo;
     public final StaleMonthCleaner staleMonthCleaner;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public boolean radiosReady;
     public boolean billingReady;
 
@@ -53,17 +54,17 @@ public class BillingViewModel extends a_2 implements SyncCallback {
      */
     public BillingViewModel(Application app) {
         super(app);
-        loadState.l(ListLoadState.isLoading);
+        loadState.setValue(ListLoadState.isLoading);
         prefRepo = new PreferenceRepository(app);
         staleMonthCleaner = new StaleMonthCleaner(app);
         LiveData<Preference> quality = prefRepo.getQualityPreference();
-        t<Preference> qualityObserver = this::onQualityChanged;
+        Observer<Preference> qualityObserver = this::onQualityChanged;
         // Each observer removes itself after the first value, so defaults and the launch counter
         // are applied once per ViewModel.
-        quality.g(new SelfRemovingObserver(quality, qualityObserver));
+        quality.observeForever(new SelfRemovingObserver(quality, qualityObserver));
         LiveData<Preference> launches = prefRepo.getTotalLaunchesPreference();
-        t<Preference> launchesObserver = this::onLaunchCountChanged;
-        launches.g(new SelfRemovingObserver(launches, launchesObserver));
+        Observer<Preference> launchesObserver = this::onLaunchCountChanged;
+        launches.observeForever(new SelfRemovingObserver(launches, launchesObserver));
         // insert, not upsert; an existing display_rateme value, for example the "0" set by
         // rejectRateMe, is presumably kept.
         prefRepo.insertPreference(new Preference("display_rateme", "1"));
@@ -72,7 +73,7 @@ public class BillingViewModel extends a_2 implements SyncCallback {
         new Handler().postDelayed(this::initialize, 100);
     }
 
-    public final void purchaseRemoveAds(h_2 purchase) {
+    public final void purchaseRemoveAds(Purchase purchase) {
         // Connects first if needed, so acknowledging also works before the initial billing
         // connection is made.
         connectBilling(() -> acknowledgePurchase(purchase));
@@ -80,23 +81,20 @@ public class BillingViewModel extends a_2 implements SyncCallback {
 
     public final void initialize() {
         final Executor executor = Executors.newCachedThreadPool();
-        RadiosUpdater radiosUpdater = new RadiosUpdater(this, c_4, 400, true);
+        RadiosUpdater radiosUpdater = new RadiosUpdater(this, getApplication(), 400, true);
         try {
             executor.execute(new BackgroundRunner<>(new Handler(Looper.getMainLooper()), radiosUpdater));
         } catch (Exception exHandled) {
-            c.f.d.k.e_2.a().b(exHandled);
+            FirebaseCrashlytics.getInstance().recordException(exHandled);
         }
         connectBilling(this::queryPurchases);
         Executors.newCachedThreadPool().execute(() -> staleMonthCleaner.deleteAllExceptRecentMonths());
     }
 
-    public void acknowledgePurchase(h_2 purchase) {
-        String purchaseToken = purchase.b();
-        if (purchaseToken == null)
-            throw new IllegalArgumentException("Purchase token must be set");
-        c.b.a.a.a_2 acknowledgePurchaseParams = new c.b.a.a.a_2();
-        acknowledgePurchaseParams.a = purchaseToken;
-        billingClient.a(acknowledgePurchaseParams, NoOpAcknowledgeListener.INSTANCE);
+    public void acknowledgePurchase(Purchase purchase) {
+        String purchaseToken = purchase.getPurchaseToken();
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, NoOpAcknowledgeListener.INSTANCE);
     }
 
     public void onQualityChanged(Preference pref) {
@@ -119,18 +117,18 @@ public class BillingViewModel extends a_2 implements SyncCallback {
     }
 
     public void queryPurchases() {
-        h_2.a_2 purchasesResult = billingClient.d("inapp");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
         // Response code 0 is treated as success. On any other code billingReady stays false, so
         // loadState stays isLoading.
-        if (purchasesResult.b.a == 0) {
-            final List<h_2> purchasesList = purchasesResult.a;
-            final List<h_2> purchases = new ArrayList<>();
+        if (purchasesResult.getBillingResult().getResponseCode() == 0) {
+            final List<Purchase> purchasesList = purchasesResult.getPurchasesList();
+            final List<Purchase> purchases = new ArrayList<>();
             if (purchasesList != null) {
                 // Keep purchased items and acknowledge those not acknowledged yet
-                for (h_2 purchase : purchasesList)
-                    if (purchase.a() == 1) {
+                for (Purchase purchase : purchasesList)
+                    if (purchase.getPurchaseState() == 1) {
                         purchases.add(purchase);
-                        if (!purchase.d())
+                        if (!purchase.isAcknowledged())
                             purchaseRemoveAds(purchase);
                     }
                 prefRepo.savePurchases(purchases, result -> {
@@ -146,13 +144,11 @@ public class BillingViewModel extends a_2 implements SyncCallback {
 
     public final void connectBilling(Runnable afterConnect) {
         if (billingClient == null) {
-            Application context = this.c_4;
+            Application context = getApplication();
             NoOpSkuDetailsListener listener = NoOpSkuDetailsListener.INSTANCE;
-            if (context == null)
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            billingClient = new c.b.a.a.d_2(null, context, listener);
+            billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(listener).build();
         }
-        b.q.k.r.U1(this.c_4, billingClient, afterConnect,
+        b.q.k.r.U1(getApplication(), billingClient, afterConnect,
                 result -> {
                     billingReady = true;
                     updateLoadState();
@@ -163,6 +159,6 @@ public class BillingViewModel extends a_2 implements SyncCallback {
         // Called from both callbacks; only the second one to finish moves the state on. Uses post,
         // so it may be called off the main thread.
         if (radiosReady && billingReady)
-            loadState.j(ListLoadState.isLoaded);
+            loadState.postValue(ListLoadState.isLoaded);
     }
 }

@@ -1,9 +1,9 @@
 package app.viewmodel;
 
-import lib.billing.AcknowledgeListener;
-import lib.billing.BillingOutcome;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class NoOpAcknowledgeListener implements AcknowledgeListener {
+public final class NoOpAcknowledgeListener implements AcknowledgePurchaseResponseListener {
     /**
      * Shared instance for when the acknowledgement outcome does not matter.
      */
@@ -12,7 +12,7 @@ public final class NoOpAcknowledgeListener implements AcknowledgeListener {
     private NoOpAcknowledgeListener() {}
 
     @Override
-    public final void onAcknowledged(BillingOutcome billingResult) {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // The result is ignored.
     }
 }

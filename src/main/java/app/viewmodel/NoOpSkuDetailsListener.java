@@ -1,20 +1,20 @@
 package app.viewmodel;
 
-import lib.billing.BillingOutcome;
-import lib.billing.SkuDetailsListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
-public final class NoOpSkuDetailsListener implements SkuDetailsListener {
+public final class NoOpSkuDetailsListener implements PurchasesUpdatedListener {
     /**
-     * Shared instance for when the SKU details query result does not matter.
+     * Shared instance for when the purchase updates do not matter.
      */
     public final static NoOpSkuDetailsListener INSTANCE = new NoOpSkuDetailsListener();
 
     private NoOpSkuDetailsListener() {}
 
     @Override
-    public final void onSkuDetails(BillingOutcome billingResult, List skuDetails) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         // The result is ignored.
     }
 }

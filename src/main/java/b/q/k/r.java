@@ -10,15 +10,27 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import app.network.GzipRequestInterceptor;
+import app.util.BillingSetupListener;
 import app.util.SelfRemovingObserver;
+import app.util.ValueCallback;
 
+import com.android.billingclient.api.BillingClient;
+import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Receivers.AlarmStartReceiver;
+import com.google.gson.GsonBuilder;
 
 import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's shared static helpers, under the name the callers use.
@@ -127,5 +139,56 @@ public class r {
      */
     public static <T> void e1(LiveData<T> liveData, Observer<T> observer) {
         liveData.observeForever(new SelfRemovingObserver(liveData, observer));
+    }
+
+    /**
+     * The radio server's API client, at the address the api_base_url setting gives. With gzip,
+     * request bodies are sent compressed. Only the fields marked with Expose go over the wire.
+     */
+    public static Retrofit u0(boolean gzip) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        if (gzip) {
+            client.addInterceptor(new GzipRequestInterceptor());
+        }
+        return new Retrofit.Builder()
+                .baseUrl(application().getString(R.string.api_base_url))
+                .client(client.build())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()))
+                .build();
+    }
+
+    /**
+     * The running application, for helpers that are called without a context.
+     */
+    static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device's country as an upper-case ISO code: the mobile network's, else the locale's.
+     */
+    public static String B0(Context ctx) {
+        TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        String code = tm != null ? tm.getNetworkCountryIso() : null;
+        if (code == null || code.length() != 2) {
+            code = Locale.getDefault().getCountry();
+        }
+        return code.toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * Runs the work once the billing client is connected, connecting it first when needed; a
+     * failed connection is reported to onFail when one is given.
+     */
+    public static void U1(Context ctx, BillingClient client, Runnable onReady, ValueCallback onFail) {
+        if (client.isReady()) {
+            onReady.run();
+        } else {
+            client.startConnection(new BillingSetupListener(onReady, onFail, ctx));
+        }
     }
 }

@@ -1,0 +1,101 @@
+package com.android.billingclient.api;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Play Billing's client in its 3.0 form (the registry serves only 4.0 and later). The
+ * store is not rebuilt: it connects at once and answers unpaid. A purchase is owned only when a
+ * test records one with recordPurchase; nothing in the app calls it.
+ */
+public abstract class BillingClient {
+    static final List<Purchase> ownedPurchases = new ArrayList<>();
+
+    /**
+     * Records a purchase of the product as the store would after a paid purchase flow.
+     */
+    public static void recordPurchase(String sku) {
+        try {
+            JSONObject json = new JSONObject().put("productId", sku).put("purchaseToken", "token-" + sku).put("purchaseState", 1);
+            synchronized (ownedPurchases) {
+                ownedPurchases.add(new Purchase(json.toString(), ""));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public abstract boolean isReady();
+
+    public abstract void startConnection(BillingClientStateListener listener);
+
+    public abstract Purchase.PurchasesResult queryPurchases(String skuType);
+
+    public abstract void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener);
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new StoreClient(listener);
+        }
+    }
+
+    /**
+     * The client of the store stand-in.
+     */
+    static final class StoreClient extends BillingClient {
+        final PurchasesUpdatedListener listener;
+        boolean ready;
+
+        StoreClient(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean isReady() {
+            return ready;
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
+            ready = true;
+            listener.onBillingSetupFinished(new BillingResult(0));
+        }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) {
+            synchronized (ownedPurchases) {
+                return new Purchase.PurchasesResult(new BillingResult(0), new ArrayList<>(ownedPurchases));
+            }
+        }
+
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            synchronized (ownedPurchases) {
+                for (Purchase purchase : ownedPurchases) {
+                    if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) purchase.acknowledged = true;
+                }
+            }
+            listener.onAcknowledgePurchaseResponse(new BillingResult(0));
+        }
+    }
+}
