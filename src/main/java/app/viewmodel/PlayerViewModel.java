@@ -163,17 +163,13 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			// The flag is set even when the row is missing, so an absent preference does not block
 			// playback.
 			stationLoaded = true;
-			if (dataFromDb != null) {
-				mediatorData.setValue(dataFromDb);
-			}
+			mediatorData.setValue(dataFromDb);
 		});
 
 		this.mediatorData.addSource(settingAlarmPrefLiveData, dataFromDb -> {
 			// Same rule as the quality source: a missing row still counts as loaded.
 			alarmSettingLoaded = true;
-			if (dataFromDb != null) {
-				mediatorData.setValue(dataFromDb);
-			}
+			mediatorData.setValue(dataFromDb);
 		});
 
 		dao = (PreferenceDao3) store;
