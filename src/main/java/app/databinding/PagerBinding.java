@@ -21,7 +21,7 @@ public final class PagerBinding {
   public final ViewPager pager;
 
   public PagerBinding(@NonNull ConstraintLayout rootView, @NonNull Guideline guideline,
-      @NonNull LinearLayout container, @NonNull PlaceholderBinding placeholder,
+      @NonNull LinearLayout container, @NonNull ToolbarBinding placeholder,
       @NonNull ViewPager pager) {
     this.rootView = rootView;
     this.container = container;

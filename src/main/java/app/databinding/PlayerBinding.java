@@ -25,13 +25,13 @@ public final class PlayerBinding {
   public final ImageView ivIcon;
 
   @NonNull
-  public final WebView playerView;
+  public final WebView webView;
 
   @NonNull
-  public final ImageView playerViewPlayButton;
+  public final ImageView secondIcon;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView textView;
 
   /**
    * The two image arguments come before the container, unlike the field order; ivAdd and
@@ -44,9 +44,9 @@ public final class PlayerBinding {
     this.container = container;
     this.ivAdd = ivAdd;
     this.ivIcon = ivIcon;
-    this.playerView = playerView;
-    this.playerViewPlayButton = playerViewPlayButton;
-    this.tvTitle = tvTitle;
+    this.webView = playerView;
+    this.secondIcon = playerViewPlayButton;
+    this.textView = tvTitle;
   }
 
 }

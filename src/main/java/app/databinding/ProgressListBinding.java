@@ -33,7 +33,7 @@ public final class ProgressListBinding {
   public final ProgressWheel progressWheel;
 
   @NonNull
-  public final TextView tvMessage;
+  public final TextView textView;
 
   /**
    * The first wheel goes to progressWheel and the second to secondProgressWheel; both share a
@@ -50,7 +50,7 @@ public final class ProgressListBinding {
     this.secondProgressWheel = secondProgressWheel;
     this.secondRecyclerView = secondRecyclerView;
     this.progressWheel = progressWheel;
-    this.tvMessage = tvMessage;
+    this.textView = tvMessage;
   }
 
 }

@@ -17,16 +17,16 @@ public final class RefreshListBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout llAdLayout;
 
   @NonNull
-  public final TextView emptyText;
+  public final TextView tvEmptyView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvPurchases;
 
   @NonNull
-  public final SwipeRefreshLayout refreshLayout;
+  public final SwipeRefreshLayout srlPurchases;
 
   /**
    * Argument order differs from field order, so callers must pass recyclerView, refreshLayout,
@@ -36,10 +36,10 @@ public final class RefreshListBinding {
       @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout refreshLayout,
       @NonNull TextView emptyText) {
     this.rootView = rootView;
-    this.container = container;
-    this.emptyText = emptyText;
-    this.recyclerView = recyclerView;
-    this.refreshLayout = refreshLayout;
+    this.llAdLayout = container;
+    this.tvEmptyView = emptyText;
+    this.rvPurchases = recyclerView;
+    this.srlPurchases = refreshLayout;
   }
 
 }

@@ -11,23 +11,23 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public final class TitleBinding {
   @NonNull
-  public final ImageView b1;
+  public final ImageView ivArrowLeft;
 
   @NonNull
-  public final ImageView b2;
+  public final ImageView ivArrowRight;
 
   @NonNull
-  public final TextView tvItem;
+  public final TextView tvStatusInfo;
 
   @NonNull
-  public final TextView tvSubItem;
+  public final TextView vpRadios;
 
   public TitleBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView b1,
       @NonNull ImageView b2, @NonNull TextView tvItem, @NonNull TextView tvSubItem) {
-    this.b1 = b1;
-    this.b2 = b2;
-    this.tvItem = tvItem;
-    this.tvSubItem = tvSubItem;
+    this.ivArrowLeft = b1;
+    this.ivArrowRight = b2;
+    this.tvStatusInfo = tvItem;
+    this.vpRadios = tvSubItem;
   }
 
 }

@@ -5,29 +5,28 @@ import android.graphics.Color;
 
 import com.cylerex.dailytunes.R;
 
-import lib.dialogs.ThemedDialog;
-import support.content.ContextResources;
-import support.util.ResourceUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.util.DialogUtils;
 
 /**
  * Builder preset with the day/night palette, so dialogs share one look.
  */
-public class DayNightTheme extends ThemedDialog.Builder {
+public class DayNightTheme extends MaterialDialog.Builder {
 
     public DayNightTheme(Context context) {
         super(context);
-        backgroundColor = ContextResources.getColor(this.context, R.color.daynight_background);
-        titleColor = ContextResources.getColor(this.context, R.color.daynight_title_text);
+        backgroundColor = DialogUtils.getColor(this.context, R.color.daynight_background);
+        titleColor = DialogUtils.getColor(this.context, R.color.daynight_title_text);
         // Each colour is paired with its Set flag; a colour without its flag may not take effect.
         titleColorSet = true;
-        contentColor = ContextResources.getColor(this.context, R.color.daynight_text);
+        contentColor = DialogUtils.getColor(this.context, R.color.daynight_text);
         contentColorSet = true;
-        positiveColor = ResourceUtils.colorListFromResource(this.context, R.color.daynight_title_text);
+        positiveColor = DialogUtils.getActionTextColorStateList(this.context, R.color.daynight_title_text);
         positiveColorSet = true;
-        neutralColor = ResourceUtils.colorListFromResource(this.context, R.color.daynight_title_text);
+        neutralColor = DialogUtils.getActionTextColorStateList(this.context, R.color.daynight_title_text);
         neutralColorSet = true;
         // The negative button alone uses a fixed red instead of a themed resource.
-        negativeColor = ResourceUtils.colorListFromColor(this.context, Color.parseColor("#ff0000"));
+        negativeColor = DialogUtils.getActionTextStateList(this.context, Color.parseColor("#ff0000"));
         negativeColorSet = true;
     }
 }

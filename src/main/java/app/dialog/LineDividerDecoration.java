@@ -21,7 +21,7 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider below every child, inside the horizontal padding
     @Override
-    public void h(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the width between the left and right padding.
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();

@@ -11,8 +11,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.dialogs.ThemedDialog;
-import support.content.ContextResources;
+import androidx.core.content.ContextCompat;
+
+import b.q.k.r;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import support.util.ResourceUtils;
 
 import app.util.ViewUtils;
@@ -33,7 +37,7 @@ public class RatingDialog {
     public ImageView headerImage;
 
     public final Context context;
-    public ThemedDialog.Builder themeBuilder;
+    public MaterialDialog.Builder themeBuilder;
 
     public RatingDialog(Context context) {
         this.context = context;
@@ -83,7 +87,7 @@ public class RatingDialog {
                 // A good rating sends the user to the store page; a low one opens a feedback
                 // email.
                 actionButton.setOnClickListener((v) -> {
-                    ResourceUtils.trackEvent(context, "rateme_store_click");
+                    r.Y0(context, "rateme_store_click");
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResourceUtils.getStoreUrl(context))));
                 });
                 messageView.setText(context.getString(R.string.rate_positive, context.getString(R.string.google_play_store)));
@@ -92,7 +96,7 @@ public class RatingDialog {
                 messageView.setText(R.string.rate_negative);
                 actionButton.setText(R.string.rate_button_negative);
                 actionButton.setOnClickListener((v) -> {
-                    ResourceUtils.trackEvent(context, "rateme_feedback_click");
+                    r.Y0(context, "rateme_feedback_click");
                     ViewUtils.sendEmail(context, context.getString(R.string.feedback_subject, "1.6"), "", context.getString(R.string.send_via_email));
                 });
             }
@@ -100,7 +104,7 @@ public class RatingDialog {
 
         // All five stars must be bound before any is redrawn.
         if (star1 != null && star2 != null && star3 != null && star4 != null && star5 != null) {
-            Drawable starEmpty = ContextResources.getDrawable(context, R.drawable.ic_star_o);
+            Drawable starEmpty = ContextCompat.getDrawable(context, R.drawable.ic_star_o);
             Drawable star = context.getDrawable(R.drawable.ic_star);
             // Star 1 is not reset here because every rating from 1 to 5 fills it below.
             star2.setImageDrawable(starEmpty);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.d.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cylerex.dailytunes.Activities.MainActivity;
 
@@ -24,13 +24,13 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof Activity) {
             // Only an Activity context is kept; other contexts leave the field unchanged.
-            this.activity = (e_2) context;
+            this.activity = (FragmentActivity) context;
         }
     }
 
     @Override
-    public void O() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         // Clears the activity reference on detach so the fragment does not hold it afterwards.
         this.activity = null;
     }

@@ -56,7 +56,7 @@ public class CountriesFragment extends BaseFragment {
                     TextView emptyText = (TextView) root.findViewById(R.id.tv_info);
                     if (emptyText != null) {
                         this.binding = new ListWithSearchBinding((ConstraintLayout) root, searchBar, focusable, recyclerView, emptyText);
-                        return this.binding.root;
+                        return this.binding.rootView;
                     }
                 }
             }
@@ -66,8 +66,8 @@ public class CountriesFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -87,15 +87,15 @@ public class CountriesFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
-        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(l()));
-        this.adapter = new CountryAdapter(l(), this::onCountryClicked);
+        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        this.adapter = new CountryAdapter(getContext(), this::onCountryClicked);
         this.adapter.resultsListener = this::updateCountryCount;
         this.binding.recyclerView.setAdapter(this.adapter);
-        getViewModel().countries.f(x(), this::onCountriesLoaded);
+        getViewModel().countries.observe(getViewLifecycleOwner(), this::onCountriesLoaded);
         // Puts the stored search text back into the field when the view is created again.
-        r.d1(x(), getViewModel().radioName, text -> this.binding.searchBar.searchField.setText(text));
-        ViewUtils.applyInsets(l(), view);
+        r.d1(getViewLifecycleOwner(), getViewModel().radioName, text -> this.binding.searchBar.searchField.setText(text));
+        ViewUtils.applyInsets(getContext(), view);
         this.binding.searchBar.searchField.setHint(R.string.search_countries);
         this.binding.searchBar.clearIcon.setOnClickListener(this::onClearSearchClicked);
         this.binding.searchBar.searchIcon.setOnClickListener(this::onSearchFocusClicked);
@@ -106,7 +106,7 @@ public class CountriesFragment extends BaseFragment {
      */
     public void onCountriesLoaded(List<Country> countries) {
         Locale locale = ViewUtils.getLocale(this.adapter.context);
-        Collections.sort(countries, (first, second) -> CountryAdapter.compareCountries(locale, first, second));
+        Collections.sort(countries, (first, second) -> CountryAdapter.compareByName(locale, first, second));
         this.adapter.countries = countries;
         this.adapter.filteredCountries = countries;
         this.adapter.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class CountriesFragment extends BaseFragment {
 
     public void onCountryClicked(Object obj) {
         // Assumes the parent fragment w is a RadiosFragment; any other parent throws.
-        RadiosFragment radiosFragment = (RadiosFragment) this.w;
+        RadiosFragment radiosFragment = (RadiosFragment) this.getParentFragment();
         radiosFragment.onCountrySelected((Country) obj);
     }
 
@@ -129,14 +129,14 @@ public class CountriesFragment extends BaseFragment {
 
     public final void onSearchFocusClicked(View view) {
         this.binding.searchBar.searchField.requestFocus();
-        InputMethodManager imm = (InputMethodManager) l().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
         // Flag 1 asks for the keyboard to be shown implicitly.
         imm.showSoftInput(this.binding.searchBar.searchField, 1);
     }
 
     public final MainViewModel getViewModel() {
-        if (this.viewModel == null && g() != null) {
-            this.viewModel = new ViewModelProvider(g()).get(MainViewModel.class);
+        if (this.viewModel == null && getActivity() != null) {
+            this.viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         }
         return this.viewModel;
     }

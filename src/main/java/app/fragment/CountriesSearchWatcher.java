@@ -24,7 +24,7 @@ public class CountriesSearchWatcher implements TextWatcher {
         // The ViewModel may be null if g() is not available; the binding may be null after the
         // view is gone, so both are checked.
         if (this.countries.getViewModel() != null) {
-            this.countries.getViewModel().radioName.l(term);
+            this.countries.getViewModel().radioName.setValue(term);
             if (this.countries.binding != null && this.countries.binding.searchBar.clearIcon != null) {
                 // The clear icon is shown only while there is text (8 hides, 0 shows).
                 int inputVisibility = term.isEmpty() ? 8 : 0;

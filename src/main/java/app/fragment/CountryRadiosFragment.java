@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.f0;
+import androidx.lifecycle.ViewModelProvider;
 import b.q.k.r;
 
 import app.alarm.model.Radio;
@@ -42,11 +42,11 @@ public class CountryRadiosFragment extends BaseFragment {
 
 
     public final void observeSearchQuery() {
-        getCountryRadiosViewModel().searchQuery.f(this.x(), this::onSearchQueryChanged);
+        getCountryRadiosViewModel().searchQuery.observe(this.getViewLifecycleOwner(), this::onSearchQueryChanged);
     }
 
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_country_radios, container, false);
         int i = R.id.layout_search;
         View searchLayout = view.findViewById(R.id.layout_search);
@@ -71,7 +71,7 @@ public class CountryRadiosFragment extends BaseFragment {
                                 TextView textView = view.findViewById(R.id.tv_info);
                                 if (textView != null) {
                                     this.binding = new ProgressListBinding((ConstraintLayout) view, binding1, linearLayout, wheel, wheel2, recyclerView, recyclerView2, textView);
-                                    return this.binding.getRoot();
+                                    return this.binding.rootView;
                                 }
                             }
                         }
@@ -88,10 +88,10 @@ public class CountryRadiosFragment extends BaseFragment {
         // Length 0 restores the full list and length 1 shows a prompt; both drop the search
         // adapter so that the next two-character query starts a fresh search.
         if (query.length() <= 0) {
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isRadiosLoaded);
             this.searchAdapter = null;
         } else if (query.length() == 1) {
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearchedOneChar);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isSearchedOneChar);
             this.searchAdapter = null;
         } else if (query.length() == 2) {
             // At exactly two characters a surviving adapter was built for the same prefix, so it
@@ -100,7 +100,7 @@ public class CountryRadiosFragment extends BaseFragment {
                 startSearch(query);
             } else {
                 this.searchAdapter.filter.filter(query);
-                getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+                getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isSearched);
             }
         } else {
             // Longer queries refetch only if no adapter exists or its first result has not arrived
@@ -110,32 +110,32 @@ public class CountryRadiosFragment extends BaseFragment {
             } else {
                 this.searchAdapter.filter.filter(query);
             }
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isSearched);
         }
     }
 
     public final void startSearch(String query) {
         // Each call adds another divider decoration to the same RecyclerView.
-        binding.secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
-        binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(l()));
-        searchAdapter = new MixedListAdapter(l());
+        binding.secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        searchAdapter = new MixedListAdapter(getContext());
         searchAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
         searchAdapter.itemClickListener = item -> getMainActivity().onRadioSelected((Radio) item);
         searchAdapter.suggestListener = this::onNoResults;
         searchAdapter.addRadioListener = item -> {
-            r.Z0(l(), "adapter");
-            ViewUtils.sendEmail(l(), w(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
-                    w(R.string.radio_name) + ": ", w(R.string.send_via_email));
+            r.Z0(getContext(), "adapter");
+            ViewUtils.sendEmail(getContext(), getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
+                    getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
         };
         binding.secondRecyclerView.setAdapter(searchAdapter);
         // Only the first two characters go to the view model; longer queries are narrowed by the
         // adapter's filter, so "rock" fetches "ro" and filters for "rock".
-        getCountryRadiosViewModel().searchRadios(query.substring(0, 2)).f(x(), this::onSearchResults);
+        getCountryRadiosViewModel().searchRadios(query.substring(0, 2)).observe(getViewLifecycleOwner(), this::onSearchResults);
     }
 
     public void onSearchResults(List<Radio> radios) {
         if (radios == null || radios.isEmpty()) {
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.noResults);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.noResults);
         } else {
             // A reply can arrive after the query was shortened below two characters, which clears
             // the adapter; it is ignored then.
@@ -144,23 +144,23 @@ public class CountryRadiosFragment extends BaseFragment {
             searchAdapter.setRadios(radios);
             // Re-applies the current query, which may have grown past the two-character prefix
             // while the fetch was running.
-            searchAdapter.filter.filter(getCountryRadiosViewModel().searchQuery.d());
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isSearched);
+            searchAdapter.filter.filter(getCountryRadiosViewModel().searchQuery.getValue());
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isSearched);
         }
     }
 
     public void onNoResults(Object o) {
-        getCountryRadiosViewModel().loadingState.l(RadioLoadState.noResults);
+        getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.noResults);
     }
 
     public void onRadiosLoaded(List<Radio> radios) {
         if (radios == null || radios.isEmpty()) {
             // An empty or null list keeps the loading indicator rather than showing an empty list.
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
         } else {
             radioAdapter.radios = radios;
             radioAdapter.notifyDataSetChanged();
-            getCountryRadiosViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+            getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isRadiosLoaded);
         }
     }
 
@@ -192,10 +192,10 @@ public class CountryRadiosFragment extends BaseFragment {
                 binding.textView.setVisibility(View.VISIBLE);
                 binding.textView.setText(R.string.no_results_propose);
                 binding.textView.setOnClickListener(v -> {
-                    r.Z0(l(), "adapter");
-                    ViewUtils.sendEmail(l(),
-                            w(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
-                            w(R.string.radio_name) + ": ", w(R.string.send_via_email));
+                    r.Z0(getContext(), "adapter");
+                    ViewUtils.sendEmail(getContext(),
+                            getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
+                            getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
                 });
                 binding.recyclerView.setVisibility(View.GONE);
                 binding.secondRecyclerView.setVisibility(View.GONE);
@@ -228,15 +228,15 @@ public class CountryRadiosFragment extends BaseFragment {
 
     public final RadioListViewModel getCountryRadiosViewModel() {
         // Stays null while g() is null, so callers before attachment receive null.
-        if (countryRadiosViewModel == null && g() != null) {
-            countryRadiosViewModel = new f0(g()).a(RadioListViewModel.class);
+        if (countryRadiosViewModel == null && getActivity() != null) {
+            countryRadiosViewModel = new ViewModelProvider(getActivity()).get(RadioListViewModel.class);
         }
         return countryRadiosViewModel;
     }
 
     public final MainViewModel getRadioActionsViewModel() {
-        if (radioActionsViewModel == null && g() != null) {
-            radioActionsViewModel = new f0(g()).a(MainViewModel.class);
+        if (radioActionsViewModel == null && getActivity() != null) {
+            radioActionsViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         }
         return radioActionsViewModel;
     }
@@ -247,8 +247,8 @@ public class CountryRadiosFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the binding when the view is destroyed; callbacks that use it after this point
         // would fail.
         binding = null;
@@ -256,35 +256,35 @@ public class CountryRadiosFragment extends BaseFragment {
 
     public final void onFocusSearchClicked(View v) {
         binding.searchBar.searchField.requestFocus();
-        InputMethodManager imgr = (InputMethodManager) l().getSystemService(
+        InputMethodManager imgr = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imgr.showSoftInput(binding.searchBar.searchField,
                 InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
-    public void c0(View view, Bundle savedInstanceState) {
-        binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
-        binding.recyclerView.addItemDecoration(new LineDividerDecoration(l()));
-        radioAdapter = new RadioAdapter(l(), binding.recyclerView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        binding.recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        radioAdapter = new RadioAdapter(getContext(), binding.recyclerView);
         radioAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
         radioAdapter.clickListener = item -> getMainActivity().onRadioSelected((Radio) item);
         radioAdapter.loadMoreListener = pos -> this.getCountryRadiosViewModel().loadMoreRadios(pos);
         binding.recyclerView.setAdapter(radioAdapter);
         // Shows the loading state before the delayed load starts.
-        getCountryRadiosViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+        getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
         // The list load runs 100 ms later on the main thread's Handler, after this method returns.
-        new Handler().postDelayed(getCountryRadiosViewModel()::loadRadios, 100L);
-        getCountryRadiosViewModel().radioList.f(x(), this::onRadiosLoaded);
+        new Handler().postDelayed(getCountryRadiosViewModel()::runInBackground, 100L);
+        getCountryRadiosViewModel().radioList.observe(getViewLifecycleOwner(), this::onRadiosLoaded);
         binding.searchBar.searchField.addTextChangedListener(new CountrySearchWatcher(this));
-        getCountryRadiosViewModel().loadingState.f(x(), this::updateState);
+        getCountryRadiosViewModel().loadingState.observe(getViewLifecycleOwner(), this::updateState);
         // The query is pushed into the field once before the ongoing observer is registered, so an
         // initial query restores the text and then drives the search.
-        r.d1(x(), getCountryRadiosViewModel().searchQuery, query -> {
+        r.d1(getViewLifecycleOwner(), getCountryRadiosViewModel().searchQuery, query -> {
             binding.searchBar.searchField.setText(query);
             observeSearchQuery();
         });
-        ViewUtils.hideKeyboard(l(), view);
+        ViewUtils.hideKeyboard(getContext(), view);
         binding.searchBar.searchIcon.setOnClickListener(this::onFocusSearchClicked);
         binding.searchBar.clearIcon.setOnClickListener(this::onClearClicked);
     }

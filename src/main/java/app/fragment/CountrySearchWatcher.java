@@ -23,7 +23,7 @@ public class CountrySearchWatcher implements TextWatcher {
         int inputVisibility = inputText.isEmpty() ? 8 : 0;
         // No null check here, so this must not fire once the binding has been cleared.
         this.fragment.binding.searchBar.clearIcon.setVisibility(inputVisibility);
-        this.fragment.getCountryRadiosViewModel().selectedRadio.l(inputText);
+        this.fragment.getCountryRadiosViewModel().searchQuery.setValue(inputText);
     }
 
     @Override

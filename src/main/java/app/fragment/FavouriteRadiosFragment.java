@@ -16,7 +16,7 @@ import app.alarm.model.RadioCountry;
 import app.alarm.repository.RadioRepository;
 import app.databinding.EmptyStateBinding;
 import app.dialog.LineDividerDecoration;
-import app.service.MusicServiceHelper;
+import app.playback.session.MusicServiceHelper;
 import app.ui.favourites.FavouriteMoveCallback;
 import app.ui.favourites.FavouriteRadioAdapter;
 import app.util.ViewUtils;
@@ -47,10 +47,10 @@ public class FavouriteRadiosFragment extends BaseFragment {
      */
     public void onFavouritesChanged(List<RadioCountry> list) {
         FavouriteRadioAdapter favouriteAdapter = this.adapter;
-        favouriteAdapter.radios = new ArrayList<>();
+        favouriteAdapter.items = new ArrayList<>();
         for (RadioCountry radioCountry : list) {
-            if (radioCountry.radio.favourite) {
-                favouriteAdapter.radios.add(radioCountry);
+            if (radioCountry.radio.isFavourite) {
+                favouriteAdapter.items.add(radioCountry);
             }
         }
         favouriteAdapter.notifyDataSetChanged();
@@ -63,7 +63,7 @@ public class FavouriteRadiosFragment extends BaseFragment {
     public void onFavouriteReordered(Object obj) {
         MainViewModel model = getViewModel();
         Radio radio = ((RadioCountry) obj).radio;
-        RadioRepository repository = model.repository;
+        RadioRepository repository = model.radioRepo;
         Database.executor.execute(() -> repository.updateRadio(radio));
     }
 
@@ -86,7 +86,7 @@ public class FavouriteRadiosFragment extends BaseFragment {
                 TextView messageText = (TextView) root.findViewById(R.id.tv_currently_playing_label);
                 if (messageText != null) {
                     this.binding = new EmptyStateBinding((LinearLayout) root, recyclerView, titleText, messageText);
-                    return this.binding.root;
+                    return this.binding.container;
                 }
             }
         }
@@ -97,24 +97,24 @@ public class FavouriteRadiosFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Drops the binding when the view goes away, so callbacks after this point must not touch
         // it.
-        F = true;
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override
-    public void a0() {
-        F = true;
+    public void onStart() {
+        super.onStart();
         // Connects to the music service here and disconnects in b0, so the two calls always come
         // in pairs.
         this.serviceHelper.connect();
     }
 
     @Override
-    public void b0() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         this.serviceHelper.disconnect();
     }
 
@@ -122,29 +122,29 @@ public class FavouriteRadiosFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Setup order matters: the adapter and its listeners exist before the favourites observer
         // is registered, since onFavouritesChanged writes straight into the adapter.
-        this.serviceHelper = new MusicServiceHelper(l(), MusicService.class);
-        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
-        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(l()));
-        this.adapter = new FavouriteRadioAdapter(l());
-        this.adapter.removeFavouriteListener = obj -> getViewModel().toggleFavourite(((RadioCountry) obj).radio);
+        this.serviceHelper = new MusicServiceHelper(getContext(), MusicService.class);
+        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        this.adapter = new FavouriteRadioAdapter(getContext());
+        this.adapter.removeListener = obj -> getViewModel().toggleFavourite(((RadioCountry) obj).radio);
         this.adapter.reorderListener = this::onFavouriteReordered;
         this.adapter.clickListener = this::onPlayRadio;
         this.binding.recyclerView.setAdapter(this.adapter);
-        getViewModel().favouriteRadios.f(x(), this::onFavouritesChanged);
+        getViewModel().favouriteRadios.observe(getViewLifecycleOwner(), this::onFavouritesChanged);
         FavouriteMoveCallback callback = new FavouriteMoveCallback(this.adapter);
         new ItemTouchHelper(callback).attachToRecyclerView(this.binding.recyclerView);
         // Landscape: hide the currently playing bar
-        if (t().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == 2) {
             this.binding.titleText.setVisibility(8);
             this.binding.messageText.setVisibility(8);
         } else {
-            getViewModel().selectedRadio.f(x(), this::updateCurrentlyPlaying);
+            getViewModel().selectedRadio.observe(getViewLifecycleOwner(), this::updateCurrentlyPlaying);
             // Selecting the text view lets a marquee scroll long radio names.
             this.binding.titleText.setSelected(true);
             this.binding.titleText.setOnClickListener(v -> getMainActivity().showMainPage());
             this.binding.messageText.setOnClickListener(v -> getMainActivity().showMainPage());
         }
-        ViewUtils.applyInsets(l(), view);
+        ViewUtils.applyInsets(getContext(), view);
     }
 
     /**
@@ -152,8 +152,8 @@ public class FavouriteRadiosFragment extends BaseFragment {
      * before that would fail.
      */
     public final MainViewModel getViewModel() {
-        if (this.viewModel == null && g() != null) {
-            this.viewModel = new ViewModelProvider(g()).get(MainViewModel.class);
+        if (this.viewModel == null && getActivity() != null) {
+            this.viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         }
         return this.viewModel;
     }

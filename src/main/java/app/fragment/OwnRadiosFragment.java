@@ -1,5 +1,6 @@
 package app.fragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -57,29 +58,29 @@ public class OwnRadiosFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Drops the binding when the view is destroyed.
-        F = true;
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(l()));
-        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(l()));
-        this.adapter = new RadioContextAdapter(l());
+        this.binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        this.binding.recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        this.adapter = new RadioContextAdapter(getContext());
         this.adapter.favouriteListener = obj -> getViewModel().toggleFavourite((Radio) obj);
         this.adapter.clickListener = this::onRadioClicked;
         this.binding.recyclerView.setAdapter(this.adapter);
         // Lets the list raise the context menu handled in I().
         this.binding.recyclerView.setOnCreateContextMenuListener(this);
-        getViewModel().ownRadios.f(x(), this::onOwnRadiosChanged);
-        ViewUtils.applyInsets(l(), view);
+        getViewModel().ownRadios.observe(getViewLifecycleOwner(), this::onOwnRadiosChanged);
+        ViewUtils.applyInsets(getContext(), view);
     }
 
     public final MainViewModel getViewModel() {
-        if (this.viewModel == null && g() != null) {
-            this.viewModel = new ViewModelProvider(g()).get(MainViewModel.class);
+        if (this.viewModel == null && getActivity() != null) {
+            this.viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         }
         return this.viewModel;
     }
@@ -101,7 +102,7 @@ public class OwnRadiosFragment extends BaseFragment {
      * false so they pass on.
      */
     @Override
-    public boolean I(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         int position = this.adapter.selectedPosition;
         int i = item.getItemId();
         if (i == R.id.action_own_radio_edit) {
@@ -112,25 +113,25 @@ public class OwnRadiosFragment extends BaseFragment {
             // The radio being edited rides on the name field's tag so saveOwnRadio can tell which
             // radio to update.
             dialogView.findViewById(R.id.met_radio_name).setTag(radio);
-            ((MaterialEditText) dialogView.findViewById(R.id.met_url)).setText(radio.url);
-            c.a.a.g_2.a_2 builder = new DayNightTheme(mainActivity);
-            builder.f(R.string.edit);
-            builder.b(dialogView, true);
-            builder.d(R.string.ok);
+            ((MaterialEditText) dialogView.findViewById(R.id.met_url)).setText(radio.urlHq);
+            MaterialDialog.Builder builder = new DayNightTheme(mainActivity);
+            builder.title(R.string.edit);
+            builder.customView(dialogView, true);
+            builder.positiveText(R.string.ok);
             MainViewModel model = mainActivity.getViewModel();
-            builder.z = (dialog, action) -> model.saveOwnRadio(dialog, action);
-            c.a.a.g_2.a_2 backBuilder = builder.c(R.string.back);
-            backBuilder.A = MainActivity::onDialogBack;
+            builder.onPositive((dialog, action) -> model.addRadio(dialog, action));
+            MaterialDialog.Builder backBuilder = builder.negativeText(R.string.back);
+            backBuilder.onNegative(MainActivity::dismissDialog);
             // Q set to false keeps the dialog open on this action.
-            backBuilder.Q = false;
+            backBuilder.autoDismiss(false);
             // The built dialog is kept on the activity before it is prepared.
-            ViewUtils.prepareDialog(mainActivity.dialog = backBuilder.e());
+            ViewUtils.prepareDialog(mainActivity.dialog = backBuilder.build());
             return true;
         } else if (i == R.id.action_own_radio_delete) {
             MainViewModel model = getViewModel();
             Radio radio = this.adapter.radios.get(position);
             // Unlike reordering favourites, this runs on the calling thread.
-            model.repository.deleteRadio(radio);
+            model.radioRepo.saveRadio(radio);
             return true;
         } else {
             return false;

@@ -23,8 +23,8 @@ public class VolumeObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // l() is null once the fragment is detached, in which case the change is ignored.
-        if (this.fragment.l() != null) {
-            AudioManager streamManager = (AudioManager) this.fragment.l().getSystemService("audio");
+        if (this.fragment.getContext() != null) {
+            AudioManager streamManager = (AudioManager) this.fragment.getContext().getSystemService("audio");
             int currentStreamVol = streamManager.getStreamVolume(3);
             int adapterSeekBarVol = r.s0(streamManager, currentStreamVol, 3);
             MainFragment.viewModelOf(this.fragment).setVolume(adapterSeekBarVol);

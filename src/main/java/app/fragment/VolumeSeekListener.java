@@ -33,7 +33,7 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // setVolume returning false skips the system call, which keeps this from echoing changes
         // that VolumeObserver feeds back.
         if (viewModel.setVolume(progress)) {
-            AudioManager streamManager = (AudioManager) viewModel.context.getSystemService("audio");
+            AudioManager streamManager = (AudioManager) viewModel.getApplication().getSystemService("audio");
             int adapterSeekBarVol = r.C0(streamManager, progress, 3);
             // Stream 3 is the music stream; flag 0 shows no system volume UI.
             streamManager.setStreamVolume(3, adapterSeekBarVol, 0);

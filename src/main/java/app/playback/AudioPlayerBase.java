@@ -96,9 +96,9 @@ public abstract class AudioPlayerBase {
                     plugin.sendPlayCommand();
                 }
                 plugin.setState(PlaybackStateCompat.STATE_PLAYING);
-            } else if (plugin.exoPlayer != null && !plugin.exoPlayer.n()) {
+            } else if (plugin.exoPlayer != null && !plugin.exoPlayer.getPlayWhenReady()) {
                 plugin.updateArtist(plugin.appContext.getString(R.string.please_wait));
-                plugin.exoPlayer.t(true);
+                plugin.exoPlayer.setPlayWhenReady(true);
                 plugin.setState(PlaybackStateCompat.STATE_PLAYING);
             }
         }
@@ -154,7 +154,7 @@ public abstract class AudioPlayerBase {
                 if (PlaybackNotifier.channelCreated) {
                     final MusicService.MediaNotifier callback = (MusicService.MediaNotifier) plugin.serviceCallback;
                     final PlaybackStateCompat playbackState = plugin.buildPlaybackState();
-                    callback.poster.updatePlaybackState(playbackState);
+                    callback.poster.post(playbackState);
                 }
             }
         }
@@ -195,7 +195,7 @@ public abstract class AudioPlayerBase {
                         RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
                         if (plugin.exoPlayer != null && plugin.isPlaying) {
                             // Hold the player until focus comes back
-                            plugin.exoPlayer.t(false);
+                            plugin.exoPlayer.setPlayWhenReady(false);
                             plugin.ready = true; // Marked for resume
                         }
                     }
@@ -220,7 +220,7 @@ public abstract class AudioPlayerBase {
                             RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
 
                             if (plugin.exoPlayer != null && plugin.isPlaying) {
-                                plugin.exoPlayer.t(true);
+                                plugin.exoPlayer.setPlayWhenReady(true);
                             }
 
                             plugin.ready = false;

@@ -1,14 +1,12 @@
 package app.viewmodel;
 
-import a.a.a.a.h.i_2;
-
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-
-import b.n.a_2;
-import b.n.s;
-import b.t.j;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
 
 import app.alarm.dao.PreferenceDao;
 import app.alarm.dao.PreferenceDao3;
@@ -20,9 +18,9 @@ import com.cylerex.dailytunes.Database.Database;
 /**
  * Exposes the stored ad-removal purchase flag and a message slot for the UI.
  */
-public class AdsViewModel extends a_2 {
+public class AdsViewModel extends AndroidViewModel {
 
-    public final s<String> adsRemovalMessage;
+    public final MutableLiveData<String> adsRemovalMessage;
     public final LiveData<Preference> adsRemovalPref;
 
     /**
@@ -33,11 +31,11 @@ public class AdsViewModel extends a_2 {
     public AdsViewModel(Application app) {
         super(app);
         PreferenceDao preferenceDao = Database.getDatabase(app).preferenceDao();
-        adsRemovalMessage = new s<>();
+        adsRemovalMessage = new MutableLiveData<>();
         PreferenceDao3 preferenceDaoImpl = (PreferenceDao3) preferenceDao;
-        j adsRemovalQuery = j.k("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
+        RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
         // A live query on the key_inapp_ads_removal row, wrapped so the UI gets it from one query;
         // emits null while that row is missing.
-        adsRemovalPref = i_2.u(new PreferenceSingleLiveData(preferenceDaoImpl, preferenceDaoImpl.database.b_4, adsRemovalQuery).b_4);
+        adsRemovalPref = Transformations.distinctUntilChanged(new PreferenceSingleLiveData(preferenceDaoImpl, preferenceDaoImpl.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
     }
 }

@@ -2,20 +2,21 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
 import app.alarm.model.AlarmDetails;
 import app.alarm.model.Radio;
 import app.alarm.repository.AlarmRepository;
 import app.alarm.repository.RadioRepository;
 
-import lib.timepicker.TimeSelector;
-import support.lifecycle.AppViewModel;
-import support.lifecycle.MutableData;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-public class AlarmSettingsViewModel extends AppViewModel {
+public class AlarmSettingsViewModel extends AndroidViewModel {
 
     public final RadioRepository settingsRepository;
     public final AlarmRepository repository;
-    public MutableData<AlarmDetails> alarmLiveData;
+    public MutableLiveData<AlarmDetails> alarmLiveData;
     public Integer[] selectedIndices;
 
     public AlarmSettingsViewModel(Application application) {
@@ -34,7 +35,7 @@ public class AlarmSettingsViewModel extends AppViewModel {
     /**
      * The picker and seconds are not used; only the hour and minute are stored.
      */
-    public void setAlarmTime(TimeSelector timePicker, int hour, int minute, int second) {
+    public void setAlarmTime(TimePickerDialog timePicker, int hour, int minute, int second) {
         if (isLoaded()) {
             alarmLiveData.getValue().alarm.setHour(hour);
             alarmLiveData.getValue().alarm.setMinute(minute);
@@ -47,21 +48,21 @@ public class AlarmSettingsViewModel extends AppViewModel {
      */
     public void assignRadio(Radio radio) {
         alarmLiveData.getValue().radio = radio;
-        alarmLiveData.getValue().alarm.idRadio = radio.id;
+        alarmLiveData.getValue().alarm.radioId = radio.id;
         refreshState();
     }
 
     public void setAlarmData(AlarmDetails details) {
         //Day selection
         selectedIndices = details.getDays();
-        alarmLiveData.l(details);
+        alarmLiveData.setValue(details);
     }
 
     /**
      * Re-posts the same object so observers see changes made to it in place.
      */
     public final void refreshState() {
-        alarmLiveData.l(alarmLiveData.getValue());
+        alarmLiveData.setValue(alarmLiveData.getValue());
     }
 
     /**
@@ -69,19 +70,19 @@ public class AlarmSettingsViewModel extends AppViewModel {
      */
     public void setVibrateEnabled(boolean checked) {
         if (isLoaded()) {
-            alarmLiveData.getValue().alarm.vibrate = checked;
+            alarmLiveData.getValue().alarm.isActive = checked;
         }
     }
 
     public void setRepeatEnabled(boolean checked) {
         if (isLoaded()) {
-            alarmLiveData.getValue().alarm.repeat = checked;
+            alarmLiveData.getValue().alarm.isIncreasingVolume = checked;
         }
     }
 
     public void updateRadio(Radio radio) {
         if (isLoaded()) {
-            alarmLiveData.getValue().alarm.idRadio = radio.id;
+            alarmLiveData.getValue().alarm.radioId = radio.id;
             alarmLiveData.getValue().radio = radio;
             refreshState();
         }

@@ -1,11 +1,11 @@
 package app.viewmodel;
 
-import b.n.t;
+import androidx.lifecycle.Observer;
 
 import app.alarm.model.Preference;
 import app.util.ViewUtils;
 
-public class LaunchStatsObserver implements t<Object> {
+public class LaunchStatsObserver implements Observer<Object> {
 
 	public final MainViewModel owner;
 
@@ -15,7 +15,7 @@ public class LaunchStatsObserver implements t<Object> {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onChanged(Object o) {
 		// Two preference sources feed this observer; the dialog is decided only once both have
 		// arrived, then the observer removes itself.
 		Preference data = (Preference) o;
@@ -34,14 +34,14 @@ public class LaunchStatsObserver implements t<Object> {
 				boolean wait30days = System.currentTimeMillis() - Long.parseLong(owner.pendingTimer.value) > ViewUtils.RATE_DIALOG_INTERVAL;
 
 				if (canAskForRate || wait30days) {
-					owner.rateMeDialog.l(true);
+					owner.rateMeDialog.setValue(true);
 					owner.prefRepo.upsertPreference(new Preference("last_launch", String.valueOf(System.currentTimeMillis())));
 					owner.prefRepo.upsertPreference(new Preference("total_launches", String.valueOf(0)));
 				} else {
-					owner.rateMeDialog.l(false);
+					owner.rateMeDialog.setValue(false);
 				}
 
-				owner.rateMeMerged.k(this);
+				owner.rateMeMerged.removeObserver(this);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -7,13 +9,17 @@ import android.app.Service;
 import android.media.AudioManager;
 import android.os.CountDownTimer;
 
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.lifecycle.LiveData;
 import androidx.media.session.MediaButtonReceiver;
 
-import b.n.a_2;
-import b.n.b0;
-import b.n.q;
-import b.n.t;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.CountryDaoImpl;
@@ -49,24 +55,24 @@ import java.util.concurrent.Executors;
  * ViewModel behind the main screen; most fields are live queries that re-emit whenever their table
  * rows change, so the UI observes them rather than reading once.
  */
-public class MainViewModel extends a_2 {
+public class MainViewModel extends AndroidViewModel {
     public final LiveData<List<Country>> countries;
     public final LiveData<List<RadioCountry>> favouriteRadios;
     public final LiveData<List<Radio>> ownRadios;
-    public final b.n.s<String> radioName;
-    public final b.n.s<Boolean> timerError;
+    public final MutableLiveData<String> radioName;
+    public final MutableLiveData<Boolean> timerError;
     public LiveData<Calendar> nextAlarm;
     public LiveData<Preference> lastAlarmTime;
     public LiveData<Radio> selectedRadio;
     public LiveData<Preference> lastUsedTimer;
     public LiveData<Preference> lastTimerMinutes;
     public LiveData<Preference> shutdownMillis;
-    public q<Long> shutdownCountdown;
+    public MediatorLiveData<Long> shutdownCountdown;
     public CountDownTimer shutdownTimer;
-    public b.n.s<Integer> volumeLevel;
-    public b.n.s<Boolean> rateMeDialog;
-    public q<Preference> rateMeMerged;
-    public t<Preference> rateMeObserver;
+    public MutableLiveData<Integer> volumeLevel;
+    public MutableLiveData<Boolean> rateMeDialog;
+    public MediatorLiveData<Preference> rateMeMerged;
+    public Observer<Object> rateMeObserver;
     public LiveData<Preference> adsRemovalPref;
     public LiveData<Preference> extraPreference;
     public boolean isRateShown;
@@ -94,30 +100,30 @@ public class MainViewModel extends a_2 {
         alarmRepo = new AlarmRepository(app);
         prefRepo = new PreferenceRepository(app);
         CountryDaoImpl countryDaoImpl = (CountryDaoImpl) countryDao;
-        b.t.j countriesQuery = b.t.j.k("SELECT * from countries ORDER BY code ASC", 0);
-        countries = new CountryListLiveData(countryDaoImpl, countryDaoImpl.database.b_4, countriesQuery).b_4;
+        RoomSQLiteQuery countriesQuery = RoomSQLiteQuery.acquire("SELECT * from countries ORDER BY code ASC", 0);
+        countries = new CountryListLiveData(countryDaoImpl, countryDaoImpl.database.getQueryExecutor(), countriesQuery).getLiveData();
         RadioDao favouriteRadioDao = (RadioDao) radioRepo.radioDao;
         // A radio appears here when it is a favourite or when it is the one stored under
         // 'id_last_radio', so the current station shows even if it is not a favourite.
-        b.t.j favouritesQuery = b.t.j.k("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
+        RoomSQLiteQuery favouritesQuery = RoomSQLiteQuery.acquire("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
                 0);
-        favouriteRadios = new RadioPreferenceCountryLiveData(favouriteRadioDao, favouriteRadioDao.database.b_4, favouritesQuery).b_4;
+        favouriteRadios = new RadioPreferenceCountryLiveData(favouriteRadioDao, favouriteRadioDao.database.getQueryExecutor(), favouritesQuery).getLiveData();
         RadioDao ownRadioDao = (RadioDao) radioRepo.radioDao;
         // COLLATE UNICODE sorts names by locale-aware rules, so accented names sort next to their
         // base letters rather than after 'z'.
-        b.t.j ownRadiosQuery = b.t.j.k("SELECT * FROM radios WHERE isOwn = 1 ORDER BY name COLLATE UNICODE ASC", 0);
-        ownRadios = new RadioListLiveData(ownRadioDao, ownRadioDao.database.b_4, ownRadiosQuery).b_4;
-        radioName = new b.n.s<>("");
+        RoomSQLiteQuery ownRadiosQuery = RoomSQLiteQuery.acquire("SELECT * FROM radios WHERE isOwn = 1 ORDER BY name COLLATE UNICODE ASC", 0);
+        ownRadios = new RadioListLiveData(ownRadioDao, ownRadioDao.database.getQueryExecutor(), ownRadiosQuery).getLiveData();
+        radioName = new MutableLiveData<>("");
         isSaving = false;
         isStarted = false;
-        timerError = new b.n.s<>();
+        timerError = new MutableLiveData<>();
         LiveData<List<AlarmDetails>> allAlarms = alarmRepo.getAllAlarms();
-        nextAlarm = new b.n.s<>();
+        nextAlarm = new MutableLiveData<>();
         // Picks the nearest upcoming alarm time
-        b.c.a.c.a_2<List<AlarmDetails>, Calendar> nearestAlarm = alarms -> {
+        Function<List<AlarmDetails>, Calendar> nearestAlarm = alarms -> {
             Calendar nearest = null;
             for (AlarmDetails details : alarms) {
-                Calendar calendar = details.calculate();
+                Calendar calendar = details.getNearestAlarm();
                 // Uses <= so that on equal times the later alarm in the list wins. Alarms whose
                 // calculate() returns null are skipped, and an empty list yields null.
                 if (calendar != null && (nearest == null || calendar.compareTo(nearest) <= 0))
@@ -125,57 +131,56 @@ public class MainViewModel extends a_2 {
             }
             return nearest;
         };
-        q<Calendar> nearestAlarmLiveData = new q<>();
         // Recomputed on every change to the alarm table, so adding or removing an alarm updates
         // the next-alarm display without a manual refresh.
-        nearestAlarmLiveData.m(allAlarms, new b0(nearestAlarmLiveData, nearestAlarm));
+        LiveData<Calendar> nearestAlarmLiveData = Transformations.map(allAlarms, nearestAlarm);
         nextAlarm = nearestAlarmLiveData;
         PreferenceDao3 alarmTimeDao = (PreferenceDao3) prefRepo.preferenceDao;
-        b.t.j alarmTimeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
-        lastAlarmTime = new PreferenceLiveDataV2(alarmTimeDao, alarmTimeDao.database.b_4, alarmTimeQuery).b_4;
+        RoomSQLiteQuery alarmTimeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
+        lastAlarmTime = new PreferenceLiveDataV2(alarmTimeDao, alarmTimeDao.database.getQueryExecutor(), alarmTimeQuery).getLiveData();
         selectedRadio = radioRepo.observeLastRadio(false);
         lastUsedTimer = prefRepo.getQualityPreference();
         PreferenceDao3 timerMinutesDao = (PreferenceDao3) prefRepo.preferenceDao;
-        b.t.j timerMinutesQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
-        lastTimerMinutes = new PreferenceLiveDataV22(timerMinutesDao, timerMinutesDao.database.b_4, timerMinutesQuery).b_4;
+        RoomSQLiteQuery timerMinutesQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
+        lastTimerMinutes = new PreferenceLiveDataV22(timerMinutesDao, timerMinutesDao.database.getQueryExecutor(), timerMinutesQuery).getLiveData();
         PreferenceDao3 shutdownDao = (PreferenceDao3) prefRepo.preferenceDao;
-        b.t.j shutdownQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
+        RoomSQLiteQuery shutdownQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
         // Same wrapper as the rate-me source below, presumably so repeated equal rows are not
         // re-delivered and the countdown is not restarted without cause.
-        shutdownMillis = a.a.a.a.h.i_2.u(new PreferenceLiveDataV3(shutdownDao, shutdownDao.database.b_4, shutdownQuery).b_4);
-        shutdownCountdown = new q<>();
+        shutdownMillis = Transformations.distinctUntilChanged(new PreferenceLiveDataV3(shutdownDao, shutdownDao.database.getQueryExecutor(), shutdownQuery).getLiveData());
+        shutdownCountdown = new MediatorLiveData<>();
         // Starts at 0 so the UI sees "no timer" before the stored shutdown value arrives.
-        shutdownCountdown.l(0L);
+        shutdownCountdown.setValue(0L);
         // onShutdownChanged removes this source on its first call, so a stored timestamp resumes
         // the countdown only once per ViewModel.
-        this.shutdownCountdown.m(shutdownMillis, this::onShutdownChanged);
+        this.shutdownCountdown.addSource(shutdownMillis, this::onShutdownChanged);
         // Volume level is used to save current level and avoid related UI events/actions
         @SuppressLint("WrongConstant")
-        final AudioManager audioManager = (AudioManager) c_4.getSystemService(Service.AUDIO_SERVICE);
-        volumeLevel = new b.n.s<>();
+        final AudioManager audioManager = (AudioManager) getApplication().getSystemService(Service.AUDIO_SERVICE);
+        volumeLevel = new MutableLiveData<>();
         // Seeds volumeLevel so the first real change can be told apart from the starting level.
         setVolume(b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
         isRateShown = false;
-        rateMeDialog = new b.n.s<>();
+        rateMeDialog = new MutableLiveData<>();
         PreferenceDao3 rateMeDao = (PreferenceDao3) prefRepo.preferenceDao;
-        b.t.j rateMeQuery = b.t.j.k("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
-        LiveData<Preference> launchDisplay = a.a.a.a.h.i_2.u(new PreferenceLiveDataV32(rateMeDao, rateMeDao.database.b_4, rateMeQuery).b_4);
+        RoomSQLiteQuery rateMeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
+        LiveData<Preference> launchDisplay = Transformations.distinctUntilChanged(new PreferenceLiveDataV32(rateMeDao, rateMeDao.database.getQueryExecutor(), rateMeQuery).getLiveData());
         // Both derived sources switch on display_rateme. While it is not "1" the switch returns
         // null and no launch stats are fed in.
-        LiveData<Preference> qAds = a.a.a.a.h.i_2.p0(launchDisplay, this::rateMeAdsLiveData);
-        LiveData<Preference> rateMeCounter = a.a.a.a.h.i_2.p0(launchDisplay, this::rateMeDialogLiveData);
-        rateMeMerged = new q<>();
+        LiveData<Preference> qAds = Transformations.switchMap(launchDisplay, this::rateMeAdsLiveData);
+        LiveData<Preference> rateMeCounter = Transformations.switchMap(launchDisplay, this::rateMeDialogLiveData);
+        rateMeMerged = new MediatorLiveData<>();
         rateMeObserver = new LaunchStatsObserver(this);
         // Observed here with observeForever-style registration, so the observer has to be removed
         // explicitly; onRateMeChanged does this.
-        rateMeMerged.g(rateMeObserver);
-        rateMeMerged.m(launchDisplay, this::onRateMeChanged);
+        rateMeMerged.observeForever(rateMeObserver);
+        rateMeMerged.addSource(launchDisplay, this::onRateMeChanged);
         // qAds and rateMeCounter are forwarded unchanged into one stream, so LaunchStatsObserver
         // sees both the launch count and the last-launch preference.
-        rateMeMerged.m(qAds, preference -> rateMeMerged.l(preference));
-        rateMeMerged.m(rateMeCounter, preference -> rateMeMerged.l(preference));
+        rateMeMerged.addSource(qAds, preference -> rateMeMerged.setValue(preference));
+        rateMeMerged.addSource(rateMeCounter, preference -> rateMeMerged.setValue(preference));
         adsRemovalPref = prefRepo.getAdsRemovalPreference();
-        extraPreference = prefRepo.getExtraPreference();
+        extraPreference = prefRepo.getAlarmsPreference();
     }
 
     /**
@@ -196,14 +201,14 @@ public class MainViewModel extends a_2 {
         // Stored as "0", so rateMeAdsLiveData and rateMeDialogLiveData stop supplying sources, and
         // onRateMeChanged detaches the observer.
         prefRepo.upsertPreference(new Preference("display_rateme", "0"));
-        rateMeDialog.l(false);
+        rateMeDialog.setValue(false);
     }
 
     /**
      * Dismisses the rate-me dialog without marking it as permanently declined.
      */
     public void dismissRateMe() {
-        rateMeDialog.l(false);
+        rateMeDialog.setValue(false);
     }
 
     /**
@@ -215,18 +220,18 @@ public class MainViewModel extends a_2 {
      * @param min  the minute of the alarm (0–59)
      */
     public void setAlarm(int hour, int min) {
-        if (selectedRadio.d() != null) {
+        if (selectedRadio.getValue() != null) {
             // Save the current media volume with the alarm
             @SuppressLint("WrongConstant")
-            final AudioManager audioManager = (AudioManager) c_4.getSystemService(Service.AUDIO_SERVICE);
+            final AudioManager audioManager = (AudioManager) getApplication().getSystemService(Service.AUDIO_SERVICE);
             final int volume = b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
             // The alarm is stored with an empty label. The 10 and the two booleans are fixed
             // values here, and the alarm is repeated on all seven days.
-            Alarm alarm = new Alarm(selectedRadio.d().id, "", volume, hour, min, 10, true, false);
+            Alarm alarm = new Alarm(selectedRadio.getValue().id, "", volume, hour, min, 10, true, false);
             Integer[] weekDays = {0, 1, 2, 3, 4, 5, 6};
             // Runs on the database writer. The preference below is upserted without waiting, so it
             // may land before the alarm row.
-            Database.databaseWriteExecutor.execute(() -> alarmRepo.insertAlarm(alarm, weekDays));
+            Database.executor.execute(() -> alarmRepo.insertAlarm(alarm, weekDays));
             // Zero-padded as HH:mm, for example 7 and 5 give "07:05", which is the form
             // lastAlarmTime reads back.
             prefRepo.upsertPreference(new Preference("last_used_alarm_time", String.format("%02d:%02d", hour, min)));
@@ -243,21 +248,21 @@ public class MainViewModel extends a_2 {
      * @param dialog the material dialog containing the radio name and URL fields
      * @param action the positive button action (unused)
      */
-    public void addRadio(final c.a.a.g_2 dialog, c.a.a.b_2 action) {
+    public void addRadio(final MaterialDialog dialog, DialogAction action) {
         MaterialEditText
-                nameField = dialog.e().findViewById(R.id.met_radio_name);
+                nameField = dialog.getCustomView().findViewById(R.id.met_radio_name);
         String name = nameField.getText().toString();
         if (name.isEmpty())
             nameField.setError("");
-        MaterialEditText urlField = dialog.e().findViewById(R.id.met_url);
+        MaterialEditText urlField = dialog.getCustomView().findViewById(R.id.met_url);
         String url = urlField.getText().toString();
         if (url.isEmpty())
             urlField.setError("");
         if (!name.isEmpty() && !url.isEmpty()) {
             // Error is posted from a worker thread via postValue, which this observer delivers on
             // the main thread.
-            final b.n.s<String> error = new b.n.s<>();
-            error.g(nameField::setError);
+            final MutableLiveData<String> error = new MutableLiveData<>();
+            error.observeForever(nameField::setError);
             Object tag = nameField.getTag();
             // The tag holds the Radio being edited; anything else, including null, means a new
             // radio.
@@ -280,9 +285,9 @@ public class MainViewModel extends a_2 {
      * @param dialog the material dialog containing the countdown minutes field
      * @param action the positive button action (unused)
      */
-    public void setShutdownTimer(final c.a.a.g_2 dialog, c.a.a.b_2 action) {
+    public void setShutdownTimer(final MaterialDialog dialog, DialogAction action) {
         final MaterialEditText
-                minutesField = dialog.e().findViewById(R.id.met_shutdown_min);
+                minutesField = dialog.getCustomView().findViewById(R.id.met_shutdown_min);
         startShutdownTimer(minutesField.getText().toString());
     }
 
@@ -320,7 +325,7 @@ public class MainViewModel extends a_2 {
         // A null preference is ignored, so the observer stays attached until the value is known to
         // be other than "1".
         if (preference != null && Integer.parseInt(preference.value) != 1)
-            rateMeMerged.k(rateMeObserver);
+            rateMeMerged.removeObserver(rateMeObserver);
     }
 
     /**
@@ -331,7 +336,7 @@ public class MainViewModel extends a_2 {
     public void onShutdownChanged(Preference preference) {
         // Removed on the first emission: later changes, including the reset to 0 by stopPlayback,
         // do not start another timer here.
-        shutdownCountdown.n(shutdownMillis);
+        shutdownCountdown.removeSource(shutdownMillis);
         // Timer is active
         if (preference != null) {
             // Display a countdown to the end of the timer
@@ -354,18 +359,18 @@ public class MainViewModel extends a_2 {
      * @param url               the new stream URL
      * @param materialDialog    the dialog to dismiss on success
      */
-    public void saveRadio(String name, Radio r, b.n.s nameLiveData, String url, c.a.a.g_2 materialDialog) {
+    public void saveRadio(String name, Radio r, MutableLiveData nameLiveData, String url, MaterialDialog materialDialog) {
         // Check duplicate name
         Radio dupRadio = radioRepo.getOwnRadioByName(name);
         // Matching the radio's own id is allowed, so saving without renaming is not a duplicate.
         if (dupRadio != null && r.id != dupRadio.id)
-            nameLiveData.j(c_4.getString(R.string.already_exists));
+            nameLiveData.postValue(getApplication().getString(R.string.already_exists));
         else {
             r.name = name;
             r.urlHq = url;
             r.urlLq = url;
             // dismiss() is called from the worker thread that runs saveRadio.
-            Database.databaseWriteExecutor.execute(() -> radioRepo.updateRadio(r));
+            Database.executor.execute(() -> radioRepo.updateRadio(r));
             materialDialog.dismiss();
         }
     }
@@ -378,10 +383,10 @@ public class MainViewModel extends a_2 {
      * @param url               the stream URL
      * @param materialDialog    the dialog to dismiss on success
      */
-    public void insertRadio(String name, b.n.s nameLiveData, String url, c.a.a.g_2 materialDialog) {
+    public void insertRadio(String name, MutableLiveData nameLiveData, String url, MaterialDialog materialDialog) {
         // Check unique name
         if (radioRepo.getOwnRadioByName(name) != null)
-            nameLiveData.j(c_4.getString(R.string.already_exists));
+            nameLiveData.postValue(getApplication().getString(R.string.already_exists));
         else {
             final Radio radio = new Radio(name, url, url);
             radioRepo.insertRadio(radio);
@@ -401,7 +406,7 @@ public class MainViewModel extends a_2 {
      */
     public void toggleFavourite(Radio r) {
         if (r == null)
-            r = selectedRadio.d();
+            r = selectedRadio.getValue();
         if (r == null)
             return;
 
@@ -409,7 +414,7 @@ public class MainViewModel extends a_2 {
         if (r.isFavourite) {
             int maxOrder = 0;
             // Put the radio at the end of the ordered favourite radios
-            for (RadioCountry radio : favouriteRadios.d())
+            for (RadioCountry radio : favouriteRadios.getValue())
                 maxOrder = Math.max(maxOrder, radio.radio.favouriteOrder);
             maxOrder++;
             r.favouriteOrder = maxOrder;
@@ -418,7 +423,7 @@ public class MainViewModel extends a_2 {
             r.favouriteOrder = 0;
         }
         final Radio radio = r;
-        Database.databaseWriteExecutor.execute(() -> radioRepo.updateRadio(radio));
+        Database.executor.execute(() -> radioRepo.updateRadio(radio));
     }
 
     /**
@@ -445,7 +450,7 @@ public class MainViewModel extends a_2 {
             }
         } catch (NumberFormatException exHandled) {
             // Minutes field not valid
-            c.f.d.k.e_2.a().b(exHandled);
+            FirebaseCrashlytics.getInstance().recordException(exHandled);
         }
     }
 
@@ -457,9 +462,9 @@ public class MainViewModel extends a_2 {
      */
     public boolean setVolume(int currentVolume) {
         // Compared by unboxing; a null stored level always counts as changed.
-        if (null != volumeLevel.d() && volumeLevel.d() == currentVolume)
+        if (null != volumeLevel.getValue() && volumeLevel.getValue() == currentVolume)
             return false;
-        volumeLevel.l(currentVolume);
+        volumeLevel.setValue(currentVolume);
         return true;
     }
 
@@ -472,11 +477,11 @@ public class MainViewModel extends a_2 {
     public final void stopPlayback(boolean stopTimer) {
         // Writing 0 marks "no timer"; onShutdownChanged treats a non-future value as inactive.
         prefRepo.setShutdownTimer(0L);
-        shutdownCountdown.l(0L);
+        shutdownCountdown.setValue(0L);
         try {
             if (!stopTimer)
                 // 2L is the pause action
-                MediaButtonReceiver.a(c_4, 2L).send();
+                MediaButtonReceiver.buildMediaButtonPendingIntent(getApplication(), 2L).send();
         } catch (PendingIntent.CanceledException exHandled) {
             // May happen if service is no longer running
         }

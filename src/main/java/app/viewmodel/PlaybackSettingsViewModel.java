@@ -2,9 +2,8 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-
-import b.n.a_2;
 
 import app.alarm.model.Preference;
 import app.alarm.repository.PreferenceRepository;
@@ -13,7 +12,7 @@ import app.alarm.repository.PreferenceRepository;
  * ViewModel for playback settings; each setter writes "1" or "0" under its key, and the matching
  * LiveData re-emits the stored value.
  */
-public class PlaybackSettingsViewModel extends a_2 {
+public class PlaybackSettingsViewModel extends AndroidViewModel {
 
     public final PreferenceRepository prefRepo;
 

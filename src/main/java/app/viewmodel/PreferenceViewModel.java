@@ -2,9 +2,9 @@ package app.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-
-import b.n.a_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.alarm.model.Preference;
 import app.alarm.repository.PreferenceRepository;
@@ -12,13 +12,23 @@ import app.alarm.repository.PreferenceRepository;
 /**
  * ViewModel for the preference screen; preferenceKey is left for callers to set.
  */
-public class PreferenceViewModel extends a_2 {
+public class PreferenceViewModel extends AndroidViewModel {
 
     public final PreferenceRepository prefRepo;
 
     public final LiveData<Preference> adsRemovalPreference;
 
     public String preferenceKey;
+
+    /**
+     * The product the screen was opened for, shown first.
+     */
+    public String firstInappItem;
+
+    /**
+     * A product bought on the products screen; each one is stored as purchased.
+     */
+    public final MutableLiveData<String> purchasedSku = new MutableLiveData<>();
 
     /**
      * Initializes the ViewModel by subscribing to the ad-removal preference.
@@ -30,5 +40,6 @@ public class PreferenceViewModel extends a_2 {
         prefRepo = new PreferenceRepository(app);
         // Live query that re-emits whenever the stored preference changes.
         adsRemovalPreference = prefRepo.getAdsRemovalPreference();
+        purchasedSku.observeForever(prefRepo::setInAppPurchased);
     }
 }

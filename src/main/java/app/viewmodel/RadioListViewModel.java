@@ -1,6 +1,7 @@
 package app.viewmodel;
 
-import a.a.a.a.h.i_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.lifecycle.Transformations;
 
 import android.app.Application;
 import android.os.Handler;
@@ -11,7 +12,8 @@ import androidx.lifecycle.LiveData;
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryLiveData;
 import app.alarm.dao.RadioCountryListLiveData;
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.PreferenceDao2;
+import app.alarm.dao.PreferenceDao2;
 import app.alarm.dao.RadioDao;
 import app.alarm.dao.RadioListCountriesLiveData;
 import app.alarm.model.Country;
@@ -24,71 +26,71 @@ import app.sync.RadiosUpdater;
 import app.ui.state.RadioLoadState;
 import app.util.text.StringHelper;
 
-import b.n.a_2;
-import b.n.q;
-import b.n.s;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import c.f.d.k.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class RadioListViewModel extends a_2 {
+public class RadioListViewModel extends AndroidViewModel {
 
 	public final CountryRepository countryRepository;
 	public final RadioRepository radioRepository;
 	public final PreferenceRepository favoriteRepository;
-	public q<List<Radio>> radioList;
-	public q<Country> selectedCountry;
-	public final s<RadioLoadState> loadingState;
-	public final s<String> searchQuery;
+	public MediatorLiveData<List<Radio>> radioList;
+	public MediatorLiveData<Country> selectedCountry;
+	public final MutableLiveData<RadioLoadState> loadingState;
+	public final MutableLiveData<String> searchQuery;
 
 	public RadioListViewModel(Application application) {
 		super(application);
 		countryRepository = new CountryRepository(application);
 		radioRepository = new RadioRepository(application);
 		favoriteRepository = new PreferenceRepository(application);
-		loadingState = new s<>(RadioLoadState.isRadiosLoaded);
-		searchQuery = new s<>("");
-		radioList = new q<>();
-		selectedCountry = new q<>();
+		loadingState = new MutableLiveData<>(RadioLoadState.isRadiosLoaded);
+		searchQuery = new MutableLiveData<>("");
+		radioList = new MediatorLiveData<>();
+		selectedCountry = new MediatorLiveData<>();
 
 		CountryDaoImpl dao = (CountryDaoImpl) this.countryRepository.countryDao;
-		b.t.j query = b.t.j.k("SELECT c.* from countries c JOIN preferences p ON c.code=p.value AND p.`key`='last_country_code'",
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT c.* from countries c JOIN preferences p ON c.code=p.value AND p.`key`='last_country_code'",
 				0);
-		LiveData<Country> selectedCountryLiveData = i_2.u(new CountryLiveData(dao, dao.database.b_4, query).b_4);
+		LiveData<Country> selectedCountryLiveData = Transformations.distinctUntilChanged(new CountryLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData());
 
 		// The country source is removed after its first value, so later changes to the stored
 		// country code do not reload the list.
-		this.selectedCountry.m(selectedCountryLiveData, dataFromDb -> {
-			selectedCountry.n(selectedCountryLiveData);
-			selectedCountry.l(dataFromDb);
+		this.selectedCountry.addSource(selectedCountryLiveData, dataFromDb -> {
+			selectedCountry.removeSource(selectedCountryLiveData);
+			selectedCountry.setValue(dataFromDb);
 		});
 
-		LiveData<List<Radio>> radioListLiveData = i_2.p0(this.selectedCountry, this::loadRadiosFor);
+		LiveData<List<Radio>> radioListLiveData = Transformations.switchMap(this.selectedCountry, this::loadRadiosFor);
 
 		// Database results replace the list only while it is empty or holds at most one 30-row
 		// page, so pages added by loadMoreRadios are not overwritten.
-		this.radioList.m(radioListLiveData, dataFromDb -> {
+		this.radioList.addSource(radioListLiveData, dataFromDb -> {
 			// если списка ещё нет или в нём не больше 30 станций, ставим данные из базы
-			if (radioList.d() == null || radioList.d().size() <= 30) {
-				radioList.l(dataFromDb);
+			if (radioList.getValue() == null || radioList.getValue().size() <= 30) {
+				radioList.setValue(dataFromDb);
 			}
 		});
 	}
 
 	public String getSelectedCountryLabel() {
-		if (selectedCountry != null && selectedCountry.d() != null) {
-			return StringHelper.append2(StringHelper.newBuilder(" ("), selectedCountry.d().code, ")");
+		if (selectedCountry != null && selectedCountry.getValue() != null) {
+			return StringHelper.append2(StringHelper.newBuilder(" ("), selectedCountry.getValue().code, ")");
 		}
 		return "";
 	}
 
 	public LiveData<List<Radio>> searchRadios(String searchQueryStr) {
 		RadioRepository repository = this.radioRepository;
-		Country country = selectedCountry.d();
-		RadioDao radioDao = repository.radioDao;
+		Country country = selectedCountry.getValue();
+		PreferenceDao2 radioDao = repository.radioDao;
 		String countryCode;
 		if (country != null) {
 			countryCode = country.code;
@@ -97,38 +99,38 @@ public class RadioListViewModel extends a_2 {
 			countryCode = "XXX";
 		}
 		RadioDao daoImpl = (RadioDao) radioDao;
-		b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? AND r.filterString LIKE '%' || ? || '%' ORDER BY r.name COLLATE UNICODE ASC",
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? AND r.filterString LIKE '%' || ? || '%' ORDER BY r.name COLLATE UNICODE ASC",
 				2);
 		if (countryCode == null) {
-			query.p(1);
+			query.bindNull(1);
 		} else {
-			query.q(1, countryCode);
+			query.bindString(1, countryCode);
 		}
 		if (searchQueryStr == null) {
-			query.p(2);
+			query.bindNull(2);
 		} else {
-			query.q(2, searchQueryStr);
+			query.bindString(2, searchQueryStr);
 		}
-		return new RadioCountryListLiveData(daoImpl, daoImpl.database.b_4, query).b_4;
+		return new RadioCountryListLiveData(daoImpl, daoImpl.database.getQueryExecutor(), query).getLiveData();
 	}
 
 	public LiveData<List<Radio>> loadRadiosFor(Country country) {
-		radioList.l(null);
-		loadingState.l(RadioLoadState.isLoadingRadios);
+		radioList.setValue(null);
+		loadingState.setValue(RadioLoadState.isLoadingRadios);
 		return radioRepository.observeRadiosByCountry(country.code);
 	}
 
 	/**
 	 * Pages are appended only when the list still belongs to the selected country; the first
-	 * item's country id is checked so a late page from an earlier country is dropped.
+	 * item'MutableLiveData country id is checked so a late page from an earlier country is dropped.
 	 */
 	public void appendRadios(List<Radio> newRadios) {
-		boolean canAppend = radioList.d() != null && !radioList.d().isEmpty()
-										&& radioList.d().get(0).idCountry.longValue() == selectedCountry.d().id;
+		boolean canAppend = radioList.getValue() != null && !radioList.getValue().isEmpty()
+										&& radioList.getValue().get(0).idCountry.longValue() == selectedCountry.getValue().id;
 
 		if (canAppend) {
-			radioList.d().addAll(newRadios);
-			loadingState.l(RadioLoadState.isRadiosLoaded);
+			radioList.getValue().addAll(newRadios);
+			loadingState.setValue(RadioLoadState.isRadiosLoaded);
 		}
 	}
 
@@ -137,22 +139,22 @@ public class RadioListViewModel extends a_2 {
 		// fetches the third page, while 45 is ignored.
 		if (offset % 30 != 0) return;
 
-		loadingState.l(RadioLoadState.isLoadingMoreRadios);
+		loadingState.setValue(RadioLoadState.isLoadingMoreRadios);
 
-		q<List<Radio>> nextData = radioList;
+		MediatorLiveData<List<Radio>> nextData = radioList;
 		RadioRepository repository = this.radioRepository;
-		String countryCode = selectedCountry.d().code;
+		String countryCode = selectedCountry.getValue().code;
 		RadioDao radioDao = (RadioDao) repository.radioDao;
-		b.t.j query = b.t.j.k("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30 OFFSET ?",
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30 OFFSET ?",
 				2);
 		if (countryCode == null) {
-			query.p(1);
+			query.bindNull(1);
 		} else {
-			query.q(1, countryCode);
+			query.bindString(1, countryCode);
 		}
-		query.l(2, offset);
-		LiveData<List<Radio>> nextDataLoad = i_2.u(new RadioListCountriesLiveData(radioDao, radioDao.database.b_4, query).b_4);
-		nextData.m(nextDataLoad, this::appendRadios);
+		query.bindLong(2, offset);
+		LiveData<List<Radio>> nextDataLoad = Transformations.distinctUntilChanged(new RadioListCountriesLiveData(radioDao, radioDao.database.getQueryExecutor(), query).getLiveData());
+		nextData.addSource(nextDataLoad, this::appendRadios);
 	}
 
 	/**
@@ -164,12 +166,12 @@ public class RadioListViewModel extends a_2 {
 
 		Executor executor = Executors.newCachedThreadPool();
 
-		RadiosUpdater radiosUpdater = new RadiosUpdater(null, c_4, 0, false);
+		RadiosUpdater radiosUpdater = new RadiosUpdater(null, getApplication(), 0, false);
 
 		try {
 			executor.execute(new BackgroundRunner<>(handler, radiosUpdater));
 		} catch (Exception e) {
-			e_2.a().b(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 }

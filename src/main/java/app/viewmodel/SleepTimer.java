@@ -16,7 +16,7 @@ public class SleepTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		owner.shutdownCountdown.l(millisUntilFinished);
+		owner.shutdownCountdown.setValue(millisUntilFinished);
 	}
 
 	@Override

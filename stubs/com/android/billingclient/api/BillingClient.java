@@ -1,19 +1,30 @@
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Stand-in for Play Billing's client in its 3.0 form (the registry serves only 4.0 and later). The
- * store is not rebuilt: it connects at once and answers unpaid. A purchase is owned only when a
- * test records one with recordPurchase; nothing in the app calls it.
+ * store is not rebuilt: it connects at once and answers unpaid. Its products come from
+ * products.json beside this class; a purchase flow ends without a purchase. A purchase is owned
+ * only when a test records one with recordPurchase; nothing in the app calls it.
  */
 public abstract class BillingClient {
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+    }
+
     static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     /**
@@ -41,6 +52,10 @@ public abstract class BillingClient {
     public abstract Purchase.PurchasesResult queryPurchases(String skuType);
 
     public abstract void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener);
+
+    public abstract void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener);
+
+    public abstract BillingResult launchBillingFlow(Activity activity, BillingFlowParams params);
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
@@ -96,6 +111,36 @@ public abstract class BillingClient {
                 }
             }
             listener.onAcknowledgePurchaseResponse(new BillingResult(0));
+        }
+
+        /**
+         * The store's products of the requested ids, from products.json.
+         */
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            List<SkuDetails> products = new ArrayList<>();
+            try (InputStream in = BillingClient.class.getResourceAsStream("products.json");
+                 Scanner scanner = new Scanner(in, "UTF-8")) {
+                JSONArray list = new JSONArray(scanner.useDelimiter("\\A").next());
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject product = list.getJSONObject(i);
+                    if (params.getSkusList().contains(product.getString("productId"))) {
+                        products.add(new SkuDetails(product.toString()));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("products.json", e);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSkuDetailsResponse(new BillingResult(0), products));
+        }
+
+        /**
+         * The store's purchase screen cannot be shown, so the flow ends as if the user cancelled it.
+         */
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(new BillingResult(1), null));
+            return new BillingResult(0);
         }
     }
 }

@@ -10,6 +10,11 @@ import java.util.List;
  * purchase read from the store's JSON record.
  */
 public class Purchase {
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
     private final JSONObject json;
     boolean acknowledged;
 

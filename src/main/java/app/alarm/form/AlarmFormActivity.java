@@ -11,14 +11,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
-import b.n.f0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import b.q.k.r;
 
-import c.a.a.g_2;
+import com.google.android.gms.common.util.ArrayUtils;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui.adapter.MixedListAdapter;
 import app.ui.adapter.RadioAdapter;
@@ -39,15 +42,16 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.List;
 
-public class AlarmFormActivity extends h_2 {
+public class AlarmFormActivity extends AppCompatActivity {
     public RadioListViewModel radioViewModel;
     public AlarmSettingsViewModel alarmViewModel;
     public MixedListAdapter searchAdapter;
     public RadioAdapter radioAdapter;
     public AlarmFormBinding binding;
-    public g_2 dialog;
+    public MaterialDialog dialog;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -58,20 +62,20 @@ public class AlarmFormActivity extends h_2 {
 
     public AlarmSettingsViewModel getAlarmViewModel() {
         if (alarmViewModel == null) {
-            alarmViewModel = new f0(this).a(AlarmSettingsViewModel.class);
+            alarmViewModel = new ViewModelProvider(this).get(AlarmSettingsViewModel.class);
         }
         return alarmViewModel;
     }
 
     public RadioListViewModel getRadioViewModel() {
         if (radioViewModel == null) {
-            radioViewModel = new f0(this).a(RadioListViewModel.class);
+            radioViewModel = new ViewModelProvider(this).get(RadioListViewModel.class);
         }
         return radioViewModel;
     }
 
     public void bindInputListeners() {
-        getAlarmViewModel().alarmLiveData.f(this, this::onAlarmLoaded);
+        getAlarmViewModel().alarmLiveData.observe(this, this::onAlarmLoaded);
 
         binding.form.radioName.setSelected(true);
 
@@ -88,7 +92,7 @@ public class AlarmFormActivity extends h_2 {
                 AlarmSettingsViewModel vm = getAlarmViewModel();
                 String alarmName = s.toString().trim();
                 if (vm.isLoaded()) {
-                    vm.alarmLiveData.d().alarm.name = alarmName;
+                    vm.alarmLiveData.getValue().alarm.name = alarmName;
                 }
             }
 
@@ -116,7 +120,7 @@ public class AlarmFormActivity extends h_2 {
 
                 AlarmSettingsViewModel vm = getAlarmViewModel();
                 if (vm.isLoaded()) {
-                    vm.alarmLiveData.d().alarm.postponeMins = mins;
+                    vm.alarmLiveData.getValue().alarm.postponeMins = mins;
                 }
             }
 
@@ -133,7 +137,7 @@ public class AlarmFormActivity extends h_2 {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 AlarmSettingsViewModel vm = getAlarmViewModel();
                 if (vm.isLoaded()) {
-                    vm.alarmLiveData.d().alarm.volume = i;
+                    vm.alarmLiveData.getValue().alarm.volume = i;
                 }
             }
 
@@ -175,10 +179,10 @@ public class AlarmFormActivity extends h_2 {
         binding.form.volumeSeekBar.setProgress(volume);
 
         // Update timepicker functionality
-        c.k.a.h.r timePicker = (c.k.a.h.r) n().G("RadioStartTimepicker");
+        TimePickerDialog timePicker = (TimePickerDialog) getSupportFragmentManager().findFragmentByTag("RadioStartTimepicker");
         if (timePicker != null) {
             final AlarmSettingsViewModel viewModel = getAlarmViewModel();
-            timePicker.k0 = (dialog, newHour, newMinute, newSecond) -> viewModel.setAlarmTime(dialog, newHour, newMinute, newSecond);
+            timePicker.setOnTimeSetListener((dialog, newHour, newMinute, newSecond) -> viewModel.setAlarmTime(dialog, newHour, newMinute, newSecond));
         }
 
         // Radio name
@@ -227,14 +231,14 @@ public class AlarmFormActivity extends h_2 {
      */
     public final void updateDayToggle(final int dayIndex, Integer[] selectedDays) {
         TextView dayView = dayView(dayIndex);
-        if (r.J(selectedDays, dayIndex)) {
-            dayView.setBackground(b.h.f.a_2.e(this, getResources().getIdentifier("blue_circle", "drawable", getPackageName())));
-            dayView.setTextColor(b.h.f.a_2.c(getApplicationContext(), r.j0(this, "primary_dark_color")));
+        if (ArrayUtils.contains(selectedDays, dayIndex)) {
+            dayView.setBackground(ContextCompat.getDrawable(this, getResources().getIdentifier("blue_circle", "drawable", getPackageName())));
+            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), r.j0(this, "primary_dark_color")));
             String id = "accessibility_" + dayIndex + "_enabled";
             dayView.setContentDescription(getString(getResources().getIdentifier(id, "string", getPackageName())));
         } else {
             dayView.setBackgroundResource(0);
-            dayView.setTextColor(b.h.f.a_2.c(getApplicationContext(), r.j0(this, "text_color")));
+            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), r.j0(this, "text_color")));
             String id = "accessibility_" + dayIndex + "_disabled";
             dayView.setContentDescription(getString(getResources().getIdentifier(id, "string", getPackageName())));
         }
@@ -293,19 +297,18 @@ public class AlarmFormActivity extends h_2 {
     public void onClickDisplayTimePicker(View v) {
         String[] time = binding.form.timeText.getText().toString().split(":");
         final AlarmSettingsViewModel viewModel = getAlarmViewModel();
-        c.k.a.h.r timePickerDialog = c.k.a.h.r.O0((dialog, newHour, newMinute, newSecond) -> viewModel.setAlarmTime(dialog, newHour, newMinute, newSecond),
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((dialog, newHour, newMinute, newSecond) -> viewModel.setAlarmTime(dialog, newHour, newMinute, newSecond),
                 Integer.parseInt(time[0]), Integer.parseInt(time[1]), true);
-        if (ViewUtils.isDarkTheme(AlarmFormActivity.this)) {
-            timePickerDialog.G0 = true;
-            timePickerDialog.H0 = true;
+        if (ViewUtils.isNightMode(AlarmFormActivity.this)) {
+            timePickerDialog.setThemeDark(true);
         }
-        timePickerDialog.F0 = getString(R.string.alarm);
-        timePickerDialog.R0(b.h.f.a_2.c(AlarmFormActivity.this, r.j0(this, "primary_regular_color")));
+        timePickerDialog.setTitle(getString(R.string.alarm));
+        timePickerDialog.setAccentColor(ContextCompat.getColor(AlarmFormActivity.this, r.j0(this, "primary_regular_color")));
         // The tag must match the one looked up in onAlarmLoaded so a recreated picker can be found
         // again.
-        timePickerDialog.y0(n(), "RadioStartTimepicker");
-        timePickerDialog.W0(b.h.f.a_2.c(AlarmFormActivity.this, R.color.daynight_text));
-        timePickerDialog.S0(b.h.f.a_2.c(AlarmFormActivity.this, R.color.daynight_text));
+        timePickerDialog.show(getSupportFragmentManager(), "RadioStartTimepicker");
+        timePickerDialog.setOkColor(ContextCompat.getColor(AlarmFormActivity.this, R.color.daynight_text));
+        timePickerDialog.setCancelColor(ContextCompat.getColor(AlarmFormActivity.this, R.color.daynight_text));
     }
 
     /**
@@ -316,7 +319,7 @@ public class AlarmFormActivity extends h_2 {
         int clickedDayIndex = Integer.parseInt(v.getTag().toString());
         Integer[] selectedDays = getAlarmViewModel().selectedIndices;
         Integer[] newSelection;
-        if (r.J(selectedDays, clickedDayIndex)) {
+        if (ArrayUtils.contains(selectedDays, clickedDayIndex)) {
             // Copy every selected day except the clicked one
             Integer[] removedDays = {clickedDayIndex};
             // A null selection that still reports the day as selected leaves the result null.
@@ -327,7 +330,7 @@ public class AlarmFormActivity extends h_2 {
                 Object[] keptDays = (Object[]) Array.newInstance(removedDays.getClass().getComponentType(), selectedDays.length);
                 int keptCount = 0;
                 for (Integer day : selectedDays) {
-                    if (!r.b0(removedDays[0], day)) {
+                    if (!Objects.equals(removedDays[0], day)) {
                         keptDays[keptCount] = day;
                         keptCount++;
                     }
@@ -360,21 +363,21 @@ public class AlarmFormActivity extends h_2 {
     }
 
     public void onClickFocusPostpone(View view) {
-        ViewUtils.focusView(binding.form.postpone, this);
+        ViewUtils.showKeyboard(binding.form.postpone, this);
     }
 
     public void onClickFocusAlarmName(View view) {
-        ViewUtils.focusView(binding.form.alarmName, this);
+        ViewUtils.showKeyboard(binding.form.alarmName, this);
     }
 
     public void onClickDisplayRadioChooser(View view) {
         // The query is reset on every open so the new dialog starts with the full list.
-        getRadioViewModel().searchQuery.l("");
+        getRadioViewModel().searchQuery.setValue("");
 
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.alarm_form_radios_listview, null);
         RecyclerView radiosList = (RecyclerView) dialogLayout.findViewById(R.id.rv_radios);
         radiosList.setLayoutManager(new CustomLinearLayoutManager(this));
-        radiosList.g(new LineDividerDecoration(this));
+        radiosList.addItemDecoration(new LineDividerDecoration(this));
         radioAdapter = new RadioAdapter(this, radiosList);
         radioAdapter.clickListener = object -> {
             getAlarmViewModel().updateRadio((Radio) object);
@@ -384,10 +387,10 @@ public class AlarmFormActivity extends h_2 {
         radioAdapter.loadMoreListener = offset -> getRadioViewModel().loadMoreRadios(offset);
         radiosList.setAdapter(radioAdapter);
 
-        getRadioViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+        getRadioViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
         // Observers are registered each time the dialog opens and stay bound to the activity's
         // lifecycle, so repeated opens add further observers.
-        getRadioViewModel().radios.f(this, this::onRadiosLoaded);
+        getRadioViewModel().radioList.observe(this, this::onRadiosLoaded);
 
         MaterialEditText searchEditText = (MaterialEditText) dialogLayout.findViewById(R.id.met_search);
         ImageView clearIcon = (ImageView) dialogLayout.findViewById(R.id.iv_clear_icon);
@@ -408,7 +411,7 @@ public class AlarmFormActivity extends h_2 {
         final ProgressWheel lazyLoadingWheel = (ProgressWheel) dialogLayout.findViewById(R.id.pw_lazy_loading);
         final TextView tvInfo = (TextView) dialogLayout.findViewById(R.id.tv_info);
         final RecyclerView rvSearchResults = (RecyclerView) dialogLayout.findViewById(R.id.rv_search_results);
-        getRadioViewModel().loadingState.f(this, state -> {
+        getRadioViewModel().loadingState.observe(this, state -> {
             updateViewVisibility(tvInfo, radiosList, rvSearchResults, loadingWheel, lazyLoadingWheel, state);
         });
 
@@ -419,10 +422,10 @@ public class AlarmFormActivity extends h_2 {
             observeSearchQuery();
         });
 
-        g_2.a_2 dialogBuilder = new DayNightTheme(AlarmFormActivity.this);
-        dialogBuilder.b(dialogLayout, false);
-        dialog = dialogBuilder.e();
-        ViewUtils.showDialog(dialog);
+        MaterialDialog.Builder dialogBuilder = new DayNightTheme(AlarmFormActivity.this);
+        dialogBuilder.customView(dialogLayout, false);
+        dialog = dialogBuilder.build();
+        ViewUtils.prepareDialog(dialog);
     }
 
     /**
@@ -487,19 +490,19 @@ public class AlarmFormActivity extends h_2 {
     public void onRadiosLoaded(List<Radio> radios) {
         // An empty or null list is shown as still loading rather than as no results.
         if (radios == null || radios.isEmpty()) {
-            getRadioViewModel().loadingState.l(RadioLoadState.isLoadingRadios);
+            getRadioViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
             return;
         }
 
         radioAdapter.radios = radios;
         // The list is replaced wholesale before the adapter is notified.
-        radioAdapter.c_4.b();
+        radioAdapter.notifyDataSetChanged();
 
-        getRadioViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+        getRadioViewModel().loadingState.setValue(RadioLoadState.isRadiosLoaded);
     }
 
     public final void observeSearchQuery() {
-        getRadioViewModel().searchQuery.f(this, this::onSearchQueryChanged);
+        getRadioViewModel().searchQuery.observe(this, this::onSearchQueryChanged);
     }
 
     /**
@@ -509,10 +512,10 @@ public class AlarmFormActivity extends h_2 {
     public void onSearchQueryChanged(String query) {
         RadioLoadState state = RadioLoadState.isSearched;
         if (query.length() <= 0) {
-            getRadioViewModel().loadingState.l(RadioLoadState.isRadiosLoaded);
+            getRadioViewModel().loadingState.setValue(RadioLoadState.isRadiosLoaded);
             searchAdapter = null;
         } else if (query.length() == 1) {
-            getRadioViewModel().loadingState.l(RadioLoadState.isSearchedOneChar);
+            getRadioViewModel().loadingState.setValue(RadioLoadState.isSearchedOneChar);
             searchAdapter = null;
         } else if (query.length() == 2) {
             // With no adapter, the state stays as showSearchResults and its callbacks set it.
@@ -520,7 +523,7 @@ public class AlarmFormActivity extends h_2 {
                 showSearchResults(query);
             } else {
                 searchAdapter.filter.filter(query);
-                getRadioViewModel().loadingState.l(state);
+                getRadioViewModel().loadingState.setValue(state);
             }
         } else {
             if (searchAdapter != null && searchAdapter.isLoaded()) {
@@ -528,16 +531,16 @@ public class AlarmFormActivity extends h_2 {
             } else {
                 showSearchResults(query);
             }
-            getRadioViewModel().loadingState.l(state);
+            getRadioViewModel().loadingState.setValue(state);
         }
     }
 
     public final void showSearchResults(String query) {
         // Reads the results list from the shown dialog's own view tree, so the dialog must exist
         // and be showing.
-        RecyclerView rvSearchResults = (RecyclerView) dialog.e.s.findViewById(R.id.rv_search_results);
+        RecyclerView rvSearchResults = (RecyclerView) dialog.getCustomView().findViewById(R.id.rv_search_results);
         rvSearchResults.setLayoutManager(new CustomLinearLayoutManager(AlarmFormActivity.this));
-        rvSearchResults.g(new LineDividerDecoration(AlarmFormActivity.this));
+        rvSearchResults.addItemDecoration(new LineDividerDecoration(AlarmFormActivity.this));
         searchAdapter = new MixedListAdapter(AlarmFormActivity.this);
         searchAdapter.itemClickListener = selectedObject -> {
             getAlarmViewModel().updateRadio((Radio) selectedObject);
@@ -547,14 +550,14 @@ public class AlarmFormActivity extends h_2 {
         rvSearchResults.setAdapter(searchAdapter);
         // The server search uses only the first two characters; longer queries are narrowed by the
         // local filter.
-        getRadioViewModel().observeSearchRadios(query.substring(0, 2)).f(AlarmFormActivity.this, this::onSearchResults);
+        getRadioViewModel().searchRadios(query.substring(0, 2)).observe(AlarmFormActivity.this, this::onSearchResults);
     }
 
-    public void onSearchResults(List<Object> radios) {
+    public void onSearchResults(List<Radio> radios) {
         // Empty results switch to noResults before the adapter check, so the state updates even
         // after the adapter is dropped.
         if (radios == null || radios.isEmpty()) {
-            getRadioViewModel().loadingState.l(RadioLoadState.noResults);
+            getRadioViewModel().loadingState.setValue(RadioLoadState.noResults);
             return;
         }
 
@@ -564,13 +567,13 @@ public class AlarmFormActivity extends h_2 {
         }
 
         searchAdapter.setRadios(radios);
-        String query = getRadioViewModel().searchQuery.d();
+        String query = getRadioViewModel().searchQuery.getValue();
         searchAdapter.filter.filter(query);
-        getRadioViewModel().loadingState.l(RadioLoadState.isSearched);
+        getRadioViewModel().loadingState.setValue(RadioLoadState.isSearched);
     }
 
     public void onSearchNoResults(Object rawQuery) {
-        getRadioViewModel().loadingState.l(RadioLoadState.noResults);
+        getRadioViewModel().loadingState.setValue(RadioLoadState.noResults);
     }
 
     /**
@@ -579,7 +582,7 @@ public class AlarmFormActivity extends h_2 {
     public void setupToolbar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.t_app_toolbar);
         myToolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        v(myToolbar);
+        setSupportActionBar(myToolbar);
         myToolbar.setNavigationOnClickListener(view -> finish());
     }
 }

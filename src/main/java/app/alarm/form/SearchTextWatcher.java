@@ -22,7 +22,7 @@ public class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String query = s.toString();
         clearIcon.setVisibility(query.isEmpty() ? View.GONE : View.VISIBLE);
-        activity.getRadioViewModel().searchQuery.l(query);
+        activity.getRadioViewModel().searchQuery.setValue(query);
     }
 
     @Override

@@ -13,10 +13,9 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import b.h.e.g_2;
-import b.h.e.i_2;
 import b.q.k.r;
 
 import com.cylerex.dailytunes.Activities.MainActivity;
@@ -32,10 +31,10 @@ public class PlaybackNotifier {
 
     public final MusicService service;
     public final NotificationManager notificationManager;
-    public final g_2 playAction;
-    public final g_2 pauseAction;
-    public final g_2 nextAction;
-    public final g_2 previousAction;
+    public final NotificationCompat.Action playAction;
+    public final NotificationCompat.Action pauseAction;
+    public final NotificationCompat.Action nextAction;
+    public final NotificationCompat.Action previousAction;
 
     public PlaybackNotifier(MusicService service) {
         this.service = service;
@@ -44,10 +43,10 @@ public class PlaybackNotifier {
 
         // Each button sends a media button intent for its PlaybackStateCompat action instead of
         // calling the service directly.
-        playAction = new g_2(R.drawable.ic_play_arrow, service.getString(R.string.label_play), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PLAY));
-        pauseAction = new g_2(R.drawable.ic_pause, service.getString(R.string.label_pause), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PAUSE));
-        nextAction = new g_2(R.drawable.ic_skip_next, service.getString(R.string.label_next), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
-        previousAction = new g_2(R.drawable.ic_skip_previous, service.getString(R.string.label_previous), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+        playAction = new NotificationCompat.Action(R.drawable.ic_play_arrow, service.getString(R.string.label_play), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PLAY));
+        pauseAction = new NotificationCompat.Action(R.drawable.ic_pause, service.getString(R.string.label_pause), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PAUSE));
+        nextAction = new NotificationCompat.Action(R.drawable.ic_skip_next, service.getString(R.string.label_next), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        previousAction = new NotificationCompat.Action(R.drawable.ic_skip_previous, service.getString(R.string.label_previous), MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
         // Supprimez toutes les notifications pour que nous recommencions à zéro
         notificationManager.cancelAll();
@@ -56,8 +55,8 @@ public class PlaybackNotifier {
     public Notification buildNotification(Context context, MediaMetadataCompat meta, PlaybackStateCompat state, MediaSessionCompat.Token token) {
         // state must not be null; meta may be, and then the app name and an empty text are shown.
         // Any state other than STATE_PLAYING gets the play button.
-        final boolean isPlaying = state.c_4 == PlaybackStateCompat.STATE_PLAYING;
-        final MediaDescriptionCompat description = meta == null ? null : meta.b();
+        final boolean isPlaying = state.getState() == PlaybackStateCompat.STATE_PLAYING;
+        final MediaDescriptionCompat description = meta == null ? null : meta.getDescription();
 
         // Notifications need a channel on Android 8.0 (API level 26) and higher
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -84,36 +83,36 @@ public class PlaybackNotifier {
           }
         }
 
-        final i_2 notificationBuilder = new i_2(service, "com.cylerex.dailytunes.channel");
-        notificationBuilder.n = r.j0(service, "daynight_text");
-        notificationBuilder.u.icon = R.drawable.notification_icon;
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "com.cylerex.dailytunes.channel");
+        notificationBuilder.setColor(r.j0(service, "daynight_text"));
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         Intent contentIntent = new Intent(service, MainActivity.class);
         // SINGLE_TOP reuses MainActivity when it is already on top instead of stacking a new copy.
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 501 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent on every
         // build.
-        notificationBuilder.f = PendingIntent.getActivity(service, 501, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.e(description != null ? description.d : service.getString(R.string.app_name));
-        notificationBuilder.d(description != null ? description.e : "");
-        notificationBuilder.u.deleteIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP);
-        notificationBuilder.o = Notification.VISIBILITY_PUBLIC;
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 501, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        notificationBuilder.setContentTitle(description != null ? description.getTitle() : service.getString(R.string.app_name));
+        notificationBuilder.setContentText(description != null ? description.getSubtitle() : "");
+        notificationBuilder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         // MediaStyle is left out on Huawei devices running API 22 or lower
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.MANUFACTURER.toLowerCase().contains("huawei")) {
           // Plain notification without MediaStyle
         } else {
-          b.p.f0.a_2 styleConfig = new b.p.f0.a_2();
-          styleConfig.d = token;
-          styleConfig.c = new int[] {0, 1, 2};
-          styleConfig.e = MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP);
-          notificationBuilder.g(styleConfig);
+          androidx.media.app.NotificationCompat.MediaStyle styleConfig = new androidx.media.app.NotificationCompat.MediaStyle();
+          styleConfig.setMediaSession(token);
+          styleConfig.setShowActionsInCompactView(0, 1, 2);
+          styleConfig.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+          notificationBuilder.setStyle(styleConfig);
         }
 
         // Previous and next buttons only when the playback state allows those actions
-        if ((state.g & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) notificationBuilder.b.add(previousAction);
-        notificationBuilder.b.add(isPlaying ? pauseAction : playAction);
-        if ((state.g & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) notificationBuilder.b.add(nextAction);
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) notificationBuilder.addAction(previousAction);
+        notificationBuilder.addAction(isPlaying ? pauseAction : playAction);
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) notificationBuilder.addAction(nextAction);
 
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 }

@@ -7,14 +7,14 @@ import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaControllerCompat.a_2;
+import android.support.v4.media.session.MediaControllerCompat.Callback;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import b.p.d_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 /**
  * Connects a media browser to serviceClass and forwards controller events to every entry of
@@ -22,16 +22,16 @@ import b.p.d_2;
  */
 public class MusicServiceHelper {
     public final Context context;
-    public final Class<? extends d_2> serviceClass;
+    public final Class<? extends MediaBrowserServiceCompat> serviceClass;
     public final ConnectionCallback connectionCallback;
     public final ControllerCallback controllerCallback;
     public final SubscriptionCallback subscriptionCallback;
-    public final List<a_2> callbacks = new ArrayList<>();
+    public final List<Callback> callbacks = new ArrayList<>();
     public MediaBrowserCompat mediaBrowser;
 
     public MediaControllerCompat mediaController;
 
-    public MusicServiceHelper(Context context, Class<? extends d_2> serviceClass) {
+    public MusicServiceHelper(Context context, Class<? extends MediaBrowserServiceCompat> serviceClass) {
         this.context = context;
         this.serviceClass = serviceClass;
         connectionCallback = new ConnectionCallback();
@@ -43,31 +43,31 @@ public class MusicServiceHelper {
      * Valid only after the connection callback has built mediaController; before that, or after
      * disconnect, it throws.
      */
-    public MediaControllerCompat.f_2 getTransportControls() {
+    public MediaControllerCompat.TransportControls getTransportControls() {
         if (mediaController == null) {
             throw new IllegalStateException("MediaController is null!");
         }
 
-        return mediaController.d();
+        return mediaController.getTransportControls();
     }
 
     public void connect() {
         // While a browser exists, repeated calls do nothing; disconnect clears it only when
-        // a_6.v() returns true.
+        // the browser is connected.
         if (mediaBrowser == null) {
             mediaBrowser = new MediaBrowserCompat(context, new ComponentName(context, serviceClass), connectionCallback, null);
-            mediaBrowser.a_6.N();
+            mediaBrowser.connect();
         }
     }
 
     public void disconnect() {
         if (mediaController != null) {
-            mediaController.f(controllerCallback);
+            mediaController.unregisterCallback(controllerCallback);
             mediaController = null;
         }
 
-        if (mediaBrowser != null && mediaBrowser.a_6.v()) {
-            mediaBrowser.a_6.M();
+        if (mediaBrowser != null && mediaBrowser.isConnected()) {
+            mediaBrowser.disconnect();
             mediaBrowser = null;
         }
 
@@ -75,50 +75,50 @@ public class MusicServiceHelper {
         clearCallbacks();
     }
 
-    public void registerCallback(a_2 callback) {
+    public void registerCallback(Callback callback) {
         // There is no duplicate check: a callback added twice receives every event twice.
         callbacks.add(callback);
 
         // A callback added after connection gets the current metadata and state at once; null
         // values are not passed on.
         if (mediaController != null) {
-            MediaMetadataCompat meta = mediaController.a();
+            MediaMetadataCompat meta = mediaController.getMetadata();
             if (meta != null) {
-                callback.b(meta);
+                callback.onMetadataChanged(meta);
             }
 
-            PlaybackStateCompat state = mediaController.b();
+            PlaybackStateCompat state = mediaController.getPlaybackState();
             if (state != null) {
-                callback.c(state);
+                callback.onPlaybackStateChanged(state);
             }
         }
     }
 
     public final void clearCallbacks() {
-        for (a_2 cb : callbacks) {
+        for (Callback cb : callbacks) {
             if (cb != null) {
                 clearCallback(cb);
             }
         }
     }
 
-    public static void clearCallback(a_2 callback) {
+    public static void clearCallback(Callback callback) {
         // A null playback state is the reset signal given to callbacks.
-        callback.c(null);
+        callback.onPlaybackStateChanged(null);
     }
 
-    public class ConnectionCallback extends MediaBrowserCompat.b_2 {
+    public class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         @Override
-        public void a() {
+        public void onConnected() {
             try {
                 // A RemoteException is rethrown unchecked, so the root subscription below is never
                 // made.
-                mediaController = new MediaControllerCompat(context, mediaBrowser.a_6.O());
-                mediaController.e(controllerCallback);
+                mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
+                mediaController.registerCallback(controllerCallback);
 
                 // Simulate a meta change in order to get the initial state out to all registered callbacks
-                controllerCallback.b(mediaController.a());
-                controllerCallback.c(mediaController.b());
+                controllerCallback.onMetadataChanged(mediaController.getMetadata());
+                controllerCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
 
                 // Runs after every callback has received the initial metadata and state.
                 MusicServiceHelper.this.onSessionReady(mediaController);
@@ -128,7 +128,7 @@ public class MusicServiceHelper {
 
             // Subscribe to the root of the service
             MediaBrowserCompat browser = mediaBrowser;
-            String parentId = browser.a_6.Q();
+            String parentId = browser.getRoot();
             SubscriptionCallback callback = subscriptionCallback;
             // An empty root id throws rather than subscribing.
             if (TextUtils.isEmpty(parentId)) {
@@ -137,26 +137,26 @@ public class MusicServiceHelper {
             if (callback == null) {
                 throw new IllegalArgumentException("callback is null");
             }
-            browser.a_6.P(parentId, null, callback);
+            browser.subscribe(parentId, callback);
         }
     }
 
-    public class ControllerCallback extends a_2 {
-        public static void dispatchMetadataChanged(MediaMetadataCompat meta, a_2 cb) {
-            cb.b(meta);
+    public class ControllerCallback extends Callback {
+        public static void dispatchMetadataChanged(MediaMetadataCompat meta, Callback cb) {
+            cb.onMetadataChanged(meta);
         }
 
-        public static void dispatchPlaybackStateChanged(PlaybackStateCompat state, a_2 cb) {
-            cb.c(state);
+        public static void dispatchPlaybackStateChanged(PlaybackStateCompat state, Callback cb) {
+            cb.onPlaybackStateChanged(state);
         }
 
-        public static void dispatchExtrasChanged(Bundle extras, a_2 cb) {
-            cb.a(extras);
+        public static void dispatchExtrasChanged(Bundle extras, Callback cb) {
+            cb.onExtrasChanged(extras);
         }
 
         @Override
-        public void a(Bundle extras) {
-            for (a_2 cb : callbacks) {
+        public void onExtrasChanged(Bundle extras) {
+            for (Callback cb : callbacks) {
                 if (cb != null) {
                     dispatchExtrasChanged(extras, cb);
                 }
@@ -164,8 +164,8 @@ public class MusicServiceHelper {
         }
 
         @Override
-        public void b(MediaMetadataCompat meta) {
-            for (a_2 cb : callbacks) {
+        public void onMetadataChanged(MediaMetadataCompat meta) {
+            for (Callback cb : callbacks) {
                 if (cb != null) {
                     dispatchMetadataChanged(meta, cb);
                 }
@@ -173,8 +173,8 @@ public class MusicServiceHelper {
         }
 
         @Override
-        public void c(PlaybackStateCompat state) {
-            for (a_2 cb : callbacks) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            for (Callback cb : callbacks) {
                 if (cb != null) {
                     dispatchPlaybackStateChanged(state, cb);
                 }
@@ -182,12 +182,12 @@ public class MusicServiceHelper {
         }
 
         @Override
-        public void d() {
+        public void onSessionDestroyed() {
             // The session is gone: reset every registered callback.
             clearCallbacks();
             // Each callback thus receives a null state twice: once from clearCallbacks, once from
             // this dispatch.
-            c(null);
+            onPlaybackStateChanged(null);
         }
     }
 
@@ -206,6 +206,24 @@ public class MusicServiceHelper {
         // Optional
     }
 
-    public class SubscriptionCallback extends MediaBrowserCompat.j {
+    /**
+     * Connects the browser; the same as connect().
+     */
+    public void onStart() {
+        connect();
+    }
+
+    /**
+     * Disconnects the browser; the same as disconnect().
+     */
+    public void onStop() {
+        disconnect();
+    }
+
+    public class SubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
+        @Override
+        public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+            MusicServiceHelper.this.onChildrenLoaded(parentId, children);
+        }
     }
 }

@@ -8,25 +8,28 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.core.content.ContextCompat;
+
 import b.q.k.r;
 
 import app.helpers.metadata.RegexPatterns;
 import app.playback.AudioPlayerBase;
 import app.playback.PlaybackHost;
 import app.util.ValueCallback;
-import c.f.b.b.c2.q;
-import c.f.b.b.d2.c0;
-import c.f.b.b.k1;
-import c.f.b.b.p1.a1;
-import c.f.b.b.p1.b1;
-import c.f.b.b.p1.f0;
-import c.f.b.b.q1.p;
-import c.f.b.b.r0;
-import c.f.b.b.u1.a.a_2;
-import c.f.b.c.d.s.b_2;
-import c.f.b.c.d.s.m;
-import c.f.b.c.d.s.n;
-import c.f.b.c.d.s.o;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Service.MusicService;
@@ -36,6 +39,8 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Plays a stream locally or hands play and stop to sessionManager. Session commands run one at a
@@ -47,8 +52,8 @@ public final class RadioPlayer extends AudioPlayerBase {
 
 	public final Context appContext;
 	public final PlaybackHost serviceCallback;
-	public n sessionManager;
-	public k1 exoPlayer;
+	public SessionManager sessionManager;
+	public SimpleExoPlayer exoPlayer;
 	public boolean shouldResume;
 	public boolean ready;
 	public boolean busy;
@@ -58,6 +63,8 @@ public final class RadioPlayer extends AudioPlayerBase {
 	public MediaMetadataCompat metadata;
 	public String statusText;
 	public String streamUrl;
+	public boolean resumeStarted;
+	public ValueCallback pendingResume;
 
 	public RadioPlayer(Context context, PlaybackHost callback) {
 		super(context);
@@ -65,11 +72,10 @@ public final class RadioPlayer extends AudioPlayerBase {
 		serviceCallback = callback;
 		// With no context here, sessionManager stays null and shouldResume false, so play() always
 		// builds a local player.
-		b_2 castContext = r.i0(context);
+		CastContext castContext = r.i0(context);
 		if(castContext != null) {
-			sessionManager = castContext.a();
-			r.q("Must be called from the main thread.");
-			sessionManager.a(sessionListener, m.class);
+			sessionManager = castContext.getSessionManager();
+			sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
 			// A true result marks shouldResume, which makes play() skip local playback.
 			if(r.O0(sessionManager))
 				shouldResume = true;
@@ -81,24 +87,10 @@ public final class RadioPlayer extends AudioPlayerBase {
 
 	@Override
 	public void setVolume(float value) {
-		final k1 player = exoPlayer;
+		final SimpleExoPlayer player = exoPlayer;
 		if(player != null) {
-			player.w();
-			// Clamp to [0, 1] and only notify listeners when the volume changes
-			final float volume = c0.o(value, 0.0F, 1.0F);
-			if(player.F != volume) {
-				player.F = volume;
-				player.r(1, 2, player.m_2.g * volume);
-				final a1 analytics = player.k;
-				final b1.a_2 eventTime = analytics.Y();
-				final f0 event = new f0(eventTime, volume);
-				analytics.g.put(1019, eventTime);
-				final c.f.b.b.d2.m listeners = analytics.h;
-				listeners.d(1019, event);
-				listeners.a();
-				for(p listener : player.g)
-					listener.e();
-			}
+			// Clamped to [0, 1]; listeners hear only of a change
+			player.setVolume(value);
 		}
 	}
 
@@ -143,8 +135,8 @@ public final class RadioPlayer extends AudioPlayerBase {
 		}
 
 		// Position -1, speed 1, update time now. The custom action list is always empty.
-		return new PlaybackStateCompat(playbackState, -1, 0, 1,
-			actionsMask, 0, null, SystemClock.elapsedRealtime(), actions, -1, null);
+		return new PlaybackStateCompat.Builder().setState(playbackState, -1, 1,
+			SystemClock.elapsedRealtime()).setActions(actionsMask).build();
 	}
 
 	/**
@@ -179,52 +171,44 @@ public final class RadioPlayer extends AudioPlayerBase {
 	public final void play(String url) {
 		if(exoPlayer == null && !shouldResume) {
 			// The builder may only be used once
-			final k1.b_2 builder = new k1.b_2(appContext);
-			r.y(!builder.r);
-			builder.r = true;
-			exoPlayer = new k1(builder);
-			exoPlayer.u(2);
+			final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(appContext);
+			exoPlayer = builder.build();
+			exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
 
 			final String userAgent;
 			// Only URLs with this prefix take the user agent from r.t0. All others pass the
-			// package name to c0.R.
+			// package name to Util.getUserAgent.
 			if(url.startsWith("http://radio-data.example/radioLiveData"))
 				userAgent = r.t0();
 			else
-				userAgent = c0.R(appContext,
+				userAgent = Util.getUserAgent(appContext,
 					appContext.getPackageName());
-			a_2.b_2 factory = new a_2.b_2(
-				new g.c0());
-			factory.c = userAgent;
-			final c.f.b.b.z1.k mediaSource;
+			OkHttpDataSource.Factory factory = new OkHttpDataSource.Factory(
+				new OkHttpClient());
+			factory.setUserAgent(userAgent);
+			final MediaSource mediaSource;
 			// HLS streams get the MIME type set explicitly. Every other URL uses the progressive
 			// source path.
 			if(r.S0(url)) {
 				final HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(factory);
-				final r0.c_2 itemBuilder = new r0.c_2();
-				itemBuilder.b_4 = Uri.parse(url);
-				itemBuilder.c = "application/x-mpegURL";
-				mediaSource = hlsFactory.a(itemBuilder.a());
+				final MediaItem.Builder itemBuilder = new MediaItem.Builder();
+				itemBuilder.setUri(Uri.parse(url));
+				itemBuilder.setMimeType("application/x-mpegURL");
+				mediaSource = hlsFactory.createMediaSource(itemBuilder.build());
 			} else {
-				final c.f.b.b.v1.f_2 extractorsFactory = new c.f.b.b.v1.f_2();
-				final c.f.b.b.t1.p drmProvider = new c.f.b.b.t1.p();
-				final q errorPolicy = new q();
-				final r0.c_2 itemBuilder = new r0.c_2();
-				itemBuilder.b_4 = Uri.parse(url);
-				final r0 item = itemBuilder.a();
-				r.w(item.b_4);
-				final r0.g_2 properties = item.b_4;
-				Object itemTag = properties.h;
-				String itemKey = properties.f;
-				mediaSource = new c.f.b.b.z1.f0(item, factory, extractorsFactory,
-					drmProvider.b(item), errorPolicy, 1048576);
+				final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+				final MediaItem.Builder itemBuilder = new MediaItem.Builder();
+				itemBuilder.setUri(Uri.parse(url));
+				final MediaItem item = itemBuilder.build();
+				mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory)
+					.createMediaSource(item);
 			}
-			exoPlayer.s(mediaSource);
-			exoPlayer.p();
-			exoPlayer.i.add(this::onMetadataRead);
-			exoPlayer.d.j(new c.f.b.b.b1.a_2() {
+			exoPlayer.setMediaSource(mediaSource);
+			exoPlayer.prepare();
+			exoPlayer.addMetadataOutput(this::onMetadataRead);
+			exoPlayer.addListener(new Player.EventListener() {
 				@Override
-				public void C(int state) {
+				public void onPlaybackStateChanged(int state) {
 					// Clears the artist only while it still shows the wait text, so a title read
 					// from metadata is kept.
 					if(state == 3) {
@@ -239,7 +223,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 				}
 
 				@Override
-				public void m(ExoPlaybackException exception) {
+				public void onPlayerError(ExoPlaybackException exception) {
 					setState(PlaybackStateCompat.STATE_PAUSED);
 					release();
 					if(shouldResume)
@@ -247,6 +231,36 @@ public final class RadioPlayer extends AudioPlayerBase {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Holds the local stream where it is; start() lets it play on.
+	 */
+	public void pause() {
+		if(exoPlayer != null)
+			exoPlayer.setPlayWhenReady(false);
+	}
+
+	/**
+	 * Loads the stream on the cast receiver again; a resume asked for meanwhile runs when this one
+	 * is done.
+	 */
+	public void fixResume(Object ignored) {
+		r.T1(sessionManager, metadata, appContext, result -> {
+			final ValueCallback next = pendingResume;
+			pendingResume = null;
+			if(next != null)
+				next.accept(null);
+			else
+				resumeStarted = false;
+		});
+	}
+
+	/**
+	 * Publishes the newly set metadata with the current status text.
+	 */
+	public void onMetadataChanged(Object ignored) {
+		updateArtist(statusText);
 	}
 
 	public void onSessionReady(Object ignored) {
@@ -278,9 +292,9 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * Reads only the first entry, which must exist. Every match calls updateArtist, so the last
 	 * title wins.
 	 */
-	public void onMetadataRead(c.f.b.b.x1.a_2 metadata) {
+	public void onMetadataRead(Metadata metadata) {
 		final Matcher matcher = RegexPatterns.METADATA_PATTERN.matcher(
-			metadata.c_4[0].toString());
+			metadata.get(0).toString());
 		while(matcher.find())
 			updateArtist(matcher.group(1));
 	}
@@ -310,7 +324,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	public final void release() {
 		updateArtist(null);
 		if(exoPlayer != null) {
-			exoPlayer.q();
+			exoPlayer.release();
 			exoPlayer = null;
 		}
 	}
@@ -325,8 +339,8 @@ public final class RadioPlayer extends AudioPlayerBase {
 		final PlaybackStateCompat playbackState = buildPlaybackState();
 		MusicService.MediaNotifier callback =
 			(MusicService.MediaNotifier)serviceCallback;
-		callback.musicService.mediaSession.a.i(playbackState);
-		switch(playbackState.c_4) {
+		callback.musicService.mediaSession.setPlaybackState(playbackState);
+		switch(playbackState.getState()) {
 			// Marking the service uninitialized makes the next pause or play start it again.
 			case PlaybackStateCompat.STATE_STOPPED:
 				MusicService.autoResume = false;
@@ -343,7 +357,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 				// at once, removing that notification.
 				if(!callback.musicService.initialized) {
 					poster = callback.poster;
-					b.h.f.a_2.g(poster.mediaNotifier.musicService,
+					ContextCompat.startForegroundService(poster.mediaNotifier.musicService,
 						new Intent(poster.mediaNotifier.musicService,
 							MusicService.class));
 					MusicService musicService = poster.mediaNotifier.musicService;
@@ -351,7 +365,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 					Notification notification =
 						musicService.notificationBuilder.buildNotification(
 							musicService.getApplicationContext(),
-							null, playbackState, poster.mediaNotifier.musicService.sessionToken);
+							null, playbackState, poster.mediaNotifier.musicService.getSessionToken());
 					poster.mediaNotifier.musicService.startForeground(412, notification);
 					poster.mediaNotifier.musicService.stopForeground(true);
 				} else {
@@ -370,10 +384,10 @@ public final class RadioPlayer extends AudioPlayerBase {
 				Notification notification = musicService.notificationBuilder.buildNotification(
 					musicService.getApplicationContext(),
 					((RadioPlayer)musicService.player).metadata, playbackState,
-					musicService.sessionToken);
+					musicService.getSessionToken());
 				// Both branches use id 412, so this notification replaces the paused one.
 				if(!poster.mediaNotifier.musicService.initialized) {
-					b.h.f.a_2.g(poster.mediaNotifier.musicService,
+					ContextCompat.startForegroundService(poster.mediaNotifier.musicService,
 						new Intent(poster.mediaNotifier.musicService,
 							MusicService.class));
 					poster.mediaNotifier.musicService.initialized = true;
@@ -383,7 +397,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 		}
 		callback.musicService.updateWidgets(
 			callback.musicService.getApplicationContext(),
-			playbackState.c_4, null);
+			playbackState.getState(), null);
 	}
 
 	/**
@@ -394,31 +408,31 @@ public final class RadioPlayer extends AudioPlayerBase {
 		statusText = artist;
 		if(metadata != null) {
 			PlaybackHost callback = serviceCallback;
-			final MediaMetadataCompat.b_2 builder =
-				new MediaMetadataCompat.b_2();
-			builder.c("android.media.metadata.MEDIA_ID",
-				metadata.c("android.media.metadata.MEDIA_ID"));
-			builder.c("android.media.metadata.TITLE",
-				metadata.c("android.media.metadata.TITLE"));
-			builder.c("android.media.metadata.MEDIA_URI",
-				metadata.c("android.media.metadata.MEDIA_URI"));
-			builder.c("android.media.metadata.ARTIST", statusText);
-			builder.c("android.media.metadata.DISPLAY_ICON_URI",
+			final MediaMetadataCompat.Builder builder =
+				new MediaMetadataCompat.Builder();
+			builder.putString("android.media.metadata.MEDIA_ID",
+				metadata.getString("android.media.metadata.MEDIA_ID"));
+			builder.putString("android.media.metadata.TITLE",
+				metadata.getString("android.media.metadata.TITLE"));
+			builder.putString("android.media.metadata.MEDIA_URI",
+				metadata.getString("android.media.metadata.MEDIA_URI"));
+			builder.putString("android.media.metadata.ARTIST", statusText);
+			builder.putString("android.media.metadata.DISPLAY_ICON_URI",
 				appContext.getString(R.string.google_play_image));
-			final MediaMetadataCompat updatedMetadata = builder.a();
+			final MediaMetadataCompat updatedMetadata = builder.build();
 			MusicService.MediaNotifier callback2 =
 				(MusicService.MediaNotifier)callback;
-			callback2.musicService.mediaSession.a.m(updatedMetadata);
+			callback2.musicService.mediaSession.setMetadata(updatedMetadata);
 			callback2.musicService.updateWidgets(
 				callback2.musicService.getApplicationContext(),
 				((RadioPlayer)callback2.musicService.player).playbackState, updatedMetadata);
 		}
 	}
 
-	public final o<m> sessionListener
-		= new o<m>() {
+	public final SessionManagerListener<CastSession> sessionListener
+		= new SessionManagerListener<CastSession>() {
 		@Override
-		public void a(m session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			shouldResume = true;
 			if(isPlaying) {
 				release();
@@ -427,18 +441,18 @@ public final class RadioPlayer extends AudioPlayerBase {
 		}
 
 		@Override
-		public void b(m session, int error) {}
+		public void onSessionStartFailed(CastSession session, int error) {}
 
 		@Override
-		public void c(m session, String sessionId) {}
+		public void onSessionResuming(CastSession session, String sessionId) {}
 
 		@Override
-		public void d(m castSession, int i) {
+		public void onSessionResumeFailed(CastSession castSession, int i) {
 
 		}
 
 		@Override
-		public void e(m session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			setState(PlaybackStateCompat.STATE_STOPPED);
 			release();
 			if(shouldResume)
@@ -448,17 +462,17 @@ public final class RadioPlayer extends AudioPlayerBase {
 		}
 
 		@Override
-		public void f(m session, boolean wasSuspended) {}
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {}
 
 		@Override
-		public void g(m castSession, int i) {
+		public void onSessionSuspended(CastSession castSession, int i) {
 
 		}
 
 		@Override
-		public void h(m session) {}
+		public void onSessionStarting(CastSession session) {}
 
 		@Override
-		public void i(m session) {}
+		public void onSessionEnding(CastSession session) {}
 	};
 }

@@ -19,7 +19,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import b.q.k.r;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +127,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     String nearest = alarmTimeDetails.getNearestAlarmText(context);
                     // The toast only appears when a next-alarm text exists.
                     if (nearest != null)
-                        e_2.d(context, nearest).show();
+                        Toasty.info(context, nearest).show();
                 } else {
                     scheduler.disableAlarm(alarmTimeDetails);
                 }

@@ -1,12 +1,27 @@
 package app.ui.adapter;
 
-import b.k.d.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.cylerex.dailytunes.Fragments.MainFragment;
+import com.cylerex.dailytunes.Fragments.RadiosFragment;
 
 /**
- * Passes both constructor arguments straight to w.
+ * The main screen's two pages: the radio lists (0) and the player (1).
  */
-public class TabPagerAdapter extends w {
-    public TabPagerAdapter(b.k.d.r r, int i) {
+public class TabPagerAdapter extends FragmentPagerAdapter {
+    public TabPagerAdapter(FragmentManager r, int i) {
         super(r, i);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return position == 0 ? new RadiosFragment() : new MainFragment();
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
     }
 }

@@ -2,7 +2,7 @@ package app.ui.favourites;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.alarm.model.RadioCountry;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  * On release, writes the new favourite order for each radio the drag moved, then clears the
  * recorded positions.
  */
-public class FavouriteMoveCallback extends n.d_2 {
+public class FavouriteMoveCallback extends ItemTouchHelper.Callback {
 
 	public final MovableAdapter adapter;
 	public int fromPosition = RecyclerView.NO_POSITION;
@@ -24,9 +24,41 @@ public class FavouriteMoveCallback extends n.d_2 {
 		this.adapter = adapter;
 	}
 
+	/**
+	 * Rows move up and down; nothing is swiped away.
+	 */
 	@Override
-	public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		super.a(recyclerView, viewHolder);
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+	}
+
+	/**
+	 * Records where the drag started and where the row is now, and shows the row there; the list
+	 * itself is reordered on release.
+	 */
+	@Override
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+		if (fromPosition == RecyclerView.NO_POSITION)
+			fromPosition = viewHolder.getAdapterPosition();
+		toPosition = target.getAdapterPosition();
+		((RecyclerView.Adapter) adapter).notifyItemMoved(viewHolder.getAdapterPosition(), toPosition);
+		return true;
+	}
+
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+	}
+
+	@Override
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+		super.onSelectedChanged(viewHolder, actionState);
+		if (actionState == ItemTouchHelper.ACTION_STATE_DRAG)
+			((DragVisualState) viewHolder).applyDragBackground();
+	}
+
+	@Override
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 
 		// Nothing is saved when either position is unset or the row was dropped where it started.
 		if (fromPosition != RecyclerView.NO_POSITION && toPosition != RecyclerView.NO_POSITION && fromPosition != toPosition) {

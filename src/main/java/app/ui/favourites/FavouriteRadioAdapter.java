@@ -53,7 +53,7 @@ public class FavouriteRadioAdapter extends RecyclerView.Adapter implements Movab
 
             if (rc != null) {
                 if (rc.country != null) {
-                    vh.countryFlagView.setText(ViewUtils.getCountryFlag(rc.country));
+                    vh.countryFlagView.setText(ViewUtils.getFlag(rc.country));
                 } else {
                     vh.countryFlagView.setText(ViewUtils.getEmoji(0x1F4BE));
                 }
@@ -75,7 +75,7 @@ public class FavouriteRadioAdapter extends RecyclerView.Adapter implements Movab
                 vh.favouriteIconView.setOnClickListener(v -> {
                     // The position is read at click time, not captured at bind time, because
                     // earlier removals shift rows after this holder was bound.
-                    int itemPosition = vh.h();
+                    int itemPosition = vh.getAdapterPosition();
                     if (itemPosition != RecyclerView.NO_POSITION) {
                         // Disabling the icon keeps a second tap from removing the row again while
                         // it animates out.
@@ -83,7 +83,7 @@ public class FavouriteRadioAdapter extends RecyclerView.Adapter implements Movab
                         // The list is changed before notifying so the adapter count already
                         // matches when the removal is signalled.
                         items.remove(itemPosition);
-                        FavouriteRadioAdapter.this.e(itemPosition);
+                        FavouriteRadioAdapter.this.notifyItemRemoved(itemPosition);
                         if (removeListener != null) removeListener.accept(rc);
                     }
                 });

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import app.menu.ClickItem;
 import app.ui.adapter.SimpleListAdapter;
 import app.util.ViewUtils;
 
-import c.b.a.a.l;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.cylerex.dailytunes.Activities.MainActivity;
 import com.cylerex.dailytunes.R;
@@ -42,12 +43,12 @@ public class ConsentDialogListener implements ConsentInfoUpdateListener {
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         // Only when this check is true is a consent dialog or a consent-based setting involved;
         // otherwise timerError is set to true.
-        if (ConsentInformation.d(activity).f()) {
+        if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown()) {
             // An unknown status means the user has not chosen yet, so the dialog is built; any
             // other status sets the value directly.
             if (consentStatus.equals(ConsentStatus.UNKNOWN)) {
                 // Prepare view model
-                activity.getViewModel().timerError.l(false);
+                activity.getViewModel().timerError.setValue(false);
 
                 // Show consent dialog if not shown yet
                 if (!activity.viewModel.isSaving) {
@@ -82,7 +83,7 @@ public class ConsentDialogListener implements ConsentInfoUpdateListener {
                     list.add("ads_removal");
                     // The remove-ads button is handed to the result callback so the product result
                     // can set it up after the query returns.
-                    l callback = (result, products) -> activity.onRemoveAdsProductsResult(bRemoveAds, result, products);
+                    SkuDetailsResponseListener callback = (result, products) -> activity.onRemoveAdsProductsResult(bRemoveAds, result, products);
                     // The product query only runs once billing is ready, so the result may come
                     // after the dialog is already visible.
                     activity.runWithBilling(() -> activity.queryInAppProducts(list, callback));
@@ -97,13 +98,13 @@ public class ConsentDialogListener implements ConsentInfoUpdateListener {
                     SimpleListAdapter adapter = new SimpleListAdapter(activity);
                     // The provider list is cast to ArrayList, so the returned list must really be
                     // that type.
-                    ArrayList<AdProvider> partners = (ArrayList<AdProvider>) ConsentInformation.d(activity).b();
+                    ArrayList<AdProvider> partners = (ArrayList<AdProvider>) ConsentInformation.getInstance(activity).getAdProviders();
                     ArrayList<ClickItem> items = new ArrayList<>();
                     for (AdProvider partner : partners) {
                         // Each item keeps its own provider, so tapping a row opens that provider's
                         // policy.
                         items.add(new ClickItem(
-                                partner.name,
+                                partner.getName(),
                                 view -> activity.openProviderPrivacyPolicy(partner, view)
                         ));
                     }
@@ -111,26 +112,26 @@ public class ConsentDialogListener implements ConsentInfoUpdateListener {
                     rvPartners.setAdapter(adapter);
 
                     // Initialize, setup, and show the dialog
-                    c.a.a.g_2.a_2 builder = new DayNightTheme(activity);
-                    builder.b(mView, true);
+                    MaterialDialog.Builder builder = new DayNightTheme(activity);
+                    builder.customView(mView, true);
                     // L is set twice; the second assignment changes nothing.
-                    builder.L = false;
-                    builder.Q = false;
-                    builder.K = false;
-                    builder.L = false;
+                    builder.canceledOnTouchOutside(false);
+                    builder.autoDismiss(false);
+                    builder.cancelable(false);
+                    builder.canceledOnTouchOutside(false);
                     // The dialog is stored on the activity so it can be reached after this
                     // listener returns.
-                    activity.dialog = builder.e();
-                    ViewUtils.showDialog(activity.dialog);
+                    activity.dialog = builder.build();
+                    ViewUtils.prepareDialog(activity.dialog);
                 }
             } else {
                 // Personalized only with personalized consent
-                MainActivity.viewModelOf(activity).timerError.l(consentStatus.equals(ConsentStatus.PERSONALIZED));
+                MainActivity.viewModelOf(activity).timerError.setValue(consentStatus.equals(ConsentStatus.PERSONALIZED));
             }
         } else {
             // When that check is false, timerError is always set to true, without any consent
             // dialog.
-            MainActivity.viewModelOf(activity).timerError.l(true);
+            MainActivity.viewModelOf(activity).timerError.setValue(true);
         }
     }
 

@@ -20,7 +20,7 @@ public class PagerChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Page 0 fires the settings callback only when it has been set; a null callback is
         // skipped.
         if (position == 0 && activity.settingsStateB != null) {
@@ -37,5 +37,5 @@ public class PagerChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 }

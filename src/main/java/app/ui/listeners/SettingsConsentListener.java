@@ -24,7 +24,7 @@ public class SettingsConsentListener implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        if (ConsentInformation.d(activity).f()) {
+        if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown()) {
             // Update ads setting view
             activity.binding.switchSetting.setDefaultValue(r.l0(activity).equals(ConsentStatus.PERSONALIZED));
             activity.binding.switchSetting.setOnCheckedChangeListener((buttonView, isChecked) -> activity.onAdsSwitchChanged(buttonView, isChecked));
@@ -32,7 +32,7 @@ public class SettingsConsentListener implements ConsentInfoUpdateListener {
             // switch keeps its default visibility.
             if (activity.getAdsConsent() != null) {
                 // Setup consent observer: show the ads setting only while no value is present
-                activity.viewModel.consentLiveData.f(activity, state -> {
+                activity.viewModel.adsRemovalPreference.observe(activity, state -> {
                     // The switch and its summary are shown only while the observed state is null
                     // and hidden once any value arrives.
                     activity.binding.switchSetting.setVisibility(state == null ? View.VISIBLE : View.GONE);

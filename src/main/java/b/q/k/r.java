@@ -10,21 +10,39 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
 import android.telephony.TelephonyManager;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.network.GzipRequestInterceptor;
 import app.util.BillingSetupListener;
+import app.util.SelfRemovingLiveObserver;
 import app.util.SelfRemovingObserver;
 import app.util.ValueCallback;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Receivers.AlarmStartReceiver;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.GsonBuilder;
 
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -190,5 +208,131 @@ public class r {
         } else {
             client.startConnection(new BillingSetupListener(onReady, onFail, ctx));
         }
+    }
+
+    /**
+     * Observes the live data while the owner is active, handing only its next value on.
+     */
+    public static <T> void d1(LifecycleOwner owner, LiveData<T> liveData, Observer<T> observer) {
+        liveData.observe(owner, new SelfRemovingLiveObserver(liveData, observer));
+    }
+
+    /**
+     * The short name of a weekday, 0 being Monday.
+     */
+    public static String n0(int day) {
+        return DateFormatSymbols.getInstance().getShortWeekdays()[(day + 1) % 7 + 1];
+    }
+
+    /**
+     * The user's choice about personalised ads.
+     */
+    public static ConsentStatus l0(Context ctx) {
+        return ConsentInformation.getInstance(ctx).getConsentStatus();
+    }
+
+    /**
+     * A banner request; without consent to personalised ads it asks for non-personalised ones.
+     */
+    public static AdRequest l1(boolean personalized) {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (!personalized) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
+    }
+
+    /**
+     * Sets the ads request configuration, the SDK's defaults, before the SDK starts.
+     */
+    public static void R1() {
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
+    }
+
+    /**
+     * Starts the ads SDK.
+     */
+    public static void J0(Context ctx) {
+        MobileAds.initialize(ctx);
+    }
+
+    /**
+     * A store product's title without the app name the store appends in brackets.
+     */
+    public static String X1(String skuTitle) {
+        return skuTitle.replaceAll("\\s*\\([^()]*\\)$", "");
+    }
+
+    /**
+     * Records a named analytics event.
+     */
+    public static void Y0(Context ctx, String event) {
+        FirebaseAnalytics.getInstance(ctx).logEvent(event, null);
+    }
+
+    /**
+     * Records that a radio suggestion was started, and from where.
+     */
+    public static void Z0(Context ctx, String source) {
+        Bundle params = new Bundle();
+        params.putString("source", source);
+        FirebaseAnalytics.getInstance(ctx).logEvent("suggest_radio", params);
+    }
+
+    /**
+     * The cast context, or null where casting is not available.
+     */
+    public static CastContext i0(Context ctx) {
+        try {
+            return CastContext.getSharedInstance(ctx);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether a cast session is connected.
+     */
+    public static boolean O0(SessionManager sessionManager) {
+        CastSession session = sessionManager.getCurrentCastSession();
+        return session != null && session.isConnected();
+    }
+
+    /**
+     * Plays the stream of the metadata on the cast receiver; the callback gets "OK" when it loaded.
+     */
+    public static void T1(SessionManager sessionManager, MediaMetadataCompat metadata, Context ctx, ValueCallback callback) {
+        RemoteMediaClient client = remoteClient(sessionManager);
+        if (client == null || metadata == null) {
+            callback.accept("NO_SESSION");
+            return;
+        }
+        MediaMetadata castMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        castMetadata.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        MediaInfo mediaInfo = new MediaInfo.Builder(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setContentType("audio/mpeg")
+                .setMetadata(castMetadata)
+                .build();
+        client.load(mediaInfo, true).setResultCallback(result -> callback.accept(result.getStatus().isSuccess() ? "OK" : "FAILED"));
+    }
+
+    /**
+     * Stops the cast receiver's playback, then calls back.
+     */
+    public static void W1(SessionManager sessionManager, ValueCallback callback) {
+        RemoteMediaClient client = remoteClient(sessionManager);
+        if (client == null) {
+            callback.accept("OK");
+            return;
+        }
+        client.stop().setResultCallback(result -> callback.accept(result.getStatus().isSuccess() ? "OK" : "FAILED"));
+    }
+
+    static RemoteMediaClient remoteClient(SessionManager sessionManager) {
+        CastSession session = sessionManager == null ? null : sessionManager.getCurrentCastSession();
+        return session == null ? null : session.getRemoteMediaClient();
     }
 }

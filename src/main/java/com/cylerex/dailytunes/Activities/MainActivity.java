@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import b.q.k.r;
 
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -48,10 +50,10 @@ import com.cylerex.dailytunes.R;
 import app.ui.adapter.TabPagerAdapter;
 import app.alarm.model.Preference;
 import app.alarm.model.Radio;
-import com.cylerex.dailytunes.databinding.ActivityMainBinding;
-import com.cylerex.dailytunes.databinding.ToolbarBinding;
+import app.databinding.PagerBinding;
+import app.databinding.ToolbarBinding;
 import app.dialog.RatingDialog;
-import com.cylerex.dailytunes.dialogs.ThemedDialogBuilder;
+import app.dialog.DayNightTheme;
 import app.fragment.BaseFragment;
 import app.ui.listeners.ConsentDialogListener;
 import app.ui.listeners.PagerChangeListener;
@@ -82,11 +84,11 @@ public class MainActivity extends AppCompatActivity {
     // data/values utilized when scheduling new alarm
     public boolean alarmEnabled;
 
-    public ValueCallback settingsCallback;
-    public ValueCallback alarmCallback;
+    public ValueCallback settingsStateB;
+    public ValueCallback alarmStateC;
 
     // binding with the activity layout
-    public ActivityMainBinding binding;
+    public PagerBinding binding;
 
     // used in conjunction with the main view model
     public MainViewModel viewModel;
@@ -162,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
             toolbarBinding = null;
         }
         ViewPager pager = (ViewPager) layout.findViewById(R.id.vp_main);
-        binding = new ActivityMainBinding((ConstraintLayout) layout, guideline, adLayout, toolbarBinding, pager);
+        binding = new PagerBinding((ConstraintLayout) layout, guideline, adLayout, toolbarBinding, pager);
         setContentView(binding.rootView);
 
         // setting content view and the currently displayed page
@@ -172,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.t_app_toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
-                getSupportActionBar().m(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
                 toolbar.setNavigationIcon(null);
                 toolbar.setBackgroundColor(ContextCompat.getColor(this,
                         android.R.color.transparent));
@@ -203,16 +205,16 @@ public class MainActivity extends AppCompatActivity {
         getViewModel().lastTimerMinutes.observe(this, this::onAlarmHourChanged);
         getViewModel().lastAlarmTime.observe(this, this::onAlarmTimeChanged);
         getViewModel().lastUsedTimer.observe(this, this::onAlarmEnabledChanged);
-        getViewModel().wifiOnlyPref.observe(this, this::onAlarmSettingsChanged);
+        getViewModel().extraPreference.observe(this, this::onAlarmSettingsChanged);
 
         // observing changes in ads state
-        getViewModel().qualityPref.observe(this, this::onAdsStateChanged);
+        getViewModel().adsRemovalPref.observe(this, this::onAdsStateChanged);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getViewModel().qualityPref.observe(this, this::onConsentChanged);
+        getViewModel().adsRemovalPref.observe(this, this::onConsentChanged);
     }
 
     @Override
@@ -361,12 +363,12 @@ public class MainActivity extends AppCompatActivity {
                         };
 
                         // need to request storage permission
-                        MaterialDialog.Builder builder = new ThemedDialogBuilder(this);
+                        MaterialDialog.Builder builder = new DayNightTheme(this);
                         builder.content(message);
                         builder.title(R.string.permission_request_title);
                         builder.positiveText(R.string.ok);
                         builder.onPositive(callback);
-                        ViewUtils.showDialog(dialog = builder.build());
+                        ViewUtils.prepareDialog(dialog = builder.build());
                     } else {
 
                         // requesting without rationale
@@ -395,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
     private void showStartNewAlarmDialog() {
         if (getViewModel().nextAlarm.getValue() != null) {
             // there is an alarm set - allowing canceling the current one
-            MaterialDialog.Builder builder = new ThemedDialogBuilder(this);
+            MaterialDialog.Builder builder = new DayNightTheme(this);
 
             builder.title(R.string.cancel_alarm_question);
             builder.content(R.string.cancel_alarm_confirmation);
@@ -407,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
             builder.onNegative((dialog, which) -> dialog.dismiss());
 
             // display dialog
-            ViewUtils.showDialog(dialog = builder.build());
+            ViewUtils.prepareDialog(dialog = builder.build());
         } else {
 
             // there is no alarm set yet - setting up the first one
@@ -421,45 +423,44 @@ public class MainActivity extends AppCompatActivity {
                 timeData[1] = String.format("%02d", currentTime.get(Calendar.MINUTE));
             }
 
-            c.k.a.h.r timePickerDialog = c.k.a.h.r.O0(
+            TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                     (view, hourOfDay, minute, second) -> getViewModel().setAlarm(hourOfDay, minute),
                     Integer.parseInt(timeData[0]), Integer.parseInt(timeData[1]), true);
-            timePickerDialog.R0(ContextCompat.getColor(this,
+            timePickerDialog.setAccentColor(ContextCompat.getColor(this,
                     r.j0(this, "primary_regular_color")));
 
             // picker flags used in night mode
             if (ViewUtils.isNightMode(this)) {
-                timePickerDialog.G0 = true;
-                timePickerDialog.H0 = true;
+                timePickerDialog.setThemeDark(true);
             }
 
             // picker title
-            timePickerDialog.F0 = getString(R.string.alarm);
+            timePickerDialog.setTitle(getString(R.string.alarm));
 
             // showing the picker and setting text colors
-            timePickerDialog.y0(getSupportFragmentManager(), "RadioStartTimepicker");
-            timePickerDialog.W0(ContextCompat.getColor(this, R.color.daynight_text));
-            timePickerDialog.S0(ContextCompat.getColor(this, R.color.daynight_text));
+            timePickerDialog.show(getSupportFragmentManager(), "RadioStartTimepicker");
+            timePickerDialog.setOkColor(ContextCompat.getColor(this, R.color.daynight_text));
+            timePickerDialog.setCancelColor(ContextCompat.getColor(this, R.color.daynight_text));
         }
     }
 
-    public void resetAlarm(MaterialDialog dialog, DialogAction which) {
-        getViewModel().resetAlarm();
+    public void cancelTimer(MaterialDialog dialog, DialogAction which) {
+        getViewModel().cancelShutdownTimer();
     }
 
-    public boolean onInputEditorAction(MaterialEditText editText, TextView textView, int actionId, KeyEvent event) {
+    public boolean onShutdownEditorAction(MaterialEditText editText, TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            getViewModel().submitText(editText.getText().toString());
+            getViewModel().startShutdownTimer(editText.getText().toString());
             dialog.dismiss();
         }
         return false;
     }
 
-    public void focusAndShowKeyboard(MaterialEditText editText, View v) {
+    public void onShutdownLabelClicked(MaterialEditText editText, View v) {
         ViewUtils.showKeyboard(editText, this);
     }
 
-    public void onDialogShowKeyboard(MaterialEditText editText, DialogInterface dialogInterface) {
+    public void onShutdownDialogDismissed(MaterialEditText editText, DialogInterface dialogInterface) {
         ViewUtils.showKeyboard(editText, this);
     }
 
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onRadioSelected(Radio radio) {
-        getViewModel().prefRepo.selectRadio(radio.id + "");
+        getViewModel().prefRepo.setLastRadio(radio.id + "");
         showMainPage();
     }
 
@@ -557,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onCancelAlarmConfirmed(MaterialDialog dialog, DialogAction which) {
-        getViewModel().alarmScheduler.cancelAlarm();
+        getViewModel().alarmRepo.cancelAllAlarms();
     }
 
     public void onDeclinePersonalizedAds(View view) {
@@ -576,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         r.Y0(this, "cd_consent_given");
     }
 
-    public void bindRemoveAdsButton(Button buyButton, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+    public void onRemoveAdsProductsResult(Button buyButton, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
                 buyButton.setOnClickListener(view -> {
@@ -601,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openProviderPrivacyPolicy(AdProvider adProvider, View view) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adProvider.privacyPolicyUrlString)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adProvider.getPrivacyPolicyUrlString())));
     }
 
     public void openPrivacyPolicy(View view) {
@@ -628,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
     public final void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             String sku = purchase.getSku();
-            getViewModel().prefRepo.savePurchase(sku);
+            getViewModel().prefRepo.setInAppPurchased(sku);
             if (!purchase.isAcknowledged()) {
                 runWithBilling(() -> acknowledgePurchase(purchase));
             }
@@ -654,19 +655,19 @@ public class MainActivity extends AppCompatActivity {
         billingClient.launchBillingFlow(this, params);
     }
 
-    public void onRateMeLater(MaterialDialog dialog, DialogAction which) {
+    public void onRateClose(MaterialDialog dialog, DialogAction which) {
         r.Y0(this, "rateme_close");
         dialog.dismiss();
-        getViewModel().postponeRating();
+        getViewModel().dismissRateMe();
     }
 
-    public void onRateMeNeverAgain(MaterialDialog dialog, DialogAction which) {
+    public void onRateCloseForever(MaterialDialog dialog, DialogAction which) {
         r.Y0(this, "rateme_close_forever");
-        getViewModel().disableRating();
+        getViewModel().rejectRateMe();
     }
 
     public void showWebsiteUnavailable(View view) {
-        d.a.a.e_2.c(this,
+        Toasty.info(this,
                 R.string.website_not_available).show();
     }
 
@@ -703,11 +704,11 @@ public class MainActivity extends AppCompatActivity {
         if (toolbar != null && binding.pager != null) {
             if (binding.pager.getCurrentItem() == index) {
                 setSupportActionBar(toolbar);
-                ViewUtils.applyStatusBarColor(getWindow(),
+                ViewUtils.applyWindowStyle(getWindow(),
                         getApplicationContext());
                 if (index == 1) {
 
-                    getSupportActionBar().m(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                     toolbar.setNavigationIcon(R.drawable.ic_list);
                     toolbar.setNavigationContentDescription(R.string.accessibility_list);
@@ -718,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
                             android.R.color.transparent));
                 } else if (index == 0) {
 
-                    getSupportActionBar().m(true);
+                    getSupportActionBar().setDisplayShowTitleEnabled(true);
 
                     toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                     toolbar.setBackgroundColor(ContextCompat.getColor(this,
@@ -738,7 +739,7 @@ public class MainActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = d.a.a.e_2.b(this, message);
+        toast = Toasty.error(this, message);
         toast.show();
     }
 
@@ -749,7 +750,7 @@ public class MainActivity extends AppCompatActivity {
             toast.cancel();
         }
 
-        toast = d.a.a.e_2.e(this, message, 0, true);
+        toast = Toasty.info(this, message, 0, true);
         toast.show();
     }
 

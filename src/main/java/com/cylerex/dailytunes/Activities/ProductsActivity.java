@@ -20,17 +20,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.h_2;
-import b.n.f0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import b.q.k.r;
 
-import c.b.a.a.c_2;
-import c.b.a.a.d_2;
-import c.b.a.a.g_2;
-import c.b.a.a.i_2;
-import c.b.a.a.j;
-import c.b.a.a.k;
-import c.b.a.a.l;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.ui.adapter.PurchaseAdapter;
 import app.alarm.model.RadioListItem;
 import app.viewmodel.PreferenceViewModel;
@@ -42,16 +44,17 @@ import com.cylerex.dailytunes.UI.CustomLinearLayoutManager;
 import com.cylerex.dailytunes.Widget.HomeWidgetProvider;
 import com.cylerex.dailytunes.Widget.HomeWidgetSmallProvider;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class ProductsActivity extends h_2 {
+public class ProductsActivity extends AppCompatActivity {
     public RefreshListBinding binding;
 
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public List<RadioListItem> products;
     public PreferenceViewModel viewModel;
     public RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> adapter;
@@ -75,11 +78,11 @@ public class ProductsActivity extends h_2 {
                     TextView emptyView = root.findViewById(R.id.tv_empty_view);
                     if (emptyView != null) {
                         binding = new RefreshListBinding((ConstraintLayout) root, adLayout, purchasesView, refreshLayout, emptyView);
-                        setContentView(binding.root);
+                        setContentView(binding.rootView);
 
                         Toolbar toolbar = findViewById(R.id.t_app_toolbar);
                         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-                        v(toolbar);
+                        setSupportActionBar(toolbar);
                         toolbar.setNavigationOnClickListener(view -> finish());
                         if (!r.D0(this)) {
                             binding.tvEmptyView.setVisibility(View.VISIBLE);
@@ -93,16 +96,16 @@ public class ProductsActivity extends h_2 {
                         binding.rvPurchases.setHasFixedSize(true);
                         binding.rvPurchases.setLayoutManager(new CustomLinearLayoutManager(this));
                         binding.rvPurchases.setAdapter(adapter);
-                        getViewModel().adsRemoval.f(this, isLoaded -> {
+                        getViewModel().adsRemovalPreference.observe(this, isLoaded -> {
                             if (isLoaded == null) {
                                 r.R1();
                                 r.J0(this);
                                 binding.llAdLayout.setVisibility(View.VISIBLE);
-                                c.f.b.c.a.h_2 mAdView = new c.f.b.c.a.h_2(this);
+                                AdView mAdView = new AdView(this);
                                 mAdView.setAdSize(ViewUtils.getAdSize(this));
                                 mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
                                 binding.llAdLayout.addView(mAdView);
-                                mAdView.a(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
+                                mAdView.loadAd(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
                             } else
                                 binding.llAdLayout.setVisibility(View.INVISIBLE);
                         });
@@ -117,16 +120,16 @@ public class ProductsActivity extends h_2 {
 
     public static int compareProducts(String intentProduct, RadioListItem item1, RadioListItem item2) {
         // Purchased items always at the end
-        if (item1.purchased && !item2.purchased) {
+        if (item1.isSelected && !item2.isSelected) {
             return 1;
-        } else if (!item1.purchased && item2.purchased) {
+        } else if (!item1.isSelected && item2.isSelected) {
             return -1;
         }
 
         // Item from external source at the beginning
-        if (item1.sku.equals(intentProduct)) {
+        if (item1.title.equals(intentProduct)) {
             return -1;
-        } else if (item2.sku.equals(intentProduct)) {
+        } else if (item2.title.equals(intentProduct)) {
             return 1;
         }
 
@@ -135,7 +138,7 @@ public class ProductsActivity extends h_2 {
 
     public static void onContinueClicked(Dialog dialog, RadioListItem item, View view) {
         dialog.dismiss();
-        item.clickListener.onClick("");
+        item.language.accept("");
     }
 
     public final void showContent() {
@@ -159,9 +162,9 @@ public class ProductsActivity extends h_2 {
             ImageView previewImageView = dialog.findViewById(R.id.iv_preview);
 
             int previewResourceId = 0;
-            titleTextView.setText(item.title);
-            descriptionTextView.setText(item.description);
-            switch (item.sku) {
+            titleTextView.setText(item.subtitle);
+            descriptionTextView.setText(item.imageUrl);
+            switch (item.title) {
                 case "alarms":
                     previewResourceId = R.drawable.alarms_inapp_preview;
                     break;
@@ -183,7 +186,7 @@ public class ProductsActivity extends h_2 {
 
     public final PreferenceViewModel getViewModel() {
         if (viewModel == null)
-            viewModel = new f0(this).a(PreferenceViewModel.class);
+            viewModel = new ViewModelProvider(this).get(PreferenceViewModel.class);
 
         return viewModel;
     }
@@ -198,15 +201,15 @@ public class ProductsActivity extends h_2 {
             adapter = new PurchaseAdapter(this, products, o -> showProductDialog((RadioListItem) o));
 
         List<String> skus = Arrays.asList("ads_removal", "widget", "alarms");
-        l listener = (billingResult, skuDetailsList) -> {
-            if (billingResult.a == 0 && skuDetailsList != null) {
-                for (j skuDetail : (List<j>) skuDetailsList) {
-                    RadioListItem item = new RadioListItem(skuDetail.c(), r.X1(skuDetail.d()),
-                            skuDetail.a(), skuDetail.b(), false, o -> onPurchaseRequested(skuDetail, o));
+        SkuDetailsResponseListener listener = (billingResult, skuDetailsList) -> {
+            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
+                for (SkuDetails skuDetail : (List<SkuDetails>) skuDetailsList) {
+                    RadioListItem item = new RadioListItem(skuDetail.getSku(), r.X1(skuDetail.getTitle()),
+                            skuDetail.getDescription(), skuDetail.getPrice(), false, o -> onPurchaseRequested(skuDetail, o));
 
                     products.add(item);
                     if (isFirstLaunch) {
-                        if (item.sku.equals(getViewModel().firstInappItem))
+                        if (item.title.equals(getViewModel().firstInappItem))
                             showProductDialog(item);
                     }
                 }
@@ -237,20 +240,20 @@ public class ProductsActivity extends h_2 {
         Collections.sort(products, (o1, o2) -> compareProducts(intentProduct, o1, o2));
     }
 
-    public void onPurchasesUpdated(g_2 billingResult, List purchases) {
-        if (billingResult.a == 0 && purchases != null) {
-            for (c.b.a.a.h_2 purchase : (List<c.b.a.a.h_2>) purchases)
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : (List<Purchase>) purchases)
                 handlePurchase(purchase);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
     }
 
-    public final void handlePurchase(c.b.a.a.h_2 purchase) {
-        if (purchase.a() == 1) {
-            getViewModel().purchasedSku.j(purchase.c());
+    public final void handlePurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() == 1) {
+            getViewModel().purchasedSku.postValue(purchase.getSku());
 
-            if ("widget".equals(purchase.c())) {
+            if ("widget".equals(purchase.getSku())) {
                 Context context = getApplicationContext();
                 Intent intent = new Intent(context, HomeWidgetProvider.class);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -269,38 +272,34 @@ public class ProductsActivity extends h_2 {
 
 
             for (RadioListItem item : products) {
-                if (item.sku.equals(purchase.c())) {
-                    item.purchased = true;
+                if (item.title.equals(purchase.getSku())) {
+                    item.isSelected = true;
                 }
             }
-            if (!purchase.d()) {
+            if (!purchase.isAcknowledged()) {
                 runWithBillingClient(() -> acknowledgePurchase(purchase));
             }
         }
     }
 
-    public void acknowledgePurchase(c.b.a.a.h_2 purchase) {
-        String purchaseToken = purchase.b();
+    public void acknowledgePurchase(Purchase purchase) {
+        String purchaseToken = purchase.getPurchaseToken();
 
-        if (purchaseToken == null)
-            throw new IllegalArgumentException("Purchase token must be set");
-
-        c.b.a.a.a_2 acknowledgePurchaseParams = new c.b.a.a.a_2();
-        acknowledgePurchaseParams.a = purchaseToken;
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
         // The acknowledgement result is not used
-        billingClient.a(acknowledgePurchaseParams, billingResult -> {});
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {});
     }
 
-    public void onPurchaseRequested(j skuDetail, Object object) {
+    public void onPurchaseRequested(SkuDetails skuDetail, Object object) {
         runWithBillingClient(() -> launchBillingFlow(skuDetail));
     }
 
     public final void runWithBillingClient(Runnable runnable) {
         try {
             if (billingClient == null) {
-                i_2 purchasesUpdatedListener = this::onPurchasesUpdated;
-                billingClient = new d_2(null, this, purchasesUpdatedListener);
+                PurchasesUpdatedListener purchasesUpdatedListener = this::onPurchasesUpdated;
+                billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(purchasesUpdatedListener).build();
             }
             r.U1(this, billingClient, runnable, null);
         } catch (Throwable throwable) {
@@ -308,34 +307,28 @@ public class ProductsActivity extends h_2 {
         }
     }
 
-    public void launchBillingFlow(j skuDetails) {
-        c.b.a.a.f_2.a_2 builder = new c.b.a.a.f_2.a_2();
-        ArrayList<j> skuDetailsList = new ArrayList<>();
-        skuDetailsList.add(skuDetails);
-        builder.b = skuDetailsList;
-        c.b.a.a.f_2 billingFlowParams = builder.a();
-        billingClient.c(this, billingFlowParams);
+    public void launchBillingFlow(SkuDetails skuDetails) {
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
-    public void queryProductDetails(List<String> strings, l listener) {
+    public void queryProductDetails(List<String> strings, SkuDetailsResponseListener listener) {
         ArrayList<String> skuList = new ArrayList<>(strings);
-        k queryProductDetailsParams = new k();
-        queryProductDetailsParams.a = "inapp";
-        queryProductDetailsParams.b = skuList;
-        billingClient.e(queryProductDetailsParams, listener);
+        SkuDetailsParams queryProductDetailsParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(skuList).build();
+        billingClient.querySkuDetailsAsync(queryProductDetailsParams, listener);
     }
 
     public void markOwnedProducts() {
-        c.b.a.a.h_2.a_2 result = billingClient.d("inapp");
-        g_2 billingResult = result.b;
-        if (billingResult.a == 0) {
-            List<c.b.a.a.h_2> purchases = result.a;
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
+        BillingResult billingResult = result.getBillingResult();
+        if (billingResult.getResponseCode() == 0) {
+            List<Purchase> purchases = result.getPurchasesList();
             if (purchases != null) {
-                for (c.b.a.a.h_2 purchase : purchases) {
-                    if (purchase.a() == 1) {
+                for (Purchase purchase : purchases) {
+                    if (purchase.getPurchaseState() == 1) {
                         for (RadioListItem item : products) {
-                            if (item.sku.equals(purchase.c())) {
-                                item.purchased = true;
+                            if (item.title.equals(purchase.getSku())) {
+                                item.isSelected = true;
                             }
                         }
                     }

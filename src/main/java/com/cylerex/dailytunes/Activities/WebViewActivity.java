@@ -17,13 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.n.f0;
+import androidx.lifecycle.ViewModelProvider;
 import b.q.k.r;
 
-import c.f.b.c.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Service.MusicService;
@@ -33,13 +34,13 @@ import app.util.ViewUtils;
 import app.viewmodel.AdsViewModel;
 import com.google.ads.consent.ConsentStatus;
 
-import app.res.e_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Activity with embedded web view.
  * It's used to show website of radio.
  */
-public class WebViewActivity extends b.b.k.h_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     public PlayerBinding binding;
     public MusicServiceHelper mediaController;
@@ -61,7 +62,7 @@ public class WebViewActivity extends b.b.k.h_2 {
         if(toast != null) {
             toast.cancel();
         }
-        toast = e_2.b(this, message);
+        toast = Toasty.error(this, message);
         toast.show();
     }
 
@@ -94,7 +95,7 @@ public class WebViewActivity extends b.b.k.h_2 {
                             missingId = R.id.wv_site;
                             WebView wvSite = view.findViewById(R.id.wv_site);
                             if (wvSite != null) {
-                                binding = new PlayerBinding((ConstraintLayout) view, ivNext, ivPlaystop, ivPrevious,
+                                binding = new PlayerBinding((ConstraintLayout) view, ivPrevious, ivPlaystop, ivNext,
                                         llAdLayout, tvRadioName, wvSite);
                             }
                         }
@@ -108,7 +109,7 @@ public class WebViewActivity extends b.b.k.h_2 {
             String resourceName = view.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        setContentView(binding.root);
+        setContentView(binding.rootView);
 
         /*
             Setup media controller
@@ -125,19 +126,19 @@ public class WebViewActivity extends b.b.k.h_2 {
         // that child closes the activity.
         toolbar.getChildAt(1).setOnClickListener(v -> finish());
         toolbar.setFocusable(true);
-        v(toolbar);
-        s().m(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ViewUtils.applyWindowStyle(getWindow(), getApplicationContext());
 
         /*
             Next/playstop/prev button setup.
          */
-        binding.firstIcon.setOnClickListener(v -> {
+        binding.ivAdd.setOnClickListener(v -> {
             // An IllegalStateException from the transport controls is ignored, so the tap simply
             // does nothing.
             try {
-                mediaController.getTransportControls().e();
+                mediaController.getTransportControls().skipToPrevious();
             } catch(IllegalStateException ignored) {}
         });
         binding.secondIcon.setOnClickListener(v -> {
@@ -146,25 +147,25 @@ public class WebViewActivity extends b.b.k.h_2 {
             if (r.D0(this)) {
                 try {
                     if (isPlaying) {
-                        mediaController.getTransportControls().a();
+                        mediaController.getTransportControls().pause();
                     } else {
-                        mediaController.getTransportControls().b();
+                        mediaController.getTransportControls().play();
                     }
                 } catch(IllegalStateException ignored) {}
             } else {
                 showToast(getString(R.string.no_connection));
             }
         });
-        binding.thirdIcon.setOnClickListener(v -> {
+        binding.ivIcon.setOnClickListener(v -> {
             try {
-                mediaController.getTransportControls().d();
+                mediaController.getTransportControls().skipToNext();
             } catch(IllegalStateException ignored) {}
         });
 
         /*
             Listen to changes of URL
          */
-        getViewModel().adsRemovalMessage.f(this, s -> {
+        getViewModel().adsRemovalMessage.observe(this, s -> {
             // tv_site_url is not part of PlayerBinding, so it is looked up by id on each change.
             TextView tvUrl = findViewById(R.id.tv_site_url);
             tvUrl.setText(s);
@@ -196,11 +197,11 @@ public class WebViewActivity extends b.b.k.h_2 {
             String url = getIntent().getStringExtra("extra_url");
             // Publishing the URL makes the observer above show it in tv_site_url before the page
             // starts.
-            getViewModel().adsRemovalMessage.l(url);
+            getViewModel().adsRemovalMessage.setValue(url);
             binding.webView.loadUrl(url);
         }
 
-        getViewModel().adsRemovalPref.f(this, status -> {
+        getViewModel().adsRemovalPref.observe(this, status -> {
             // A null status shows the container and adds a newly built ad view. Any other status
             // hides the container.
             if(status == null) {
@@ -209,11 +210,11 @@ public class WebViewActivity extends b.b.k.h_2 {
 
                 binding.container.setVisibility(View.VISIBLE);
 
-                h_2 adView = new h_2(this);
+                AdView adView = new AdView(this);
                 adView.setAdSize(ViewUtils.getAdSize(this));
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 binding.container.addView(adView);
-                adView.a(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
+                adView.loadAd(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
             } else {
                 binding.container.setVisibility(View.GONE);
             }
@@ -249,14 +250,14 @@ public class WebViewActivity extends b.b.k.h_2 {
     @Override
     public void onBackPressed() {
         // Back steps through the WebView history first and refreshes the URL label. Only when
-        // there is no history does it fall through to h.a().
+        // there is no history does it fall through to the default back handling.
         if (binding.webView.canGoBack()) {
             binding.webView.goBack();
             TextView tvUrl = findViewById(R.id.tv_site_url);
             tvUrl.setText(binding.webView.getUrl());
         }
         else {
-            h.a();
+            super.onBackPressed();
         }
     }
 
@@ -309,7 +310,7 @@ public class WebViewActivity extends b.b.k.h_2 {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Runs for every page start, including redirects and history steps, so the URL label
             // follows the page actually loading.
-            getViewModel().adsRemovalMessage.l(url);
+            getViewModel().adsRemovalMessage.setValue(url);
             super.onPageStarted(view, url, favicon);
         }
     }
@@ -317,19 +318,19 @@ public class WebViewActivity extends b.b.k.h_2 {
     /**
      * b receives new metadata and c receives new playback state from the session.
      */
-    public class MediaCallback extends MediaControllerCompat.a_2 {
+    public class MediaCallback extends MediaControllerCompat.Callback {
 
         @Override
-        public void b(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (metadata != null && binding != null) {
-                binding.textView.setText(metadata.c(MediaMetadataCompat.METADATA_KEY_TITLE));
+                binding.textView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             }
         }
 
         @Override
-        public void c(PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // Only STATE_PLAYING counts as playing; a null state counts as stopped.
-            isPlaying = state != null && state.c_4 == PlaybackStateCompat.STATE_PLAYING;
+            isPlaying = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
             WebViewActivity activity = WebViewActivity.this;
             boolean isPlaying = activity.isPlaying;
 
@@ -342,7 +343,7 @@ public class WebViewActivity extends b.b.k.h_2 {
             }
             // STATE_NONE leaves the icon and its description untouched. A null state takes the
             // play branch.
-            if(state == null || state.c_4 != PlaybackStateCompat.STATE_NONE) {
+            if(state == null || state.getState() != PlaybackStateCompat.STATE_NONE) {
                 if (activity.isPlaying) {
                     activity.binding.secondIcon.setImageResource(R.drawable.ic_pause);
                     activity.binding.secondIcon.setContentDescription(getString(R.string.accessibility_stop));
@@ -359,7 +360,7 @@ public class WebViewActivity extends b.b.k.h_2 {
      */
     public final AdsViewModel getViewModel() {
         if (viewModel == null) {
-            viewModel = new f0(this).a(AdsViewModel.class);
+            viewModel = new ViewModelProvider(this).get(AdsViewModel.class);
         }
         return viewModel;
     }

@@ -25,11 +25,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import b.h.f.a_2;
-import b.n.f0;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import b.q.k.r;
 
-import c.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.alarm.model.Radio;
 import app.common.core.databinding.FragmentMainBinding;
@@ -39,7 +39,7 @@ import app.dialog.RatingDialog;
 import app.fragment.BaseFragment;
 import app.fragment.VolumeObserver;
 import app.fragment.VolumeSeekListener;
-import app.common.core.media.browser.MusicServiceHelper;
+import app.playback.session.MusicServiceHelper;
 import app.util.ViewUtils;
 import app.viewmodel.MainViewModel;
 
@@ -50,7 +50,7 @@ import com.cylerex.dailytunes.UI.SettingBasic;
 import com.github.zagum.switchicon.SwitchIconView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public View M(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container,
                   final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main, container, false);
@@ -179,8 +179,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding is dropped here, so callbacks arriving afterwards must check it before
         // touching views, as the metadata callback does.
         binding = null;
@@ -196,21 +196,21 @@ public class MainFragment extends BaseFragment {
         MainViewModel activityViewModel = mainActivity.getViewModel();
         // A positive remaining countdown means a timer runs, so the dialog offers to cancel it
         // instead of setting a new one.
-        if (activityViewModel.shutdownCountdown.d() != null
-                && activityViewModel.shutdownCountdown.d().longValue() > 0L) {
-            g_2.a_2 builder = new DayNightTheme(mainActivity);
-            builder.f(R.string.cancel_timer_question);
-            builder.a(R.string.cancel_timer_confirmation);
-            builder.d(R.string.cancel_timer);
-            g_2.a_2 dialogBuilder = builder.c(R.string.back);
-            dialogBuilder.z = (dialog, which) -> mainActivity.cancelTimer(dialog, which);
-            dialogBuilder.A = MainActivity::closeCancelTimerDialog;
-            ViewUtils.prepareDialog(mainActivity.dialog = dialogBuilder.e());
+        if (activityViewModel.shutdownCountdown.getValue() != null
+                && activityViewModel.shutdownCountdown.getValue().longValue() > 0L) {
+            MaterialDialog.Builder builder = new DayNightTheme(mainActivity);
+            builder.title(R.string.cancel_timer_question);
+            builder.content(R.string.cancel_timer_confirmation);
+            builder.positiveText(R.string.cancel_timer);
+            MaterialDialog.Builder dialogBuilder = builder.negativeText(R.string.back);
+            dialogBuilder.onPositive((dialog, which) -> mainActivity.cancelTimer(dialog, which));
+            dialogBuilder.onNegative(MainActivity::dismissDialog);
+            ViewUtils.prepareDialog(mainActivity.dialog = dialogBuilder.build());
         } else {
             View dialogView = LayoutInflater.from(mainActivity)
                     .inflate(R.layout.dialog_timer_picker, null);
             final MaterialEditText minutesInput = dialogView.findViewById(R.id.met_shutdown_min);
-            int minutes = mainActivity.shutdownMinutes;
+            int minutes = mainActivity.alarmHour;
             // The previous minute value is prefilled only when positive, leaving the field empty
             // on first use.
             if (minutes > 0) {
@@ -225,16 +225,16 @@ public class MainFragment extends BaseFragment {
             View.OnClickListener listener = clicked -> mainActivity.onShutdownLabelClicked(minutesInput, clicked);
             minutesLabel.setOnClickListener(listener);
             label.setOnClickListener(listener);
-            g_2.a_2 builder = new DayNightTheme(mainActivity);
-            builder.f(R.string.shutdown_dialog_title);
-            builder.b(dialogView, true);
-            builder.d(R.string.ok);
-            g_2.a_2 dialogBuilder = builder.c(R.string.cancel);
+            MaterialDialog.Builder builder = new DayNightTheme(mainActivity);
+            builder.title(R.string.shutdown_dialog_title);
+            builder.customView(dialogView, true);
+            builder.positiveText(R.string.ok);
+            MaterialDialog.Builder dialogBuilder = builder.negativeText(R.string.cancel);
             MainViewModel shutdownViewModel = mainActivity.getViewModel();
-            dialogBuilder.z = shutdownViewModel::onShutdownConfirmed;
-            dialogBuilder.A = MainActivity::closeShutdownDialog;
-            dialogBuilder.b0 = dialog -> mainActivity.onShutdownDialogDismissed(minutesInput, dialog);
-            ViewUtils.prepareDialog(mainActivity.dialog = dialogBuilder.e());
+            dialogBuilder.onPositive(shutdownViewModel::setShutdownTimer);
+            dialogBuilder.onNegative(MainActivity::dismissDialog);
+            dialogBuilder.showListener(dialog -> mainActivity.onShutdownDialogDismissed(minutesInput, dialog));
+            ViewUtils.prepareDialog(mainActivity.dialog = dialogBuilder.build());
         }
     }
 
@@ -245,26 +245,26 @@ public class MainFragment extends BaseFragment {
      * @param v The View.
      */
     public void onAlarmClicked(View v) {
-        ((MainActivity) activity).onAlarmClicked();
+        ((MainActivity) activity).startAlarmSetup();
     }
 
     @Override
-    public void c0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         // The toolbar is set up now and again whenever the activity reports an alarm change.
         setupToolbar();
-        ((MainActivity) activity).onAlarmStateChangeListener = changed -> setupToolbar();
+        ((MainActivity) activity).alarmStateC = changed -> setupToolbar();
 
-        (browser = new MusicBrowser(l())).registerCallback(new MediaCallback());
+        (browser = new MusicBrowser(getContext())).registerCallback(new MediaCallback());
 
         binding.ivFrequency.setVisibility(View.VISIBLE);
         binding.layoutPlayControls.tvStatusInfo.setSelected(true);
 
         // Favourite icon observer.
-        getViewModel().selectedRadio.f(x(),
+        getViewModel().selectedRadio.observe(getViewLifecycleOwner(),
                 this::updateFavourite);
 
         // Arrow visibility observer.
-        getViewModel().favouriteRadios.f(x(), mps -> {
+        getViewModel().favouriteRadios.observe(getViewLifecycleOwner(), mps -> {
             // The arrows only make sense with at least two favourites; with zero or one they are
             // hidden but keep their layout space.
             if (mps != null && mps.size() > 1) {
@@ -279,27 +279,27 @@ public class MainFragment extends BaseFragment {
         // The defaults shown before the first alarm value arrives match the no-alarm state.
         binding.tvAlarmText.setText(R.string.no_time);
         binding.sivAlarm.setIconEnabled(false);
-        getViewModel().nextAlarm.f(x(), cal -> {
+        getViewModel().nextAlarm.observe(getViewLifecycleOwner(), cal -> {
             // A null next alarm means no alarm is set, which disables the icon and shows the
             // no-time text.
             boolean isAlarmEnabled = cal != null;
             binding.sivAlarm.setIconEnabled(isAlarmEnabled);
             String timeLabel = isAlarmEnabled
                     ? new SimpleDateFormat("E, HH:mm").format(cal.getTime())
-                    : w(R.string.no_time);
+                    : getString(R.string.no_time);
             binding.tvAlarmText.setText(timeLabel);
         });
 
         // Sleep timer observer.
-        getViewModel().shutdownCountdown.f(x(),
+        getViewModel().shutdownCountdown.observe(getViewLifecycleOwner(),
                                            this::updateCountdown);
 
         binding.sbVolumeComponent.setOnSeekBarChangeListener(new VolumeSeekListener(this));
-        getViewModel().volumeLevel.f(x(),
+        getViewModel().volumeLevel.observe(getViewLifecycleOwner(),
                                      volume -> binding.sbVolumeComponent.setProgress(volume));
 
         // Listen for rate me events.
-        getViewModel().rateMeDialog.f(x(),
+        getViewModel().rateMeDialog.observe(getViewLifecycleOwner(),
                                       this::showRateDialog);
 
         binding.ivPlayControl.setOnClickListener(this::onPlayPauseClicked);
@@ -316,8 +316,8 @@ public class MainFragment extends BaseFragment {
     public final MainViewModel getViewModel() {
         // The view model is created lazily and stays null while g() returns null, so callers
         // before that point receive null.
-        if (viewModel == null && g() != null) {
-            viewModel = new f0(g()).a(MainViewModel.class);
+        if (viewModel == null && getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         }
         return viewModel;
     }
@@ -337,7 +337,7 @@ public class MainFragment extends BaseFragment {
             if (!activityViewModel.isRateShown) {
                 activityViewModel.isRateShown = true;
                 RatingDialog rateDialog = new RatingDialog(mainActivity);
-                mainActivity.rateDialog = rateDialog;
+                mainActivity.rateListener = rateDialog;
                 View view = LayoutInflater.from(rateDialog.context)
                         .inflate(R.layout.dialog_rate_me, null);
                 rateDialog.star1 = view.findViewById(R.id.iv_star1);
@@ -346,20 +346,19 @@ public class MainFragment extends BaseFragment {
                 rateDialog.star4 = view.findViewById(R.id.iv_star4);
                 rateDialog.star5 = view.findViewById(R.id.iv_star5);
                 rateDialog.actionButton = view.findViewById(R.id.b_action);
-                rateDialog.titleText = view.findViewById(R.id.tv_rateme_title);
-                rateDialog.descriptionText = view.findViewById(R.id.tv_rateme_desc);
-                rateDialog.badge = view.findViewById(R.id.iv_badge);
-                g_2.a_2 builder = new DayNightTheme(rateDialog.context);
-                builder.b(view, true);
-                builder.d(R.string.close);
-                builder.n = builder.a.getText(R.string.close_forever);
-                int color = a_2.c(rateDialog.context, R.color.daynight_title_text);
-                builder.x = r.e0(builder.a, color);
-                builder.F0 = true;
-                rateDialog.builder = builder;
-                rateDialog.builder.B = (dialog, which) -> mainActivity.onRateCloseForever(dialog, which);
-                rateDialog.builder.z = (dialog, which) -> mainActivity.onRateClose(dialog, which);
-                ViewUtils.prepareDialog(mainActivity.dialog = rateDialog.builder.e());
+                rateDialog.titleView = view.findViewById(R.id.tv_rateme_title);
+                rateDialog.messageView = view.findViewById(R.id.tv_rateme_desc);
+                rateDialog.headerImage = view.findViewById(R.id.iv_badge);
+                MaterialDialog.Builder builder = new DayNightTheme(rateDialog.context);
+                builder.customView(view, true);
+                builder.positiveText(R.string.close);
+                builder.neutralText(R.string.close_forever);
+                int color = ContextCompat.getColor(rateDialog.context, R.color.daynight_title_text);
+                builder.neutralColor(color);
+                rateDialog.themeBuilder = builder;
+                rateDialog.themeBuilder.onNeutral((dialog, which) -> mainActivity.onRateCloseForever(dialog, which));
+                rateDialog.themeBuilder.onPositive((dialog, which) -> mainActivity.onRateClose(dialog, which));
+                ViewUtils.prepareDialog(mainActivity.dialog = rateDialog.themeBuilder.build());
             }
         }
     }
@@ -372,22 +371,22 @@ public class MainFragment extends BaseFragment {
     public final void showRadioInfo(View v) {
         final MainActivity mainActivity = (MainActivity) activity;
         // A null selected radio means no dialog is shown.
-        final Radio selectedRadio = mainActivity.getViewModel().selectedRadio.d() != null
-                ? mainActivity.getViewModel().selectedRadio.d()
+        final Radio selectedRadio = mainActivity.getViewModel().selectedRadio.getValue() != null
+                ? mainActivity.getViewModel().selectedRadio.getValue()
                 : null;
         if (selectedRadio != null) {
-            g_2.a_2 builder = new DayNightTheme(mainActivity);
-            builder.b_4 = selectedRadio.name;
-            builder.b(LayoutInflater.from(builder.a).inflate(R.layout.dialog_radio_info, null),
+            MaterialDialog.Builder builder = new DayNightTheme(mainActivity);
+            builder.title(selectedRadio.name);
+            builder.customView(LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_radio_info, null),
                       true);
-            builder.d(R.string.close);
-            builder.z = MainActivity::dismissDialogOnDismiss;
-            builder.Q = false;
+            builder.positiveText(R.string.close);
+            builder.onPositive(MainActivity::dismissDialog);
+            builder.autoDismiss(false);
 
-            SettingBasic website = (mainActivity.dialog = builder.e()).findViewById(R.id.sb_website);
-            SettingBasic url = mainActivity.dialog.findViewById(R.id.sb_url);
-            SettingBasic contactUs = mainActivity.dialog.findViewById(R.id.sb_contact_us);
-            SettingBasic share = mainActivity.dialog.findViewById(R.id.sb_share);
+            SettingBasic website = (SettingBasic) (mainActivity.dialog = builder.build()).findViewById(R.id.sb_website);
+            SettingBasic url = (SettingBasic) mainActivity.dialog.findViewById(R.id.sb_url);
+            SettingBasic contactUs = (SettingBasic) mainActivity.dialog.findViewById(R.id.sb_contact_us);
+            SettingBasic share = (SettingBasic) mainActivity.dialog.findViewById(R.id.sb_share);
             String stream;
             // The stream shown depends on the alarm flag: urlHq when it is enabled, otherwise
             // urlLq.
@@ -439,7 +438,7 @@ public class MainFragment extends BaseFragment {
         // Transport controls throw an illegal state when the browser is not connected; the click
         // is then ignored.
         try {
-            browser.getTransportControls().e();
+            browser.getTransportControls().skipToPrevious();
         } catch (IllegalStateException ignored) {}
     }
 
@@ -449,7 +448,7 @@ public class MainFragment extends BaseFragment {
      */
     public void onNextClicked(View v) {
         try {
-            browser.getTransportControls().d();
+            browser.getTransportControls().skipToNext();
         } catch (IllegalStateException ignored) {}
     }
 
@@ -464,14 +463,14 @@ public class MainFragment extends BaseFragment {
                 // isPlaying reflects the last session state, so the command toggles relative to
                 // what the session reported.
                 if (isPlaying) {
-                    browser.getTransportControls().a();
+                    browser.getTransportControls().pause();
                 } else {
-                    browser.getTransportControls().b();
+                    browser.getTransportControls().play();
                 }
             } catch (IllegalStateException ignored) {
             }
         } else {
-            ((MainActivity) activity).showToast(w(
+            ((MainActivity) activity).showToast(getString(
                     R.string.no_connection));
         }
     }
@@ -488,12 +487,12 @@ public class MainFragment extends BaseFragment {
             return;
         }
         boolean isFavourite = radio.isFavourite;
-        binding.ivHeart.setImageDrawable(t().getDrawable(
+        binding.ivHeart.setImageDrawable(getResources().getDrawable(
                 isFavourite
                         ? R.drawable.ic_heart
                         : R.drawable.ic_heart_o,
-                l().getTheme()));
-        binding.ivHeart.setContentDescription(w(
+                getContext().getTheme()));
+        binding.ivHeart.setContentDescription(getString(
                 isFavourite
                         ? R.string.accessibility_remove_favourite_radio
                         : R.string.accessibility_add_favourite_radio));
@@ -510,7 +509,7 @@ public class MainFragment extends BaseFragment {
         // The toast reads isFavourite after the toggle, so it reports the new state.
         getViewModel().toggleFavourite(selectedRadio);
         ((MainActivity) activity).showLongToast(selectedRadio.name + " "
-                        + w(selectedRadio.isFavourite
+                        + getString(selectedRadio.isFavourite
                                     ? R.string.favourites_add
                                     : R.string.favourites_remove));
     }
@@ -520,7 +519,7 @@ public class MainFragment extends BaseFragment {
      */
     public void updateCountdown(Long time) {
         if (time <= 0) {
-            binding.tvTimerText.setText(w(R.string.no_time));
+            binding.tvTimerText.setText(getString(R.string.no_time));
             binding.sivTimer.setIconEnabled(false);
         } else {
             // Example: 3725000 ms gives 3725 s, so 5 seconds, 2 minutes and 1 hour, shown as
@@ -542,13 +541,13 @@ public class MainFragment extends BaseFragment {
     }
 
     /* Listens for the media session events. */
-    public class MediaCallback extends MediaControllerCompat.a_2 {
+    public class MediaCallback extends MediaControllerCompat.Callback {
 
         public MediaCallback() {}
 
         // Relays back toast messages from the service.
         @Override
-        public void a(final Bundle extras) {
+        public void onExtrasChanged(final Bundle extras) {
             // Only a non-empty error string is shown; an absent key is treated the same as an
             // empty one.
             if (!extras.getString("com.cylerex.dailytunes.EXTRA.TOAST_ERROR", "").isEmpty()) {
@@ -562,39 +561,39 @@ public class MainFragment extends BaseFragment {
 
         // Shows the current title and artist.
         @Override
-        public void b(final MediaMetadataCompat metadata) {
+        public void onMetadataChanged(final MediaMetadataCompat metadata) {
             // Metadata can arrive after the views are gone or with no metadata at all; both cases
             // are ignored.
             if (metadata == null || binding == null) { return; }
             binding.layoutPlayControls.vpRadios.setText(
-                    metadata.b().d);
+                    metadata.getDescription().getTitle());
             binding.layoutPlayControls.tvStatusInfo.setText(
-                    metadata.c(
+                    metadata.getString(
                             MediaMetadataCompat.METADATA_KEY_ARTIST));
         }
 
         // Controls the play/pause button.
         @Override
-        public void c(final PlaybackStateCompat state) {
+        public void onPlaybackStateChanged(final PlaybackStateCompat state) {
             // A null state counts as not playing, so the button then offers play.
             isPlaying = state != null
-                    && state.c_4 == PlaybackStateCompat.STATE_PLAYING;
+                    && state.getState() == PlaybackStateCompat.STATE_PLAYING;
 
             // Nothing below runs once the fragment is detached, but isPlaying is still updated for
             // the next click.
-            if (MainFragment.this.l() == null) { return; }
+            if (MainFragment.this.getContext() == null) { return; }
 
             // The autoplay notice is shown once: the flag is cleared after the toast, and any
             // toast still visible is cancelled first so they do not queue up.
-            if (isPlaying && MusicService.autoplayStarted) {
+            if (isPlaying && MusicService.autoResume) {
                 MainActivity mainActivity = (MainActivity) MainFragment.this.activity;
-                String message = MainFragment.this.w(R.string.autoplay_toast);
+                String message = MainFragment.this.getString(R.string.autoplay_toast);
                 Toast toast = mainActivity.toast;
                 if (toast != null) {
                     toast.cancel();
                 }
-                (mainActivity.toast = e_2.e(mainActivity, message, 0, true)).show();
-                MusicService.autoplayStarted = false;
+                (mainActivity.toast = Toasty.info(mainActivity, message, 0, true)).show();
+                MusicService.autoResume = false;
             }
 
             // The first state only sets the icon without animating it.
@@ -612,24 +611,24 @@ public class MainFragment extends BaseFragment {
             }
 
             // A session with no state yet leaves the icon as initialised and does not animate it.
-            if (state != null && state.c_4
+            if (state != null && state.getState()
                     == PlaybackStateCompat.STATE_NONE) {
                 return;
             }
 
             if (isPlaying) {
                 setPlayIconState(MainFragment.this, true);
-                binding.ivPlayControlIcon.setContentDescription(MainFragment.this.w(R.string.accessibility_stop));
+                binding.ivPlayControlIcon.setContentDescription(MainFragment.this.getString(R.string.accessibility_stop));
             } else {
                 setPlayIconState(MainFragment.this, false);
-                binding.ivPlayControlIcon.setContentDescription(MainFragment.this.w(R.string.accessibility_play));
+                binding.ivPlayControlIcon.setContentDescription(MainFragment.this.getString(R.string.accessibility_play));
             }
         }
     }
 
     public final void setupToolbar() {
         // Without a view there is no toolbar to update, so the call does nothing.
-        View view = H;
+        View view = getView();
         if (view != null) {
             final MainActivity mainActivity = (MainActivity) activity;
 
@@ -639,8 +638,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void U() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // The observer registered on resume is unregistered and cleared here, so resume and pause
         // stay paired and no observer is registered twice.
         if (settingsObserver != null) {
@@ -651,8 +650,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // A new observer is created on each resume and listens to all system settings, including
         // descendants, to track volume changes.
         settingsObserver = new VolumeObserver(this, new Handler());
@@ -663,15 +662,15 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void a0() {
-        F = true;
+    public void onStart() {
+        super.onStart();
         // Browser start and stop follow the fragment's start and stop callbacks.
         browser.onStart();
     }
 
     @Override
-    public void b0() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         browser.onStop();
     }
 
@@ -694,8 +693,8 @@ public class MainFragment extends BaseFragment {
                 return;
             }
             boolean troubleshoot = false;
-            if (controller.c() != null) {
-                for (MediaSessionCompat.QueueItem remote : controller.c()) {
+            if (controller.getQueue() != null) {
+                for (MediaSessionCompat.QueueItem remote : controller.getQueue()) {
                     MediaBrowserCompat.MediaItem current = null;
                     // Tracks whether a remote entry has an identical child; if so it is left alone
                     // and not counted as a change.
@@ -703,13 +702,13 @@ public class MainFragment extends BaseFragment {
                     for (MediaBrowserCompat.MediaItem match : children) {
                         // Entries are matched by media id first; a child with a different id is
                         // never considered for this remote entry.
-                        if (!remote.c_4.c.equals(match.d.c)) {
+                        if (!remote.getDescription().getMediaId().equals(match.getDescription().getMediaId())) {
                             continue;
                         }
                         // Same id plus equal title and the other compared field means the queue
                         // entry is current; any difference marks it for replacement.
-                        if (remote.c_4.d.equals(match.d.d)
-                                && remote.c_4.j.equals(match.d.j)) {
+                        if (remote.getDescription().getTitle().equals(match.getDescription().getTitle())
+                                && remote.getDescription().getMediaUri().equals(match.getDescription().getMediaUri())) {
                             sameTitle = true;
                         } else {
                             current = match;
@@ -727,13 +726,13 @@ public class MainFragment extends BaseFragment {
                     // slot.
                     if (current != null) {
                         // Out of date entry
-                        controller.a_6.Y(
-                                remote.c_4);
-                        controller.a_6.Z(
-                                current.d);
+                        controller.removeQueueItem(
+                                remote.getDescription());
+                        controller.addQueueItem(
+                                current.getDescription());
                     } else {
                         // Discontinued entry
-                        controller.a_6.Y(remote.c_4);
+                        controller.removeQueueItem(remote.getDescription());
                     }
                     // Any removal or addition counts as a change, which suppresses the reorder
                     // request below.
@@ -747,18 +746,18 @@ public class MainFragment extends BaseFragment {
             for (MediaBrowserCompat.MediaItem match : children) {
                 boolean exists = false;
                 // The queue is read again here because the first pass may have changed it.
-                if (controller.c() != null) {
-                    for (MediaSessionCompat.QueueItem remote : controller.c()) {
-                        if (remote.c_4.c.equals(
-                                match.d.c)) {
+                if (controller.getQueue() != null) {
+                    for (MediaSessionCompat.QueueItem remote : controller.getQueue()) {
+                        if (remote.getDescription().getMediaId().equals(
+                                match.getDescription().getMediaId())) {
                             exists = true;
                             break;
                         }
                     }
                 }
                 if (!exists) {
-                    controller.a_6.Z(
-                            match.d);
+                    controller.addQueueItem(
+                            match.getDescription());
                     troubleshoot = true;
                 }
             }
@@ -768,7 +767,7 @@ public class MainFragment extends BaseFragment {
             // skips the reorder.
             if (!troubleshoot) {
                 try {
-                    controller.d().c(
+                    controller.getTransportControls().sendCustomAction(
                             "reorder_radios",
                             null);
                 } catch (IllegalStateException ignored) { }
@@ -776,7 +775,7 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public void onMediaControllerReady(MediaControllerCompat controller) {
+        public void onSessionReady(MediaControllerCompat controller) {
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.cylerex.dailytunes.Fragments;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -18,7 +18,7 @@ import b.q.k.r;
 import app.alarm.model.Country;
 import app.alarm.model.Preference;
 import app.databinding.FragmentRadiosBinding;
-import app.core.main.dialogs.ThemedDialogBuilder;
+import app.dialog.DayNightTheme;
 import app.fragment.BaseFragment;
 import app.fragment.CountriesFragment;
 import app.fragment.CountryRadiosFragment;
@@ -50,8 +50,8 @@ public class RadiosFragment extends BaseFragment {
    * must handle a null result.
    */
   public final RadioListViewModel getCountryRadiosViewModel() {
-    if (countryRadiosViewModel == null && g() != null) {
-      countryRadiosViewModel = new ViewModelProvider(g()).get(RadioListViewModel.class);
+    if (countryRadiosViewModel == null && getActivity() != null) {
+      countryRadiosViewModel = new ViewModelProvider(getActivity()).get(RadioListViewModel.class);
     }
     return countryRadiosViewModel;
   }
@@ -60,8 +60,8 @@ public class RadiosFragment extends BaseFragment {
    * Same lazy caching as the country radios model; null until g() is available.
    */
   public final MainViewModel getOwnRadiosViewModel() {
-    if (ownRadiosViewModel == null && g() != null) {
-      ownRadiosViewModel = new ViewModelProvider(g()).get(MainViewModel.class);
+    if (ownRadiosViewModel == null && getActivity() != null) {
+      ownRadiosViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
     return ownRadiosViewModel;
   }
@@ -73,37 +73,19 @@ public class RadiosFragment extends BaseFragment {
   public void updateOwnRadiosTab(List userCustomRadios) {
     if (userCustomRadios == null || userCustomRadios.isEmpty()) {
       // Remove the own radios tab if it was added
-      if (binding.tlSlidingTabs.g(3) != null) {
+      if (binding.tlSlidingTabs.getTabAt(3) != null) {
         TabLayout tabLayout = binding.tlSlidingTabs;
-        TabLayout.Tab selectedTab = tabLayout.d;
-        // Read before removal so we know whether the removed tab was the selected one.
-        int selectedTabPosition = selectedTab != null ? selectedTab.d : 0;
-        int removedTabPosition = 3;
-        tabLayout.j(removedTabPosition);
-        TabLayout.Tab removedTab = tabLayout.c_4.remove(removedTabPosition);
-        if (removedTab != null) {
-          removedTab.a();
-          TabLayout.T.b(removedTab);
-        }
-        int newTabCount = tabLayout.c_4.size();
-        // Tabs after the removed one shift down by one, so their stored positions are renumbered
-        // to match the list.
-        for (int i = removedTabPosition; i < newTabCount; i++) {
-          tabLayout.c_4.get(i).d = i;
-        }
-        if (selectedTabPosition == removedTabPosition) {
-          // When the own radios tab was selected, selection falls back to index 2, the country
-          // radios tab.
-          tabLayout.k(tabLayout.c_4.isEmpty() ? null : tabLayout.c_4.get(Math.max(0, 2)), true);
-        }
+        // Removing the selected own radios tab moves the selection to index 2, the country radios
+        // tab; tabs after it are renumbered.
+        tabLayout.removeTabAt(3);
       }
     } else {
       // Add the own radios tab
-      if (binding.tlSlidingTabs.g(3) == null) {
+      if (binding.tlSlidingTabs.getTabAt(3) == null) {
         TabLayout tabLayout = binding.tlSlidingTabs;
-        TabLayout.Tab newTab = tabLayout.h();
-        newTab.c(ViewUtils.getEmoji(128190));
-        tabLayout.a(newTab, tabLayout.c_4.isEmpty());
+        TabLayout.Tab newTab = tabLayout.newTab();
+        newTab.setText(ViewUtils.getEmoji(128190));
+        tabLayout.addTab(newTab);
       }
     }
   }
@@ -115,20 +97,20 @@ public class RadiosFragment extends BaseFragment {
   public void onAddOwnStreamClick(View view) {
     // Close fam
     if (binding != null) {
-      binding.famAdd.a();
+      binding.famAdd.collapse();
     }
     final MainActivity mainActivity = (MainActivity) activity;
-    c.a.a.g_2.a_2 builder = new ThemedDialogBuilder(mainActivity);
-    builder.f(R.string.add_own);
-    builder.b(LayoutInflater.from(builder.a).inflate(R.layout.dialog_own_stream, null), true);
-    builder.d(R.string.ok);
-    builder.z = mainActivity.getMainViewModel()::addOwnStream;
-    c.a.a.g_2.a_2 negativeBuilder = builder.c(R.string.back);
-    negativeBuilder.A = MainActivity::onDialogNegative;
+    MaterialDialog.Builder builder = new DayNightTheme(mainActivity);
+    builder.title(R.string.add_own);
+    builder.customView(LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_own_stream, null), true);
+    builder.positiveText(R.string.ok);
+    builder.onPositive(mainActivity.getViewModel()::addRadio);
+    MaterialDialog.Builder negativeBuilder = builder.negativeText(R.string.back);
+    negativeBuilder.onNegative(MainActivity::dismissDialog);
     // The dialog only closes through its buttons here, so the negative callback always runs on
     // back.
-    negativeBuilder.Q = false;
-    ViewUtils.styleDialog(mainActivity.dialog = negativeBuilder.e());
+    negativeBuilder.autoDismiss(false);
+    ViewUtils.prepareDialog(mainActivity.dialog = negativeBuilder.build());
   }
 
   /**
@@ -138,7 +120,7 @@ public class RadiosFragment extends BaseFragment {
   public void onSuggestRadioClick(View view) {
     // Close fam
     if (binding != null) {
-      binding.famAdd.a();
+      binding.famAdd.collapse();
     }
     final MainActivity mainActivity = (MainActivity) activity;
     r.Z0(mainActivity, "fab");
@@ -158,9 +140,9 @@ public class RadiosFragment extends BaseFragment {
 
   public final void updateToolbar() {
     // Set for each tab page own toolbar.
-    if (H != null) {
+    if (getView() != null) {
       ((MainActivity) activity).updateToolbarForPage(
-          (Toolbar) H.findViewById(R.id.t_app_toolbar),
+          (Toolbar) getView().findViewById(R.id.t_app_toolbar),
           0);
     }
   }
@@ -170,7 +152,7 @@ public class RadiosFragment extends BaseFragment {
    * resource name in the thrown exception.
    */
   @Override
-  public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_radios, container, false);
     // id is reassigned before each lookup so that, on failure, it holds the ID that was not found.
     int id = R.id.fab_add_own_stream;
@@ -205,8 +187,8 @@ public class RadiosFragment extends BaseFragment {
   }
 
   @Override
-  public void N() {
-    super.N();
+  public void onDestroyView() {
+    super.onDestroyView();
     // The views are gone after this point; every later binding access must check for null.
     binding = null;
   }
@@ -221,8 +203,8 @@ public class RadiosFragment extends BaseFragment {
     boolean collapseInsteadSearch = false;
     if (binding != null) {
       FloatingActionsMenu famAdd = binding.famAdd;
-      if (famAdd.l) {
-        famAdd.a();
+      if (famAdd.isExpanded()) {
+        famAdd.collapse();
         collapseInsteadSearch = true;
       }
     }
@@ -230,7 +212,7 @@ public class RadiosFragment extends BaseFragment {
   }
 
   @Override
-  public void Z(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     if (binding != null) {
       TabLayout tl_sliding_tabs = binding.tlSlidingTabs;
       if (tl_sliding_tabs != null) {
@@ -241,53 +223,52 @@ public class RadiosFragment extends BaseFragment {
   }
 
   @Override
-  public void c0(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     // The settings listener refreshes the toolbar on every later state change as well.
     updateToolbar();
-    ((MainActivity) activity).onSettingsStateListener = state -> updateToolbar();
+    ((MainActivity) activity).settingsStateB = state -> updateToolbar();
 
     // Favourites tab with a custom view
     TabLayout tabLayout = binding.tlSlidingTabs;
-    final TabLayout.Tab favouritesTab = tabLayout.h();
-    favouritesTab.e =
-        (O != null ? O : g0(null)).inflate(R.layout.tab_favourites, null);
-    favouritesTab.d();
-    tabLayout.a(favouritesTab, tabLayout.c_4.isEmpty());
+    final TabLayout.Tab favouritesTab = tabLayout.newTab();
+    favouritesTab.setCustomView(
+        getLayoutInflater().inflate(R.layout.tab_favourites, null));
+    tabLayout.addTab(favouritesTab);
     // country
     tabLayout = binding.tlSlidingTabs;
-    TabLayout.Tab countryTab = tabLayout.h();
-    countryTab.c(ViewUtils.getEmoji(127759));
-    tabLayout.a(countryTab, tabLayout.c_4.isEmpty());
+    TabLayout.Tab countryTab = tabLayout.newTab();
+    countryTab.setText(ViewUtils.getEmoji(127759));
+    tabLayout.addTab(countryTab);
 
     // Country radios tab, labelled once a country is selected
     tabLayout = binding.tlSlidingTabs;
-    TabLayout.Tab preselectTab = tabLayout.h();
+    TabLayout.Tab preselectTab = tabLayout.newTab();
     // Added with no label; the observer and onCountrySelected fill it in once a country is chosen.
-    tabLayout.a(preselectTab, tabLayout.c_4.isEmpty());
+    tabLayout.addTab(preselectTab);
     // Tab order is fixed at 0 favourites, 1 countries, 2 country radios, 3 own radios; the switch
     // below and updateOwnRadiosTab rely on these indexes.
-    getOwnRadiosViewModel().ownRadios.observe(x(), this::updateOwnRadiosTab);
-    getCountryRadiosViewModel().selectedCountry.observe(x(), country -> {
+    getOwnRadiosViewModel().ownRadios.observe(getViewLifecycleOwner(), this::updateOwnRadiosTab);
+    getCountryRadiosViewModel().selectedCountry.observe(getViewLifecycleOwner(), country -> {
       if (country != null) {
-        TabLayout.Tab tab = binding.tlSlidingTabs.g(2);
-        tab.c(ViewUtils.getCountryTabText(country));
+        TabLayout.Tab tab = binding.tlSlidingTabs.getTabAt(2);
+        tab.setText(ViewUtils.getCountryTabText(country));
       }
     });
 
-    TabLayout.d_2 tabLayoutListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabLayoutListener = new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
         // Do Nothing
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
         // Do Nothing
       }
 
       // Only selection changes swap the child fragment; reselecting and unselecting are ignored.
       @Override
-      public void c(TabLayout.Tab tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         switch (binding.tlSlidingTabs.getSelectedTabPosition()) {
           case 0:
             showFavouriteRadios();
@@ -295,60 +276,58 @@ public class RadiosFragment extends BaseFragment {
           case 1: {
             setFabVisible(false);
             // Show the country list
-            getOwnRadiosViewModel().searchQuery.l("");
-            FragmentTransaction transaction = new BackStackRecord(k());
-            transaction.f(R.id.fl_child_fragment_container, new CountriesFragment(),
+            getOwnRadiosViewModel().radioName.setValue("");
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_child_fragment_container, new CountriesFragment(),
                 "countries_fragment");
-            transaction.c();
+            transaction.commit();
             break;
           }
           case 2:
             // The country radios list opens only once the tab has a label, that is, after a
             // country is selected.
-            if (!TextUtils.isEmpty(binding.tlSlidingTabs.g(2).b)) {
+            if (!TextUtils.isEmpty(binding.tlSlidingTabs.getTabAt(2).getText())) {
               setFabVisible(true);
               // Clear the previous input
-              getCountryRadiosViewModel().searchQuery.l("");
-              FragmentTransaction transaction = new BackStackRecord(k());
-              transaction.f(R.id.fl_child_fragment_container, new CountryRadiosFragment(),
+              getCountryRadiosViewModel().searchQuery.setValue("");
+              FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+              transaction.replace(R.id.fl_child_fragment_container, new CountryRadiosFragment(),
                   "country_radios_fragment");
-              transaction.c();
+              transaction.commit();
             }
             break;
           case 3: {
             setFabVisible(true);
-            FragmentTransaction transaction = new BackStackRecord(k());
-            transaction.f(R.id.fl_child_fragment_container, new OwnRadiosFragment(),
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_child_fragment_container, new OwnRadiosFragment(),
                 "own_radios_fragment");
-            transaction.c();
+            transaction.commit();
             break;
           }
         }
         MainActivity mainActivity = (MainActivity) activity;
         // Any tab change warns when there is no connection, even though the tab still switches.
         if (!r.D0(mainActivity)) {
-          mainActivity.showMessage(mainActivity.getString(R.string.no_internet));
+          mainActivity.showToast(mainActivity.getString(R.string.no_internet));
         }
       }
     };
     // The contains check stops a duplicate listener being registered on the same TabLayout.
-    if (!binding.tlSlidingTabs.I.contains(tabLayoutListener)) {
-      binding.tlSlidingTabs.I.add(tabLayoutListener);
-    }
+    binding.tlSlidingTabs.addOnTabSelectedListener(tabLayoutListener);
     // Restore selected tab position or set Favs as default.
     if (savedInstanceState != null) {
       int selectedTabPosition = savedInstanceState.getInt("key_selected_tab", 0);
       // Index 3 exists only when own radios are present; without this the lookup of tab 3 would
       // return null before the observer adds it.
-      if (selectedTabPosition == 3 && binding.tlSlidingTabs.g(3) == null) {
+      if (selectedTabPosition == 3 && binding.tlSlidingTabs.getTabAt(3) == null) {
         // Add the own radios tab first.
         TabLayout tabLayout2 = binding.tlSlidingTabs;
-        TabLayout.Tab ownRadiosTab = tabLayout2.h();
-        ownRadiosTab.c(ViewUtils.getEmoji(128190));
-        tabLayout2.a(ownRadiosTab, tabLayout2.c_4.isEmpty());
+        TabLayout.Tab ownRadiosTab = tabLayout2.newTab();
+        ownRadiosTab.setText(ViewUtils.getEmoji(128190));
+        tabLayout2.addTab(ownRadiosTab);
       }
       // Selecting the tab fires the listener above, which loads the matching child fragment.
-      binding.tlSlidingTabs.g(selectedTabPosition).b();
+      binding.tlSlidingTabs.getTabAt(selectedTabPosition).select();
     } else {
       showFavouriteRadios();
     }
@@ -370,7 +349,7 @@ public class RadiosFragment extends BaseFragment {
           });
       // The menu may already be expanded when the view is recreated; the listener only reacts to
       // later changes.
-      if (binding.famAdd.l) {
+      if (binding.famAdd.isExpanded()) {
         binding.vOverlay.setVisibility(View.VISIBLE);
       }
     }
@@ -381,10 +360,10 @@ public class RadiosFragment extends BaseFragment {
   public final void showFavouriteRadios() {
     // Show favourites
     setFabVisible(false);
-    FragmentTransaction transaction = new BackStackRecord(k());
-    transaction.f(R.id.fl_child_fragment_container, new FavouriteRadiosFragment(),
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.replace(R.id.fl_child_fragment_container, new FavouriteRadiosFragment(),
         "favourite_radios_fragment");
-    transaction.c();
+    transaction.commit();
   }
 
   public void setFabVisible(boolean visible) {
@@ -399,14 +378,13 @@ public class RadiosFragment extends BaseFragment {
    */
   public void onCountrySelected(Country selectedCountry) {
     RadioListViewModel countryRadiosViewModel = getCountryRadiosViewModel();
-    countryRadiosViewModel.preferenceRepository.insert(
+    countryRadiosViewModel.favoriteRepository.upsertPreference(
         new Preference("last_country_code", selectedCountry.code));
-    countryRadiosViewModel.selectedCountry.l(selectedCountry);
+    countryRadiosViewModel.selectedCountry.setValue(selectedCountry);
 
-    TabLayout.Tab tab = binding.tlSlidingTabs.g(2);
-    tab.c(ViewUtils.getCountryTabText(selectedCountry));
-    tab.c = ViewUtils.getCountryContentDescription(selectedCountry);
-    tab.d();
-    tab.b();
+    TabLayout.Tab tab = binding.tlSlidingTabs.getTabAt(2);
+    tab.setText(ViewUtils.getCountryTabText(selectedCountry));
+    tab.setContentDescription(ViewUtils.getCountryContentDescription(selectedCountry));
+    tab.select();
   }
 }

@@ -21,16 +21,16 @@ import android.support.v4.media.session.MediaSessionCompat.QueueItem;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
-
-import b.n.t;
 
 import app.alarm.dao.PreferenceDao2;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.model.Preference;
 import app.alarm.model.Radio;
 import app.alarm.model.RadioCountry;
-import app.alarm.model.RadioTime;
+import app.alarm.model.RadioProgram;
 import app.alarm.repository.PreferenceRepository;
 import app.alarm.repository.StaleMonthCleaner;
 import app.async.BackgroundRunner;
@@ -48,6 +48,7 @@ import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Receivers.ConnectivityReceiver;
 import com.cylerex.dailytunes.Widget.HomeWidgetProvider;
 import com.cylerex.dailytunes.Widget.HomeWidgetSmallProvider;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ import java.util.concurrent.Executors;
  * Service managing the media.
  * It instantiates the player, which provides the interface of the actual media player.
  */
-public class MusicService extends b.p.d_2 {
+public class MusicService extends MediaBrowserServiceCompat {
     /**
      * 10 000 ms is 10 s, the lower (exclusive) bound for recording a listening period.
      */
@@ -83,14 +84,14 @@ public class MusicService extends b.p.d_2 {
     public StaleMonthCleaner historyRepository;
     public PreferenceRepository radioRepository;
     public LiveData<List<RadioCountry>> radioList;
-    public t<List<RadioCountry>> radioListObserver;
+    public Observer<List<RadioCountry>> radioListObserver;
     public LiveData<Radio> lastRadio;
-    public t<Radio> lastRadioObserver;
+    public Observer<Radio> lastRadioObserver;
     public Radio currentRadio;
     public LiveData<Preference> settingsLiveData;
-    public t<Preference> settingsObserver;
+    public Observer<Preference> settingsObserver;
     public LiveData<Preference> wifiSettingLiveData;
-    public t<Preference> wifiSettingObserver;
+    public Observer<Preference> wifiSettingObserver;
     public boolean initialized;
 
     public ConnectivityManager.NetworkCallback networkCallback;
@@ -115,23 +116,16 @@ public class MusicService extends b.p.d_2 {
         mediaSession = new MediaSessionCompat(this, "MusicService", null, null);
         // Enable callbacks from MediaButtons and TransportControls
         sessionCallback = new SessionCallback();
-        mediaSession.g(sessionCallback);
-        mediaSession.a.p(
+        mediaSession.setCallback(sessionCallback);
+        mediaSession.setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS|
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS|
                         MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
             // Set the session's token so that client activities can communicate with it.
-            MediaSessionCompat.Token token = mediaSession.c();
+            MediaSessionCompat.Token token = mediaSession.getSessionToken();
             // The token must be non-null and may be stored only once. A second assignment throws.
-            if (token == null) {
-                throw new IllegalArgumentException("Session token may not be null.");
-            }
-            if (g != null) {
-                throw new IllegalStateException("The session token has already been set.");
-            }
-            g = token;
-            c_4.o0(token);
+            setSessionToken(token);
 
         // Initialise the notification builder
         notificationBuilder = new PlaybackNotifier(this);
@@ -139,7 +133,7 @@ public class MusicService extends b.p.d_2 {
         player = new RadioPlayer( this,  new MediaNotifier());
         //observe changes in the settings
         settingsLiveData = radioRepository.getQualityPreference();
-        settingsLiveData.g(settingsObserver = this::onShuffleChanged);
+        settingsLiveData.observeForever(settingsObserver = this::onShuffleChanged);
         //observe the list of favourites and history
         Database database = Database.getDatabase(getApplication());
         PreferenceDao2 dao = database.radioDao();
@@ -147,12 +141,12 @@ public class MusicService extends b.p.d_2 {
         radioList = dao.getRadios();
         // Empty lists are ignored. The first non-empty list fills the queue and selects a radio.
         // Later lists only notify browsing clients and do not rebuild the queue.
-        radioList.g(radioListObserver = (List<RadioCountry> radios) -> {
+        radioList.observeForever(radioListObserver = (List<RadioCountry> radios) -> {
             if (!radios.isEmpty()){
                 if (!isInitialized) {
                     sessionCallback.appendRadios(radios);
                     // start from the last played radio, or from the first one
-                    sessionCallback.selectRadio(lastRadio.d() != null? lastRadio.d() : radios.get(0).radio, true);
+                    sessionCallback.selectRadio(lastRadio.getValue() != null? lastRadio.getValue() : radios.get(0).radio, true);
                     isInitialized = true;
                     // Auto-resume is observed only after the queue is filled, so the play request
                     // it may trigger finds items to play.
@@ -160,7 +154,7 @@ public class MusicService extends b.p.d_2 {
                 }
                 else {
                     // notify the browsing clients that the list changed
-                    a(getString(R.string.app_name));
+                    notifyChildrenChanged(getString(R.string.app_name));
                 }
             }
         });
@@ -168,14 +162,14 @@ public class MusicService extends b.p.d_2 {
         lastRadio = dao.getLastRadio();
         // A non-forced select ignores the radio when it is already the current item, so a repeated
         // emission does not restart the stream.
-        lastRadio.g(lastRadioObserver = (Radio radio) -> {
+        lastRadio.observeForever(lastRadioObserver = (Radio radio) -> {
             if (radio != null) {
                 sessionCallback.selectRadio(radio, false);
             }
         });
         // observe the setting for Wi-Fi stream
         wifiSettingLiveData = radioRepository.getWifiOnlyPreference();
-        wifiSettingLiveData.g(wifiSettingObserver = this::onWifiOnlyChanged);
+        wifiSettingLiveData.observeForever(wifiSettingObserver = this::onWifiOnlyChanged);
     }
 
     /**
@@ -183,8 +177,8 @@ public class MusicService extends b.p.d_2 {
      */
     public final void observeLastRadio(){
         LiveData<Preference> autoResumeLiveData = radioRepository.getAutoplayPreference();
-        autoResumeLiveData.g(new SelfRemovingObserver(autoResumeLiveData,
-                (t<Preference>) this::onAutoResumeChanged));
+        autoResumeLiveData.observeForever(new SelfRemovingObserver(autoResumeLiveData,
+                (Observer<Preference>) this::onAutoResumeChanged));
     }
 
     /**
@@ -193,7 +187,7 @@ public class MusicService extends b.p.d_2 {
     @Override
     public void onDestroy() {
         player.pause(true);
-        mediaSession.a.a();
+        mediaSession.release();
 
         // The network callback is unregistered only if it was registered by the Wi-Fi-only
         // preference.
@@ -205,16 +199,16 @@ public class MusicService extends b.p.d_2 {
         // Every observer registered in onCreate is removed here, so the service is no longer
         // referenced after destruction.
         if (wifiSettingLiveData != null && wifiSettingObserver != null) {
-            wifiSettingLiveData.k(wifiSettingObserver);
+            wifiSettingLiveData.removeObserver(wifiSettingObserver);
         }
         if (settingsLiveData != null && settingsObserver != null) {
-            settingsLiveData.k(settingsObserver);
+            settingsLiveData.removeObserver(settingsObserver);
         }
         if (lastRadio != null && lastRadioObserver != null) {
-            lastRadio.k(lastRadioObserver);
+            lastRadio.removeObserver(lastRadioObserver);
         }
         if (radioList != null && radioListObserver != null) {
-            radioList.k(radioListObserver);
+            radioList.removeObserver(radioListObserver);
         }
     }
 
@@ -236,33 +230,33 @@ public class MusicService extends b.p.d_2 {
      */
     @Override
     public int onStartCommand(Intent startIntent, int flags, int startId) {
-        MediaButtonReceiver.d(mediaSession,startIntent);
+        MediaButtonReceiver.handleIntent(mediaSession,startIntent);
         // START_STICKY lets the system recreate the service after it is killed.
         return START_STICKY;
     }
 
     @Override
-    public void d(String parentId, b.p.d_2.i_2<List<MediaBrowserCompat.MediaItem>> result) {
-        result.a();
-        List<RadioCountry> browseRadios = radioList.d();
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.detach();
+        List<RadioCountry> browseRadios = radioList.getValue();
         ArrayList<MediaBrowserCompat.MediaItem> radios = new ArrayList<>();
         // A missing preference counts as high quality. A non-numeric value makes parseInt throw.
-        boolean highQuality = settingsLiveData.d() == null || Integer.parseInt(settingsLiveData.d().value) == 1;
+        boolean highQuality = settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1;
         if (browseRadios != null) {
             for (RadioCountry radio : browseRadios) {
-                radios.add(new MediaBrowserCompat.MediaItem(radio.radio.toMediaMetadata(highQuality).b(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                radios.add(new MediaBrowserCompat.MediaItem(radio.radio.toMediaMetadata(highQuality).getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         }
-        result.e(radios);
+        result.sendResult(radios);
         //trigger update
-        if (radioList.d() == null || radioList.d().isEmpty()){
+        if (radioList.getValue() == null || radioList.getValue().isEmpty()){
             Handler handler = new Handler(Looper.getMainLooper());
             Executor service = Executors.newCachedThreadPool();
             RadiosUpdater fetchTask = new RadiosUpdater(null, getApplication(), 0, true);
             try {
                 service.execute(new BackgroundRunner<>(handler, fetchTask));
             } catch (Exception e) {
-                c.f.d.k.e_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -275,12 +269,12 @@ public class MusicService extends b.p.d_2 {
      * @return the browser root, with the content style hints
      */
     @Override
-    public b.p.d_2.b_2 c(String clientPackageName, int clientUid, Bundle rootHints) {
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         Bundle extras = new Bundle();
         extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true);
         extras.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1);
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1);
-        return new b.p.d_2.b_2(getString(R.string.app_name), extras);
+        return new BrowserRoot(getString(R.string.app_name), extras);
     }
 
     public void onAutoResumeChanged(Preference value){
@@ -288,7 +282,7 @@ public class MusicService extends b.p.d_2 {
         // the static flag back to false.
         if (value != null && Integer.parseInt(value.value) == 1) {
             autoResume = true;
-            sessionCallback.f();
+            sessionCallback.onPlay();
         }
     }
 
@@ -369,7 +363,7 @@ public class MusicService extends b.p.d_2 {
         ctx.playStartTime = SystemClock.elapsedRealtime();
         // The radio is captured at start, so the recorded time goes to the radio that was playing,
         // even if another one is selected later.
-        ctx.currentRadio = ctx.lastRadio.d();
+        ctx.currentRadio = ctx.lastRadio.getValue();
     }
 
     public static void recordListening(MusicService ctx) {
@@ -386,32 +380,35 @@ public class MusicService extends b.p.d_2 {
                 String month = new SimpleDateFormat("yyMM", new Locale("en")).format(Calendar.getInstance().getTime());
                 // The duration is stored in whole seconds, truncated. For example, 95 400 ms gives
                 // 95.
-                RadioTime period = new RadioTime(0L, radio.remoteId, radio.name, month, (int) (listenMs / 1000L), 1);
+                RadioProgram period = new RadioProgram(0L, radio.idCountry, radio.name, month, (int) (listenMs / 1000L), 1);
                 Handler handler = new Handler(Looper.getMainLooper());
                 Executor executor = Executors.newCachedThreadPool();
                 Application application = repository.application;
-                RadioTimeDao radioTimeDao = repository.radioTimeDao;
+                RadioTimeDao radioTimeDao = repository.periodDao;
                 RadioTimesUploader uploadTask = new RadioTimesUploader(application, radioTimeDao, period);
                 try {
                     executor.execute(new BackgroundRunner<>(handler, uploadTask));
                 } catch (Exception e) {
-                    c.f.d.k.e_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         } catch(Exception ex) {
-            c.f.d.k.e_2.a().b(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
     public class MediaNotifier extends PlaybackHost {
 
+        public final MusicService musicService = MusicService.this;
         public final NotificationPoster poster = new NotificationPoster();
 
         public class NotificationPoster {
+            public final MediaNotifier mediaNotifier = MediaNotifier.this;
+
             public final void post (final PlaybackStateCompat state) {
                 if (MusicService.this.player != null) {
                     Notification notify = MusicService.this.notificationBuilder.buildNotification(MusicService.this.getApplicationContext(),
-                            ((RadioPlayer) MusicService.this.player).metadata, state, MusicService.this.g);
+                            ((RadioPlayer) MusicService.this.player).metadata, state, MusicService.this.getSessionToken());
                     // A fixed id makes each post replace the previous notification instead of
                     // adding a new one.
                     MusicService.this.notificationBuilder.notificationManager.notify(412, notify);
@@ -421,41 +418,41 @@ public class MusicService extends b.p.d_2 {
 
     }
 
-    public class SessionCallback extends MediaSessionCompat.a_2 {
+    public class SessionCallback extends MediaSessionCompat.Callback {
         public final List<QueueItem> queue = new ArrayList<>();
         public int queueIndex = -1;
         public MediaMetadataCompat currentMetadata;
 
         @Override
-        public void b(MediaDescriptionCompat description) {
+        public void onAddQueueItem(MediaDescriptionCompat description) {
             boolean alreadyInList = false;
             for (int i = 0; i < queue.size(); i++) {
                 // Items are matched by media id, so a description already in the queue is ignored.
-                if(queue.get(i).c_4.c.equals(description.c))
+                if(queue.get(i).getDescription().getMediaId().equals(description.getMediaId()))
                     alreadyInList = true;
             }
             if (!alreadyInList) {
-                queue.add(new QueueItem(null, description, description.hashCode()));
+                queue.add(new QueueItem(description, description.hashCode()));
                 // A newly added item becomes the current one and is loaded into the player.
                 queueIndex = queue.size() - 1;
-                mediaSession.a.c(queue);
+                mediaSession.setQueue(queue);
                 syncPlayer();
             }
         }
 
         @Override
-        public void c(String action, Bundle extras) {
+        public void onCustomAction(String action, Bundle extras) {
             if ("reorder_radios".equals(action)) {
                 // The reorder action forces sorting by favourite order.
-                rebuildQueue(settingsLiveData.d() == null || Integer.parseInt(settingsLiveData.d().value) == 1, true);
+                rebuildQueue(settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1, true);
             }
         }
 
         @Override
-        public void i(MediaDescriptionCompat description) {
+        public void onRemoveQueueItem(MediaDescriptionCompat description) {
             int index = -1;
             for (int i = 0; i < queue.size(); i++) {
-                if(queue.get(i).c_4.c.equals(description.c)){
+                if(queue.get(i).getDescription().getMediaId().equals(description.getMediaId())){
                     index = i;
                     break;
                 }
@@ -469,12 +466,12 @@ public class MusicService extends b.p.d_2 {
                 // Removing the first item while it was current leaves -1. That is reset to 0
                 // unless the queue is now empty, in which case it stays -1.
                 if (queueIndex < 0 && queue.size() > 0) queueIndex = 0;
-                mediaSession.a.c(queue);
+                mediaSession.setQueue(queue);
             }
         }
 
         @Override
-        public void f() {
+        public void onPlay() {
             //if network requirement for is set, check connectivity
             if (wifiOnly) {
                 ConnectivityManager cm =
@@ -486,7 +483,7 @@ public class MusicService extends b.p.d_2 {
                 if (!isConnected) {
                     Bundle bundle = new Bundle();
                     bundle.putString("com.cylerex.dailytunes.EXTRA.TOAST_ERROR", getString(R.string.no_connection_wifi, getString(R.string.wifi_only)));
-                    mediaSession.a.e(bundle);
+                    mediaSession.setExtras(bundle);
                     return;
                 }
             }
@@ -494,7 +491,7 @@ public class MusicService extends b.p.d_2 {
             //post delayed if queue not set yet (the list may be still be downloading)
             if (queue.isEmpty()) {
                 Handler handler = new Handler();
-                handler.postDelayed(this::f, 100L);
+                handler.postDelayed(this::onPlay, 100L);
                 return;
             }
 
@@ -503,10 +500,10 @@ public class MusicService extends b.p.d_2 {
             PlaybackNotifier.channelCreated = true;
             if (currentMetadata == null) {
                 // If nothing has been loaded yet, the current queue item is loaded first.
-                h();
+                onPrepare();
             }
             RadioPlayer radioPlayer = ((RadioPlayer)player);
-            String mediaUrl = radioPlayer.metadata.c("android.media.metadata.MEDIA_URI");
+            String mediaUrl = radioPlayer.metadata.getString("android.media.metadata.MEDIA_URI");
             // A different URL releases the old stream before starting the new one. The same URL is
             // only restarted when it is not already playing.
             if (!mediaUrl.equals(radioPlayer.streamUrl)) {
@@ -522,15 +519,15 @@ public class MusicService extends b.p.d_2 {
         }
 
         @Override
-        public void g(String mediaId, Bundle extras) {
-            f();
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            onPlay();
         }
 
         /**
          * Stop playback.
          */
         @Override
-        public void e() {
+        public void onPause() {
             player.stop();
         }
 
@@ -538,7 +535,7 @@ public class MusicService extends b.p.d_2 {
          * Skip to the next item in the queue.
          */
         @Override
-        public void k() {
+        public void onSkipToNext() {
             if (queue.isEmpty())
                 return;
 
@@ -546,48 +543,48 @@ public class MusicService extends b.p.d_2 {
             int nextIndex = (queueIndex + 1) % queue.size();
             // Skipping never changes queueIndex directly. It stores the target as the last radio,
             // and the last-radio observer then selects it and syncs the player.
-            radioRepository.setLastRadio(queue.get(nextIndex).c_4.c);
+            radioRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
         }
 
         /**
          * Skip to the previous item in the queue.
          */
         @Override
-        public void l() {
+        public void onSkipToPrevious() {
             if (queue.isEmpty())
                 return;
 
             // Going back from index 0 (or -1) wraps to the last item.
             int nextIndex = queueIndex > 0 ? queueIndex -1 : queue.size() -1;
-            radioRepository.setLastRadio(queue.get(nextIndex).c_4.c);
+            radioRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
         }
 
         @Override
-        public void m(long id) {
+        public void onSkipToQueueItem(long id) {
             if (queue.isEmpty())
                 return;
 
             for (int i = 0; i < queue.size(); i++) {
                 // Queue ids are description hash codes, assigned when the items are added.
-                if (id == queue.get(i).d) {
-                    radioRepository.setLastRadio(queue.get(i).c_4.c);
+                if (id == queue.get(i).getQueueId()) {
+                    radioRepository.setLastRadio(queue.get(i).getDescription().getMediaId());
                     break;
                 }
             }
         }
 
         @Override
-        public void n() {
+        public void onStop() {
             PlaybackNotifier.channelCreated = false;
             player.pause(false);
-            mediaSession.f(false);
+            mediaSession.setActive(false);
         }
 
         /**
          * Sets the media if needed and reloads it.
          */
         @Override
-        public void h() {
+        public void onPrepare() {
             // There is nothing to load while the queue is empty.
             if (queueIndex < 0 && queue.isEmpty()) {
                 return;
@@ -596,21 +593,21 @@ public class MusicService extends b.p.d_2 {
             // Metadata is rebuilt only when the player has none or its URI differs from the
             // current item's, so the same stream keeps its metadata.
             if (((RadioPlayer)player).metadata == null ||
-                    !((RadioPlayer)player).metadata.c("android.media.metadata.MEDIA_URI")
-                            .equals(queue.get(queueIndex).c_4.j.toString())) {
-                MediaDescriptionCompat description = queue.get(queueIndex).c_4;
-                MediaMetadataCompat.b_2 builder = new MediaMetadataCompat.b_2();
-                builder.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.c);
-                builder.c(MediaMetadataCompat.METADATA_KEY_TITLE, description.d.toString());
-                builder.c(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, description.j.toString());
+                    !((RadioPlayer)player).metadata.getString("android.media.metadata.MEDIA_URI")
+                            .equals(queue.get(queueIndex).getDescription().getMediaUri().toString())) {
+                MediaDescriptionCompat description = queue.get(queueIndex).getDescription();
+                MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+                builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.getMediaId());
+                builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, description.getTitle().toString());
+                builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, description.getMediaUri().toString());
                 // A missing icon is stored as an empty string.
-                builder.c(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, description.h != null ? description.h.toString() : "");
-                currentMetadata = builder.a();
+                builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, description.getIconUri() != null ? description.getIconUri().toString() : "");
+                currentMetadata = builder.build();
                 ((RadioPlayer)player).metadata = currentMetadata;
                 ((RadioPlayer)player).onMetadataChanged(null);
                 // The session is activated the first time media is loaded.
-                if (!mediaSession.e()) {
-                    mediaSession.f(true);
+                if (!mediaSession.isActive()) {
+                    mediaSession.setActive(true);
                 }
             }
         }
@@ -618,14 +615,14 @@ public class MusicService extends b.p.d_2 {
 
 
         public void appendRadios(List<RadioCountry> radios) {
-            boolean highQuality = settingsLiveData.d() == null || Integer.parseInt(settingsLiveData.d().value) == 1;
+            boolean highQuality = settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1;
             for (RadioCountry radio : radios) {
-                MediaDescriptionCompat desc = radio.radio.toMediaMetadata(highQuality).b();
-                queue.add(new QueueItem(null, desc, desc.hashCode()));
+                MediaDescriptionCompat desc = radio.radio.toMediaMetadata(highQuality).getDescription();
+                queue.add(new QueueItem(desc, desc.hashCode()));
             }
             // The last appended item becomes current until a radio is selected.
             queueIndex = queue.size() - 1;
-            mediaSession.a.c(queue);
+            mediaSession.setQueue(queue);
         }
 
         public void refreshQueue(boolean shuffle) {
@@ -634,7 +631,7 @@ public class MusicService extends b.p.d_2 {
         }
 
         public final void rebuildQueue(boolean shuffle, boolean force) {
-            List<RadioCountry> radios = radioList.d();
+            List<RadioCountry> radios = radioList.getValue();
             if (radios == null || radios.isEmpty()) {
                 return;
             }
@@ -648,25 +645,25 @@ public class MusicService extends b.p.d_2 {
             queue.clear();
             int index = 0;
             for(RadioCountry radioEntry: radios) {
-                MediaDescriptionCompat desc = radioEntry.radio.toMediaMetadata(shuffle).b();
-                queue.add(new QueueItem(null, desc, desc.hashCode()));
+                MediaDescriptionCompat desc = radioEntry.radio.toMediaMetadata(shuffle).getDescription();
+                queue.add(new QueueItem(desc, desc.hashCode()));
                 // queueIndex follows the current radio by id. If that radio is no longer in the
                 // list, the index is left unchanged.
-                if (currentMetadata != null && Long.parseLong(currentMetadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == radioEntry.radio.id)
+                if (currentMetadata != null && Long.parseLong(currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == radioEntry.radio.id)
                     queueIndex = index;
                 index++;
             }
 
-            mediaSession.a.c(queue);
+            mediaSession.setQueue(queue);
 
         }
 
         public final void syncPlayer(){
-            // Clearing currentMetadata makes f() reload through h(). h() only rebuilds the
+            // Clearing currentMetadata makes onPlay() reload through onPrepare(), which only rebuilds the
             // metadata when the stream URI differs from the player's.
             currentMetadata = null;
             // reload the current media
-            h();
+            onPrepare();
 
             RadioPlayer radioPlayer = ((RadioPlayer) player);
             //if was playing, keep on playing
@@ -676,7 +673,7 @@ public class MusicService extends b.p.d_2 {
                     recordListening(MusicService.this);
                 // If playback was running, the new item is played right away.
                 recordPlayStart(MusicService.this);
-                f();
+                onPlay();
             }
             else {
                 //if was paused, refresh the metadata
@@ -698,7 +695,7 @@ public class MusicService extends b.p.d_2 {
 
             for (int i = 0; i < queue.size(); i++) {
                 // Queue media ids are the radio id as a string.
-                if (queue.get(i).c_4.c.equals(radio.id +"")) {
+                if (queue.get(i).getDescription().getMediaId().equals(radio.id +"")) {
                     // A forced select also stores the radio as the last radio. The resulting
                     // last-radio emission then takes the non-forced path and returns early,
                     // because queueIndex already equals i, so the player is not synced twice.

@@ -3,7 +3,7 @@ package com.cylerex.dailytunes.Activities.Alarm;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import b.n.s;
+import androidx.lifecycle.MutableLiveData;
 import b.q.k.r;
 
 import com.cylerex.dailytunes.Database.Database;
@@ -16,7 +16,7 @@ import app.databinding.AlarmFormBinding;
 import app.util.ViewUtils;
 import app.viewmodel.AlarmSettingsViewModel;
 
-import app.res.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class AlarmAddActivity extends AlarmFormActivity {
             Binding
          */
         binding = AlarmFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.root);
+        setContentView(binding.rootView);
         setupToolbar();
         ViewUtils.applyWindowStyle(getWindow(), getApplicationContext());
 
@@ -48,14 +48,14 @@ public class AlarmAddActivity extends AlarmFormActivity {
             // A new alarm starts with all seven indices, 0 to 6, selected.
             alarmSettingsViewModel.selectedIndices = new Integer[] {0, 1, 2, 3, 4, 5, 6};
 
-            alarmSettingsViewModel.alarmLiveData = new s<>();
+            alarmSettingsViewModel.alarmLiveData = new MutableLiveData<>();
 
             AlarmDetails alarmDetails = new AlarmDetails();
             alarmDetails.alarm = new Alarm();
             alarmDetails.schedules = new ArrayList<>();
-            alarmSettingsViewModel.alarmLiveData.l(alarmDetails);
+            alarmSettingsViewModel.alarmLiveData.setValue(alarmDetails);
             // The radio is loaded asynchronously and assigned to the form when it arrives.
-            r.e1(alarmSettingsViewModel.settingsRepository.loadRadio(false),
+            r.e1(alarmSettingsViewModel.settingsRepository.observeLastRadio(false),
                     radio -> alarmSettingsViewModel.assignRadio(radio));
         }
         bindInputListeners();
@@ -73,14 +73,14 @@ public class AlarmAddActivity extends AlarmFormActivity {
                 // happen either way.
                 if(alarmSettingsViewModel.isLoaded()) {
                     AlarmRepository repository = alarmSettingsViewModel.repository;
-                    Alarm alarm = alarmSettingsViewModel.alarmLiveData.d().alarm;
+                    Alarm alarm = alarmSettingsViewModel.alarmLiveData.getValue().alarm;
                     Integer[] selectedIndices = alarmSettingsViewModel.selectedIndices;
                     // The alarm and indices are captured before finish(). The insert then runs on
                     // the database executor, off the main thread.
-                    Database.databaseExecutor.execute(() -> repository.insertAlarm(alarm, selectedIndices));
+                    Database.executor.execute(() -> repository.insertAlarm(alarm, selectedIndices));
                 }
                 finish();
-                e_2.f(this, getString(R.string.alarm_created_toast)).show();
+                Toasty.success(this, getString(R.string.alarm_created_toast)).show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -3,22 +3,23 @@ package com.cylerex.dailytunes.Activities.Alarm;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import b.n.s;
+import androidx.lifecycle.MutableLiveData;
 import b.q.k.r;
-import b.t.j;
+import androidx.room.RoomSQLiteQuery;
 
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
 import app.alarm.form.AlarmFormActivity;
 import app.alarm.dao.AlarmDaoImpl;
-import com.cylerex.dailytunes.data.dao.AlarmDetailsQuery;
+import app.alarm.dao.ScheduleLiveData2;
 import app.alarm.model.Alarm;
+import app.alarm.model.AlarmDetails;
 import app.alarm.repository.AlarmRepository;
 import app.databinding.AlarmFormBinding;
 import app.util.ViewUtils;
 import app.viewmodel.AlarmSettingsViewModel;
 
-import app.res.e_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Activity to edit pre-existing alarm.
@@ -34,7 +35,7 @@ public class AlarmEditActivity extends AlarmFormActivity {
             Binding
          */
         binding = AlarmFormBinding.inflate(getLayoutInflater());
-        setContentView(binding.root);
+        setContentView(binding.rootView);
         setupToolbar();
         ViewUtils.applyWindowStyle(getWindow(), getApplicationContext());
 
@@ -49,7 +50,7 @@ public class AlarmEditActivity extends AlarmFormActivity {
             // Unlike a new alarm, editing starts with no indices selected.
             alarmSettingsViewModel.selectedIndices = new Integer[0];
 
-            alarmSettingsViewModel.alarmLiveData = new s<>();
+            alarmSettingsViewModel.alarmLiveData = new MutableLiveData<>();
 
             /*
                 Query the alarm together with its radio
@@ -58,14 +59,14 @@ public class AlarmEditActivity extends AlarmFormActivity {
             // The inner JOIN returns no row for an alarm whose idRadio has no matching radio. The
             // r_ aliases keep the radio columns from clashing with the alarm columns in a.*. The 1
             // is the number of bind arguments, matching the single ?.
-            j query = j.k("SELECT a.*, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM alarms a JOIN radios r ON a.idRadio=r.id WHERE a.id= ?",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT a.*, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM alarms a JOIN radios r ON a.idRadio=r.id WHERE a.id= ?",
                     1);
             // Binds idAlarm to the first, 1-based, ? placeholder.
-            query.l(1, idAlarm);
+            query.bindLong(1, idAlarm);
 
             // The result arrives asynchronously and replaces the form data through setAlarmData.
-            r.e1(new AlarmDetailsQuery(alarmDao, alarmDao.database.b_4, query).source, alarmDetails -> {
-                alarmSettingsViewModel.setAlarmData(alarmDetails);
+            r.e1(new ScheduleLiveData2(alarmDao, alarmDao.database.getQueryExecutor(), query).getLiveData(), alarmDetails -> {
+                alarmSettingsViewModel.setAlarmData((AlarmDetails) alarmDetails);
             });
         }
         bindInputListeners();
@@ -81,14 +82,14 @@ public class AlarmEditActivity extends AlarmFormActivity {
                 AlarmSettingsViewModel alarmSettingsViewModel = getAlarmViewModel();
                 if(alarmSettingsViewModel.isLoaded()) {
                     AlarmRepository repository = alarmSettingsViewModel.repository;
-                    Alarm alarm = alarmSettingsViewModel.alarmLiveData.d().alarm;
+                    Alarm alarm = alarmSettingsViewModel.alarmLiveData.getValue().alarm;
                     Integer[] selectedIndices = alarmSettingsViewModel.selectedIndices;
                     // The update runs on the database executor. Finishing and the toast do not
                     // wait for it and happen even when nothing is saved.
-                    Database.databaseExecutor.execute(() -> repository.updateAlarm(alarm, selectedIndices));
+                    Database.executor.execute(() -> repository.updateAlarm(alarm, selectedIndices));
                 }
                 finish();
-                e_2.f(this, getString(R.string.alarm_edited_toast)).show();
+                Toasty.success(this, getString(R.string.alarm_edited_toast)).show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
 
-import b.b.k.h_2;
-import b.n.f0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
@@ -26,14 +26,14 @@ import app.util.ViewUtils;
 import app.viewmodel.AlarmListViewModel;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
-import app.res.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
 /**
  * Activity to view scheduled alarms
  */
-public class AlarmSettingsActivity extends h_2 {
+public class AlarmSettingsActivity extends AppCompatActivity {
 
     public AlarmListViewModel viewModel;
     public ListFabBinding binding;
@@ -66,11 +66,11 @@ public class AlarmSettingsActivity extends h_2 {
             String resourceName = view.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        setContentView(binding.root);
+        setContentView(binding.rootView);
 
         Toolbar toolbar = findViewById(R.id.t_app_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        v(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         ViewUtils.applyWindowStyle(getWindow(), getApplicationContext());
 
@@ -82,7 +82,7 @@ public class AlarmSettingsActivity extends h_2 {
         registerForContextMenu(binding.list);
         binding.list.setAdapter(adapter);
         // Every emitted list goes through setAlarms, which drops the first one.
-        getViewModel().alarmsWithRadios.f(this, list -> {
+        getViewModel().alarmsWithRadios.observe(this, list -> {
             setAlarms(list);
         });
 
@@ -120,14 +120,14 @@ public class AlarmSettingsActivity extends h_2 {
             LiveData<List<AlarmDetails>> alarms = alarmListViewModel.alarmsWithRadios;
             // When no list has been delivered yet, nothing is deleted, though the toast is still
             // shown.
-            if (alarms != null && alarms.d() != null) {
+            if (alarms != null && alarms.getValue() != null) {
                 AlarmRepository repository = alarmListViewModel.repository;
-                AlarmDetails alarmDetails = alarmListViewModel.alarmsWithRadios.d().get(position);
+                AlarmDetails alarmDetails = alarmListViewModel.alarmsWithRadios.getValue().get(position);
                 // Deletion runs on the database executor, and the observed list changes once it
                 // completes.
-                Database.databaseExecutor.execute(() -> repository.deleteAlarm(alarmDetails));
+                Database.executor.execute(() -> repository.deleteAlarm(alarmDetails));
             }
-            e_2.f(this, getString(R.string.alarm_deleted_toast)).show();
+            Toasty.success(this, getString(R.string.alarm_deleted_toast)).show();
             return true;
         }
         return super.onContextItemSelected(item);
@@ -145,7 +145,7 @@ public class AlarmSettingsActivity extends h_2 {
      */
     public final AlarmListViewModel getViewModel() {
         if (viewModel == null) {
-            viewModel = new f0(this).a(AlarmListViewModel.class);
+            viewModel = new ViewModelProvider(this).get(AlarmListViewModel.class);
         }
         return viewModel;
     }
