@@ -8,16 +8,41 @@ It answers the app's API on its own data file (radios.json beside it, or --data)
   POST /api/v2/radio_time     stores the uploaded listening times; GET lists what was stored
 Request bodies may be gzip-encoded, and every API call needs the Authorization key of the file
 (or --api-key). The data file is read again for each request, so edits to it show at once.
-Stream URLs in the file that start with "/" are served by this program, at its own address.
+Stream URLs in the file that start with "/" are served by this program, at its own address:
+  GET /stream/<radio>/<quality>.mp3   a live MPEG audio stream (silent frames, 128 kbit/s for hq
+                                      and 64 kbit/s otherwise), made as it is sent; with the
+                                      request header Icy-MetaData: 1 it carries ICY StreamTitle
+                                      metadata, a new title every 30 seconds
+  GET /stream/<radio>/<quality>.m3u8  a live HLS playlist of 2-second MPEG audio segments,
+                                      GET /stream/<radio>/<quality>/<n>.mp3
+  GET /site/<page>                    a small web page standing for a radio's or the app's site
 """
 import argparse
 import gzip
 import json
 import os
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+SAMPLES_PER_FRAME = 1152
+SAMPLE_RATE = 44100
+FRAME_SECONDS = SAMPLES_PER_FRAME / SAMPLE_RATE
+SEGMENT_SECONDS = 2
+TITLE_SECONDS = 30
+ICY_INTERVAL = 8192
+
+
+def mp3_frame(quality):
+    """One silent MPEG-1 Layer III frame, mono at 44.1 kHz: a header and zeroed side info and data."""
+    kbps, index = (128, 0x9) if quality == "hq" else (64, 0x5)
+    header = bytes([0xFF, 0xFB, index << 4, 0xC0])
+    return header + bytes(144 * kbps * 1000 // SAMPLE_RATE - len(header))
+
+
+def stream_title(radio, at):
+    return "%s - Track %d" % (radio, int(at // TITLE_SECONDS) + 1)
 
 
 class RadioServer(ThreadingHTTPServer):
@@ -93,12 +118,71 @@ class Handler(BaseHTTPRequestHandler):
             self.reply(404, {"error": "unknown"})
 
     def do_GET(self):
+        parts = self.path.split("?")[0].strip("/").split("/")
         if self.path == "/api/v2/radio_time":
             if self.authorized() is not None:
                 with self.server.lock:
                     self.reply(200, list(self.server.radio_times))
+        elif parts[0] == "stream" and len(parts) == 3 and parts[2].endswith(".mp3"):
+            self.live_stream(parts[1], parts[2][:-4])
+        elif parts[0] == "stream" and len(parts) == 3 and parts[2].endswith(".m3u8"):
+            self.playlist(parts[1], parts[2][:-5])
+        elif parts[0] == "stream" and len(parts) == 4 and parts[3].endswith(".mp3"):
+            frames = int(SEGMENT_SECONDS / FRAME_SECONDS) + 1
+            self.send_bytes("audio/mpeg", mp3_frame(parts[2]) * frames)
+        elif parts[0] == "site":
+            page = "<html><body><h1>%s</h1></body></html>" % "/".join(parts[1:])
+            self.send_bytes("text/html", page.encode())
         else:
             self.reply(404, {"error": "unknown"})
+
+    def send_bytes(self, content_type, payload):
+        self.send_response(200)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(payload)))
+        self.end_headers()
+        self.wfile.write(payload)
+
+    def playlist(self, radio, quality):
+        """A live window of the last three segments; the sequence moves on with the clock."""
+        sequence = int(time.time() // SEGMENT_SECONDS)
+        lines = ["#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:%d" % SEGMENT_SECONDS,
+                 "#EXT-X-MEDIA-SEQUENCE:%d" % (sequence - 2)]
+        for n in range(sequence - 2, sequence + 1):
+            lines += ["#EXTINF:%.3f," % SEGMENT_SECONDS, "%s/%d.mp3" % (quality, n)]
+        self.send_bytes("application/vnd.apple.mpegurl", ("\n".join(lines) + "\n").encode())
+
+    def live_stream(self, radio, quality):
+        """Sends frames at the pace they play (after a two-second head start) until the client goes."""
+        icy = self.headers.get("Icy-MetaData") == "1"
+        prefix = "/stream/%s/" % radio
+        radio = next((r["name"] for radios in self.server.data().get("countries", {}).values()
+                      for r in radios if r["lq"].startswith(prefix)), radio)
+        self.send_response(200)
+        self.send_header("Content-Type", "audio/mpeg")
+        self.send_header("Connection", "close")
+        if icy:
+            self.send_header("icy-name", radio)
+            self.send_header("icy-metaint", str(ICY_INTERVAL))
+        self.end_headers()
+        self.close_connection = True
+        frame, start, sent, until_meta = mp3_frame(quality), time.time(), 0, ICY_INTERVAL
+        try:
+            while True:
+                ahead = sent * FRAME_SECONDS - (time.time() - start) - 2
+                if ahead > 0:
+                    time.sleep(ahead)
+                data = frame
+                while icy and len(data) >= until_meta:
+                    title = "StreamTitle='%s';" % stream_title(radio, time.time() - start)
+                    meta = title.encode().ljust(-(-len(title) // 16) * 16, b"\0")
+                    self.wfile.write(data[:until_meta] + bytes([len(meta) // 16]) + meta)
+                    data, until_meta = data[until_meta:], ICY_INTERVAL
+                self.wfile.write(data)
+                until_meta -= len(data)
+                sent += 1
+        except (BrokenPipeError, ConnectionResetError):
+            pass
 
     def sync_country(self, data, request):
         server = self.server.radios(data, request.get("country_code"))

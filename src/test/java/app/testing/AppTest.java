@@ -3,6 +3,7 @@ package app.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -43,6 +46,15 @@ public abstract class AppTest {
     /** Runs database work on the app's database executor, since Room refuses the main thread. */
     protected static <T> T onDb(Callable<T> work) throws Exception {
         return Database.executor.submit(work).get();
+    }
+
+    /** The listening-time rows: radio, seconds and listens. */
+    protected List<String> radioTimes() {
+        List<String> rows = new ArrayList<>();
+        Cursor c = Database.getDatabase(app).query("SELECT radioName, time, listenCount FROM radio_times ORDER BY radioName", null);
+        while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getInt(1) + " " + c.getInt(2));
+        c.close();
+        return rows;
     }
 
     /** Observes until the live data holds a value that passes the check. */

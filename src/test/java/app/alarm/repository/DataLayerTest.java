@@ -176,13 +176,6 @@ public class DataLayerTest extends AppTest {
         assertEquals(Arrays.asList("FM4 90 0", "WDR 40 3"), onDb(this::radioTimes));
     }
 
-    List<String> radioTimes() {
-        java.util.ArrayList<String> rows = new java.util.ArrayList<>();
-        android.database.Cursor c = Database.getDatabase(app).query("SELECT radioName, time, listenCount FROM radio_times ORDER BY radioName", null);
-        while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getInt(1) + " " + c.getInt(2));
-        c.close();
-        return rows;
-    }
 
     @Test
     public void staleMonthsAreDeletedKeepingThisAndLastMonth() throws Exception {

@@ -1,0 +1,156 @@
+package app.testing;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+import android.media.MediaMetadata;
+import android.media.session.ISessionCallback;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.RemoteException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The host's media session service, which Robolectric leaves out: a controller's transport
+ * controls reach the session's callback, and the session's metadata and extras reach its
+ * controllers and their callbacks, in this process, the way the system routes them.
+ */
+@Implements(MediaController.TransportControls.class)
+public class SessionRouter {
+    static final Map<MediaSession.Token, MediaSession> SESSIONS = new ConcurrentHashMap<>();
+    static final List<MediaController> CONTROLLERS = new CopyOnWriteArrayList<>();
+    static final Map<MediaSession.Token, MediaMetadata> METADATA = new ConcurrentHashMap<>();
+    static final Map<MediaSession.Token, Bundle> EXTRAS = new ConcurrentHashMap<>();
+
+    @RealObject
+    MediaController.TransportControls controls;
+
+    /** Keeps each session that the app creates, by its token. */
+    @Implements(MediaSession.class)
+    public static class Sessions extends ShadowMediaSession {
+        @RealObject
+        MediaSession session;
+
+        @Override
+        protected void __constructor__(Context context, String tag) {
+            super.__constructor__(context, tag);
+            SESSIONS.put(session.getSessionToken(), session);
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            reflector(SessionReflector.class, session).setMetadata(metadata);
+            METADATA.put(session.getSessionToken(), metadata);
+            for (ShadowMediaController controller : controllersOf(session.getSessionToken())) {
+                controller.setMetadata(metadata);
+                controller.executeOnMetadataChanged(metadata);
+            }
+        }
+
+        @Implementation
+        protected void setExtras(Bundle extras) {
+            reflector(SessionReflector.class, session).setExtras(extras);
+            EXTRAS.put(session.getSessionToken(), extras);
+            for (ShadowMediaController controller : controllersOf(session.getSessionToken())) {
+                controller.setExtras(extras);
+                for (MediaController.Callback callback : controller.getCallbacks()) callback.onExtrasChanged(extras);
+            }
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setMetadata(MediaMetadata metadata);
+
+        @Direct
+        void setExtras(Bundle extras);
+    }
+
+    /** Keeps each controller, and gives it what its session has set so far. */
+    @Implements(MediaController.class)
+    public static class Controllers extends ShadowMediaController {
+        @RealObject
+        MediaController controller;
+
+        @Override
+        protected void __constructor__(Context context, MediaSession.Token token) {
+            super.__constructor__(context, token);
+            CONTROLLERS.add(controller);
+            setMetadata(METADATA.get(token));
+            setExtras(EXTRAS.get(token));
+        }
+    }
+
+    static List<ShadowMediaController> controllersOf(MediaSession.Token token) {
+        List<ShadowMediaController> shadows = new java.util.ArrayList<>();
+        for (MediaController controller : CONTROLLERS) {
+            if (token.equals(controller.getSessionToken())) shadows.add(Shadow.extract(controller));
+        }
+        return shadows;
+    }
+
+    @Resetter
+    public static void reset() {
+        SESSIONS.clear();
+        CONTROLLERS.clear();
+        METADATA.clear();
+        EXTRAS.clear();
+    }
+
+    ISessionCallback session() {
+        MediaController controller = ReflectionHelpers.getField(controls, "this$0");
+        return ReflectionHelpers.getField(SESSIONS.get(controller.getSessionToken()), "mCbStub");
+    }
+
+    static String caller() {
+        return "app.testing";
+    }
+
+    @Implementation
+    protected void play() throws RemoteException {
+        session().onPlay(caller(), Process.myPid(), Process.myUid());
+    }
+
+    @Implementation
+    protected void pause() throws RemoteException {
+        session().onPause(caller(), Process.myPid(), Process.myUid());
+    }
+
+    @Implementation
+    protected void stop() throws RemoteException {
+        session().onStop(caller(), Process.myPid(), Process.myUid());
+    }
+
+    @Implementation
+    protected void skipToNext() throws RemoteException {
+        session().onNext(caller(), Process.myPid(), Process.myUid());
+    }
+
+    @Implementation
+    protected void skipToPrevious() throws RemoteException {
+        session().onPrevious(caller(), Process.myPid(), Process.myUid());
+    }
+
+    @Implementation
+    protected void sendCustomAction(String action, Bundle args) throws RemoteException {
+        session().onCustomAction(caller(), Process.myPid(), Process.myUid(), action, args);
+    }
+}
