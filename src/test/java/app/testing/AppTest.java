@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.cylerex.dailytunes.Database.Database;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,11 +36,18 @@ public abstract class AppTest {
     @Before
     public void openApp() {
         app = RuntimeEnvironment.getApplication();
+        // lifecycle keeps the factory of the first app it saw, which is a former test's here
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // made at once for this test's app, so that work a former test left running cannot make
+        // it in that test's folder
         Database.instance = null;
+        Database.getDatabase(app);
     }
 
     @After
     public void closeDatabase() {
+        Host.stop();
+        System.clearProperty("robolectric.bindRealServices");
         if (Database.instance != null) Database.instance.close();
         Database.instance = null;
     }

@@ -2,26 +2,70 @@ package app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.cylerex.dailytunes.Service.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 /**
- * The host's part that Robolectric leaves out: it creates the app's music service and hands its
- * binder to whoever binds it, as Android does when the app asks.
+ * The host's part that Robolectric leaves out: it binds the app's services when the app asks, and
+ * starts the app from its launcher intent.
  */
 public class Host {
+    static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
+
+    /** Creates the music service for a test that works it directly, and hands its binder to whoever binds it. */
     public static ServiceController<MusicService> musicService(Application app) {
         ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return controller;
+    }
+
+    /**
+     * Starts the app as a user does: builds the activity of the manifest's launcher intent and
+     * each activity that the app then starts, binds the services it asks for, and runs the main
+     * looper until the activity on top is ready.
+     */
+    public static Activity start(Application app, Predicate<Activity> ready) throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity top = null;
+        for (int i = 0; i < 2000; i++) {
+            if (intent != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                ACTIVITIES.add(controller);
+                top = controller.get();
+            }
+            if (ready.test(top)) return top;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        throw new AssertionError("the app did not get ready, on top: " + top);
+    }
+
+    public static Activity top() { return ACTIVITIES.isEmpty() ? null : ACTIVITIES.get(ACTIVITIES.size() - 1).get(); }
+
+    /** Closes the activities that start() opened, last first, as the user leaving the app does. */
+    public static void stop() {
+        for (int i = ACTIVITIES.size() - 1; i >= 0; i--) ACTIVITIES.get(i).pause().stop().destroy();
+        ACTIVITIES.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

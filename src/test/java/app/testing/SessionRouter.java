@@ -10,6 +10,7 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,8 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The host's media session service, which Robolectric leaves out: a controller's transport
- * controls reach the session's callback, and the session's metadata and extras reach its
- * controllers and their callbacks, in this process, the way the system routes them.
+ * controls and commands reach the session's callback, and the session's metadata, extras, flags
+ * and queue reach its controllers (and the callbacks of the first two), in this process, the way
+ * the system routes them.
  */
 @Implements(MediaController.TransportControls.class)
 public class SessionRouter {
@@ -38,6 +40,10 @@ public class SessionRouter {
     static final List<MediaController> CONTROLLERS = new CopyOnWriteArrayList<>();
     static final Map<MediaSession.Token, MediaMetadata> METADATA = new ConcurrentHashMap<>();
     static final Map<MediaSession.Token, Bundle> EXTRAS = new ConcurrentHashMap<>();
+    static final Map<MediaSession.Token, Long> FLAGS = new ConcurrentHashMap<>();
+    static final Map<MediaSession.Token, List<MediaSession.QueueItem>> QUEUES = new ConcurrentHashMap<>();
+
+    static final String CALLER = "app.testing";
 
     @RealObject
     MediaController.TransportControls controls;
@@ -54,9 +60,15 @@ public class SessionRouter {
             SESSIONS.put(session.getSessionToken(), session);
         }
 
+        /** Tokens here may be equal for all sessions; a session that a newer one replaced is left alone. */
+        boolean isCurrent() {
+            return SESSIONS.get(session.getSessionToken()) == session;
+        }
+
         @Implementation
         protected void setMetadata(MediaMetadata metadata) {
             reflector(SessionReflector.class, session).setMetadata(metadata);
+            if (!isCurrent()) return;
             METADATA.put(session.getSessionToken(), metadata);
             for (ShadowMediaController controller : controllersOf(session.getSessionToken())) {
                 controller.setMetadata(metadata);
@@ -67,16 +79,37 @@ public class SessionRouter {
         @Implementation
         protected void setExtras(Bundle extras) {
             reflector(SessionReflector.class, session).setExtras(extras);
+            if (!isCurrent()) return;
             EXTRAS.put(session.getSessionToken(), extras);
             for (ShadowMediaController controller : controllersOf(session.getSessionToken())) {
                 controller.setExtras(extras);
                 for (MediaController.Callback callback : controller.getCallbacks()) callback.onExtrasChanged(extras);
             }
         }
+
+        @Implementation
+        protected void setFlags(int flags) {
+            reflector(SessionReflector.class, session).setFlags(flags);
+            if (!isCurrent()) return;
+            FLAGS.put(session.getSessionToken(), (long) flags);
+        }
+
+        @Implementation
+        protected void setQueue(List<MediaSession.QueueItem> queue) {
+            reflector(SessionReflector.class, session).setQueue(queue);
+            if (!isCurrent()) return;
+            QUEUES.put(session.getSessionToken(), new java.util.ArrayList<>(queue));
+        }
     }
 
     @ForType(MediaSession.class)
     interface SessionReflector {
+        @Direct
+        void setFlags(int flags);
+
+        @Direct
+        void setQueue(List<MediaSession.QueueItem> queue);
+
         @Direct
         void setMetadata(MediaMetadata metadata);
 
@@ -97,6 +130,21 @@ public class SessionRouter {
             setMetadata(METADATA.get(token));
             setExtras(EXTRAS.get(token));
         }
+
+        @Implementation
+        protected long getFlags() {
+            return FLAGS.getOrDefault(controller.getSessionToken(), 0L);
+        }
+
+        @Implementation
+        protected List<MediaSession.QueueItem> getQueue() {
+            return QUEUES.get(controller.getSessionToken());
+        }
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver receiver) throws RemoteException {
+            callbackOf(controller.getSessionToken()).onCommand(CALLER, Process.myPid(), Process.myUid(), command, args, receiver);
+        }
     }
 
     static List<ShadowMediaController> controllersOf(MediaSession.Token token) {
@@ -113,44 +161,46 @@ public class SessionRouter {
         CONTROLLERS.clear();
         METADATA.clear();
         EXTRAS.clear();
+        FLAGS.clear();
+        QUEUES.clear();
+    }
+
+    static ISessionCallback callbackOf(MediaSession.Token token) {
+        return ReflectionHelpers.getField(SESSIONS.get(token), "mCbStub");
     }
 
     ISessionCallback session() {
         MediaController controller = ReflectionHelpers.getField(controls, "this$0");
-        return ReflectionHelpers.getField(SESSIONS.get(controller.getSessionToken()), "mCbStub");
-    }
-
-    static String caller() {
-        return "app.testing";
+        return callbackOf(controller.getSessionToken());
     }
 
     @Implementation
     protected void play() throws RemoteException {
-        session().onPlay(caller(), Process.myPid(), Process.myUid());
+        session().onPlay(CALLER, Process.myPid(), Process.myUid());
     }
 
     @Implementation
     protected void pause() throws RemoteException {
-        session().onPause(caller(), Process.myPid(), Process.myUid());
+        session().onPause(CALLER, Process.myPid(), Process.myUid());
     }
 
     @Implementation
     protected void stop() throws RemoteException {
-        session().onStop(caller(), Process.myPid(), Process.myUid());
+        session().onStop(CALLER, Process.myPid(), Process.myUid());
     }
 
     @Implementation
     protected void skipToNext() throws RemoteException {
-        session().onNext(caller(), Process.myPid(), Process.myUid());
+        session().onNext(CALLER, Process.myPid(), Process.myUid());
     }
 
     @Implementation
     protected void skipToPrevious() throws RemoteException {
-        session().onPrevious(caller(), Process.myPid(), Process.myUid());
+        session().onPrevious(CALLER, Process.myPid(), Process.myUid());
     }
 
     @Implementation
     protected void sendCustomAction(String action, Bundle args) throws RemoteException {
-        session().onCustomAction(caller(), Process.myPid(), Process.myUid(), action, args);
+        session().onCustomAction(CALLER, Process.myPid(), Process.myUid(), action, args);
     }
 }
