@@ -60,8 +60,6 @@ public class Host {
         throw new AssertionError("the app did not get ready, on top: " + top);
     }
 
-    public static Activity top() { return ACTIVITIES.isEmpty() ? null : ACTIVITIES.get(ACTIVITIES.size() - 1).get(); }
-
     /** Closes the activities that start() opened, last first, as the user leaving the app does. */
     public static void stop() {
         for (int i = ACTIVITIES.size() - 1; i >= 0; i--) ACTIVITIES.get(i).pause().stop().destroy();

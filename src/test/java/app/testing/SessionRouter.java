@@ -185,11 +185,6 @@ public class SessionRouter {
     }
 
     @Implementation
-    protected void stop() throws RemoteException {
-        session().onStop(CALLER, Process.myPid(), Process.myUid());
-    }
-
-    @Implementation
     protected void skipToNext() throws RemoteException {
         session().onNext(CALLER, Process.myPid(), Process.myUid());
     }
