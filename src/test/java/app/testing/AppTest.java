@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.billingclient.api.BillingClient;
 import com.cylerex.dailytunes.Database.Database;
 
 import org.junit.After;
@@ -47,6 +48,8 @@ public abstract class AppTest {
     @After
     public void closeDatabase() {
         Host.stop();
+        // the store stand-in keeps a test's recorded purchases for the JVM's life
+        ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "ownedPurchases").clear();
         System.clearProperty("robolectric.bindRealServices");
         if (Database.instance != null) Database.instance.close();
         Database.instance = null;

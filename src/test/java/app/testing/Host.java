@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +16,14 @@ import com.cylerex.dailytunes.Service.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -58,6 +63,16 @@ public class Host {
             intent = shadowOf(app).getNextStartedActivity();
         }
         throw new AssertionError("the app did not get ready, on top: " + top);
+    }
+
+    /** Hands each start request that the app made to the service it names, when that service runs. */
+    public static void deliverStarts(Application app) {
+        Object services = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        Map<ComponentName, Object> running = ReflectionHelpers.getField(services, "records");
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Object record = running.get(intent.getComponent());
+            if (record != null) ReflectionHelpers.<Service>getField(record, "service").onStartCommand(intent, 0, 1);
+        }
     }
 
     /** Closes the activities that start() opened, last first, as the user leaving the app does. */

@@ -3,6 +3,7 @@ package app.testing;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.ISessionCallback;
 import android.media.session.MediaController;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The host's media session service, which Robolectric leaves out: a controller's transport
- * controls and commands reach the session's callback, and the session's metadata, extras, flags
+ * controls, commands and media buttons reach the session's callback, and the session's metadata, extras, flags
  * and queue reach its controllers (and the callbacks of the first two), in this process, the way
  * the system routes them.
  */
@@ -144,6 +146,13 @@ public class SessionRouter {
         @Implementation
         protected void sendCommand(String command, Bundle args, ResultReceiver receiver) throws RemoteException {
             callbackOf(controller.getSessionToken()).onCommand(CALLER, Process.myPid(), Process.myUid(), command, args, receiver);
+        }
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) throws RemoteException {
+            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event);
+            callbackOf(controller.getSessionToken()).onMediaButtonFromController(CALLER, Process.myPid(), Process.myUid(), button);
+            return true;
         }
     }
 

@@ -2,20 +2,38 @@ package com.cylerex.dailytunes.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.view.View;
+import android.widget.EditText;
+
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.cylerex.dailytunes.Activities.Alarm.AlarmSettingsActivity;
+
+import app.alarm.model.AlarmDetails;
+import app.alarm.model.Preference;
 import app.alarm.model.Radio;
+import app.alarm.repository.PreferenceRepository;
 import app.alarm.repository.RadioRepository;
 import app.testing.AppTest;
 import app.testing.Host;
@@ -24,12 +42,25 @@ import app.testing.RadioServer;
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.Fragments.MainFragment;
 import com.cylerex.dailytunes.R;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 public class MainScreenTest extends AppTest {
     static final Duration STEP = Duration.ofMillis(50);
@@ -38,7 +69,6 @@ public class MainScreenTest extends AppTest {
     MainFragment player;
     String current;
 
-    /** The user starts the app; the launcher syncs and opens the main screen on the player page. */
     /**
      * The user starts the app; the launcher syncs and opens the main screen on the player page.
      * Which favourite is current depends on whether the screen's first look at the list came
@@ -47,6 +77,10 @@ public class MainScreenTest extends AppTest {
     @Before
     public void startApp() throws Exception {
         server = new RadioServer();
+        launch();
+    }
+
+    void launch() throws Exception {
         main = (MainActivity) Host.start(app, top -> top instanceof MainActivity && !radioName(top).isEmpty());
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment) player = (MainFragment) fragment;
@@ -140,5 +174,186 @@ public class MainScreenTest extends AppTest {
         assertEquals(radio(current).website, web.getStringExtra("extra_url"));
         assertTrue(web.getStringExtra("extra_url").startsWith("http://localhost:8321/site/"));
         assertFalse(main.dialog.isShowing());
+    }
+
+    void idle(Duration duration) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(duration);
+    }
+
+    void pressInDialog(DialogAction action) {
+        main.dialog.getActionButton(action).performClick();
+        idle(Duration.ofMillis(100));
+    }
+
+    String preference(String key) throws Exception {
+        return onDb(() -> {
+            try (Cursor c = Database.getDatabase(app).query("SELECT value FROM preferences WHERE `key` = ?", new Object[]{key})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        });
+    }
+
+    void startTimer(String minutes) {
+        player.binding.sivTimer.performClick();
+        idle(Duration.ofMillis(100));
+        ((EditText) main.dialog.findViewById(R.id.met_shutdown_min)).setText(minutes);
+        pressInDialog(DialogAction.POSITIVE);
+    }
+
+    @Test
+    public void theSleepTimerCountsDownAndPausesTheRadioWhenItEnds() throws Exception {
+        player.binding.ivPlayControl.performClick();
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING, STEP);
+        startTimer("3");
+        idle(Duration.ofSeconds(3));
+        assertTrue(player.binding.tvTimerText.getText().toString(), player.binding.tvTimerText.getText().toString().matches("02:5\\d"));
+
+        idle(Duration.ofMinutes(3));
+        Host.deliverStarts(app);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED, STEP);
+        assertEquals(main.getString(R.string.no_time), player.binding.tvTimerText.getText().toString());
+        waitFor(() -> "0".equals(preference("shutdown_timer_millis")));
+    }
+
+    @Test
+    public void aRunningTimerCanBeCancelledAndAnEmptyFieldStartsNone() throws Exception {
+        startTimer("");
+        idle(Duration.ofSeconds(2));
+        assertEquals(main.getString(R.string.no_time), player.binding.tvTimerText.getText().toString());
+        assertEquals(null, preference("shutdown_timer_millis"));
+
+        startTimer("5");
+        idle(Duration.ofSeconds(2));
+        assertTrue(player.binding.sivTimer.isIconEnabled());
+        player.binding.sivTimer.performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(main.getString(R.string.cancel_timer_question), main.dialog.getTitleView().getText().toString());
+        pressInDialog(DialogAction.POSITIVE);
+        idle(Duration.ofSeconds(2));
+        assertEquals(main.getString(R.string.no_time), player.binding.tvTimerText.getText().toString());
+        assertFalse(player.binding.sivTimer.isIconEnabled());
+        waitFor(() -> "0".equals(preference("shutdown_timer_millis")));
+    }
+
+    void relaunch() throws Exception {
+        Host.stop();
+        shadowOf(app).clearNextStartedActivities();
+        launch();
+    }
+
+    void setPreference(String key, String value) throws Exception {
+        new PreferenceRepository(app).upsertPreference(new Preference(key, value));
+        waitFor(() -> value.equals(preference(key)));
+    }
+
+    List<Long> alarmTriggers() {
+        List<Long> triggers = new ArrayList<>();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) triggers.add(alarm.triggerAtTime);
+        Collections.sort(triggers);
+        return triggers;
+    }
+
+    @Test
+    public void aQuickAlarmIsSetForEveryDayAtThePickedTimeAndCanBeCancelled() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        setPreference("last_used_alarm_time", "06:30");
+        waitFor(() -> "06:30".equals(main.alarmTime));
+        player.binding.sivAlarm.performClick();
+        idle(Duration.ofMillis(100));
+        TimePickerDialog picker = (TimePickerDialog) main.getSupportFragmentManager().findFragmentByTag("RadioStartTimepicker");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+
+        waitFor(() -> onDb(() -> Database.getDatabase(app).alarmDao().getActiveAlarms()).size() == 1
+                && onDb(() -> Database.getDatabase(app).alarmDao().getActiveAlarms()).get(0).schedules.size() == 7);
+        AlarmDetails alarm = onDb(() -> Database.getDatabase(app).alarmDao().getActiveAlarms()).get(0);
+        assertEquals(6, alarm.alarm.hour);
+        assertEquals(30, alarm.alarm.minute);
+        assertEquals(radio(current).id, alarm.alarm.radioId);
+        // each weekday's next 06:30, strictly ahead
+        LocalDateTime now = LocalDateTime.now();
+        List<Long> expected = new ArrayList<>();
+        for (DayOfWeek day : DayOfWeek.values()) {
+            LocalDateTime next = now.with(TemporalAdjusters.nextOrSame(day)).withHour(6).withMinute(30).withSecond(0).withNano(0);
+            if (!next.isAfter(now)) next = next.plusWeeks(1);
+            expected.add(next.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        }
+        Collections.sort(expected);
+        waitFor(() -> alarmTriggers().equals(expected));
+        String shown = new SimpleDateFormat("E, HH:mm").format(new Date(expected.get(0)));
+        waitFor(() -> shown.contentEquals(player.binding.tvAlarmText.getText()), STEP);
+
+        player.binding.sivAlarm.performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(main.getString(R.string.cancel_alarm_question), main.dialog.getTitleView().getText().toString());
+        pressInDialog(DialogAction.POSITIVE);
+        waitFor(() -> alarmTriggers().isEmpty() && onDb(() -> Database.getDatabase(app).alarmDao().getActiveAlarms()).isEmpty());
+        waitFor(() -> main.getString(R.string.no_time).contentEquals(player.binding.tvAlarmText.getText()), STEP);
+    }
+
+    @Test
+    public void theAlarmButtonAsksForStorageAndOpensTheAlarmListOnlyWithTheAlarmsProduct() throws Exception {
+        player.binding.sivAlarm.performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.permission_missing), ShadowToast.getTextOfLatestToast());
+
+        BillingClient.recordPurchase("alarms");
+        relaunch();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitFor(() -> "1".equals(preference("key_inapp_alarms")));
+        idle(Duration.ofMillis(100));
+        player.binding.sivAlarm.performClick();
+        assertEquals(AlarmSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The rate dialog on the screen, if one shows. */
+    MaterialDialog rateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.iv_star5) != null) return (MaterialDialog) dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void theRateDialogOpensOnTheTenthLaunchAndGoodStarsGoToTheStoreOthersToMail() throws Exception {
+        setPreference("total_launches", "8");
+        relaunch();
+        assertNull(rateDialog());
+        relaunch();
+        MaterialDialog rate = rateDialog();
+        assertNotNull(rate);
+
+        rate.findViewById(R.id.iv_star5).performClick();
+        rate.findViewById(R.id.b_action).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+
+        rate.findViewById(R.id.iv_star3).performClick();
+        rate.findViewById(R.id.b_action).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+
+        // "Close" leaves it for a later tenth launch
+        rate.getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(rateDialog());
+        assertEquals("1", preference("display_rateme"));
+    }
+
+    @Test
+    public void dontAskAgainKeepsTheRateDialogClosedOnTheNextTenthLaunch() throws Exception {
+        setPreference("total_launches", "9");
+        relaunch();
+        rateDialog().getActionButton(DialogAction.NEUTRAL).performClick();
+        assertNull(rateDialog());
+        waitFor(() -> "0".equals(preference("display_rateme")));
+
+        setPreference("total_launches", "9");
+        relaunch();
+        waitFor(() -> "0".equals(preference("total_launches")));
+        idle(Duration.ofSeconds(1));
+        assertNull(rateDialog());
     }
 }
