@@ -130,8 +130,8 @@ public class OwnRadiosFragment extends BaseFragment {
         } else if (i == R.id.action_own_radio_delete) {
             MainViewModel model = getViewModel();
             Radio radio = this.adapter.radios.get(position);
-            // Unlike reordering favourites, this runs on the calling thread.
-            model.radioRepo.saveRadio(radio);
+            // Like reordering favourites, this runs on the database executor.
+            model.radioRepo.saveRadioAsync(radio);
             return true;
         } else {
             return false;

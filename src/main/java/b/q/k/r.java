@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -37,6 +38,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Receivers.AlarmStartReceiver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -187,9 +189,13 @@ public class r {
     }
 
     /**
-     * The device's country as an upper-case ISO code: the mobile network's, else the locale's.
+     * The country whose radios are synced: the one last chosen in the radio lists, else the
+     * device's country as an upper-case ISO code: the mobile network's, else the locale's.
      */
     public static String B0(Context ctx) {
+        try (Cursor chosen = Database.getDatabase(ctx).query("SELECT value FROM preferences WHERE `key` = ?", new Object[]{"last_country_code"})) {
+            if (chosen.moveToFirst()) return chosen.getString(0);
+        }
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String code = tm != null ? tm.getNetworkCountryIso() : null;
         if (code == null || code.length() != 2) {

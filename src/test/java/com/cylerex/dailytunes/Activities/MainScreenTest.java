@@ -13,17 +13,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,17 +32,13 @@ import app.alarm.model.Preference;
 import app.alarm.model.Radio;
 import app.alarm.repository.PreferenceRepository;
 import app.alarm.repository.RadioRepository;
-import app.testing.AppTest;
+import app.testing.LauncherTest;
 import app.testing.Host;
-import app.testing.RadioServer;
 
 import com.cylerex.dailytunes.Database.Database;
-import com.cylerex.dailytunes.Fragments.MainFragment;
 import com.cylerex.dailytunes.R;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,49 +55,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class MainScreenTest extends AppTest {
-    static final Duration STEP = Duration.ofMillis(50);
-    RadioServer server;
-    MainActivity main;
-    MainFragment player;
-    String current;
-
-    /**
-     * The user starts the app; the launcher syncs and opens the main screen on the player page.
-     * Which favourite is current depends on whether the screen's first look at the list came
-     * before the service had it, so the tests read it from the screen.
-     */
-    @Before
-    public void startApp() throws Exception {
-        server = new RadioServer();
-        launch();
-    }
-
-    void launch() throws Exception {
-        main = (MainActivity) Host.start(app, top -> top instanceof MainActivity && !radioName(top).isEmpty());
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MainFragment) player = (MainFragment) fragment;
-        }
-        waitFor(() -> player.browser.mediaController != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        current = radioName(main);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.close();
-    }
-
-    static String radioName(android.app.Activity activity) {
-        TextView name = activity.findViewById(R.id.vp_radios);
-        return name == null ? null : name.getText().toString();
-    }
-
-    int state() {
-        PlaybackStateCompat state = player.browser.mediaController.getPlaybackState();
-        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
-    }
-
+public class MainScreenTest extends LauncherTest {
     @Test
     public void theLauncherSyncsAndOpensThePlayerPageWithTheCurrentRadio() {
         assertEquals(1, main.binding.pager.getCurrentItem());
@@ -176,23 +127,6 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.dialog.isShowing());
     }
 
-    void idle(Duration duration) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(duration);
-    }
-
-    void pressInDialog(DialogAction action) {
-        main.dialog.getActionButton(action).performClick();
-        idle(Duration.ofMillis(100));
-    }
-
-    String preference(String key) throws Exception {
-        return onDb(() -> {
-            try (Cursor c = Database.getDatabase(app).query("SELECT value FROM preferences WHERE `key` = ?", new Object[]{key})) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        });
-    }
-
     void startTimer(String minutes) {
         player.binding.sivTimer.performClick();
         idle(Duration.ofMillis(100));
@@ -233,17 +167,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(main.getString(R.string.no_time), player.binding.tvTimerText.getText().toString());
         assertFalse(player.binding.sivTimer.isIconEnabled());
         waitFor(() -> "0".equals(preference("shutdown_timer_millis")));
-    }
-
-    void relaunch() throws Exception {
-        Host.stop();
-        shadowOf(app).clearNextStartedActivities();
-        launch();
-    }
-
-    void setPreference(String key, String value) throws Exception {
-        new PreferenceRepository(app).upsertPreference(new Preference(key, value));
-        waitFor(() -> value.equals(preference(key)));
     }
 
     List<Long> alarmTriggers() {
