@@ -2,7 +2,9 @@ package app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -18,10 +20,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -101,5 +109,27 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         if (!check.call()) throw new AssertionError("condition not reached");
+    }
+
+    /** The trigger times that AlarmManager holds, in order. */
+    protected List<Long> alarmTriggers() {
+        List<Long> triggers = new ArrayList<>();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) triggers.add(alarm.triggerAtTime);
+        Collections.sort(triggers);
+        return triggers;
+    }
+
+    /** The next time, strictly ahead, that each of the weekdays reaches hour:minute, in order. */
+    protected static List<Long> nextTimes(int hour, int minute, DayOfWeek... days) {
+        LocalDateTime now = LocalDateTime.now();
+        List<Long> times = new ArrayList<>();
+        for (DayOfWeek day : days) {
+            LocalDateTime next = now.with(TemporalAdjusters.nextOrSame(day)).withHour(hour).withMinute(minute).withSecond(0).withNano(0);
+            if (!next.isAfter(now)) next = next.plusWeeks(1);
+            times.add(next.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        }
+        Collections.sort(times);
+        return times;
     }
 }

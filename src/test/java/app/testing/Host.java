@@ -51,18 +51,21 @@ public class Host {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;
         for (int i = 0; i < 2000; i++) {
-            if (intent != null) {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-                ACTIVITIES.add(controller);
-                top = controller.get();
-            }
+            if (intent != null) top = open(intent);
             if (ready.test(top)) return top;
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             intent = shadowOf(app).getNextStartedActivity();
         }
         throw new AssertionError("the app did not get ready, on top: " + top);
+    }
+
+    /** Builds the activity of an intent that the app started, as the system does. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ACTIVITIES.add(controller);
+        return controller.get();
     }
 
     /** Hands each start request that the app made to the service it names, when that service runs. */

@@ -124,10 +124,14 @@ public class AlarmRepository {
     }
 
     /**
-     * Deleting old schedules does not cancel their broadcasts here. New rows get new ids.
+     * The old schedules' broadcasts are cancelled before their rows are deleted. New rows get new
+     * ids.
      */
     public void updateAlarm(Alarm a, Integer[] days) {
         if (a.id > 0) {
+            for (AlarmDetails old : alarmDao.getActiveAlarms()) {
+                if (old.alarm.id == a.id) old.cancelAlarms(application);
+            }
             alarmDao.updateAlarm(a);
             scheduleDao.deleteByAlarmId(a.id);
             for (int d : days) {

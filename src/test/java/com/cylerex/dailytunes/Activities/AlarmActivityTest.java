@@ -1,10 +1,16 @@
 package com.cylerex.dailytunes.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.alarm.model.Alarm;
@@ -12,6 +18,8 @@ import app.alarm.model.Radio;
 import app.alarm.repository.AlarmRepository;
 import app.alarm.repository.RadioRepository;
 import app.testing.AppTest;
+import app.testing.Host;
+import app.testing.RadioServer;
 
 import b.q.k.r;
 
@@ -49,5 +57,83 @@ public class AlarmActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         // without the alarms product an alarm rings once
         waitFor(() -> onDb(() -> alarms.alarmDao.getActiveAlarms()).isEmpty());
+    }
+
+    /** Sets an alarm on the server's radio, with the connection up (Android's sticky broadcast). */
+    long alarmOnMorningCoast(int volume, boolean increasing) throws Exception {
+        String stream = "http://localhost:" + RadioServer.PORT + "/stream/morning-coast/";
+        Radio radio = onDb(() -> new RadioRepository(app).insertRadio(new Radio("Morning Coast FM", stream + "lq.mp3", stream + "hq.mp3")));
+        onDb(() -> { new AlarmRepository(app).insertAlarm(new Alarm(radio.id, "Wake", volume, 6, 30, 10, true, increasing), new Integer[]{1}); return null; });
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return radio.id;
+    }
+
+    /** AlarmManager fires the due alarm; the notification's full-screen intent opens the ringing screen. */
+    AlarmActivity ring() throws Exception {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(412).fullScreenIntent.send();
+        AlarmActivity activity = (AlarmActivity) Host.open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> "Morning Coast FM".contentEquals(activity.binding.titleView.getText()));
+        return activity;
+    }
+
+    int musicVolume() {
+        return ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    @Test
+    public void theDueAlarmRingsWithItsRadioAtItsVolumeAndShowsTheStreamTitle() throws Exception {
+        try (RadioServer server = new RadioServer()) {
+            alarmOnMorningCoast(40, false);
+            AlarmActivity activity = ring();
+            assertEquals("Wake", activity.binding.subtitleView.getText().toString());
+            // the connection is known at once, without the 10-second wait
+            assertNotNull(activity.viewModel.exoPlayer);
+            waitFor(() -> activity.viewModel.exoPlayer.isPlaying(), Duration.ofMillis(100));
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            assertEquals(r.C0(audio, 40, AudioManager.STREAM_MUSIC), musicVolume());
+            waitFor(() -> activity.binding.detailView.getText().toString().startsWith("Morning Coast FM - Track "), Duration.ofMillis(100));
+            activity.binding.secondButton.performClick();
+        }
+    }
+
+    @Test
+    public void withIncreasingVolumeTheAlarmStartsLowAndRises() throws Exception {
+        try (RadioServer server = new RadioServer()) {
+            alarmOnMorningCoast(40, true);
+            AlarmActivity activity = ring();
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            int start = r.C0(audio, 10, AudioManager.STREAM_MUSIC);
+            assertEquals(start, musicVolume());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertTrue(musicVolume() > start);
+            activity.binding.secondButton.performClick();
+        }
+    }
+
+    @Test
+    public void snoozeRingsAgainAfterTheSnoozeMinutesAndStopDeletesTheAlarm() throws Exception {
+        try (RadioServer server = new RadioServer()) {
+            alarmOnMorningCoast(40, false);
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            int before = musicVolume();
+            AlarmActivity first = ring();
+            long snoozedAt = System.currentTimeMillis();
+            first.binding.firstButton.performClick();
+            assertTrue(first.isFinishing());
+            AlarmRepository alarms = new AlarmRepository(app);
+            waitFor(() -> alarmTriggers().size() == 1 && Math.abs(alarmTriggers().get(0) - (snoozedAt + 10 * 60000)) < 60000);
+            assertEquals(1, onDb(() -> alarms.alarmDao.getActiveAlarms()).size());
+
+            AlarmActivity second = ring();
+            second.binding.secondButton.performClick();
+            assertTrue(second.isFinishing());
+            // without the alarms product an alarm rings once
+            waitFor(() -> onDb(() -> alarms.alarmDao.getActiveAlarms()).isEmpty() && alarmTriggers().isEmpty());
+            assertEquals(before, musicVolume());
+        }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,18 +39,12 @@ import com.cylerex.dailytunes.R;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.temporal.TemporalAdjusters;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -169,14 +162,6 @@ public class MainScreenTest extends LauncherTest {
         waitFor(() -> "0".equals(preference("shutdown_timer_millis")));
     }
 
-    List<Long> alarmTriggers() {
-        List<Long> triggers = new ArrayList<>();
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) triggers.add(alarm.triggerAtTime);
-        Collections.sort(triggers);
-        return triggers;
-    }
-
     @Test
     public void aQuickAlarmIsSetForEveryDayAtThePickedTimeAndCanBeCancelled() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -193,15 +178,7 @@ public class MainScreenTest extends LauncherTest {
         assertEquals(6, alarm.alarm.hour);
         assertEquals(30, alarm.alarm.minute);
         assertEquals(radio(current).id, alarm.alarm.radioId);
-        // each weekday's next 06:30, strictly ahead
-        LocalDateTime now = LocalDateTime.now();
-        List<Long> expected = new ArrayList<>();
-        for (DayOfWeek day : DayOfWeek.values()) {
-            LocalDateTime next = now.with(TemporalAdjusters.nextOrSame(day)).withHour(6).withMinute(30).withSecond(0).withNano(0);
-            if (!next.isAfter(now)) next = next.plusWeeks(1);
-            expected.add(next.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        }
-        Collections.sort(expected);
+        List<Long> expected = nextTimes(6, 30, DayOfWeek.values());
         waitFor(() -> alarmTriggers().equals(expected));
         String shown = new SimpleDateFormat("E, HH:mm").format(new Date(expected.get(0)));
         waitFor(() -> shown.contentEquals(player.binding.tvAlarmText.getText()), STEP);
