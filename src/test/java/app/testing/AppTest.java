@@ -56,8 +56,9 @@ public abstract class AppTest {
     @After
     public void closeDatabase() {
         Host.stop();
-        // the store stand-in keeps a test's recorded purchases for the JVM's life
+        // the store stand-in keeps a test's recorded purchases and its clients for the JVM's life
         ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "ownedPurchases").clear();
+        ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "connectedClients").clear();
         System.clearProperty("robolectric.bindRealServices");
         if (Database.instance != null) Database.instance.close();
         Database.instance = null;

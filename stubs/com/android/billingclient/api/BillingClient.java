@@ -26,18 +26,25 @@ public abstract class BillingClient {
     }
 
     static final List<Purchase> ownedPurchases = new ArrayList<>();
+    static final List<StoreClient> connectedClients = new ArrayList<>();
 
     /**
-     * Records a purchase of the product as the store would after a paid purchase flow.
+     * Records a purchase of the product as the store would after a paid purchase flow, and tells
+     * the connected clients' listeners of it.
      */
     public static void recordPurchase(String sku) {
+        Purchase purchase;
         try {
             JSONObject json = new JSONObject().put("productId", sku).put("purchaseToken", "token-" + sku).put("purchaseState", 1);
-            synchronized (ownedPurchases) {
-                ownedPurchases.add(new Purchase(json.toString(), ""));
-            }
+            purchase = new Purchase(json.toString(), "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+        synchronized (ownedPurchases) {
+            ownedPurchases.add(purchase);
+            for (StoreClient client : connectedClients) {
+                new Handler(Looper.getMainLooper()).post(() -> client.listener.onPurchasesUpdated(new BillingResult(0), List.of(purchase)));
+            }
         }
     }
 
@@ -93,6 +100,9 @@ public abstract class BillingClient {
         @Override
         public void startConnection(BillingClientStateListener listener) {
             ready = true;
+            synchronized (ownedPurchases) {
+                if (this.listener != null) connectedClients.add(this);
+            }
             listener.onBillingSetupFinished(new BillingResult(0));
         }
 
