@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +70,26 @@ public class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ACTIVITIES.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Android makes a new instance of a manifest receiver for each broadcast, and hands an
+     * explicit broadcast to its own component only; Robolectric keeps one instance of each and
+     * matches by filter. This puts the app's widget providers under Android's rules.
+     */
+    public static void freshWidgetProviders(Application app) {
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            if (!(wrapper.broadcastReceiver instanceof AppWidgetProvider)) continue;
+            Class<? extends BroadcastReceiver> type = wrapper.broadcastReceiver.getClass();
+            app.unregisterReceiver(wrapper.broadcastReceiver);
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getComponent() != null && !intent.getComponent().getClassName().equals(type.getName())) return;
+                    ReflectionHelpers.callConstructor(type).onReceive(context, intent);
+                }
+            }, wrapper.intentFilter);
+        }
     }
 
     /** Hands each start request that the app made to the service it names, when that service runs. */

@@ -35,7 +35,8 @@ public abstract class LauncherTest extends AppTest {
 
     /**
      * Which favourite is current depends on whether the screen's first look at the list came
-     * before the service had it, so the tests read it from the screen.
+     * before the service had it, so the tests read it from the screen; the last one the screen's
+     * queue sync re-adds becomes the service's current radio without being stored as selected.
      */
     @Before
     public void startApp() throws Exception {
@@ -49,6 +50,8 @@ public abstract class LauncherTest extends AppTest {
             if (fragment instanceof MainFragment) player = (MainFragment) fragment;
         }
         waitFor(() -> player.browser.mediaController != null);
+        // the consent question comes once the ads-removal preference is read, unless it is owned
+        waitFor(() -> main.getViewModel().timerError.getValue() != null || main.getViewModel().adsRemovalPref.getValue() != null, STEP);
         idle(Duration.ofSeconds(2));
         current = radioName(main);
     }
@@ -68,6 +71,14 @@ public abstract class LauncherTest extends AppTest {
     protected static String radioName(android.app.Activity activity) {
         TextView name = activity.findViewById(R.id.vp_radios);
         return name == null ? null : name.getText().toString();
+    }
+
+    /**
+     * The radio stored as selected, that the heart, the info dialog and the quick alarm act on; the
+     * page may show another one after the start (see the note on startApp).
+     */
+    protected String selected() {
+        return main.getViewModel().selectedRadio.getValue().name;
     }
 
     protected int state() {

@@ -82,11 +82,12 @@ public class MainScreenTest extends LauncherTest {
 
     @Test
     public void theHeartTakesTheRadioFromTheFavouritesAndBack() throws Exception {
+        String hearted = selected();
         player.binding.ivHeart.performClick();
-        waitFor(() -> !radio(current).isFavourite, STEP);
+        waitFor(() -> !radio(hearted).isFavourite, STEP);
         waitFor(() -> main.getString(R.string.accessibility_add_favourite_radio).contentEquals(player.binding.ivHeart.getContentDescription()), STEP);
         player.binding.ivHeart.performClick();
-        waitFor(() -> radio(current).isFavourite, STEP);
+        waitFor(() -> radio(hearted).isFavourite, STEP);
     }
 
     @Test
@@ -105,17 +106,18 @@ public class MainScreenTest extends LauncherTest {
 
     @Test
     public void theInfoDialogSharesTheRadioAndOpensItsWebsite() throws Exception {
+        String shown = selected();
         player.binding.ivInfo.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.dialog.findViewById(R.id.sb_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.share_radio_text, current)));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.share_radio_text, shown)));
 
         main.dialog.findViewById(R.id.sb_website).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(radio(current).website, web.getStringExtra("extra_url"));
+        assertEquals(radio(shown).website, web.getStringExtra("extra_url"));
         assertTrue(web.getStringExtra("extra_url").startsWith("http://localhost:8321/site/"));
         assertFalse(main.dialog.isShowing());
     }
@@ -164,6 +166,7 @@ public class MainScreenTest extends LauncherTest {
 
     @Test
     public void aQuickAlarmIsSetForEveryDayAtThePickedTimeAndCanBeCancelled() throws Exception {
+        String alarmed = selected();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         setPreference("last_used_alarm_time", "06:30");
         waitFor(() -> "06:30".equals(main.alarmTime));
@@ -177,7 +180,7 @@ public class MainScreenTest extends LauncherTest {
         AlarmDetails alarm = onDb(() -> Database.getDatabase(app).alarmDao().getActiveAlarms()).get(0);
         assertEquals(6, alarm.alarm.hour);
         assertEquals(30, alarm.alarm.minute);
-        assertEquals(radio(current).id, alarm.alarm.radioId);
+        assertEquals(radio(alarmed).id, alarm.alarm.radioId);
         List<Long> expected = nextTimes(6, 30, DayOfWeek.values());
         waitFor(() -> alarmTriggers().equals(expected));
         String shown = new SimpleDateFormat("E, HH:mm").format(new Date(expected.get(0)));

@@ -98,13 +98,14 @@ public class SettingsAndWebPageTest extends LauncherTest {
 
     @Test
     public void theWebPageLoadsTheRadiosSiteShowsItsAddressAndGoesBackAndForward() throws Exception {
-        Radio radio = onDb(() -> Database.getDatabase(app).radioDao().findRadio(new RadioRepository(app).getCountryByCode("US").id, current));
+        String shown = selected();
+        Radio radio = onDb(() -> Database.getDatabase(app).radioDao().findRadio(new RadioRepository(app).getCountryByCode("US").id, shown));
         WebViewActivity web = openWebsite();
         assertEquals(radio.website, shadowOf(web.binding.webView).getLastLoadedUrl());
         assertEquals(radio.website, shownAddress(web));
         String site = radio.website.substring("http://localhost:8321".length());
         assertTrue(server.get(site).contains(site.substring("/site/".length())));
-        assertEquals(current, web.binding.textView.getText().toString());
+        assertEquals(shown, web.binding.textView.getText().toString());
         waitFor(() -> web.binding.container.getChildAt(0) instanceof AdView, STEP);
 
         // a link on the page opens in the same view (the shadow WebView keeps the history it is given)
@@ -139,7 +140,8 @@ public class SettingsAndWebPageTest extends LauncherTest {
 
     @Test
     public void aRadioWithoutAWebsiteSaysSo() throws Exception {
-        Radio radio = onDb(() -> Database.getDatabase(app).radioDao().findRadio(new RadioRepository(app).getCountryByCode("US").id, current));
+        String shown = selected();
+        Radio radio = onDb(() -> Database.getDatabase(app).radioDao().findRadio(new RadioRepository(app).getCountryByCode("US").id, shown));
         radio.website = "";
         onDb(() -> { new RadioRepository(app).updateRadio(radio); return null; });
         waitFor(() -> "".equals(main.getViewModel().selectedRadio.getValue().website), STEP);
