@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.SeekBar;
 
-import android.view.View;
 import android.widget.EditText;
 
 
@@ -27,9 +26,7 @@ import com.android.billingclient.api.BillingClient;
 import com.cylerex.dailytunes.Activities.Alarm.AlarmSettingsActivity;
 
 import app.alarm.model.AlarmDetails;
-import app.alarm.model.Preference;
 import app.alarm.model.Radio;
-import app.alarm.repository.PreferenceRepository;
 import app.alarm.repository.RadioRepository;
 import app.testing.LauncherTest;
 import app.testing.Host;
