@@ -388,8 +388,10 @@ public class AlarmFormActivity extends AppCompatActivity {
         radiosList.setAdapter(radioAdapter);
 
         getRadioViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
-        // Observers are registered each time the dialog opens and stay bound to the activity's
-        // lifecycle, so repeated opens add further observers.
+        // Observers are registered each time the dialog opens, so the previous dialog's are removed.
+        getRadioViewModel().radioList.removeObservers(this);
+        getRadioViewModel().loadingState.removeObservers(this);
+        getRadioViewModel().searchQuery.removeObservers(this);
         getRadioViewModel().radioList.observe(this, this::onRadiosLoaded);
 
         MaterialEditText searchEditText = (MaterialEditText) dialogLayout.findViewById(R.id.met_search);
@@ -554,9 +556,8 @@ public class AlarmFormActivity extends AppCompatActivity {
     }
 
     public void onSearchResults(List<Radio> radios) {
-        // Empty results switch to noResults before the adapter check, so the state updates even
-        // after the adapter is dropped.
-        if (radios == null || radios.isEmpty()) {
+        // Empty results switch to noResults unless the search was dropped since.
+        if ((radios == null || radios.isEmpty()) && searchAdapter != null) {
             getRadioViewModel().loadingState.setValue(RadioLoadState.noResults);
             return;
         }

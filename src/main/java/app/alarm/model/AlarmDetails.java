@@ -106,7 +106,7 @@ public class AlarmDetails {
         for (Schedule nearestAlarmCandidate : schedules) {
             Calendar cal = Calendar.getInstance();
             // Stored day 0 maps to Calendar.MONDAY (2).
-            cal.set(Calendar.DAY_OF_WEEK, (nearestAlarmCandidate.dayOfWeek + 2) % 7);
+            cal.set(Calendar.DAY_OF_WEEK, (nearestAlarmCandidate.dayOfWeek + 1) % 7 + 1);
             cal.set(Calendar.HOUR_OF_DAY, alarm.hour);
             cal.set(Calendar.MINUTE, alarm.minute);
             cal.set(Calendar.SECOND, 0);

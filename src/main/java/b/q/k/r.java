@@ -64,7 +64,7 @@ public class r {
     public static long f0(int day, int hour, int minute) {
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.DAY_OF_WEEK, (day + 2) % 7);
+        cal.set(Calendar.DAY_OF_WEEK, (day + 1) % 7 + 1);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
