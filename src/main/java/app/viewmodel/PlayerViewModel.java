@@ -198,8 +198,9 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		AudioManager am = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
 
-		// Restores the music volume captured in startPlayback, undoing any ramp or forced level.
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+		// Restores the music volume captured in startPlayback, undoing any ramp or forced level;
+		// before playback has started there is nothing to restore.
+		if (timeoutHandler != null) am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (audioManager != null && audioFocusRequest != null) {

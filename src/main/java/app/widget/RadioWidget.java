@@ -185,7 +185,7 @@ public class RadioWidget {
                         }
                         bindPrevButton(context, views);
                         bindNextButton(context, views);
-                        manager.updateAppWidget(widgetId, views);
+                        manager.partiallyUpdateAppWidget(widgetId, views);
                     }
                 } else if (extras.getParcelable("media") != null) {
                     final MediaMetadataCompat media = extras.getParcelable("media");

@@ -86,7 +86,9 @@ public class Host {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getComponent() != null && !intent.getComponent().getClassName().equals(type.getName())) return;
-                    ReflectionHelpers.callConstructor(type).onReceive(context, intent);
+                    BroadcastReceiver provider = ReflectionHelpers.callConstructor(type);
+                    provider.setPendingResult(goAsync());
+                    provider.onReceive(context, intent);
                 }
             }, wrapper.intentFilter);
         }

@@ -22,6 +22,8 @@ import com.cylerex.dailytunes.Activities.MainActivity;
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Service.MusicService;
 
+import java.util.Arrays;
+
 public class PlaybackNotifier {
     /**
      * Read by the screen-off receiver in AudioPlayerBase to decide whether to post the playback
@@ -103,7 +105,9 @@ public class PlaybackNotifier {
         } else {
           androidx.media.app.NotificationCompat.MediaStyle styleConfig = new androidx.media.app.NotificationCompat.MediaStyle();
           styleConfig.setMediaSession(token);
-          styleConfig.setShowActionsInCompactView(0, 1, 2);
+          // One compact slot per action added below: play/pause and each skip the state allows.
+          long skips = state.getActions() & (PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+          styleConfig.setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, 1 + Long.bitCount(skips)));
           styleConfig.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
           notificationBuilder.setStyle(styleConfig);
         }

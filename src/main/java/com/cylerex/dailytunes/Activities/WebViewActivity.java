@@ -338,8 +338,8 @@ public class WebViewActivity extends AppCompatActivity {
             // state received. For any state other than STATE_NONE, the block below overwrites the
             // image right away.
             if (activity.binding.secondIcon.getTag() == null) {
-                activity.binding.secondIcon.setImageResource(isPlaying ? R.drawable.ic_play_arrow : R.drawable.ic_pause);
-                activity.binding.secondIcon.setTag(isPlaying ? R.drawable.ic_play_arrow : R.drawable.ic_pause);
+                activity.binding.secondIcon.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
+                activity.binding.secondIcon.setTag(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
             }
             // STATE_NONE leaves the icon and its description untouched. A null state takes the
             // play branch.

@@ -648,11 +648,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                 MediaDescriptionCompat desc = radioEntry.radio.toMediaMetadata(shuffle).getDescription();
                 queue.add(new QueueItem(desc, desc.hashCode()));
                 // queueIndex follows the current radio by id. If that radio is no longer in the
-                // list, the index is left unchanged.
+                // list, the index is left unchanged, but no further than the new last item.
                 if (currentMetadata != null && Long.parseLong(currentMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == radioEntry.radio.id)
                     queueIndex = index;
                 index++;
             }
+            if (queueIndex >= queue.size()) queueIndex = queue.size() - 1;
 
             mediaSession.setQueue(queue);
 

@@ -36,11 +36,14 @@ public class HomeWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         // super.onReceive is not called, so the base class never routes this broadcast to
-        // onUpdate; every intent goes only to handleIntent.
+        // onUpdate; every intent goes only to handleIntent. The broadcast stays open until the
+        // work is done.
+        final PendingResult result = goAsync();
         Executors.newCachedThreadPool().execute(() ->
         {
             this.initWidget(new PreferenceRepository(context).getWidgetPreference() != null);
             widgetUpdater.handleIntent(context,intent);
+            result.finish();
         });
     }
 

@@ -34,9 +34,12 @@ public class HomeWidgetSmallProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         // No super.onReceive here, so the base class does not dispatch this broadcast to onUpdate.
+        // The broadcast stays open until the work is done.
+        final PendingResult result = goAsync();
         Executors.newCachedThreadPool().execute(() -> {
             initWidget(new PreferenceRepository(context).getWidgetPreference() != null);
             widgetUpdater.handleIntent(context,intent);
+            result.finish();
         });
     }
 

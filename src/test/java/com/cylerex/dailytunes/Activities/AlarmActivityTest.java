@@ -59,6 +59,17 @@ public class AlarmActivityTest extends AppTest {
         waitFor(() -> onDb(() -> alarms.alarmDao.getActiveAlarms()).isEmpty());
     }
 
+    @Test
+    public void stoppingARingingScreenWhoseAlarmIsGoneKeepsTheMusicVolume() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        Intent intent = new Intent(app, AlarmActivity.class).putExtra("id_schedule", 99);
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.binding.secondButton.performClick();
+        assertEquals(7, musicVolume());
+    }
+
     /** Sets an alarm on the server's radio, with the connection up (Android's sticky broadcast). */
     long alarmOnMorningCoast(int volume, boolean increasing) throws Exception {
         String stream = "http://localhost:" + RadioServer.PORT + "/stream/morning-coast/";

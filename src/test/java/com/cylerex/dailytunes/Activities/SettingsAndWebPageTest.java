@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -105,7 +106,8 @@ public class SettingsAndWebPageTest extends LauncherTest {
         assertEquals(radio.website, shownAddress(web));
         String site = radio.website.substring("http://localhost:8321".length());
         assertTrue(server.get(site).contains(site.substring("/site/".length())));
-        assertEquals(shown, web.binding.textView.getText().toString());
+        // the mini player shows the session's radio
+        assertEquals(player.browser.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE), web.binding.textView.getText().toString());
         waitFor(() -> web.binding.container.getChildAt(0) instanceof AdView, STEP);
 
         // a link on the page opens in the same view (the shadow WebView keeps the history it is given)

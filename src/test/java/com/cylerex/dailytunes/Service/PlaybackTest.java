@@ -166,6 +166,20 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void aQualityChangeAfterTheCurrentLastRadioWasDeletedLoadsTheRemainingOne() throws Exception {
+        startUp();
+        connect();
+        helper.getTransportControls().skipToNext();
+        waitFor(() -> "Jazz Harbor".equals(metadata(MediaMetadataCompat.METADATA_KEY_TITLE)), STEP);
+        RadioRepository radios = new RadioRepository(app);
+        // a sync deletes it (the repository's saveRadio deletes a stored radio)
+        onDb(() -> { radios.saveRadio(Database.getDatabase(app).radioDao().findRadio(radios.getCountryByCode("US").id, "Jazz Harbor")); return null; });
+        waitFor(() -> service.get().radioList.getValue().size() == 1, STEP);
+        new PlaybackSettingsViewModel(app).setQuality(false);
+        waitFor(() -> "Morning Coast FM".equals(metadata(MediaMetadataCompat.METADATA_KEY_TITLE)), STEP);
+    }
+
+    @Test
     public void withWifiOnlyAMeteredNetworkDoesNotPlayAndTellsWhy() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.testing.Host;
 import app.testing.LauncherTest;
+import app.testing.WidgetHost;
 
 import com.android.billingclient.api.BillingClient;
 import com.cylerex.dailytunes.Activities.ProductsActivity;
@@ -20,10 +21,12 @@ import com.cylerex.dailytunes.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The large and the small home-screen widget, added while the app runs. */
+@Config(shadows = WidgetHost.class)
 public class WidgetsTest extends LauncherTest {
     AppWidgetManager widgets;
     int large, small;
@@ -32,6 +35,9 @@ public class WidgetsTest extends LauncherTest {
     public void addWidgets() {
         Host.freshWidgetProviders(app);
         widgets = AppWidgetManager.getInstance(app);
+        // Robolectric's createWidget calls the new provider's onReceive itself, without the
+        // pending result that Android's delivery gives goAsync, so those two calls' finish fails
+        // on their thread once the work is done.
         large = shadowOf(widgets).createWidget(HomeWidgetProvider.class, R.layout.home_widget);
         small = shadowOf(widgets).createWidget(HomeWidgetSmallProvider.class, R.layout.home_widget_small);
     }
