@@ -76,6 +76,8 @@ public class CountriesFragment extends BaseFragment {
      * higher does the reverse.
      */
     public void updateCountryCount(Object o) {
+        // Filter results may arrive after the view is gone.
+        if (this.binding == null) return;
         int countryCount = ((Integer) o).intValue();
         if (this.binding.emptyText != null) {
             this.binding.emptyText.setVisibility(countryCount > 0 ? 8 : 0);

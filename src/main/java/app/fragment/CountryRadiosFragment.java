@@ -115,9 +115,9 @@ public class CountryRadiosFragment extends BaseFragment {
     }
 
     public final void startSearch(String query) {
-        // Each call adds another divider decoration to the same RecyclerView.
+        // The divider decoration is added to the RecyclerView by the first search only.
         binding.secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
-        binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        if (binding.secondRecyclerView.getItemDecorationCount() == 0) binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
         searchAdapter = new MixedListAdapter(getContext());
         searchAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
         searchAdapter.itemClickListener = item -> getMainActivity().onRadioSelected((Radio) item);
@@ -186,8 +186,8 @@ public class CountryRadiosFragment extends BaseFragment {
                 binding.secondProgressWheel.setVisibility(View.GONE);
                 binding.progressWheel.setVisibility(View.VISIBLE);
                 break;
-            // The text becomes clickable to request a missing radio by email; state 3 sets only
-            // the text and leaves any earlier click listener attached.
+            // The text becomes clickable to request a missing radio by email; state 3 removes
+            // that click listener again.
             case 5:
                 binding.textView.setVisibility(View.VISIBLE);
                 binding.textView.setText(R.string.no_results_propose);
@@ -212,6 +212,7 @@ public class CountryRadiosFragment extends BaseFragment {
             case 3:
                 binding.textView.setVisibility(View.VISIBLE);
                 binding.textView.setText(R.string.insert_more);
+                binding.textView.setOnClickListener(null);
                 binding.recyclerView.setVisibility(View.GONE);
                 binding.secondRecyclerView.setVisibility(View.GONE);
                 binding.secondProgressWheel.setVisibility(View.GONE);

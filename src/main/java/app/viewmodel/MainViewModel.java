@@ -172,7 +172,7 @@ public class MainViewModel extends AndroidViewModel {
         rateMeMerged = new MediatorLiveData<>();
         rateMeObserver = new LaunchStatsObserver(this);
         // Observed here with observeForever-style registration, so the observer has to be removed
-        // explicitly; onRateMeChanged does this.
+        // explicitly; onRateMeChanged and onCleared do this.
         rateMeMerged.observeForever(rateMeObserver);
         rateMeMerged.addSource(launchDisplay, this::onRateMeChanged);
         // qAds and rateMeCounter are forwarded unchanged into one stream, so LaunchStatsObserver
@@ -181,6 +181,12 @@ public class MainViewModel extends AndroidViewModel {
         rateMeMerged.addSource(rateMeCounter, preference -> rateMeMerged.setValue(preference));
         adsRemovalPref = prefRepo.getAdsRemovalPreference();
         extraPreference = prefRepo.getAlarmsPreference();
+    }
+
+    @Override
+    public void onCleared() {
+        // The shutdown timer keeps running, so it still pauses playback after the screen is gone.
+        rateMeMerged.removeObserver(rateMeObserver);
     }
 
     /**
@@ -439,12 +445,14 @@ public class MainViewModel extends AndroidViewModel {
             final int minutesValue = Integer.parseInt(minutesInput);
             // Input is valid
             if (minutesValue > 0) {
-                // Computed in int before widening, so minute counts above about 35 791 overflow.
-                // Example: 30 gives 1 800 000 ms.
-                final long minutesMillis = 60000 * minutesValue;
+                // Computed in long, so large minute counts do not overflow. Example: 30 gives
+                // 1 800 000 ms.
+                final long minutesMillis = 60000L * minutesValue;
                 // Stores the absolute end time so onShutdownChanged can resume the countdown after
                 // the ViewModel is recreated.
                 prefRepo.setShutdownTimer(System.currentTimeMillis() + minutesMillis);
+                // A timer still counting down is replaced, so it cannot pause playback early.
+                if (shutdownTimer != null) shutdownTimer.cancel();
                 shutdownTimer = new SleepTimer(this, minutesMillis, 1000).start();
                 prefRepo.upsertPreference(new Preference("last_used_timer_minutes", "" + minutesValue));
             }

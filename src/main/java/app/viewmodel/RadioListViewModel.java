@@ -154,7 +154,11 @@ public class RadioListViewModel extends AndroidViewModel {
 		}
 		query.bindLong(2, offset);
 		LiveData<List<Radio>> nextDataLoad = Transformations.distinctUntilChanged(new RadioListCountriesLiveData(radioDao, radioDao.database.getQueryExecutor(), query).getLiveData());
-		nextData.addSource(nextDataLoad, this::appendRadios);
+		// A page is appended once; its source is removed so later table changes do not append it again.
+		nextData.addSource(nextDataLoad, newRadios -> {
+			nextData.removeSource(nextDataLoad);
+			appendRadios(newRadios);
+		});
 	}
 
 	/**

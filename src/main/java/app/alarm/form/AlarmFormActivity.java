@@ -542,7 +542,7 @@ public class AlarmFormActivity extends AppCompatActivity {
         // and be showing.
         RecyclerView rvSearchResults = (RecyclerView) dialog.getCustomView().findViewById(R.id.rv_search_results);
         rvSearchResults.setLayoutManager(new CustomLinearLayoutManager(AlarmFormActivity.this));
-        rvSearchResults.addItemDecoration(new LineDividerDecoration(AlarmFormActivity.this));
+        if (rvSearchResults.getItemDecorationCount() == 0) rvSearchResults.addItemDecoration(new LineDividerDecoration(AlarmFormActivity.this));
         searchAdapter = new MixedListAdapter(AlarmFormActivity.this);
         searchAdapter.itemClickListener = selectedObject -> {
             getAlarmViewModel().updateRadio((Radio) selectedObject);

@@ -99,6 +99,8 @@ public class RadioAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 holder.nameView.setText(R.string.no_radio);
+                holder.nameView.setOnClickListener(null);
+                holder.favouriteView.setOnClickListener(null);
             }
         } else {
             holder.nameView.setText(R.string.no_radio);

@@ -66,6 +66,9 @@ public class RadioContextAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 holder.nameView.setText(R.string.no_radio);
+                holder.nameView.setOnClickListener(null);
+                holder.nameView.setOnLongClickListener(null);
+                holder.favouriteView.setOnClickListener(null);
             }
         } else {
             holder.nameView.setText(R.string.no_radio);

@@ -88,10 +88,12 @@ public class FavouriteRadioAdapter extends RecyclerView.Adapter implements Movab
                     }
                 });
             } else {
-                // This placeholder branch sets no listeners, so a recycled holder keeps the ones
-                // from its previous item.
+                // The placeholder clears the listeners a recycled holder kept from its previous item.
                 vh.countryFlagView.setText(ViewUtils.getEmoji(0x1F4BE));
                 vh.radioNameView.setText(R.string.no_radio);
+                vh.countryFlagView.setOnClickListener(null);
+                vh.radioNameView.setOnClickListener(null);
+                vh.favouriteIconView.setOnClickListener(null);
             }
         } else {
             vh.countryFlagView.setText(ViewUtils.getEmoji(0x1F4BE));

@@ -476,6 +476,8 @@ public class MainActivity extends AppCompatActivity {
         // Set the adSize and adUnitId for the AdView.
         adView.setAdSize(ViewUtils.getAdSize(this));
         adView.setAdUnitId(AD_UNIT_ID);
+        // The banner for the new consent replaces the previous one.
+        binding.container.removeAllViews();
         binding.container.addView(adView);
 
         AdRequest adRequest = r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED));
@@ -516,6 +518,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void onAdsStateChanged(@Nullable Preference preference) {
         if (preference == null) {
+            getViewModel().timerError.removeObservers(this);
             getViewModel().timerError.observe(this, this::setupBannerAd);
         } else {
             binding.container.setVisibility(View.GONE);

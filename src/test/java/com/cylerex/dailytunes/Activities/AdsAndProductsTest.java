@@ -102,7 +102,7 @@ public class AdsAndProductsTest extends LauncherTest {
 
     boolean bannerShown() {
         View banner = main.findViewById(R.id.ll_ad_layout);
-        return banner.getVisibility() == View.VISIBLE && ((android.view.ViewGroup) banner).getChildCount() > 0
+        return banner.getVisibility() == View.VISIBLE && ((android.view.ViewGroup) banner).getChildCount() == 1
                 && ((android.view.ViewGroup) banner).getChildAt(0) instanceof AdView;
     }
 

@@ -108,6 +108,16 @@ public class RadioListsTest extends LauncherTest {
         waitFor(() -> radios.radioAdapter.getItemCount() == 41, STEP);
         radios.binding.recyclerView.scrollBy(0, 10000);
         assertTrue(rows(radios.binding.recyclerView).contains("Stanice 38"));
+
+        // a sync's edit of a loaded radio leaves the loaded pages as they are
+        Radio edited = stored("CZ", "Stanice 38");
+        edited.urlHq = "http://localhost:8321/stream/stanice-38/hq2.mp3";
+        onDb(() -> { new RadioRepository(app).updateRadioLite(edited); return null; });
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle(Duration.ofMillis(100));
+        }
+        assertEquals(41, radios.radioAdapter.getItemCount());
     }
 
     @Test
