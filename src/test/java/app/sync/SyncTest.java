@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -40,7 +42,12 @@ public class SyncTest extends AppTest {
     void startUp() throws Exception {
         BillingViewModel viewModel = new BillingViewModel(app);
         waitFor(() -> viewModel.loadState.getValue() == ListLoadState.isLoaded, Duration.ofMillis(50));
-        onDb(() -> null);
+        // the sync's writes are queued on the database executor's four threads: once all four
+        // meet here, every write queued before has finished
+        CyclicBarrier meeting = new CyclicBarrier(4);
+        List<Future<?>> all = new ArrayList<>();
+        for (int i = 0; i < 4; i++) all.add(Database.executor.submit(() -> meeting.await()));
+        for (Future<?> one : all) one.get();
     }
 
     List<String> favourites(RadioRepository radios) throws Exception {

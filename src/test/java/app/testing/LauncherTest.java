@@ -77,7 +77,9 @@ public abstract class LauncherTest extends AppTest {
      * The radio stored as selected, that the heart, the info dialog and the quick alarm act on; the
      * page may show another one after the start (see the note on startApp).
      */
-    protected String selected() {
+    protected String selected() throws Exception {
+        // empty while the start stores it, or while a change of the radios table is read again
+        waitFor(() -> main.getViewModel().selectedRadio.getValue() != null);
         return main.getViewModel().selectedRadio.getValue().name;
     }
 

@@ -10,6 +10,7 @@ import app.widget.RadioWidget;
 
 import com.cylerex.dailytunes.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -18,6 +19,11 @@ import java.util.concurrent.Executors;
  */
 public class HomeWidgetProvider extends AppWidgetProvider {
     public RadioWidget widgetUpdater;
+    /**
+     * Broadcasts are handled one after another, in the order they arrive, so the widget ends on
+     * the last state sent.
+     */
+    public static final ExecutorService broadcastWork = Executors.newSingleThreadExecutor();
 
     /**
      * Builds the updater only once per provider instance, so the isDark from the first call stays
@@ -39,7 +45,7 @@ public class HomeWidgetProvider extends AppWidgetProvider {
         // onUpdate; every intent goes only to handleIntent. The broadcast stays open until the
         // work is done.
         final PendingResult result = goAsync();
-        Executors.newCachedThreadPool().execute(() ->
+        broadcastWork.execute(() ->
         {
             this.initWidget(new PreferenceRepository(context).getWidgetPreference() != null);
             widgetUpdater.handleIntent(context,intent);

@@ -10,6 +10,7 @@ import app.widget.RadioWidget;
 
 import com.cylerex.dailytunes.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -17,6 +18,11 @@ import java.util.concurrent.Executors;
  */
 public class HomeWidgetSmallProvider extends AppWidgetProvider {
     public RadioWidget widgetUpdater;
+    /**
+     * Broadcasts are handled one after another, in the order they arrive, so the widget ends on
+     * the last state sent.
+     */
+    public static final ExecutorService broadcastWork = Executors.newSingleThreadExecutor();
 
     /**
      * Built only on the first call; the isDark from that call stays for this instance's lifetime.
@@ -36,7 +42,7 @@ public class HomeWidgetSmallProvider extends AppWidgetProvider {
         // No super.onReceive here, so the base class does not dispatch this broadcast to onUpdate.
         // The broadcast stays open until the work is done.
         final PendingResult result = goAsync();
-        Executors.newCachedThreadPool().execute(() -> {
+        broadcastWork.execute(() -> {
             initWidget(new PreferenceRepository(context).getWidgetPreference() != null);
             widgetUpdater.handleIntent(context,intent);
             result.finish();

@@ -119,8 +119,11 @@ public class WidgetsTest extends LauncherTest {
 
         press(small, R.id.b_play_radio);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING, STEP);
+        // the user taps what the widget shows
+        waitFor(() -> playIcon(large) == R.drawable.widget_stop_icon, STEP);
         press(large, R.id.b_play_radio);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED, STEP);
+        waitFor(() -> playIcon(large) == R.drawable.widget_play_icon, STEP);
         String other = current.equals("Morning Coast FM") ? "Jazz Harbor" : "Morning Coast FM";
         press(large, R.id.b_next_radio);
         waitFor(() -> other.equals(radioName(main)) && other.equals(name(small)), STEP);
