@@ -79,6 +79,8 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 } else {
                     holder.nameView.setText(R.string.no_radio);
+                    holder.nameView.setOnClickListener(null);
+                    holder.favouriteView.setOnClickListener(null);
                 }
             } else if (rawHolder instanceof SuggestionViewHolder) {
                 ((SuggestionViewHolder) rawHolder).textView.setText(item.payload.toString());
