@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -87,7 +87,7 @@ public class RatingDialog {
                 // A good rating sends the user to the store page; a low one opens a feedback
                 // email.
                 actionButton.setOnClickListener((v) -> {
-                    r.Y0(context, "rateme_store_click");
+                    AppHelpers.logEvent(context, "rateme_store_click");
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ResourceUtils.getStoreUrl(context))));
                 });
                 messageView.setText(context.getString(R.string.rate_positive, context.getString(R.string.google_play_store)));
@@ -96,7 +96,7 @@ public class RatingDialog {
                 messageView.setText(R.string.rate_negative);
                 actionButton.setText(R.string.rate_button_negative);
                 actionButton.setOnClickListener((v) -> {
-                    r.Y0(context, "rateme_feedback_click");
+                    AppHelpers.logEvent(context, "rateme_feedback_click");
                     ViewUtils.sendEmail(context, context.getString(R.string.feedback_subject, "1.6"), "", context.getString(R.string.send_via_email));
                 });
             }

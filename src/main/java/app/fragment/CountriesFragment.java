@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.alarm.model.Country;
 import app.databinding.ListWithSearchBinding;
@@ -96,7 +96,7 @@ public class CountriesFragment extends BaseFragment {
         this.binding.recyclerView.setAdapter(this.adapter);
         getViewModel().countries.observe(getViewLifecycleOwner(), this::onCountriesLoaded);
         // Puts the stored search text back into the field when the view is created again.
-        r.d1(getViewLifecycleOwner(), getViewModel().radioName, text -> this.binding.searchBar.searchField.setText(text));
+        AppHelpers.observeOnce(getViewLifecycleOwner(), getViewModel().radioName, text -> this.binding.searchBar.searchField.setText(text));
         ViewUtils.applyInsets(getContext(), view);
         this.binding.searchBar.searchField.setHint(R.string.search_countries);
         this.binding.searchBar.clearIcon.setOnClickListener(this::onClearSearchClicked);

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.lifecycle.ViewModelProvider;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.alarm.model.Radio;
 import app.databinding.ProgressListBinding;
@@ -123,7 +123,7 @@ public class CountryRadiosFragment extends BaseFragment {
         searchAdapter.itemClickListener = item -> getMainActivity().onRadioSelected((Radio) item);
         searchAdapter.suggestListener = this::onNoResults;
         searchAdapter.addRadioListener = item -> {
-            r.Z0(getContext(), "adapter");
+            AppHelpers.logRadioSuggestion(getContext(), "adapter");
             ViewUtils.sendEmail(getContext(), getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
                     getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
         };
@@ -192,7 +192,7 @@ public class CountryRadiosFragment extends BaseFragment {
                 binding.textView.setVisibility(View.VISIBLE);
                 binding.textView.setText(R.string.no_results_propose);
                 binding.textView.setOnClickListener(v -> {
-                    r.Z0(getContext(), "adapter");
+                    AppHelpers.logRadioSuggestion(getContext(), "adapter");
                     ViewUtils.sendEmail(getContext(),
                             getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
                             getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
@@ -281,7 +281,7 @@ public class CountryRadiosFragment extends BaseFragment {
         getCountryRadiosViewModel().loadingState.observe(getViewLifecycleOwner(), this::updateState);
         // The query is pushed into the field once before the ongoing observer is registered, so an
         // initial query restores the text and then drives the search.
-        r.d1(getViewLifecycleOwner(), getCountryRadiosViewModel().searchQuery, query -> {
+        AppHelpers.observeOnce(getViewLifecycleOwner(), getCountryRadiosViewModel().searchQuery, query -> {
             binding.searchBar.searchField.setText(query);
             observeSearchQuery();
         });

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Fragments.MainFragment;
 
@@ -26,7 +26,7 @@ public class VolumeObserver extends ContentObserver {
         if (this.fragment.getContext() != null) {
             AudioManager streamManager = (AudioManager) this.fragment.getContext().getSystemService("audio");
             int currentStreamVol = streamManager.getStreamVolume(3);
-            int adapterSeekBarVol = r.s0(streamManager, currentStreamVol, 3);
+            int adapterSeekBarVol = AppHelpers.volumeToPercent(streamManager, currentStreamVol, 3);
             MainFragment.viewModelOf(this.fragment).setVolume(adapterSeekBarVol);
         }
     }

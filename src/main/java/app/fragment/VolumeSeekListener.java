@@ -3,7 +3,7 @@ package app.fragment;
 import android.media.AudioManager;
 import android.widget.SeekBar;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.viewmodel.MainViewModel;
 
@@ -34,7 +34,7 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // that VolumeObserver feeds back.
         if (viewModel.setVolume(progress)) {
             AudioManager streamManager = (AudioManager) viewModel.getApplication().getSystemService("audio");
-            int adapterSeekBarVol = r.C0(streamManager, progress, 3);
+            int adapterSeekBarVol = AppHelpers.percentToVolume(streamManager, progress, 3);
             // Stream 3 is the music stream; flag 0 shows no system volume UI.
             streamManager.setStreamVolume(3, adapterSeekBarVol, 0);
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.dao.RadioTimeDaoImpl;
@@ -218,7 +218,7 @@ public class RadioTimesUploader extends ResultTask
      */
     public final void uploadRadioTimes(List<RadioProgram> radioTimes, Country country)
     {
-        RadioApi service = r.u0(false).create(RadioApi.class);
+        RadioApi service = AppHelpers.createRetrofit(false).create(RadioApi.class);
         String countryCode = country.code;
         Context context = this.application.getApplicationContext();
         String installationId;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import androidx.room.RoomSQLiteQuery;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.RadioDao;
@@ -73,7 +73,7 @@ public class RadiosUpdater extends ResultTask
         boolean firstSyncEver = this.firstSync;
         ListLoadState listLoadState = ListLoadState.isUpdating;
 
-        String countryCode = r.B0(this.application);
+        String countryCode = AppHelpers.getCountryCode(this.application);
         RadioRepository radioRepository = new RadioRepository(this.application);
         Country country = radioRepository.getCountryByCode(countryCode);
         // The country row is created on demand so that added radios have an idCountry to point at.
@@ -138,9 +138,9 @@ public class RadiosUpdater extends ResultTask
 
         // All network work is skipped when this check fails, but the minimum duration is still
         // enforced below.
-        if (r.D0(this.application))
+        if (AppHelpers.isConnected(this.application))
         {
-            RadioApi service = r.u0(true).create(RadioApi.class);
+            RadioApi service = AppHelpers.createRetrofit(true).create(RadioApi.class);
 
             List<RadioCountry> favouriteRadios = radioRepository.getFavouriteRadios();
             // Favourites may belong to other countries, so they are checked in a separate request

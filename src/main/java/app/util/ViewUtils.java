@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat;
 
 import app.alarm.model.Country;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdSize;
@@ -142,7 +142,7 @@ public class ViewUtils {
      */
     public static void applyWindowStyle(Window window, Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(ContextCompat.getColor(context, r.j0(context, "primary_dark_color")));
+            window.setStatusBarColor(ContextCompat.getColor(context, AppHelpers.getColorResId(context, "primary_dark_color")));
         }
     }
 

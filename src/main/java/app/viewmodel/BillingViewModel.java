@@ -1,6 +1,7 @@
 package app.viewmodel;
 
 import android.app.Application;
+import app.util.AppHelpers;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -148,7 +149,7 @@ public class BillingViewModel extends AndroidViewModel implements UpdateListener
             NoOpSkuDetailsListener listener = NoOpSkuDetailsListener.INSTANCE;
             billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(listener).build();
         }
-        b.q.k.r.U1(getApplication(), billingClient, afterConnect,
+        AppHelpers.whenBillingReady(getApplication(), billingClient, afterConnect,
                 result -> {
                     billingReady = true;
                     updateLoadState();

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import android.net.Uri;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -27,7 +27,7 @@ public class FallbackListener implements Player.EventListener {
 	 */
 	@Override
 	public void onPlayerError(ExoPlaybackException error) {
-		Uri networkErrorUri = r.g0();
+		Uri networkErrorUri = AppHelpers.getAlarmSound();
 		if (!fallbackUri.equals(networkErrorUri)) {
 			viewModel.playAlarm(networkErrorUri);
 		}

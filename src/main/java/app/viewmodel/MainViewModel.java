@@ -1,6 +1,7 @@
 package app.viewmodel;
 
 import com.afollestad.materialdialogs.DialogAction;
+import app.util.AppHelpers;
 import com.afollestad.materialdialogs.MaterialDialog;
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -159,7 +160,7 @@ public class MainViewModel extends AndroidViewModel {
         final AudioManager audioManager = (AudioManager) getApplication().getSystemService(Service.AUDIO_SERVICE);
         volumeLevel = new MutableLiveData<>();
         // Seeds volumeLevel so the first real change can be told apart from the starting level.
-        setVolume(b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
+        setVolume(AppHelpers.volumeToPercent(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
         isRateShown = false;
         rateMeDialog = new MutableLiveData<>();
         PreferenceDao3 rateMeDao = (PreferenceDao3) prefRepo.preferenceDao;
@@ -230,7 +231,7 @@ public class MainViewModel extends AndroidViewModel {
             // Save the current media volume with the alarm
             @SuppressLint("WrongConstant")
             final AudioManager audioManager = (AudioManager) getApplication().getSystemService(Service.AUDIO_SERVICE);
-            final int volume = b.q.k.r.s0(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
+            final int volume = AppHelpers.volumeToPercent(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
             // The alarm is stored with an empty label. The 10 and the two booleans are fixed
             // values here, and the alarm is repeated on all seven days.
             Alarm alarm = new Alarm(selectedRadio.getValue().id, "", volume, hour, min, 10, true, false);

@@ -34,7 +34,7 @@ import app.alarm.model.Preference;
 import app.alarm.repository.AlarmRepository;
 import app.helpers.metadata.RegexPatterns;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
@@ -263,7 +263,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		if (currentStation == null || currentStation.alarm == null || !currentStation.alarm.isIncreasingVolume) {
 
 			if (currentStation != null && currentStation.alarm != null) {
-				int volume = r.s0(audioManager, savedVolume, AudioManager.STREAM_MUSIC);
+				int volume = AppHelpers.volumeToPercent(audioManager, savedVolume, AudioManager.STREAM_MUSIC);
 
 				if (currentStation.alarm.volume >= 25) {
 					volume = currentStation.alarm.volume;
@@ -271,11 +271,11 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 					volume = 25;
 				}
 
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, r.C0(audioManager, volume, AudioManager.STREAM_MUSIC), 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AppHelpers.percentToVolume(audioManager, volume, AudioManager.STREAM_MUSIC), 0);
 			}
 
 		} else {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, r.C0(audioManager, 10, AudioManager.STREAM_MUSIC), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AppHelpers.percentToVolume(audioManager, 10, AudioManager.STREAM_MUSIC), 0);
 			volumeRampTask = () -> rampVolume(audioManager, AudioManager.STREAM_MUSIC);
 			volumeRampHandler = new Handler();
 			volumeRampHandler.postDelayed(volumeRampTask, 5000);
@@ -329,19 +329,19 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 				url = isHqMode ? currentStation.radio.urlHq : currentStation.radio.urlLq;
 			}
 
-			if (url == null || !r.D0(this.getApplication())) {
+			if (url == null || !AppHelpers.isConnected(this.getApplication())) {
 				useFallbackUri = true;
-				streamUri = r.g0();
+				streamUri = AppHelpers.getAlarmSound();
 			} else {
 				useFallbackUri = false;
 				streamUri = Uri.parse(url);
 			}
 		} catch (Exception e) {
 			useFallbackUri = true;
-			streamUri = r.g0();
+			streamUri = AppHelpers.getAlarmSound();
 		}
 
-		if (!r.N0(this.getApplication())) {
+		if (!AppHelpers.isInCall(this.getApplication())) {
 			audioManager = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -378,7 +378,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 				String userAgent;
 
 				if (rawUrl.startsWith("http://streams.example/radioLiveData")) {
-					userAgent = r.t0();
+					userAgent = AppHelpers.getBrowserUserAgent();
 				} else {
 					userAgent = Util.getUserAgent(appContext, getApplication().getPackageName());
 				}
@@ -388,7 +388,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 				MediaSource mediaSource;
 
-				if (r.S0(rawUrl)) {
+				if (AppHelpers.isHls(rawUrl)) {
 					HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(httpDataSourceFactory);
 					MediaItem.Builder hlsItemBuilder = new MediaItem.Builder();
 					hlsItemBuilder.setUri(uri);
@@ -423,7 +423,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			}
 		} else {
 			cancelAlarm();
-			r.a(this.getApplication());
+			AppHelpers.cancelAlarmNotification(this.getApplication());
 			BlankActivity.start(this.getApplication());
 		}
 	}
@@ -436,7 +436,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		alarmPlayer = MediaPlayer.create(getApplication(), alarmUri);
 
 		if (alarmPlayer == null) {
-			Uri fallbackUri = r.g0();
+			Uri fallbackUri = AppHelpers.getAlarmSound();
 
 			if (!alarmUri.equals(fallbackUri)) {
 				alarmPlayer = MediaPlayer.create(getApplication(), fallbackUri);
@@ -481,7 +481,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		if (focusChange <= 0) {
 			// Focus lost: stop the alarm
 			cancelAlarm();
-			r.a(this.getApplication());
+			AppHelpers.cancelAlarmNotification(this.getApplication());
 			BlankActivity.start(this.getApplication());
 		}
 	}

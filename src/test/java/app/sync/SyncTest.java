@@ -16,7 +16,7 @@ import app.testing.RadioServer;
 import app.ui.state.ListLoadState;
 import app.viewmodel.BillingViewModel;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.Network.RequestPOJO.CountryRadiosPOJO;
@@ -148,7 +148,7 @@ public class SyncTest extends AppTest {
     @Test
     public void gzipEncodedBodyReachesTheServerIntact() throws Exception {
         String[] encoding = new String[1];
-        Retrofit retrofit = r.u0(true);
+        Retrofit retrofit = AppHelpers.createRetrofit(true);
         OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addNetworkInterceptor(chain -> {
             encoding[0] = chain.request().header("Content-Encoding") + " " + chain.request().body().contentLength();
             return chain.proceed(chain.request());

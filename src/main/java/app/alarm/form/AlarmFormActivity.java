@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.google.android.gms.common.util.ArrayUtils;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -163,12 +163,12 @@ public class AlarmFormActivity extends AppCompatActivity {
 
         // Vibrate switch
         binding.form.vibrateSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
-            binding.form.vibrateSwitch.setThumbColorRes(r.j0(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
+            binding.form.vibrateSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
             getAlarmViewModel().setVibrateEnabled(isChecked);
         });
         // The vibrate switch starts from the alarm's active flag, not from a vibrate field.
         binding.form.vibrateSwitch.setCheckedImmediately(isActive);
-        binding.form.vibrateSwitch.setThumbColorRes(r.j0(AlarmFormActivity.this, isActive ? "text_color" : "button_secondary_color"));
+        binding.form.vibrateSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isActive ? "text_color" : "button_secondary_color"));
 
         // Alarm Name
         String alarmName = alarmDetails.alarm.name;
@@ -201,7 +201,7 @@ public class AlarmFormActivity extends AppCompatActivity {
         // Seven day views are indexed 0 to 6; dayView returns null for any other index.
         for (int i = 0; i < 7; i++) {
             TextView dayView = dayView(i);
-            dayView.setText(r.n0(i));
+            dayView.setText(AppHelpers.getShortWeekday(i));
             updateDayToggle(i, selectedDays);
         }
 
@@ -213,13 +213,13 @@ public class AlarmFormActivity extends AppCompatActivity {
         boolean isIncreasingVolume = alarmDetails.alarm.isIncreasingVolume;
         // The fixed volume controls are hidden while increasing volume is on.
         binding.form.repeatSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
-            binding.form.repeatSwitch.setThumbColorRes(r.j0(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
+            binding.form.repeatSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
             getAlarmViewModel().setRepeatEnabled(isChecked);
             binding.form.volumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             binding.form.volumeSeekBar.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         });
         binding.form.repeatSwitch.setCheckedImmediately(isIncreasingVolume);
-        binding.form.repeatSwitch.setThumbColorRes(r.j0(AlarmFormActivity.this, isIncreasingVolume ? "text_color" : "button_secondary_color"));
+        binding.form.repeatSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isIncreasingVolume ? "text_color" : "button_secondary_color"));
 
         binding.form.volumeLabel.setVisibility(isIncreasingVolume ? View.GONE : View.VISIBLE);
         binding.form.volumeSeekBar.setVisibility(isIncreasingVolume ? View.GONE : View.VISIBLE);
@@ -233,12 +233,12 @@ public class AlarmFormActivity extends AppCompatActivity {
         TextView dayView = dayView(dayIndex);
         if (ArrayUtils.contains(selectedDays, dayIndex)) {
             dayView.setBackground(ContextCompat.getDrawable(this, getResources().getIdentifier("blue_circle", "drawable", getPackageName())));
-            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), r.j0(this, "primary_dark_color")));
+            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), AppHelpers.getColorResId(this, "primary_dark_color")));
             String id = "accessibility_" + dayIndex + "_enabled";
             dayView.setContentDescription(getString(getResources().getIdentifier(id, "string", getPackageName())));
         } else {
             dayView.setBackgroundResource(0);
-            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), r.j0(this, "text_color")));
+            dayView.setTextColor(ContextCompat.getColor(getApplicationContext(), AppHelpers.getColorResId(this, "text_color")));
             String id = "accessibility_" + dayIndex + "_disabled";
             dayView.setContentDescription(getString(getResources().getIdentifier(id, "string", getPackageName())));
         }
@@ -303,7 +303,7 @@ public class AlarmFormActivity extends AppCompatActivity {
             timePickerDialog.setThemeDark(true);
         }
         timePickerDialog.setTitle(getString(R.string.alarm));
-        timePickerDialog.setAccentColor(ContextCompat.getColor(AlarmFormActivity.this, r.j0(this, "primary_regular_color")));
+        timePickerDialog.setAccentColor(ContextCompat.getColor(AlarmFormActivity.this, AppHelpers.getColorResId(this, "primary_regular_color")));
         // The tag must match the one looked up in onAlarmLoaded so a recreated picker can be found
         // again.
         timePickerDialog.show(getSupportFragmentManager(), "RadioStartTimepicker");
@@ -419,7 +419,7 @@ public class AlarmFormActivity extends AppCompatActivity {
 
         // Setting the text re-triggers SearchTextWatcher, which republishes the same query. The
         // full query observer is attached only after this first value arrives.
-        r.d1(this, getRadioViewModel().searchQuery, s -> {
+        AppHelpers.observeOnce(this, getRadioViewModel().searchQuery, s -> {
             searchEditText.setText(s);
             observeSearchQuery();
         });

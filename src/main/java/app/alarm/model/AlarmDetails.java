@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.Receivers.AlarmStartReceiver;
@@ -43,9 +43,9 @@ public class AlarmDetails {
         for (Schedule schedule : schedules) {
             // The same schedule id is used here as in cancelAlarms, so a later cancel reaches this
             // broadcast.
-            long triggerMillis = r.f0(schedule.dayOfWeek, alarm.hour, alarm.minute);
+            long triggerMillis = AppHelpers.nextAlarmTime(schedule.dayOfWeek, alarm.hour, alarm.minute);
             int pendingIntentId = (int) schedule.id;
-            r.J1(triggerMillis, pendingIntentId, ctx);
+            AppHelpers.setAlarmClock(triggerMillis, pendingIntentId, ctx);
         }
 
     }

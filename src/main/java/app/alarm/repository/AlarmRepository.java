@@ -11,7 +11,7 @@ import app.alarm.model.AlarmDetails;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.model.Schedule;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Database.Database;
 
@@ -102,10 +102,10 @@ public class AlarmRepository {
         for (int d : days) {
             Schedule schedule = new Schedule(aId, d);
             long scheduleId = scheduleDao.insertAndReturnId(schedule);
-            long triggerMillis = r.f0(schedule.dayOfWeek, a.hour, a.minute);
+            long triggerMillis = AppHelpers.nextAlarmTime(schedule.dayOfWeek, a.hour, a.minute);
 
             int pendingIntentId = (int)scheduleId;
-            r.J1(triggerMillis, pendingIntentId, application);
+            AppHelpers.setAlarmClock(triggerMillis, pendingIntentId, application);
 
 
         }
@@ -118,7 +118,7 @@ public class AlarmRepository {
         if(a.schedule.id > 0) {
             scheduleDao.update(a.schedule);
             int pendingIntentId = (int)a.schedule.id;
-            r.J1(nextTriggerMillis, pendingIntentId, application);
+            AppHelpers.setAlarmClock(nextTriggerMillis, pendingIntentId, application);
 
         }
     }
@@ -137,9 +137,9 @@ public class AlarmRepository {
             for (int d : days) {
                 Schedule schedule = new Schedule(a.id, d);
                 long scheduleId = scheduleDao.insertAndReturnId(schedule);
-                long triggerMillis = r.f0(schedule.dayOfWeek, a.hour, a.minute);
+                long triggerMillis = AppHelpers.nextAlarmTime(schedule.dayOfWeek, a.hour, a.minute);
                 int pendingIntentId = (int)scheduleId;
-                r.J1(triggerMillis, pendingIntentId, application);
+                AppHelpers.setAlarmClock(triggerMillis, pendingIntentId, application);
 
 
             }
@@ -158,7 +158,7 @@ public class AlarmRepository {
         cal.add(Calendar.MINUTE, minutes);
         // Converts Calendar.DAY_OF_WEEK back to the stored day index, the inverse of +2 in
         // AlarmDetails.
-        long nextTriggerMillis = r.f0((cal.get(Calendar.DAY_OF_WEEK) - 2) % 7, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+        long nextTriggerMillis = AppHelpers.nextAlarmTime((cal.get(Calendar.DAY_OF_WEEK) - 2) % 7, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         a.schedule.nextTriggerMillis = nextTriggerMillis;
 
         // The trigger is set on the object at once, but the database write and the scheduling run

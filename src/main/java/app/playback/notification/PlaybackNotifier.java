@@ -16,7 +16,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Activities.MainActivity;
 import com.cylerex.dailytunes.R;
@@ -86,7 +86,7 @@ public class PlaybackNotifier {
         }
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "com.cylerex.dailytunes.channel");
-        notificationBuilder.setColor(r.j0(service, "daynight_text"));
+        notificationBuilder.setColor(AppHelpers.getColorResId(service, "daynight_text"));
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         Intent contentIntent = new Intent(service, MainActivity.class);
         // SINGLE_TOP reuses MainActivity when it is already on top instead of stacking a new copy.

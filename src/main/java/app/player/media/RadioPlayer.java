@@ -10,7 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.content.ContextCompat;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.helpers.metadata.RegexPatterns;
 import app.playback.AudioPlayerBase;
@@ -72,12 +72,12 @@ public final class RadioPlayer extends AudioPlayerBase {
 		serviceCallback = callback;
 		// With no context here, sessionManager stays null and shouldResume false, so play() always
 		// builds a local player.
-		CastContext castContext = r.i0(context);
+		CastContext castContext = AppHelpers.getCastContext(context);
 		if(castContext != null) {
 			sessionManager = castContext.getSessionManager();
 			sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
 			// A true result marks shouldResume, which makes play() skip local playback.
-			if(r.O0(sessionManager))
+			if(AppHelpers.isCastConnected(sessionManager))
 				shouldResume = true;
 		}
 		// Starts paused so setState runs its paused branch, which starts the service the first
@@ -179,7 +179,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 			// Only URLs with this prefix take the user agent from r.t0. All others pass the
 			// package name to Util.getUserAgent.
 			if(url.startsWith("http://radio-data.example/radioLiveData"))
-				userAgent = r.t0();
+				userAgent = AppHelpers.getBrowserUserAgent();
 			else
 				userAgent = Util.getUserAgent(appContext,
 					appContext.getPackageName());
@@ -189,7 +189,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 			final MediaSource mediaSource;
 			// HLS streams get the MIME type set explicitly. Every other URL uses the progressive
 			// source path.
-			if(r.S0(url)) {
+			if(AppHelpers.isHls(url)) {
 				final HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(factory);
 				final MediaItem.Builder itemBuilder = new MediaItem.Builder();
 				itemBuilder.setUri(Uri.parse(url));
@@ -246,7 +246,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * is done.
 	 */
 	public void fixResume(Object ignored) {
-		r.T1(sessionManager, metadata, appContext, result -> {
+		AppHelpers.loadOnCast(sessionManager, metadata, appContext, result -> {
 			final ValueCallback next = pendingResume;
 			pendingResume = null;
 			if(next != null)
@@ -264,7 +264,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	}
 
 	public void onSessionReady(Object ignored) {
-		r.W1(sessionManager, new ResultForwarder(this));
+		AppHelpers.stopCast(sessionManager, new ResultForwarder(this));
 	}
 
 	/**
@@ -272,7 +272,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * completePending always runs, so the queue advances.
 	 */
 	public void playWhenReady(Object ignored) {
-		r.T1(
+		AppHelpers.loadOnCast(
 			sessionManager, metadata, appContext,
 			result -> {
 				if(!result.equals("OK"))
@@ -285,7 +285,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * The result is ignored here; completion only advances the queue.
 	 */
 	public void stopWhenReady(Object ignored) {
-		r.W1(sessionManager, new CompletionForwarder(this));
+		AppHelpers.stopCast(sessionManager, new CompletionForwarder(this));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.util.ValueCallback;
 
@@ -20,7 +20,7 @@ public final class ResultForwarder implements ValueCallback {
 	@Override
 	public final void accept(Object value) {
 		final RadioPlayer player = this.player;
-		r.T1(
+		AppHelpers.loadOnCast(
 			player.sessionManager, player.metadata, player.appContext,
 			player::onResult);
 	}

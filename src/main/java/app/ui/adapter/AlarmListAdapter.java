@@ -17,7 +17,7 @@ import com.cylerex.dailytunes.Activities.Alarm.AlarmSettingsActivity;
 import com.cylerex.dailytunes.R;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import es.dmoral.toasty.Toasty;
 
@@ -102,7 +102,7 @@ public class AlarmListAdapter extends BaseAdapter {
                         String separator = "";
                         for (Integer day : dayList) {
                             daysText.append(separator);
-                            daysText.append(r.n0(day.intValue()));
+                            daysText.append(AppHelpers.getShortWeekday(day.intValue()));
                             separator = ",";
                         }
                     }
@@ -117,10 +117,10 @@ public class AlarmListAdapter extends BaseAdapter {
             // Set without animation before the listener is attached, so binding does not enable or
             // disable the alarm.
             sb.setCheckedImmediately(alarmTimeDetails.alarm.isActive);
-            sb.setThumbColorRes(r.j0(context, alarmTimeDetails.alarm.isActive ? "text_color" : "button_secondary_color"));
+            sb.setThumbColorRes(AppHelpers.getColorResId(context, alarmTimeDetails.alarm.isActive ? "text_color" : "button_secondary_color"));
             sb.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // Thumb colour follows the new state before the schedule changes.
-                sb.setThumbColorRes(r.j0(context, isChecked ? "text_color" : "button_secondary_color"));
+                sb.setThumbColorRes(AppHelpers.getColorResId(context, isChecked ? "text_color" : "button_secondary_color"));
                 checkable = false;
                 if (isChecked) {
                     scheduler.enableAlarm(alarmTimeDetails);

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Activities.SettingsActivity;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -26,7 +26,7 @@ public class SettingsConsentListener implements ConsentInfoUpdateListener {
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown()) {
             // Update ads setting view
-            activity.binding.switchSetting.setDefaultValue(r.l0(activity).equals(ConsentStatus.PERSONALIZED));
+            activity.binding.switchSetting.setDefaultValue(AppHelpers.getConsentStatus(activity).equals(ConsentStatus.PERSONALIZED));
             activity.binding.switchSetting.setOnCheckedChangeListener((buttonView, isChecked) -> activity.onAdsSwitchChanged(buttonView, isChecked));
             // The observer is added only when a consent value exists at this moment; otherwise the
             // switch keeps its default visibility.

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.databinding.ControlPanelBinding;
 import app.viewmodel.PlayerViewModel;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.R;
 
@@ -70,7 +70,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     public void stop() {
         viewModel.cancelAlarm();
-        r.a(this);
+        AppHelpers.cancelAlarmNotification(this);
         finish();
     }
 }

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        r.i0(this);
+        AppHelpers.getCastContext(this);
         super.onCreate(savedInstanceState);
 
         setTheme(R.style.MainTheme_Blue);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        if (r.i0(this) != null) {
+        if (AppHelpers.getCastContext(this) != null) {
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     (view, hourOfDay, minute, second) -> getViewModel().setAlarm(hourOfDay, minute),
                     Integer.parseInt(timeData[0]), Integer.parseInt(timeData[1]), true);
             timePickerDialog.setAccentColor(ContextCompat.getColor(this,
-                    r.j0(this, "primary_regular_color")));
+                    AppHelpers.getColorResId(this, "primary_regular_color")));
 
             // picker flags used in night mode
             if (ViewUtils.isNightMode(this)) {
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupBannerAd(Boolean personalized) {
-        r.R1();
-        r.J0(this);
+        AppHelpers.setAdsRequestConfiguration();
+        AppHelpers.initializeAds(this);
 
         // Set the ad unit ID for the banner.
         String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
         binding.container.removeAllViews();
         binding.container.addView(adView);
 
-        AdRequest adRequest = r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED));
+        AdRequest adRequest = AppHelpers.buildAdRequest(AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED));
 
         adView.loadAd(adRequest);
     }
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_TEXT,
                 getString(R.string.share_radio_text, radio.getName()) + "\n\n" + getString(R.string.landing_page));
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
-        r.Y0(this, "radio_shared");
+        AppHelpers.logEvent(this, "radio_shared");
     }
 
     public void onRadioSelected(Radio radio) {
@@ -533,8 +533,8 @@ public class MainActivity extends AppCompatActivity {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(this);
                 consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentDialogListener(this));
             } else {
-                if (getViewModel().timerError.getValue() != r.l0(this).equals(ConsentStatus.PERSONALIZED)) {
-                    getViewModel().timerError.setValue(r.l0(this).equals(ConsentStatus.PERSONALIZED));
+                if (getViewModel().timerError.getValue() != AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED)) {
+                    getViewModel().timerError.setValue(AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED));
                 }
             }
         } else {
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED, "programmatic");
         getViewModel().timerError.setValue(Boolean.FALSE);
-        r.Y0(this, "cd_consent_not_given");
+        AppHelpers.logEvent(this, "cd_consent_not_given");
     }
 
     public void onAcceptPersonalizedAds(View view) {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED, "programmatic");
         getViewModel().timerError.setValue(Boolean.TRUE);
-        r.Y0(this, "cd_consent_given");
+        AppHelpers.logEvent(this, "cd_consent_given");
     }
 
     public void onRemoveAdsProductsResult(Button buyButton, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity {
             for (SkuDetails skuDetails : skuDetailsList) {
                 buyButton.setOnClickListener(view -> {
                     purchaseRemoveAds(skuDetails);
-                    r.Y0(MainActivity.this, "cd_ads_removal");
+                    AppHelpers.logEvent(MainActivity.this, "cd_ads_removal");
                 });
                 break;
             }
@@ -595,13 +595,13 @@ public class MainActivity extends AppCompatActivity {
     public void showPrivacyPanel(LinearLayout mainConsentLayout, LinearLayout privacyConsentLayout, View view) {
         mainConsentLayout.setVisibility(View.GONE);
         privacyConsentLayout.setVisibility(View.VISIBLE);
-        r.Y0(this, "cd_privacy");
+        AppHelpers.logEvent(this, "cd_privacy");
     }
 
     public void hidePrivacyPanel(LinearLayout mainConsentLayout, LinearLayout privacyConsentLayout, View view) {
         mainConsentLayout.setVisibility(View.VISIBLE);
         privacyConsentLayout.setVisibility(View.GONE);
-        r.Y0(this, "cd_back");
+        AppHelpers.logEvent(this, "cd_back");
     }
 
     public void openProviderPrivacyPolicy(AdProvider adProvider, View view) {
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
                     .build();
         }
 
-        r.U1(this, billingClient, runnable, null);
+        AppHelpers.whenBillingReady(this, billingClient, runnable, null);
     }
 
     public final void handlePurchase(Purchase purchase) {
@@ -659,13 +659,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onRateClose(MaterialDialog dialog, DialogAction which) {
-        r.Y0(this, "rateme_close");
+        AppHelpers.logEvent(this, "rateme_close");
         dialog.dismiss();
         getViewModel().dismissRateMe();
     }
 
     public void onRateCloseForever(MaterialDialog dialog, DialogAction which) {
-        r.Y0(this, "rateme_close_forever");
+        AppHelpers.logEvent(this, "rateme_close_forever");
         getViewModel().rejectRateMe();
     }
 
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
 
                     toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                     toolbar.setBackgroundColor(ContextCompat.getColor(this,
-                            r.j0(this, "primary_regular_color")));
+                            AppHelpers.getColorResId(this, "primary_regular_color")));
                     toolbar.setNavigationOnClickListener(view -> showMainPage());
                     binding.container.setBackgroundColor(ContextCompat.getColor(this,
                             R.color.daynight_background));

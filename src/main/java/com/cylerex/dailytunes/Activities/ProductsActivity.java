@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -84,7 +84,7 @@ public class ProductsActivity extends AppCompatActivity {
                         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
                         setSupportActionBar(toolbar);
                         toolbar.setNavigationOnClickListener(view -> finish());
-                        if (!r.D0(this)) {
+                        if (!AppHelpers.isConnected(this)) {
                             binding.tvEmptyView.setVisibility(View.VISIBLE);
                             binding.rvPurchases.setVisibility(View.GONE);
                         }
@@ -98,14 +98,14 @@ public class ProductsActivity extends AppCompatActivity {
                         binding.rvPurchases.setAdapter(adapter);
                         getViewModel().adsRemovalPreference.observe(this, isLoaded -> {
                             if (isLoaded == null) {
-                                r.R1();
-                                r.J0(this);
+                                AppHelpers.setAdsRequestConfiguration();
+                                AppHelpers.initializeAds(this);
                                 binding.llAdLayout.setVisibility(View.VISIBLE);
                                 AdView mAdView = new AdView(this);
                                 mAdView.setAdSize(ViewUtils.getAdSize(this));
                                 mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
                                 binding.llAdLayout.addView(mAdView);
-                                mAdView.loadAd(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
+                                mAdView.loadAd(AppHelpers.buildAdRequest(AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED)));
                             } else
                                 binding.llAdLayout.setVisibility(View.INVISIBLE);
                         });
@@ -204,7 +204,7 @@ public class ProductsActivity extends AppCompatActivity {
         SkuDetailsResponseListener listener = (billingResult, skuDetailsList) -> {
             if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                 for (SkuDetails skuDetail : (List<SkuDetails>) skuDetailsList) {
-                    RadioListItem item = new RadioListItem(skuDetail.getSku(), r.X1(skuDetail.getTitle()),
+                    RadioListItem item = new RadioListItem(skuDetail.getSku(), AppHelpers.stripAppName(skuDetail.getTitle()),
                             skuDetail.getDescription(), skuDetail.getPrice(), false, o -> onPurchaseRequested(skuDetail, o));
 
                     products.add(item);
@@ -229,7 +229,7 @@ public class ProductsActivity extends AppCompatActivity {
     }
 
     public final void onRefresh() {
-        if (r.D0(this))
+        if (AppHelpers.isConnected(this))
             loadProducts(false);
         else
             binding.srlPurchases.setRefreshing(false);
@@ -301,7 +301,7 @@ public class ProductsActivity extends AppCompatActivity {
                 PurchasesUpdatedListener purchasesUpdatedListener = this::onPurchasesUpdated;
                 billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(purchasesUpdatedListener).build();
             }
-            r.U1(this, billingClient, runnable, null);
+            AppHelpers.whenBillingReady(this, billingClient, runnable, null);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

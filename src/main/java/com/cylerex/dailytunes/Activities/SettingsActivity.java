@@ -14,7 +14,7 @@ import app.ui.listeners.SettingsConsentListener;
 import app.util.ViewUtils;
 import app.viewmodel.PlaybackSettingsViewModel;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.R;
 import com.cylerex.dailytunes.UI.SettingWithSwitchView;
@@ -80,11 +80,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public ConsentStatus getAdsConsent() {
-        return r.l0(this);
+        return AppHelpers.getConsentStatus(this);
     }
 
     public void onAdsSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         ConsentInformation.getInstance(this).setConsentStatus(isChecked ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED, "programmatic");
-        r.Y0(this, isChecked ? "cd_consent_given" : "cd_consent_not_given");
+        AppHelpers.logEvent(this, isChecked ? "cd_consent_given" : "cd_consent_not_given");
     }
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.lifecycle.ViewModelProvider;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.google.android.gms.ads.AdView;
 
@@ -142,9 +142,9 @@ public class WebViewActivity extends AppCompatActivity {
             } catch(IllegalStateException ignored) {}
         });
         binding.secondIcon.setOnClickListener(v -> {
-            // When r.D0(this) is false, no transport call is made and the no_connection message is
+            // When AppHelpers.isConnected(this) is false, no transport call is made and the no_connection message is
             // shown instead.
-            if (r.D0(this)) {
+            if (AppHelpers.isConnected(this)) {
                 try {
                     if (isPlaying) {
                         mediaController.getTransportControls().pause();
@@ -205,8 +205,8 @@ public class WebViewActivity extends AppCompatActivity {
             // A null status shows the container and adds a newly built ad view. Any other status
             // hides the container.
             if(status == null) {
-                r.R1();
-                r.J0(this);
+                AppHelpers.setAdsRequestConfiguration();
+                AppHelpers.initializeAds(this);
 
                 binding.container.setVisibility(View.VISIBLE);
 
@@ -214,7 +214,7 @@ public class WebViewActivity extends AppCompatActivity {
                 adView.setAdSize(ViewUtils.getAdSize(this));
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 binding.container.addView(adView);
-                adView.loadAd(r.l1(r.l0(this).equals(ConsentStatus.PERSONALIZED)));
+                adView.loadAd(AppHelpers.buildAdRequest(AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED)));
             } else {
                 binding.container.setVisibility(View.GONE);
             }

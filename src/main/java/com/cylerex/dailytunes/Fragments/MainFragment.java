@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -458,7 +458,7 @@ public class MainFragment extends BaseFragment {
      */
     public void onPlayPauseClicked(View v) {
         // Without a connection no playback command is sent and a toast explains why.
-        if (r.D0((MainActivity) activity)) {
+        if (AppHelpers.isConnected((MainActivity) activity)) {
             try {
                 // isPlaying reflects the last session state, so the command toggles relative to
                 // what the session reported.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import app.alarm.model.Country;
 import app.alarm.model.Preference;
@@ -123,7 +123,7 @@ public class RadiosFragment extends BaseFragment {
       binding.famAdd.collapse();
     }
     final MainActivity mainActivity = (MainActivity) activity;
-    r.Z0(mainActivity, "fab");
+    AppHelpers.logRadioSuggestion(mainActivity, "fab");
     // The activity may not have created its view model yet; create it here so the country label
     // can be read.
     if (mainActivity.radioListViewModel == null) {
@@ -307,7 +307,7 @@ public class RadiosFragment extends BaseFragment {
         }
         MainActivity mainActivity = (MainActivity) activity;
         // Any tab change warns when there is no connection, even though the tab still switches.
-        if (!r.D0(mainActivity)) {
+        if (!AppHelpers.isConnected(mainActivity)) {
           mainActivity.showToast(mainActivity.getString(R.string.no_internet));
         }
       }

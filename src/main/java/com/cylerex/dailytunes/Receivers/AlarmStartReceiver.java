@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Activities.AlarmActivity;
 import com.cylerex.dailytunes.R;
@@ -88,7 +88,7 @@ public class AlarmStartReceiver extends BroadcastReceiver {
             // locked.
             builder.setFullScreenIntent(startPendingIntent, true);
             builder.setSound(null);
-            int color = r.j0(context, "primary_regular_color");
+            int color = AppHelpers.getColorResId(context, "primary_regular_color");
             builder.setColor(ContextCompat.getColor(context, color));
 
             // Send the notification.

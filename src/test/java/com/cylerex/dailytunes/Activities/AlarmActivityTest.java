@@ -21,7 +21,7 @@ import app.testing.AppTest;
 import app.testing.Host;
 import app.testing.RadioServer;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +41,7 @@ public class AlarmActivityTest extends AppTest {
         long scheduleId = onDb(() -> alarms.alarmDao.getActiveAlarms()).get(0).schedules.get(0).id;
 
         // the device's alarm sound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, r.g0()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, AppHelpers.getAlarmSound()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         Intent intent = new Intent(app, AlarmActivity.class).putExtra("id_schedule", (int) scheduleId);
         ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
@@ -105,7 +105,7 @@ public class AlarmActivityTest extends AppTest {
             assertNotNull(activity.viewModel.exoPlayer);
             waitFor(() -> activity.viewModel.exoPlayer.isPlaying(), Duration.ofMillis(100));
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-            assertEquals(r.C0(audio, 40, AudioManager.STREAM_MUSIC), musicVolume());
+            assertEquals(AppHelpers.percentToVolume(audio, 40, AudioManager.STREAM_MUSIC), musicVolume());
             waitFor(() -> activity.binding.detailView.getText().toString().startsWith("Morning Coast FM - Track "), Duration.ofMillis(100));
             activity.binding.secondButton.performClick();
         }
@@ -117,7 +117,7 @@ public class AlarmActivityTest extends AppTest {
             alarmOnMorningCoast(40, true);
             AlarmActivity activity = ring();
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-            int start = r.C0(audio, 10, AudioManager.STREAM_MUSIC);
+            int start = AppHelpers.percentToVolume(audio, 10, AudioManager.STREAM_MUSIC);
             assertEquals(start, musicVolume());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             assertTrue(musicVolume() > start);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.lifecycle.MutableLiveData;
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
@@ -55,7 +55,7 @@ public class AlarmAddActivity extends AlarmFormActivity {
             alarmDetails.schedules = new ArrayList<>();
             alarmSettingsViewModel.alarmLiveData.setValue(alarmDetails);
             // The radio is loaded asynchronously and assigned to the form when it arrives.
-            r.e1(alarmSettingsViewModel.settingsRepository.observeLastRadio(false),
+            AppHelpers.observeOnce(alarmSettingsViewModel.settingsRepository.observeLastRadio(false),
                     radio -> alarmSettingsViewModel.assignRadio(radio));
         }
         bindInputListeners();

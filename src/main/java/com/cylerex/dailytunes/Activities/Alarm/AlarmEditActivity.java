@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.lifecycle.MutableLiveData;
-import b.q.k.r;
+import app.util.AppHelpers;
 import androidx.room.RoomSQLiteQuery;
 
 import com.cylerex.dailytunes.Database.Database;
@@ -65,7 +65,7 @@ public class AlarmEditActivity extends AlarmFormActivity {
             query.bindLong(1, idAlarm);
 
             // The result arrives asynchronously and replaces the form data through setAlarmData.
-            r.e1(new ScheduleLiveData2(alarmDao, alarmDao.database.getQueryExecutor(), query).getLiveData(), alarmDetails -> {
+            AppHelpers.observeOnce(new ScheduleLiveData2(alarmDao, alarmDao.database.getQueryExecutor(), query).getLiveData(), alarmDetails -> {
                 alarmSettingsViewModel.setAlarmData((AlarmDetails) alarmDetails);
             });
         }

@@ -11,7 +11,7 @@ import app.alarm.model.Preference;
 import app.alarm.repository.AlarmRepository;
 import app.alarm.repository.PreferenceRepository;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 /**
  * Stops the ringing alarm for good: without the alarms product, alarms ring once, so all of them
@@ -26,7 +26,7 @@ public class AlarmCancelJobService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         PreferenceRepository preferences = new PreferenceRepository(getApplication());
-        new Handler(Looper.getMainLooper()).post(() -> r.e1(preferences.getAlarmsPreference(), (Preference alarmPref) -> {
+        new Handler(Looper.getMainLooper()).post(() -> AppHelpers.observeOnce(preferences.getAlarmsPreference(), (Preference alarmPref) -> {
             if (alarmPref == null || Integer.parseInt(alarmPref.value) != 1) {
                 new AlarmRepository(getApplication()).cancelAllAlarms();
             }

@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentService;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.repository.AlarmRepository;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 /**
  * Snoozes the ringing schedule by its alarm's snooze minutes.
@@ -25,7 +25,7 @@ public class AlarmPostponeJobService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         AlarmRepository repository = new AlarmRepository(getApplication());
         int scheduleId = intent.getIntExtra("id_schedule", -1);
-        new Handler(Looper.getMainLooper()).post(() -> r.e1(repository.getScheduleById(scheduleId), (AlarmSnapshot snapshot) -> {
+        new Handler(Looper.getMainLooper()).post(() -> AppHelpers.observeOnce(repository.getScheduleById(scheduleId), (AlarmSnapshot snapshot) -> {
             if (snapshot != null) {
                 repository.postponeAlarm(snapshot);
             }

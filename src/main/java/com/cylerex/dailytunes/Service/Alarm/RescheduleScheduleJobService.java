@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentService;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.repository.AlarmRepository;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.cylerex.dailytunes.Database.Database;
 
@@ -28,10 +28,10 @@ public class RescheduleScheduleJobService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         AlarmRepository repository = new AlarmRepository(getApplication());
         int scheduleId = intent.getIntExtra("id_schedule", -1);
-        new Handler(Looper.getMainLooper()).post(() -> r.e1(repository.getScheduleById(scheduleId), (AlarmSnapshot snapshot) -> {
+        new Handler(Looper.getMainLooper()).post(() -> AppHelpers.observeOnce(repository.getScheduleById(scheduleId), (AlarmSnapshot snapshot) -> {
             if (snapshot != null) {
                 snapshot.schedule.nextTriggerMillis = 0;
-                long nextWeek = r.f0(snapshot.schedule.dayOfWeek, snapshot.alarm.hour, snapshot.alarm.minute);
+                long nextWeek = AppHelpers.nextAlarmTime(snapshot.schedule.dayOfWeek, snapshot.alarm.hour, snapshot.alarm.minute);
                 Database.executor.execute(() -> repository.scheduleOneTimeAlarm(snapshot, nextWeek));
             }
         }));

@@ -18,7 +18,7 @@ import app.alarm.model.AlarmDetails;
 import app.testing.Host;
 import app.testing.LauncherTest;
 
-import b.q.k.r;
+import app.util.AppHelpers;
 
 import com.android.billingclient.api.BillingClient;
 import com.cylerex.dailytunes.Database.Database;
@@ -135,7 +135,7 @@ public class AlarmListTest extends LauncherTest {
         assertEquals(List.of(0, 2), Arrays.asList(alarm.getDays()));
         waitFor(() -> alarmTriggers().equals(nextTimes(7, 15, DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY)));
         waitFor(() -> list.binding.list.getChildCount() == 1, STEP);
-        assertEquals(List.of("07:15", "Work", "Jazz Harbor", r.n0(0) + "," + r.n0(2)), shownRow());
+        assertEquals(List.of("07:15", "Work", "Jazz Harbor", AppHelpers.getShortWeekday(0) + "," + AppHelpers.getShortWeekday(2)), shownRow());
     }
 
     @Test

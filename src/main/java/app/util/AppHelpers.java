@@ -1,4 +1,4 @@
-package b.q.k;
+package app.util;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -20,10 +20,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.network.GzipRequestInterceptor;
-import app.util.BillingSetupListener;
-import app.util.SelfRemovingLiveObserver;
-import app.util.SelfRemovingObserver;
-import app.util.ValueCallback;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.ads.consent.ConsentInformation;
@@ -53,15 +49,15 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The app's shared static helpers, under the name the callers use.
+ * The app's shared static helpers.
  */
-public class r {
+public class AppHelpers {
 
     /**
      * The next time the given weekday (0 = Monday) reaches hour:minute, strictly in the future,
      * as epoch milliseconds.
      */
-    public static long f0(int day, int hour, int minute) {
+    public static long nextAlarmTime(int day, int hour, int minute) {
         Calendar now = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_WEEK, (day + 1) % 7 + 1);
@@ -79,7 +75,7 @@ public class r {
      * Sets the alarm clock that wakes AlarmStartReceiver at the given time with the schedule id.
      * The request code is the schedule id, so AlarmDetails.cancelAlarms finds the same broadcast.
      */
-    public static void J1(long triggerMillis, int requestCode, Context ctx) {
+    public static void setAlarmClock(long triggerMillis, int requestCode, Context ctx) {
         Intent intent = new Intent(ctx, AlarmStartReceiver.class);
         intent.putExtra("id_schedule", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -90,28 +86,28 @@ public class r {
     /**
      * The id of the colour resource with the given name, such as "text_color".
      */
-    public static int j0(Context ctx, String name) {
+    public static int getColorResId(Context ctx, String name) {
         return ctx.getResources().getIdentifier(name, "color", ctx.getPackageName());
     }
 
     /**
      * A stream volume as a percentage (0 to 100) of the stream's maximum.
      */
-    public static int s0(AudioManager am, int volume, int streamType) {
+    public static int volumeToPercent(AudioManager am, int volume, int streamType) {
         return Math.round(100f * volume / am.getStreamMaxVolume(streamType));
     }
 
     /**
-     * A percentage (0 to 100) as a volume index of the stream, the inverse of s0.
+     * A percentage (0 to 100) as a volume index of the stream, the inverse of volumeToPercent.
      */
-    public static int C0(AudioManager am, int percent, int streamType) {
+    public static int percentToVolume(AudioManager am, int percent, int streamType) {
         return Math.round(percent * am.getStreamMaxVolume(streamType) / 100f);
     }
 
     /**
      * Whether a network is connected.
      */
-    public static boolean D0(Context ctx) {
+    public static boolean isConnected(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
@@ -120,14 +116,14 @@ public class r {
     /**
      * The device's alarm sound, played when the radio stream cannot be.
      */
-    public static Uri g0() {
+    public static Uri getAlarmSound() {
         return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
     }
 
     /**
      * Whether a call is going on, during which the alarm must not sound.
      */
-    public static boolean N0(Context ctx) {
+    public static boolean isInCall(Context ctx) {
         int mode = ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getMode();
         return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
     }
@@ -135,14 +131,14 @@ public class r {
     /**
      * Removes the ringing alarm's notification.
      */
-    public static void a(Context ctx) {
+    public static void cancelAlarmNotification(Context ctx) {
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(412);
     }
 
     /**
      * Whether the stream URL is an HLS playlist.
      */
-    public static boolean S0(String url) {
+    public static boolean isHls(String url) {
         String path = Uri.parse(url).getPath();
         return path != null && path.toLowerCase().endsWith(".m3u8");
     }
@@ -150,14 +146,14 @@ public class r {
     /**
      * The user agent sent to stream hosts that expect a browser.
      */
-    public static String t0() {
+    public static String getBrowserUserAgent() {
         return "Mozilla/5.0 (Linux; Android)";
     }
 
     /**
      * Hands the next value of the live data to the observer once, then stops observing.
      */
-    public static <T> void e1(LiveData<T> liveData, Observer<T> observer) {
+    public static <T> void observeOnce(LiveData<T> liveData, Observer<T> observer) {
         liveData.observeForever(new SelfRemovingObserver(liveData, observer));
     }
 
@@ -165,7 +161,7 @@ public class r {
      * The radio server's API client, at the address the api_base_url setting gives. With gzip,
      * request bodies are sent compressed. Only the fields marked with Expose go over the wire.
      */
-    public static Retrofit u0(boolean gzip) {
+    public static Retrofit createRetrofit(boolean gzip) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (gzip) {
             client.addInterceptor(new GzipRequestInterceptor());
@@ -192,7 +188,7 @@ public class r {
      * The country whose radios are synced: the one last chosen in the radio lists, else the
      * device's country as an upper-case ISO code: the mobile network's, else the locale's.
      */
-    public static String B0(Context ctx) {
+    public static String getCountryCode(Context ctx) {
         try (Cursor chosen = Database.getDatabase(ctx).query("SELECT value FROM preferences WHERE `key` = ?", new Object[]{"last_country_code"})) {
             if (chosen.moveToFirst()) return chosen.getString(0);
         }
@@ -208,7 +204,7 @@ public class r {
      * Runs the work once the billing client is connected, connecting it first when needed; a
      * failed connection is reported to onFail when one is given.
      */
-    public static void U1(Context ctx, BillingClient client, Runnable onReady, ValueCallback onFail) {
+    public static void whenBillingReady(Context ctx, BillingClient client, Runnable onReady, ValueCallback onFail) {
         if (client.isReady()) {
             onReady.run();
         } else {
@@ -219,28 +215,28 @@ public class r {
     /**
      * Observes the live data while the owner is active, handing only its next value on.
      */
-    public static <T> void d1(LifecycleOwner owner, LiveData<T> liveData, Observer<T> observer) {
+    public static <T> void observeOnce(LifecycleOwner owner, LiveData<T> liveData, Observer<T> observer) {
         liveData.observe(owner, new SelfRemovingLiveObserver(liveData, observer));
     }
 
     /**
      * The short name of a weekday, 0 being Monday.
      */
-    public static String n0(int day) {
+    public static String getShortWeekday(int day) {
         return DateFormatSymbols.getInstance().getShortWeekdays()[(day + 1) % 7 + 1];
     }
 
     /**
      * The user's choice about personalised ads.
      */
-    public static ConsentStatus l0(Context ctx) {
+    public static ConsentStatus getConsentStatus(Context ctx) {
         return ConsentInformation.getInstance(ctx).getConsentStatus();
     }
 
     /**
      * A banner request; without consent to personalised ads it asks for non-personalised ones.
      */
-    public static AdRequest l1(boolean personalized) {
+    public static AdRequest buildAdRequest(boolean personalized) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (!personalized) {
             Bundle extras = new Bundle();
@@ -253,35 +249,35 @@ public class r {
     /**
      * Sets the ads request configuration, the SDK's defaults, before the SDK starts.
      */
-    public static void R1() {
+    public static void setAdsRequestConfiguration() {
         MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
     }
 
     /**
      * Starts the ads SDK.
      */
-    public static void J0(Context ctx) {
+    public static void initializeAds(Context ctx) {
         MobileAds.initialize(ctx);
     }
 
     /**
      * A store product's title without the app name the store appends in brackets.
      */
-    public static String X1(String skuTitle) {
+    public static String stripAppName(String skuTitle) {
         return skuTitle.replaceAll("\\s*\\([^()]*\\)$", "");
     }
 
     /**
      * Records a named analytics event.
      */
-    public static void Y0(Context ctx, String event) {
+    public static void logEvent(Context ctx, String event) {
         FirebaseAnalytics.getInstance(ctx).logEvent(event, null);
     }
 
     /**
      * Records that a radio suggestion was started, and from where.
      */
-    public static void Z0(Context ctx, String source) {
+    public static void logRadioSuggestion(Context ctx, String source) {
         Bundle params = new Bundle();
         params.putString("source", source);
         FirebaseAnalytics.getInstance(ctx).logEvent("suggest_radio", params);
@@ -290,7 +286,7 @@ public class r {
     /**
      * The cast context, or null where casting is not available.
      */
-    public static CastContext i0(Context ctx) {
+    public static CastContext getCastContext(Context ctx) {
         try {
             return CastContext.getSharedInstance(ctx);
         } catch (Exception e) {
@@ -301,7 +297,7 @@ public class r {
     /**
      * Whether a cast session is connected.
      */
-    public static boolean O0(SessionManager sessionManager) {
+    public static boolean isCastConnected(SessionManager sessionManager) {
         CastSession session = sessionManager.getCurrentCastSession();
         return session != null && session.isConnected();
     }
@@ -309,7 +305,7 @@ public class r {
     /**
      * Plays the stream of the metadata on the cast receiver; the callback gets "OK" when it loaded.
      */
-    public static void T1(SessionManager sessionManager, MediaMetadataCompat metadata, Context ctx, ValueCallback callback) {
+    public static void loadOnCast(SessionManager sessionManager, MediaMetadataCompat metadata, Context ctx, ValueCallback callback) {
         RemoteMediaClient client = remoteClient(sessionManager);
         if (client == null || metadata == null) {
             callback.accept("NO_SESSION");
@@ -328,7 +324,7 @@ public class r {
     /**
      * Stops the cast receiver's playback, then calls back.
      */
-    public static void W1(SessionManager sessionManager, ValueCallback callback) {
+    public static void stopCast(SessionManager sessionManager, ValueCallback callback) {
         RemoteMediaClient client = remoteClient(sessionManager);
         if (client == null) {
             callback.accept("OK");
