@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import app.util.AppHelpers;
 
 import app.alarm.dao.CountryDaoImpl;
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.model.Radio;
 import app.alarm.model.Country;
 import app.alarm.model.RadioCountry;
@@ -96,7 +96,7 @@ public class RadiosUpdater extends ResultTask
         }
         String localCountryCode = country.code;
 
-        RadioDao radioDao = (RadioDao) radioRepository.radioDao;
+        RadioDaoImpl radioDao = (RadioDaoImpl) radioRepository.radioDao;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? ORDER BY r.name",
                 1);
         if (localCountryCode == null) {

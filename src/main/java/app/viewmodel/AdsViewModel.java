@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations;
 import androidx.room.RoomSQLiteQuery;
 
 import app.alarm.dao.PreferenceDao;
-import app.alarm.dao.PreferenceDao3;
+import app.alarm.dao.PreferenceDaoImpl;
 import app.alarm.dao.PreferenceSingleLiveData;
 import app.alarm.model.Preference;
 
@@ -32,7 +32,7 @@ public class AdsViewModel extends AndroidViewModel {
         super(app);
         PreferenceDao preferenceDao = Database.getDatabase(app).preferenceDao();
         adsRemovalMessage = new MutableLiveData<>();
-        PreferenceDao3 preferenceDaoImpl = (PreferenceDao3) preferenceDao;
+        PreferenceDaoImpl preferenceDaoImpl = (PreferenceDaoImpl) preferenceDao;
         RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
         // A live query on the key_inapp_ads_removal row, wrapped so the UI gets it from one query;
         // emits null while that row is missing.

@@ -27,8 +27,8 @@ import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryListLiveData;
 import app.alarm.dao.PreferenceLiveDataV2;
 import app.alarm.dao.PreferenceLiveDataV22;
-import app.alarm.dao.PreferenceDao3;
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.PreferenceDaoImpl;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioListLiveData;
 import app.alarm.dao.RadioPreferenceCountryLiveData;
 import app.alarm.dao.PreferenceLiveDataV32;
@@ -103,13 +103,13 @@ public class MainViewModel extends AndroidViewModel {
         CountryDaoImpl countryDaoImpl = (CountryDaoImpl) countryDao;
         RoomSQLiteQuery countriesQuery = RoomSQLiteQuery.acquire("SELECT * from countries ORDER BY code ASC", 0);
         countries = new CountryListLiveData(countryDaoImpl, countryDaoImpl.database.getQueryExecutor(), countriesQuery).getLiveData();
-        RadioDao favouriteRadioDao = (RadioDao) radioRepo.radioDao;
+        RadioDaoImpl favouriteRadioDao = (RadioDaoImpl) radioRepo.radioDao;
         // A radio appears here when it is a favourite or when it is the one stored under
         // 'id_last_radio', so the current station shows even if it is not a favourite.
         RoomSQLiteQuery favouritesQuery = RoomSQLiteQuery.acquire("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' LEFT JOIN countries c ON r.idCountry=c.id WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
                 0);
         favouriteRadios = new RadioPreferenceCountryLiveData(favouriteRadioDao, favouriteRadioDao.database.getQueryExecutor(), favouritesQuery).getLiveData();
-        RadioDao ownRadioDao = (RadioDao) radioRepo.radioDao;
+        RadioDaoImpl ownRadioDao = (RadioDaoImpl) radioRepo.radioDao;
         // COLLATE UNICODE sorts names by locale-aware rules, so accented names sort next to their
         // base letters rather than after 'z'.
         RoomSQLiteQuery ownRadiosQuery = RoomSQLiteQuery.acquire("SELECT * FROM radios WHERE isOwn = 1 ORDER BY name COLLATE UNICODE ASC", 0);
@@ -136,15 +136,15 @@ public class MainViewModel extends AndroidViewModel {
         // the next-alarm display without a manual refresh.
         LiveData<Calendar> nearestAlarmLiveData = Transformations.map(allAlarms, nearestAlarm);
         nextAlarm = nearestAlarmLiveData;
-        PreferenceDao3 alarmTimeDao = (PreferenceDao3) prefRepo.preferenceDao;
+        PreferenceDaoImpl alarmTimeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery alarmTimeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
         lastAlarmTime = new PreferenceLiveDataV2(alarmTimeDao, alarmTimeDao.database.getQueryExecutor(), alarmTimeQuery).getLiveData();
         selectedRadio = radioRepo.observeLastRadio(false);
         lastUsedTimer = prefRepo.getQualityPreference();
-        PreferenceDao3 timerMinutesDao = (PreferenceDao3) prefRepo.preferenceDao;
+        PreferenceDaoImpl timerMinutesDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery timerMinutesQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
         lastTimerMinutes = new PreferenceLiveDataV22(timerMinutesDao, timerMinutesDao.database.getQueryExecutor(), timerMinutesQuery).getLiveData();
-        PreferenceDao3 shutdownDao = (PreferenceDao3) prefRepo.preferenceDao;
+        PreferenceDaoImpl shutdownDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery shutdownQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
         // Same wrapper as the rate-me source below, presumably so repeated equal rows are not
         // re-delivered and the countdown is not restarted without cause.
@@ -163,7 +163,7 @@ public class MainViewModel extends AndroidViewModel {
         setVolume(AppHelpers.volumeToPercent(audioManager, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC));
         isRateShown = false;
         rateMeDialog = new MutableLiveData<>();
-        PreferenceDao3 rateMeDao = (PreferenceDao3) prefRepo.preferenceDao;
+        PreferenceDaoImpl rateMeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery rateMeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
         LiveData<Preference> launchDisplay = Transformations.distinctUntilChanged(new PreferenceLiveDataV32(rateMeDao, rateMeDao.database.getQueryExecutor(), rateMeQuery).getLiveData());
         // Both derived sources switch on display_rateme. While it is not "1" the switch returns

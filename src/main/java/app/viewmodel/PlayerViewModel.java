@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 import androidx.room.RoomSQLiteQuery;
 
-import app.alarm.dao.PreferenceDao3;
+import app.alarm.dao.PreferenceDaoImpl;
 import app.alarm.dao.PreferenceLiveData;
 import app.alarm.dao.PreferenceLiveData5;
 import app.alarm.dao.PreferenceSingleLiveData;
@@ -145,11 +145,11 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			return null;
 		});
 
-		PreferenceDao3 dao = (PreferenceDao3) store;
+		PreferenceDaoImpl dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery qualityQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'quality'", 0);
 		LiveData<Preference> qualityPrefLiveData = Transformations.distinctUntilChanged(new PreferenceLiveData(dao, dao.database.getQueryExecutor(), qualityQuery).getLiveData());
 
-		dao = (PreferenceDao3) store;
+		dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery alarmsQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_alarms'", 0);
 		LiveData<Preference> settingAlarmPrefLiveData = Transformations.distinctUntilChanged(new PreferenceLiveData5(dao, dao.database.getQueryExecutor(), alarmsQuery).getLiveData());
 
@@ -172,7 +172,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			mediatorData.setValue(dataFromDb);
 		});
 
-		dao = (PreferenceDao3) store;
+		dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
 		adsRemovalPref = Transformations.distinctUntilChanged(new PreferenceSingleLiveData(dao, dao.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
 	}

@@ -12,9 +12,9 @@ import androidx.lifecycle.LiveData;
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryLiveData;
 import app.alarm.dao.RadioCountryListLiveData;
-import app.alarm.dao.PreferenceDao2;
-import app.alarm.dao.PreferenceDao2;
 import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioListCountriesLiveData;
 import app.alarm.model.Country;
 import app.alarm.model.Radio;
@@ -90,7 +90,7 @@ public class RadioListViewModel extends AndroidViewModel {
 	public LiveData<List<Radio>> searchRadios(String searchQueryStr) {
 		RadioRepository repository = this.radioRepository;
 		Country country = selectedCountry.getValue();
-		PreferenceDao2 radioDao = repository.radioDao;
+		RadioDao radioDao = repository.radioDao;
 		String countryCode;
 		if (country != null) {
 			countryCode = country.code;
@@ -98,7 +98,7 @@ public class RadioListViewModel extends AndroidViewModel {
 			// With no country selected, a placeholder code is bound so the query still runs.
 			countryCode = "XXX";
 		}
-		RadioDao daoImpl = (RadioDao) radioDao;
+		RadioDaoImpl daoImpl = (RadioDaoImpl) radioDao;
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id WHERE c.code=? AND r.filterString LIKE '%' || ? || '%' ORDER BY r.name COLLATE UNICODE ASC",
 				2);
 		if (countryCode == null) {
@@ -144,7 +144,7 @@ public class RadioListViewModel extends AndroidViewModel {
 		MediatorLiveData<List<Radio>> nextData = radioList;
 		RadioRepository repository = this.radioRepository;
 		String countryCode = selectedCountry.getValue().code;
-		RadioDao radioDao = (RadioDao) repository.radioDao;
+		RadioDaoImpl radioDao = (RadioDaoImpl) repository.radioDao;
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30 OFFSET ?",
 				2);
 		if (countryCode == null) {

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import androidx.media.session.MediaButtonReceiver;
 import androidx.room.RoomSQLiteQuery;
 
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.model.Radio;
 import app.alarm.model.RadioCountry;
 import app.alarm.repository.RadioRepository;
@@ -100,7 +100,7 @@ public class RadioWidget {
      */
     public final void loadLastRadio(Context context) {
         RadioRepository repository = new RadioRepository(context);
-        RadioDao radioDao = (RadioDao) repository.radioDao;
+        RadioDaoImpl radioDao = (RadioDaoImpl) repository.radioDao;
         // Radio whose id is stored as the last played one in the preferences
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'", 0);
         Cursor cursor = radioDao.database.query(query);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.model.Radio;
 import app.alarm.model.RadioCountry;
@@ -61,7 +61,7 @@ public class SyncTest extends AppTest {
         RadioRepository radios = new RadioRepository(app);
         try (RadioServer server = new RadioServer()) {
             startUp();
-            RadioDao dao = (RadioDao) radios.radioDao;
+            RadioDaoImpl dao = (RadioDaoImpl) radios.radioDao;
             long us = onDb(() -> radios.getCountryByCode("US")).id;
             assertEquals(Arrays.asList("Morning Coast FM US", "Jazz Harbor US"), favourites(radios));
             Radio cityTalk = onDb(() -> dao.findRadio(us, "City Talk"));
@@ -89,7 +89,7 @@ public class SyncTest extends AppTest {
                 new Radio(0, cz, "Gone Czech", "http://gone/lq", "http://gone/hq", "", true, false, 0, false, 6))); return null; });
         try (RadioServer server = new RadioServer()) {
             Executors.newSingleThreadExecutor().submit(new RadiosUpdater(null, app, 0, false)).get();
-            RadioDao dao = (RadioDao) radios.radioDao;
+            RadioDaoImpl dao = (RadioDaoImpl) radios.radioDao;
             waitFor(() -> onDb(() -> dao.findRadio(cz, "Gone Czech")) == null);
             waitFor(() -> onDb(() -> dao.findRadio(cz, "Vltava Klasik")).urlHq.endsWith("/stream/vltava-klasik/hq.mp3"));
             Radio vltava = onDb(() -> dao.findRadio(cz, "Vltava Klasik"));

@@ -7,7 +7,7 @@ import app.alarm.model.Preference;
 import java.util.List;
 
 /**
- * DAO contract for preferences; PreferenceDao3 implements it. Each getter watches one key.
+ * DAO contract for preferences; PreferenceDaoImpl implements it. Each getter watches one key.
  */
 public interface PreferenceDao {
     void insert(Preference preference);

@@ -18,9 +18,9 @@ import java.util.concurrent.Executor;
 public class PreferenceEntryLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
-    public final PreferenceDao3 database;
+    public final PreferenceDaoImpl database;
 
-    public PreferenceEntryLiveData(final PreferenceDao3 __db, Executor __executor, RoomSQLiteQuery __query) {
+    public PreferenceEntryLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;

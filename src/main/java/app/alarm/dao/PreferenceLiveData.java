@@ -16,11 +16,11 @@ import java.util.concurrent.Executor;
  */
 public class PreferenceLiveData extends ComputableLiveData {
 
-    public final PreferenceDao3 database;
+    public final PreferenceDaoImpl database;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public PreferenceLiveData(PreferenceDao3 database, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public PreferenceLiveData(PreferenceDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;

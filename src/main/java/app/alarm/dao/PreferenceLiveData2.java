@@ -17,9 +17,9 @@ import java.util.concurrent.Executor;
 public class PreferenceLiveData2 extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
-    public final PreferenceDao3 database;
+    public final PreferenceDaoImpl database;
 
-    public PreferenceLiveData2(final PreferenceDao3 __db, Executor __executor, RoomSQLiteQuery __query) {
+    public PreferenceLiveData2(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;

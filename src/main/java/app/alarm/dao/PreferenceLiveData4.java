@@ -15,11 +15,11 @@ import java.util.concurrent.Executor;
  */
 public class PreferenceLiveData4 extends ComputableLiveData {
 
-    public final PreferenceDao3 dao;
+    public final PreferenceDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public PreferenceLiveData4(PreferenceDao3 dao, Executor executor, RoomSQLiteQuery query)
+    public PreferenceLiveData4(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;

@@ -16,9 +16,9 @@ import java.util.concurrent.Executor;
 public class PreferenceLiveDataV2 extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
-    public final PreferenceDao3 database;
+    public final PreferenceDaoImpl database;
 
-    public PreferenceLiveDataV2(PreferenceDao3 db, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public PreferenceLiveDataV2(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;

@@ -16,9 +16,9 @@ import java.util.concurrent.Executor;
 public class PreferenceLiveDataV3 extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
-    public final PreferenceDao3 database;
+    public final PreferenceDaoImpl database;
 
-    public PreferenceLiveDataV3(PreferenceDao3 db, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public PreferenceLiveDataV3(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;

@@ -16,11 +16,11 @@ import java.util.concurrent.Executor;
  * null.
  */
 public class PreferenceLiveDataV32 extends ComputableLiveData {
-    public final PreferenceDao3 dao;
+    public final PreferenceDaoImpl dao;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public PreferenceLiveDataV32(PreferenceDao3 dao, Executor executor, RoomSQLiteQuery query) {
+    public PreferenceLiveDataV32(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;

@@ -17,11 +17,11 @@ import java.util.concurrent.Executor;
  */
 public class RadioCountryListLiveData extends ComputableLiveData {
 
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public RadioCountryListLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
+    public RadioCountryListLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;

@@ -18,11 +18,11 @@ import java.util.concurrent.Executor;
  */
 public class RadioCountryLiveData extends ComputableLiveData {
 
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public RadioCountryLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
+    public RadioCountryLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;

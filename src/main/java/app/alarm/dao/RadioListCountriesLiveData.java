@@ -18,11 +18,11 @@ import java.util.concurrent.Executor;
  * table changes.
  */
 public class RadioListCountriesLiveData extends ComputableLiveData {
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public RadioListCountriesLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query) {
+    public RadioListCountriesLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;

@@ -18,11 +18,11 @@ import java.util.concurrent.Executor;
  * changes.
  */
 public class RadioListLiveData extends ComputableLiveData {
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public RadioListLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query) {
+    public RadioListLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;

@@ -20,11 +20,11 @@ import java.util.concurrent.Executor;
  */
 public class RadioPreferenceCountryLiveData extends ComputableLiveData {
 
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public RadioPreferenceCountryLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query)
+    public RadioPreferenceCountryLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;

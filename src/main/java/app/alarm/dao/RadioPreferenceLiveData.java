@@ -15,11 +15,11 @@ import java.util.concurrent.Executor;
  * Recomputes a single radio for its query; the value is null when no row matches.
  */
 public class RadioPreferenceLiveData extends ComputableLiveData {
-    public final RadioDao dao;
+    public final RadioDaoImpl dao;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public RadioPreferenceLiveData(RadioDao dao, Executor executor, RoomSQLiteQuery query) {
+    public RadioPreferenceLiveData(RadioDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;

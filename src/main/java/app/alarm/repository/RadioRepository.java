@@ -10,9 +10,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
 import app.alarm.dao.CountryDao;
-import app.alarm.dao.PreferenceDao2;
-import app.alarm.dao.RadioCountryLiveData;
 import app.alarm.dao.RadioDao;
+import app.alarm.dao.RadioCountryLiveData;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioPreferenceLiveData;
 import app.alarm.model.Country;
 import app.alarm.model.Radio;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RadioRepository {
-    public final PreferenceDao2 radioDao;
+    public final RadioDao radioDao;
     public final CountryDao radioInserter;
 
     public RadioRepository(Application application) {
@@ -45,7 +45,7 @@ public class RadioRepository {
     public Radio getOwnRadioByName(String name) {
         // Results are read by hand from a cursor, so the column names below must match the radios
         // table; getColumnIndexOrThrow fails fast if one is missing or renamed.
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         Radio radio = null;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radios WHERE name = ? AND isOwn=1 LIMIT 1", 1);
         // A null name is bound as SQL NULL, and since "name = NULL" never matches, the method then
@@ -102,12 +102,12 @@ public class RadioRepository {
      */
     public LiveData<Radio> observeLastRadio(boolean next) {
         if (next) {
-            RadioDao dao = (RadioDao) radioDao;
+            RadioDaoImpl dao = (RadioDaoImpl) radioDao;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'",
                     0);
             return Transformations.distinctUntilChanged(new RadioPreferenceLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData());
         }
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio'", 0);
         return new RadioPreferenceLiveData(dao, dao.database.getQueryExecutor(), query).getLiveData();
     }
@@ -115,13 +115,13 @@ public class RadioRepository {
     public void saveRadio(Radio radio) {
         // A radio with a positive id is deleted directly; ids of 0 or less count as not yet
         // stored.
-        if (radio.id > 0) ((RadioDao) radioDao).deleteRadio(radio);
+        if (radio.id > 0) radioDao.deleteRadio(radio);
         else  {
             // Without a stored id, the radio is looked up by its country and name
-            Radio existingRadio = ((RadioDao) radioDao).findRadio(radio.idCountry, radio.name);
+            Radio existingRadio = radioDao.findRadio(radio.idCountry, radio.name);
             // When no stored radio matches the country and name, nothing is deleted.
             if(existingRadio != null)
-            ((RadioDao) radioDao).deleteRadio(existingRadio);
+            radioDao.deleteRadio(existingRadio);
         }
     }
 
@@ -132,9 +132,9 @@ public class RadioRepository {
      * copied onto the stored match, so its id, name, country and website stay as stored.
      */
     public void updateRadio(Radio radio) {
-        if (radio.id > 0) ((RadioDao) radioDao).updateRadio(radio);
+        if (radio.id > 0) radioDao.updateRadio(radio);
         else  {
-            Radio existingRadio = ((RadioDao) radioDao).findRadio(radio.idCountry, radio.name);
+            Radio existingRadio = radioDao.findRadio(radio.idCountry, radio.name);
 
             if(existingRadio != null) {
                 existingRadio.urlLq = radio.urlLq;
@@ -145,7 +145,7 @@ public class RadioRepository {
                 existingRadio.favouriteOrder = radio.favouriteOrder;
                 existingRadio.isOwn = radio.isOwn;
 
-                ((RadioDao) radioDao).updateRadio(existingRadio);
+                radioDao.updateRadio(existingRadio);
             }
         }
     }
@@ -156,16 +156,16 @@ public class RadioRepository {
      * only the URLs and recommendation fields.
      */
     public void updateRadioLite(Radio radio) {
-        if (radio.id > 0) ((RadioDao) radioDao).updateRadio(radio);
+        if (radio.id > 0) radioDao.updateRadio(radio);
         else  {
-            Radio existingRadio = ((RadioDao) radioDao).findRadio(radio.idCountry, radio.name);
+            Radio existingRadio = radioDao.findRadio(radio.idCountry, radio.name);
             if(existingRadio != null) {
                 existingRadio.urlLq = radio.urlLq;
                 existingRadio.urlHq = radio.urlHq;
                 existingRadio.isRecommended = radio.isRecommended;
                 existingRadio.recommendedPosition = radio.recommendedPosition;
 
-                ((RadioDao) radioDao).updateRadio(existingRadio);
+                radioDao.updateRadio(existingRadio);
             }
         }
     }
@@ -175,7 +175,7 @@ public class RadioRepository {
      * favourite. The inner join on countries leaves out radios without a matching country.
      */
     public List<RadioCountry> getFavouriteRadios() {
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         // A radio is listed at most once, assuming only one 'id_last_radio' preference row.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.*, c.id AS c_id, c.code AS c_code FROM radios r JOIN countries c ON r.idCountry=c.id LEFT JOIN preferences p ON r.id=p.value AND p.`key`='id_last_radio' WHERE r.isFavourite = 1 OR p.value IS NOT NULL ORDER BY favouriteOrder ASC",
                 0);
@@ -257,7 +257,7 @@ public class RadioRepository {
     }
 
     public Country getCountryByCode(String code) {
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         Country country = null;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM countries WHERE code=? LIMIT 1", 1);
         // A null code binds SQL NULL, which matches no row, so null is returned.
@@ -283,7 +283,7 @@ public class RadioRepository {
     }
 
     public LiveData<List<Radio>> observeRadiosByCountry(String code) {
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         // Recommended radios come first by position, then the rest by name under the UNICODE
         // collation; at most 30 rows are returned.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT r.* FROM radios r JOIN countries c ON r.idCountry=c.id  WHERE c.code=? ORDER BY r.isRecommended DESC, r.recommendedPosition ASC, r.name COLLATE UNICODE ASC LIMIT 30",
@@ -297,11 +297,11 @@ public class RadioRepository {
     }
 
     public void insertRadios(List<Radio> radios) {
-        ((RadioDao) radioDao).insertRadios(radios);
+        radioDao.insertRadios(radios);
     }
 
     public Radio insertRadio(Radio radio) {
-        RadioDao dao = (RadioDao) radioDao;
+        RadioDaoImpl dao = (RadioDaoImpl) radioDao;
         // The insert runs inside a transaction that is marked successful only when the insert
         // returns, and it is ended in finally whether or not that happens.
         dao.database.beginTransaction();

@@ -75,7 +75,7 @@ public class DataLayerTest extends AppTest {
                 new Radio(0, sk, "Alpha", "http://a/lq", "http://a/hq", "", false, false, 0, false, 0),
                 new Radio(0, sk, "Beta", "http://b/lq", "http://b/hq", "", false, false, 0, false, 0),
                 new Radio(0, sk, "Gamma", "http://g/lq", "http://g/hq", "", false, false, 0, false, 0))); return null; });
-        app.alarm.dao.RadioDao dao = (app.alarm.dao.RadioDao) radios.radioDao;
+        app.alarm.dao.RadioDaoImpl dao = (app.alarm.dao.RadioDaoImpl) radios.radioDao;
         Radio alpha = onDb(() -> dao.findRadio(sk, "Alpha"));
         Radio beta = onDb(() -> dao.findRadio(sk, "Beta"));
         Radio gamma = onDb(() -> dao.findRadio(sk, "Gamma"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.alarm.dao.AlarmDao;
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.PreferenceDao;
-import app.alarm.dao.PreferenceDao2;
+import app.alarm.dao.RadioDao;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.dao.ScheduleDao;
 import app.alarm.model.Country;
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class Database extends RoomDatabase {
-    public abstract PreferenceDao2 radioDao();
+    public abstract RadioDao radioDao();
 
     public abstract PreferenceDao preferenceDao();
 

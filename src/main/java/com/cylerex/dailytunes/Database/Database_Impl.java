@@ -5,9 +5,9 @@ import app.alarm.dao.CountryDao;
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.AlarmDaoImpl;
 import app.alarm.dao.PreferenceDao;
-import app.alarm.dao.PreferenceDao2;
-import app.alarm.dao.PreferenceDao3;
 import app.alarm.dao.RadioDao;
+import app.alarm.dao.PreferenceDaoImpl;
+import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.dao.RadioTimeDaoImpl;
 import app.alarm.dao.ScheduleDao;
@@ -31,7 +31,7 @@ import java.util.Set;
 public final class Database_Impl extends com.cylerex.dailytunes.Database.Database {
   public volatile CountryDao _countryDao;
 
-  public volatile PreferenceDao2 _radioDao;
+  public volatile RadioDao _radioDao;
 
   public volatile RadioTimeDao radioTimeDao;
 
@@ -277,13 +277,13 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
   }
 
   @Override
-  public PreferenceDao2 radioDao() {
+  public RadioDao radioDao() {
     if (_radioDao != null) {
       return _radioDao;
     } else {
       synchronized(this) {
         if(_radioDao == null) {
-          _radioDao = new RadioDao(this);
+          _radioDao = new RadioDaoImpl(this);
         }
         return _radioDao;
       }
@@ -297,7 +297,7 @@ public final class Database_Impl extends com.cylerex.dailytunes.Database.Databas
     } else {
       synchronized(this) {
         if(_preferenceDao == null) {
-          _preferenceDao = new PreferenceDao3(this);
+          _preferenceDao = new PreferenceDaoImpl(this);
         }
         return _preferenceDao;
       }

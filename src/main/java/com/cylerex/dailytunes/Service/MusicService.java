@@ -25,7 +25,7 @@ import androidx.lifecycle.Observer;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import app.alarm.dao.PreferenceDao2;
+import app.alarm.dao.RadioDao;
 import app.alarm.dao.RadioTimeDao;
 import app.alarm.model.Preference;
 import app.alarm.model.Radio;
@@ -136,7 +136,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         settingsLiveData.observeForever(settingsObserver = this::onShuffleChanged);
         //observe the list of favourites and history
         Database database = Database.getDatabase(getApplication());
-        PreferenceDao2 dao = database.radioDao();
+        RadioDao dao = database.radioDao();
         database.preferenceDao();
         radioList = dao.getRadios();
         // Empty lists are ignored. The first non-empty list fills the queue and selects a radio.

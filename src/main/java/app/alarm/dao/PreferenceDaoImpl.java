@@ -19,7 +19,7 @@ import java.util.List;
  * Writes to the preferences table, keyed by key, each call run inside its own transaction.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PreferenceDao3 implements PreferenceDao {
+public final class PreferenceDaoImpl implements PreferenceDao {
     public final RoomDatabase database;
 
     public final EntityInsertionAdapter insertAdapter;
@@ -28,7 +28,7 @@ public final class PreferenceDao3 implements PreferenceDao {
 
     public final SharedSQLiteStatement deleteStatement;
 
-    public PreferenceDao3(final RoomDatabase database) {
+    public PreferenceDaoImpl(final RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
