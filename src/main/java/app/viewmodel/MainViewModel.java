@@ -25,14 +25,14 @@ import androidx.lifecycle.Observer;
 import app.alarm.dao.CountryDao;
 import app.alarm.dao.CountryDaoImpl;
 import app.alarm.dao.CountryListLiveData;
-import app.alarm.dao.PreferenceLiveDataV2;
-import app.alarm.dao.PreferenceLiveDataV22;
+import app.alarm.dao.AlarmTimePreferenceLiveData;
+import app.alarm.dao.TimerMinutesPreferenceLiveData;
 import app.alarm.dao.PreferenceDaoImpl;
 import app.alarm.dao.RadioDaoImpl;
 import app.alarm.dao.RadioListLiveData;
 import app.alarm.dao.RadioPreferenceCountryLiveData;
-import app.alarm.dao.PreferenceLiveDataV32;
-import app.alarm.dao.PreferenceLiveDataV3;
+import app.alarm.dao.RateMePreferenceLiveData;
+import app.alarm.dao.ShutdownPreferenceLiveData;
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmDetails;
 import app.alarm.model.Country;
@@ -138,17 +138,17 @@ public class MainViewModel extends AndroidViewModel {
         nextAlarm = nearestAlarmLiveData;
         PreferenceDaoImpl alarmTimeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery alarmTimeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
-        lastAlarmTime = new PreferenceLiveDataV2(alarmTimeDao, alarmTimeDao.database.getQueryExecutor(), alarmTimeQuery).getLiveData();
+        lastAlarmTime = new AlarmTimePreferenceLiveData(alarmTimeDao, alarmTimeDao.database.getQueryExecutor(), alarmTimeQuery).getLiveData();
         selectedRadio = radioRepo.observeLastRadio(false);
         lastUsedTimer = prefRepo.getQualityPreference();
         PreferenceDaoImpl timerMinutesDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery timerMinutesQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
-        lastTimerMinutes = new PreferenceLiveDataV22(timerMinutesDao, timerMinutesDao.database.getQueryExecutor(), timerMinutesQuery).getLiveData();
+        lastTimerMinutes = new TimerMinutesPreferenceLiveData(timerMinutesDao, timerMinutesDao.database.getQueryExecutor(), timerMinutesQuery).getLiveData();
         PreferenceDaoImpl shutdownDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery shutdownQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'shutdown_timer_millis'", 0);
         // Same wrapper as the rate-me source below, presumably so repeated equal rows are not
         // re-delivered and the countdown is not restarted without cause.
-        shutdownMillis = Transformations.distinctUntilChanged(new PreferenceLiveDataV3(shutdownDao, shutdownDao.database.getQueryExecutor(), shutdownQuery).getLiveData());
+        shutdownMillis = Transformations.distinctUntilChanged(new ShutdownPreferenceLiveData(shutdownDao, shutdownDao.database.getQueryExecutor(), shutdownQuery).getLiveData());
         shutdownCountdown = new MediatorLiveData<>();
         // Starts at 0 so the UI sees "no timer" before the stored shutdown value arrives.
         shutdownCountdown.setValue(0L);
@@ -165,7 +165,7 @@ public class MainViewModel extends AndroidViewModel {
         rateMeDialog = new MutableLiveData<>();
         PreferenceDaoImpl rateMeDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery rateMeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'display_rateme'", 0);
-        LiveData<Preference> launchDisplay = Transformations.distinctUntilChanged(new PreferenceLiveDataV32(rateMeDao, rateMeDao.database.getQueryExecutor(), rateMeQuery).getLiveData());
+        LiveData<Preference> launchDisplay = Transformations.distinctUntilChanged(new RateMePreferenceLiveData(rateMeDao, rateMeDao.database.getQueryExecutor(), rateMeQuery).getLiveData());
         // Both derived sources switch on display_rateme. While it is not "1" the switch returns
         // null and no launch stats are fed in.
         LiveData<Preference> qAds = Transformations.switchMap(launchDisplay, this::rateMeAdsLiveData);

@@ -153,31 +153,31 @@ public final class PreferenceDaoImpl implements PreferenceDao {
     }
 
     public LiveData<Preference> getQualityPreference() {
-        return new PreferenceLiveData(this, database.getQueryExecutor(), keyQuery("quality")).getLiveData();
+        return new QualityPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("quality")).getLiveData();
     }
 
     public LiveData<Preference> getAdsRemovalPreference() {
-        return new PreferenceSingleLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_ads_removal")).getLiveData();
+        return new AdsRemovalPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_ads_removal")).getLiveData();
     }
 
     public LiveData<Preference> getAlarmsPreference() {
-        return new PreferenceLiveData5(this, database.getQueryExecutor(), keyQuery("key_inapp_alarms")).getLiveData();
+        return new AlarmsPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_alarms")).getLiveData();
     }
 
     public LiveData<Preference> getAutoplayPreference() {
-        return new PreferenceEntryLiveData(this, database.getQueryExecutor(), keyQuery("is_autoplay_enabled")).getLiveData();
+        return new AutoplayPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("is_autoplay_enabled")).getLiveData();
     }
 
     public LiveData<Preference> getWifiOnlyPreference() {
-        return new PreferenceLiveData2(this, database.getQueryExecutor(), keyQuery("is_wifi_only_enabled")).getLiveData();
+        return new WifiOnlyPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("is_wifi_only_enabled")).getLiveData();
     }
 
     public LiveData<Preference> getTotalLaunchesPreference() {
-        return new PreferenceLiveData3(this, database.getQueryExecutor(), keyQuery("total_launches")).getLiveData();
+        return new TotalLaunchesPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("total_launches")).getLiveData();
     }
 
     public LiveData<Preference> getLastLaunchPreference() {
-        return new PreferenceLiveData4(this, database.getQueryExecutor(), keyQuery("last_launch")).getLiveData();
+        return new LastLaunchPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("last_launch")).getLiveData();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.cylerex.dailytunes.Database.Database;
 import com.cylerex.dailytunes.R;
 import app.alarm.form.AlarmFormActivity;
 import app.alarm.dao.AlarmDaoImpl;
-import app.alarm.dao.ScheduleLiveData2;
+import app.alarm.dao.AlarmDetailsLiveData;
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmDetails;
 import app.alarm.repository.AlarmRepository;
@@ -65,7 +65,7 @@ public class AlarmEditActivity extends AlarmFormActivity {
             query.bindLong(1, idAlarm);
 
             // The result arrives asynchronously and replaces the form data through setAlarmData.
-            AppHelpers.observeOnce(new ScheduleLiveData2(alarmDao, alarmDao.database.getQueryExecutor(), query).getLiveData(), alarmDetails -> {
+            AppHelpers.observeOnce(new AlarmDetailsLiveData(alarmDao, alarmDao.database.getQueryExecutor(), query).getLiveData(), alarmDetails -> {
                 alarmSettingsViewModel.setAlarmData((AlarmDetails) alarmDetails);
             });
         }

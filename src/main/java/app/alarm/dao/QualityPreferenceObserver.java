@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Forwards any change to the watched tables to its live data.
  */
-public class PreferenceTableObserver extends InvalidationTracker.Observer {
+public class QualityPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveData liveData;
+    public final QualityPreferenceLiveData liveData;
 
-    public PreferenceTableObserver(PreferenceLiveData liveData, String firstTable, String... rest) {
+    public QualityPreferenceObserver(QualityPreferenceLiveData liveData, String firstTable, String... rest) {
         super(firstTable, rest);
         this.liveData = liveData;
     }

@@ -13,12 +13,12 @@ import java.util.concurrent.Executor;
 /**
  * Holds one preference row and recomputes whenever the preferences table changes.
  */
-public class PreferenceLiveData3 extends ComputableLiveData {
+public class TotalLaunchesPreferenceLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final PreferenceDaoImpl database;
 
-    public PreferenceLiveData3(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public TotalLaunchesPreferenceLiveData(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;
@@ -28,7 +28,7 @@ public class PreferenceLiveData3 extends ComputableLiveData {
     public java.lang.Object compute() {
         // Registers the observer once, on the first compute.
         if(observer == null) {
-            observer = new PreferenceObserver2(this, "preferences");
+            observer = new TotalLaunchesPreferenceObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // Unlike the schedule queries, this single read runs without a transaction.

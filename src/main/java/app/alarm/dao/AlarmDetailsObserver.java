@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Relays changes to schedules, alarms or radios to the single-alarm live data.
  */
-public class ScheduleObserver2 extends InvalidationTracker.Observer {
+public class AlarmDetailsObserver extends InvalidationTracker.Observer {
 
-    public final ScheduleLiveData2 liveData;
+    public final AlarmDetailsLiveData liveData;
 
-    public ScheduleObserver2(ScheduleLiveData2 liveData, final String tableName, final String... otherTables) {
+    public AlarmDetailsObserver(AlarmDetailsLiveData liveData, final String tableName, final String... otherTables) {
         super(tableName, otherTables);
         this.liveData = liveData;
     }

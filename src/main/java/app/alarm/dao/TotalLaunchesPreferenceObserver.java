@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Relays any change to the watched tables to its live data as a recompute request.
  */
-public class PreferenceObserver2 extends InvalidationTracker.Observer {
+public class TotalLaunchesPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveData3 liveData;
+    public final TotalLaunchesPreferenceLiveData liveData;
 
-    public PreferenceObserver2(PreferenceLiveData3 liveData, final String tableName, final String... otherTables) {
+    public TotalLaunchesPreferenceObserver(TotalLaunchesPreferenceLiveData liveData, final String tableName, final String... otherTables) {
         super(tableName, otherTables);
         this.liveData = liveData;
     }

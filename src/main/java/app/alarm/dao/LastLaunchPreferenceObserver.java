@@ -4,13 +4,13 @@ import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
- * Table observer that tells its PreferenceLiveData4 to refresh when a watched table changes.
+ * Table observer that tells its LastLaunchPreferenceLiveData to refresh when a watched table changes.
  */
-public class PreferenceObserver3 extends InvalidationTracker.Observer {
+public class LastLaunchPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveData4 liveData;
+    public final LastLaunchPreferenceLiveData liveData;
 
-    public PreferenceObserver3(PreferenceLiveData4 liveData, String tableName, String... otherTables)
+    public LastLaunchPreferenceObserver(LastLaunchPreferenceLiveData liveData, String tableName, String... otherTables)
     {
         super(tableName, otherTables);
         this.liveData=liveData;

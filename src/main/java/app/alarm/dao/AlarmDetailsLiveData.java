@@ -13,12 +13,12 @@ import java.util.concurrent.Executor;
 /**
  * Single-alarm version of the schedule list query: yields one AlarmDetails or null.
  */
-public class ScheduleLiveData2 extends ComputableLiveData {
+public class AlarmDetailsLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public final AlarmDaoImpl database;
     public InvalidationTracker.Observer observer;
 
-    public ScheduleLiveData2(AlarmDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public AlarmDetailsLiveData(AlarmDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;
@@ -28,7 +28,7 @@ public class ScheduleLiveData2 extends ComputableLiveData {
     public java.lang.Object compute() {
         // Registers the observer once so that repeated computes do not stack observers.
         if(observer == null) {
-            observer = new ScheduleObserver2(this, "schedules", "alarms", "radios");
+            observer = new AlarmDetailsObserver(this, "schedules", "alarms", "radios");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The query and the schedule lookup share one transaction so they see one consistent

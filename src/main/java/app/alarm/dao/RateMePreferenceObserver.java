@@ -7,11 +7,11 @@ import java.util.Set;
 /**
  * Forwards any change to the preferences table to its owning holder.
  */
-public class PreferencesObserver extends InvalidationTracker.Observer {
+public class RateMePreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveDataV22 owner;
+    public final RateMePreferenceLiveData owner;
 
-    public PreferencesObserver(PreferenceLiveDataV22 owner, String table, String... tables) {
+    public RateMePreferenceObserver(RateMePreferenceLiveData owner, String table, String... tables) {
         super(table, tables);
         this.owner = owner;
     }

@@ -12,14 +12,15 @@ import androidx.room.RoomSQLiteQuery;
 import java.util.concurrent.Executor;
 
 /**
- * Yields the first row of its query as a Preference, or null when the query returns no rows.
+ * Yields the first row of its query as a Preference, or null when there are no rows; reruns when
+ * the preferences table changes.
  */
-public class PreferenceLiveData2 extends ComputableLiveData {
+public class AutoplayPreferenceLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final PreferenceDaoImpl database;
 
-    public PreferenceLiveData2(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
+    public AutoplayPreferenceLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
@@ -27,19 +28,17 @@ public class PreferenceLiveData2 extends ComputableLiveData {
 
     @Override
     public Object compute() {
-        // Registered once, on the first computation, so later runs do not stack duplicate
-        // observers.
+        // Created and registered only on the first computation.
         if (observer == null) {
-            observer = new AlarmsTableObserver(this, "preferences");
+            observer = new AutoplayPreferenceObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        // The cursor is always closed, even if a column lookup throws.
         final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
             final Preference _result;
-            // Only the first row is read; any further rows are ignored.
+            // Only the first row counts; extra rows are skipped.
             if(_cursor.moveToFirst()) {
                 final String _tmpKey;
                 _tmpKey = _cursor.getString(_cursorIndexOfKey);

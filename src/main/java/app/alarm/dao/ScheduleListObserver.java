@@ -8,10 +8,10 @@ import java.util.Set;
  * Reacts to invalidation of the observed tables by telling the owning schedule list query to
  * recompute.
  */
-public class TableObserver extends InvalidationTracker.Observer {
+public class ScheduleListObserver extends InvalidationTracker.Observer {
     public final ScheduleListLiveData owner;
 
-    public TableObserver(ScheduleListLiveData owner, String firstTable, String... rest) {
+    public ScheduleListObserver(ScheduleListLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }

@@ -4,13 +4,13 @@ import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
- * Forwards changes to the alarms table to its live data.
+ * Forwards changes to the preferences table to its live data.
  */
-public class AlarmsTableObserver extends InvalidationTracker.Observer {
+public class WifiOnlyPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveData2 liveData;
+    public final WifiOnlyPreferenceLiveData liveData;
 
-    public AlarmsTableObserver(PreferenceLiveData2 liveData, String firstTable, String... rest) {
+    public WifiOnlyPreferenceObserver(WifiOnlyPreferenceLiveData liveData, String firstTable, String... rest) {
         super(firstTable, rest);
         this.liveData = liveData;
     }

@@ -12,15 +12,14 @@ import androidx.room.RoomSQLiteQuery;
 import java.util.concurrent.Executor;
 
 /**
- * Yields the first row of its query as a Preference, or null when there are no rows; reruns when
- * the preferences table changes.
+ * Yields the first row of its query as a Preference, or null when the query returns no rows.
  */
-public class PreferenceEntryLiveData extends ComputableLiveData {
+public class WifiOnlyPreferenceLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final PreferenceDaoImpl database;
 
-    public PreferenceEntryLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
+    public WifiOnlyPreferenceLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
@@ -28,17 +27,19 @@ public class PreferenceEntryLiveData extends ComputableLiveData {
 
     @Override
     public Object compute() {
-        // Created and registered only on the first computation.
+        // Registered once, on the first computation, so later runs do not stack duplicate
+        // observers.
         if (observer == null) {
-            observer = new PreferenceObserver(this, "preferences");
+            observer = new WifiOnlyPreferenceObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
+        // The cursor is always closed, even if a column lookup throws.
         final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
             final Preference _result;
-            // Only the first row counts; extra rows are skipped.
+            // Only the first row is read; any further rows are ignored.
             if(_cursor.moveToFirst()) {
                 final String _tmpKey;
                 _tmpKey = _cursor.getString(_cursorIndexOfKey);

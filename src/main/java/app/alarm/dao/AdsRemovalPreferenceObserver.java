@@ -4,13 +4,13 @@ import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
- * Table observer for PreferenceSingleLiveData. Any change to a watched table triggers a refresh.
+ * Table observer for AdsRemovalPreferenceLiveData. Any change to a watched table triggers a refresh.
  */
-public class PreferenceSingleObserver extends InvalidationTracker.Observer {
+public class AdsRemovalPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceSingleLiveData liveData;
+    public final AdsRemovalPreferenceLiveData liveData;
 
-    public PreferenceSingleObserver(PreferenceSingleLiveData liveData, String tableName, String... otherTables)
+    public AdsRemovalPreferenceObserver(AdsRemovalPreferenceLiveData liveData, String tableName, String... otherTables)
     {
         super(tableName, otherTables);
         this.liveData=liveData;

@@ -11,14 +11,14 @@ import app.alarm.model.Preference;
 import java.util.concurrent.Executor;
 
 /**
- * Holds the first preferences row and recomputes on changes to that table.
+ * Holds the first preferences row for its query and recomputes on table changes.
  */
-public class PreferenceLiveDataV2 extends ComputableLiveData {
+public class ShutdownPreferenceLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final PreferenceDaoImpl database;
 
-    public PreferenceLiveDataV2(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public ShutdownPreferenceLiveData(PreferenceDaoImpl db, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         database = db;
         this.query = query;
@@ -26,18 +26,17 @@ public class PreferenceLiveDataV2 extends ComputableLiveData {
 
     @Override
     public java.lang.Object compute() {
-        // The observer is created once and registered with the database on the first compute.
+        // One observer per instance, registered on the first compute.
         if(observer == null) {
-            observer = new PreferenceObserverV2(this, "preferences");
+            observer = new ShutdownPreferenceObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        // A single read with no transaction around it.
         final Cursor _cursor = database.database.query(query);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("key");
             final int _cursorIndexOfValue = _cursor.getColumnIndexOrThrow("value");
             final Preference _result;
-            // Only the first row counts; an empty result yields null.
+            // An empty cursor returns null; any rows after the first are ignored.
             if(_cursor.moveToFirst()) {
                 final java.lang.String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);

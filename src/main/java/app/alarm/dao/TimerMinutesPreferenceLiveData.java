@@ -15,12 +15,12 @@ import java.util.concurrent.Executor;
  * Recomputes the single preference row for its query; when the query matches no row the value is
  * null.
  */
-public class PreferenceLiveData5 extends ComputableLiveData {
+public class TimerMinutesPreferenceLiveData extends ComputableLiveData {
     public final PreferenceDaoImpl dao;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public PreferenceLiveData5(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
+    public TimerMinutesPreferenceLiveData(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
@@ -32,7 +32,7 @@ public class PreferenceLiveData5 extends ComputableLiveData {
         if (this.observer == null) {
             // The observer keeps a reference back to this object so a change to the preferences
             // table can trigger a new run.
-            this.observer = new CountryObserver2(this, "preferences");
+            this.observer = new TimerMinutesPreferenceObserver(this, "preferences");
             dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Preference _result = null;

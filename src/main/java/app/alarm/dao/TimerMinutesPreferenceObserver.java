@@ -7,11 +7,11 @@ import java.util.Set;
 /**
  * Forwards any change to the preferences table to its owning holder.
  */
-public class PreferencesObserverV2 extends InvalidationTracker.Observer {
+public class TimerMinutesPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveDataV32 owner;
+    public final TimerMinutesPreferenceLiveData owner;
 
-    public PreferencesObserverV2(PreferenceLiveDataV32 owner, String table, String... tables) {
+    public TimerMinutesPreferenceObserver(TimerMinutesPreferenceLiveData owner, String table, String... tables) {
         super(table, tables);
         this.owner = owner;
     }

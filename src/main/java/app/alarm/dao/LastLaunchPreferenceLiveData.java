@@ -13,13 +13,13 @@ import java.util.concurrent.Executor;
 /**
  * Computes a single Preference from a fixed query and recomputes whenever `preferences` changes.
  */
-public class PreferenceLiveData4 extends ComputableLiveData {
+public class LastLaunchPreferenceLiveData extends ComputableLiveData {
 
     public final PreferenceDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public PreferenceLiveData4(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query)
+    public LastLaunchPreferenceLiveData(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -33,7 +33,7 @@ public class PreferenceLiveData4 extends ComputableLiveData {
 
         // The observer is registered once, on the first computation.
         if (this.observer == null) {
-            this.observer = new PreferenceObserver3(this, "preferences");
+            this.observer = new LastLaunchPreferenceObserver(this, "preferences");
             this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Cursor cursor = this.dao.database.query(this.query);

@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Forwards any change to the preferences table to its live data.
  */
-public class PreferenceObserverV2 extends InvalidationTracker.Observer {
+public class AlarmTimePreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveDataV2 liveData;
+    public final AlarmTimePreferenceLiveData liveData;
 
-    public PreferenceObserverV2(PreferenceLiveDataV2 liveData, final String tableName, final String... otherTables) {
+    public AlarmTimePreferenceObserver(AlarmTimePreferenceLiveData liveData, final String tableName, final String... otherTables) {
         super(tableName, otherTables);
         this.liveData = liveData;
     }

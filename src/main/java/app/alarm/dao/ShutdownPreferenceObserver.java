@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Forwards changes to the preferences table to its live data.
  */
-public class PreferenceObserverV3 extends InvalidationTracker.Observer {
+public class ShutdownPreferenceObserver extends InvalidationTracker.Observer {
 
-    public final PreferenceLiveDataV3 liveData;
+    public final ShutdownPreferenceLiveData liveData;
 
-    public PreferenceObserverV3(PreferenceLiveDataV3 liveData, final String tableName, final String... otherTables) {
+    public ShutdownPreferenceObserver(ShutdownPreferenceLiveData liveData, final String tableName, final String... otherTables) {
         super(tableName, otherTables);
         this.liveData = liveData;
     }
