@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alarm.model.RadioListItem;
+import app.alarm.model.ProductItem;
 import app.util.ValueCallback;
 
 import com.cylerex.dailytunes.R;
@@ -22,10 +22,10 @@ import java.util.List;
 public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> {
 
     public final Context context;
-    public final List<RadioListItem> products;
+    public final List<ProductItem> products;
     public final ValueCallback buyListener;
 
-    public PurchaseAdapter(Context context, List<RadioListItem> products, ValueCallback buyListener) {
+    public PurchaseAdapter(Context context, List<ProductItem> products, ValueCallback buyListener) {
         this.context = context;
         // The list is kept as given, so later changes to it show after a data refresh.
         this.products = products;
@@ -40,11 +40,11 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
 
     @Override
     public void onBindViewHolder(PurchaseViewHolder purchaseViewHolder, int position) {
-        RadioListItem currentProduct = products.get(position);
+        ProductItem currentProduct = products.get(position);
         // Here subtitle is the product label and url holds the price text.
-        purchaseViewHolder.titleView.setText(currentProduct.isSelected ? context.getString(R.string.already_bought) + ": " + currentProduct.subtitle : currentProduct.subtitle);
-        purchaseViewHolder.priceView.setText(currentProduct.url);
-        if (currentProduct.isSelected) {
+        purchaseViewHolder.titleView.setText(currentProduct.isPurchased ? context.getString(R.string.already_bought) + ": " + currentProduct.title : currentProduct.title);
+        purchaseViewHolder.priceView.setText(currentProduct.price);
+        if (currentProduct.isPurchased) {
             // Clears the listener so a recycled holder does not keep a buy action.
             purchaseViewHolder.itemView.setOnClickListener(null);
         } else {
@@ -52,7 +52,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
                     buyListener.accept(currentProduct));
         }
         // title is the product key; unknown keys keep whatever icon the holder last had.
-        switch (currentProduct.title) {
+        switch (currentProduct.sku) {
             case "widget":
                 purchaseViewHolder.iconView.setImageResource(R.drawable.ic_widgets);
                 purchaseViewHolder.iconView.setColorFilter(context.getResources().getColor(R.color.daynight_text));
@@ -68,7 +68,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
         }
         // Price and icon are hidden for bought items and shown again otherwise, so reused holders
         // show the right state.
-        if (currentProduct.isSelected) {
+        if (currentProduct.isPurchased) {
             purchaseViewHolder.priceView.setVisibility(View.GONE);
             purchaseViewHolder.iconView.setVisibility(View.GONE);
         } else {

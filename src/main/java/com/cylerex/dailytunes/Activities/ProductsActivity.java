@@ -34,7 +34,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.ui.adapter.PurchaseAdapter;
-import app.alarm.model.RadioListItem;
+import app.alarm.model.ProductItem;
 import app.viewmodel.PreferenceViewModel;
 import app.databinding.RefreshListBinding;
 import app.util.ViewUtils;
@@ -55,7 +55,7 @@ public class ProductsActivity extends AppCompatActivity {
     public RefreshListBinding binding;
 
     public BillingClient billingClient;
-    public List<RadioListItem> products;
+    public List<ProductItem> products;
     public PreferenceViewModel viewModel;
     public RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> adapter;
 
@@ -118,27 +118,27 @@ public class ProductsActivity extends AppCompatActivity {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    public static int compareProducts(String intentProduct, RadioListItem item1, RadioListItem item2) {
+    public static int compareProducts(String intentProduct, ProductItem item1, ProductItem item2) {
         // Purchased items always at the end
-        if (item1.isSelected && !item2.isSelected) {
+        if (item1.isPurchased && !item2.isPurchased) {
             return 1;
-        } else if (!item1.isSelected && item2.isSelected) {
+        } else if (!item1.isPurchased && item2.isPurchased) {
             return -1;
         }
 
         // Item from external source at the beginning
-        if (item1.title.equals(intentProduct)) {
+        if (item1.sku.equals(intentProduct)) {
             return -1;
-        } else if (item2.title.equals(intentProduct)) {
+        } else if (item2.sku.equals(intentProduct)) {
             return 1;
         }
 
         return 0;
     }
 
-    public static void onContinueClicked(Dialog dialog, RadioListItem item, View view) {
+    public static void onContinueClicked(Dialog dialog, ProductItem item, View view) {
         dialog.dismiss();
-        item.language.accept("");
+        item.buyAction.accept("");
     }
 
     public final void showContent() {
@@ -147,7 +147,7 @@ public class ProductsActivity extends AppCompatActivity {
         binding.rvPurchases.setVisibility(View.VISIBLE);
     }
 
-    public void showProductDialog(RadioListItem item) {
+    public void showProductDialog(ProductItem item) {
         if (!isFinishing()) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_product);
@@ -162,9 +162,9 @@ public class ProductsActivity extends AppCompatActivity {
             ImageView previewImageView = dialog.findViewById(R.id.iv_preview);
 
             int previewResourceId = 0;
-            titleTextView.setText(item.subtitle);
-            descriptionTextView.setText(item.imageUrl);
-            switch (item.title) {
+            titleTextView.setText(item.title);
+            descriptionTextView.setText(item.description);
+            switch (item.sku) {
                 case "alarms":
                     previewResourceId = R.drawable.alarms_inapp_preview;
                     break;
@@ -198,18 +198,18 @@ public class ProductsActivity extends AppCompatActivity {
             products.clear();
 
         if (adapter == null)
-            adapter = new PurchaseAdapter(this, products, o -> showProductDialog((RadioListItem) o));
+            adapter = new PurchaseAdapter(this, products, o -> showProductDialog((ProductItem) o));
 
         List<String> skus = Arrays.asList("ads_removal", "widget", "alarms");
         SkuDetailsResponseListener listener = (billingResult, skuDetailsList) -> {
             if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                 for (SkuDetails skuDetail : (List<SkuDetails>) skuDetailsList) {
-                    RadioListItem item = new RadioListItem(skuDetail.getSku(), AppHelpers.stripAppName(skuDetail.getTitle()),
+                    ProductItem item = new ProductItem(skuDetail.getSku(), AppHelpers.stripAppName(skuDetail.getTitle()),
                             skuDetail.getDescription(), skuDetail.getPrice(), false, o -> onPurchaseRequested(skuDetail, o));
 
                     products.add(item);
                     if (isFirstLaunch) {
-                        if (item.title.equals(getViewModel().firstInappItem))
+                        if (item.sku.equals(getViewModel().firstInappItem))
                             showProductDialog(item);
                     }
                 }
@@ -271,9 +271,9 @@ public class ProductsActivity extends AppCompatActivity {
             }
 
 
-            for (RadioListItem item : products) {
-                if (item.title.equals(purchase.getSku())) {
-                    item.isSelected = true;
+            for (ProductItem item : products) {
+                if (item.sku.equals(purchase.getSku())) {
+                    item.isPurchased = true;
                 }
             }
             if (!purchase.isAcknowledged()) {
@@ -326,9 +326,9 @@ public class ProductsActivity extends AppCompatActivity {
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == 1) {
-                        for (RadioListItem item : products) {
-                            if (item.title.equals(purchase.getSku())) {
-                                item.isSelected = true;
+                        for (ProductItem item : products) {
+                            if (item.sku.equals(purchase.getSku())) {
+                                item.isPurchased = true;
                             }
                         }
                     }
