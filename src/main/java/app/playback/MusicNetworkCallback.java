@@ -27,7 +27,7 @@ public class MusicNetworkCallback extends ConnectivityManager.NetworkCallback {
             if (na != null && na.getType() == ConnectivityManager.TYPE_WIFI && na.isConnected()) {
                 // Only a connected Wi-Fi network sets the shared flag; other network types leave
                 // it as it was.
-                ConnectivityReceiver.constantPending = true;
+                ConnectivityReceiver.isWifiConnected = true;
             }
             service.sendBroadcast(MusicService.createConnectivityIntent(service));
         }
@@ -37,8 +37,8 @@ public class MusicNetworkCallback extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         // Any lost network clears the flag, even one that was not Wi-Fi.
-        if (ConnectivityReceiver.constantPending) {
-            ConnectivityReceiver.constantPending = false;
+        if (ConnectivityReceiver.isWifiConnected) {
+            ConnectivityReceiver.isWifiConnected = false;
         }
         service.sendBroadcast(MusicService.createConnectivityIntent(service));
     }

@@ -156,7 +156,7 @@ public class AlarmRepository {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.MINUTE, minutes);
-        // Converts Calendar.DAY_OF_WEEK back to the stored day index, the inverse of +2 in
+        // Converts Calendar.DAY_OF_WEEK back to the stored day index, the inverse of the mapping in
         // AlarmDetails.
         long nextTriggerMillis = AppHelpers.nextAlarmTime((cal.get(Calendar.DAY_OF_WEEK) - 2) % 7, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         a.schedule.nextTriggerMillis = nextTriggerMillis;

@@ -45,16 +45,14 @@ public abstract class Database extends RoomDatabase {
         if (instance == null) {
             synchronized (Database.class) {
                 if (instance == null) {
-                    synchronized (Database.class) {
-                        // The database file is named "radio_db", and every migration from version
-                        // 1 to 9 is registered so that older installs are upgraded in place. A
-                        // missing step in this chain makes Room fail on open for users still on
-                        // that version.
-                        instance = Room.databaseBuilder(context.getApplicationContext(), Database.class, "radio_db")
-                                .addCallback(countryPopulateCallback)
-                                .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7, migration7To8, migration8To9)
-                                .build();
-                    }
+                    // The database file is named "radio_db", and every migration from version
+                    // 1 to 9 is registered so that older installs are upgraded in place. A
+                    // missing step in this chain makes Room fail on open for users still on
+                    // that version.
+                    instance = Room.databaseBuilder(context.getApplicationContext(), Database.class, "radio_db")
+                            .addCallback(countryPopulateCallback)
+                            .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7, migration7To8, migration8To9)
+                            .build();
                 }
             }
         }

@@ -57,15 +57,15 @@ public class AlarmStartReceiver extends BroadcastReceiver {
             builder.setContentText(context.getString(R.string.alarm_triggered));
             builder.setTicker(context.getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.notification_icon);
-            String replaceLabel = context.getString(R.string.alarm_postpone);
-            Intent replaceIntent = new Intent();
-            replaceIntent.setAction("ACTION.ALARM.POSTPONE");
-            replaceIntent.setClass(context, AlarmActionsReceiver.class);
-            replaceIntent.putExtra("id_schedule", selectedScheduleId);
+            String postponeLabel = context.getString(R.string.alarm_postpone);
+            Intent postponeIntent = new Intent();
+            postponeIntent.setAction("ACTION.ALARM.POSTPONE");
+            postponeIntent.setClass(context, AlarmActionsReceiver.class);
+            postponeIntent.putExtra("id_schedule", selectedScheduleId);
             // Postpone and cancel share request code 0 but differ in action, so they stay separate
             // pending intents.
-            PendingIntent replacePendingIntent = PendingIntent.getBroadcast(context, 0, replaceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.addAction(0, replaceLabel, replacePendingIntent);
+            PendingIntent postponePendingIntent = PendingIntent.getBroadcast(context, 0, postponeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.addAction(0, postponeLabel, postponePendingIntent);
 
             String cancelLabel = context.getString(R.string.cancel);
             Intent cancelIntent = new Intent();

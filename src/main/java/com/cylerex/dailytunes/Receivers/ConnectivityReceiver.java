@@ -11,23 +11,22 @@ import androidx.media.session.MediaButtonReceiver;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
-    public static boolean constantPending = false;
+    public static boolean isWifiConnected = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean connected;
-        // With the extra set, the static flag decides instead of the system state: connected is
-        // true only while constantPending is false.
+        boolean isMetered;
+        // With the extra set, the static flag decides instead of the system state: the network
+        // counts as metered only while no Wi-Fi is connected.
         boolean isUsingConstant = intent.getBooleanExtra("com.cylerex.dailytunes.EXTRA.USE_CONSTANT", false);
         if (isUsingConstant) {
-            connected = !constantPending;
+            isMetered = !isWifiConnected;
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Connectivity here is taken from whether the active network is metered.
-            connected = connectivityManager.isActiveNetworkMetered();
+            isMetered = connectivityManager.isActiveNetworkMetered();
         }
 
-        if(connected) {
+        if(isMetered) {
             try {
                 // Playback is stopped through a media-button stop broadcast; a cancelled pending
                 // intent is ignored.
