@@ -45,10 +45,10 @@ public final class AlarmFormViews {
   public final TextView postponeIcon;
 
   @NonNull
-  public final SwitchButton vibrateSwitch;
+  public final SwitchButton activeSwitch;
 
   @NonNull
-  public final SwitchButton repeatSwitch;
+  public final SwitchButton increaseVolumeSwitch;
 
   @NonNull
   public final SeekBar volumeSeekBar;
@@ -83,8 +83,8 @@ public final class AlarmFormViews {
     this.postpone = metAlarmPostpone;
     this.postponeLabel = tvAlarmPostponeLabel;
     this.postponeIcon = tvPostponeMinutesPlaceholder;
-    this.vibrateSwitch = sbAlarmSwitch;
-    this.repeatSwitch = sbIncreaseVolume;
+    this.activeSwitch = sbAlarmSwitch;
+    this.increaseVolumeSwitch = sbIncreaseVolume;
     this.volumeSeekBar = sbAlarmVolume;
     this.volumeLabel = tvAlarmVolumeLabel;
     this.timeText = tvAlarmTime;

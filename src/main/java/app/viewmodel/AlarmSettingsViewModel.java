@@ -14,7 +14,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 public class AlarmSettingsViewModel extends AndroidViewModel {
 
-    public final RadioRepository settingsRepository;
+    public final RadioRepository radioRepository;
     public final AlarmRepository repository;
     public MutableLiveData<AlarmDetails> alarmLiveData;
     public Integer[] selectedIndices;
@@ -22,7 +22,7 @@ public class AlarmSettingsViewModel extends AndroidViewModel {
     public AlarmSettingsViewModel(Application application) {
         super(application);
         this.repository = new AlarmRepository(application);
-        this.settingsRepository = new RadioRepository(application);
+        this.radioRepository = new RadioRepository(application);
     }
 
     /**
@@ -66,15 +66,15 @@ public class AlarmSettingsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Vibrate and repeat change the alarm without notifying observers.
+     * The active and increasing-volume switches change the alarm without notifying observers.
      */
-    public void setVibrateEnabled(boolean checked) {
+    public void setActive(boolean checked) {
         if (isLoaded()) {
             alarmLiveData.getValue().alarm.isActive = checked;
         }
     }
 
-    public void setRepeatEnabled(boolean checked) {
+    public void setIncreasingVolume(boolean checked) {
         if (isLoaded()) {
             alarmLiveData.getValue().alarm.isIncreasingVolume = checked;
         }

@@ -161,14 +161,13 @@ public class AlarmFormActivity extends AppCompatActivity {
 
         boolean isActive = alarmDetails.alarm.isActive;
 
-        // Vibrate switch
-        binding.form.vibrateSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
-            binding.form.vibrateSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
-            getAlarmViewModel().setVibrateEnabled(isChecked);
+        // Active switch
+        binding.form.activeSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
+            binding.form.activeSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
+            getAlarmViewModel().setActive(isChecked);
         });
-        // The vibrate switch starts from the alarm's active flag, not from a vibrate field.
-        binding.form.vibrateSwitch.setCheckedImmediately(isActive);
-        binding.form.vibrateSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isActive ? "text_color" : "button_secondary_color"));
+        binding.form.activeSwitch.setCheckedImmediately(isActive);
+        binding.form.activeSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isActive ? "text_color" : "button_secondary_color"));
 
         // Alarm Name
         String alarmName = alarmDetails.alarm.name;
@@ -209,17 +208,17 @@ public class AlarmFormActivity extends AppCompatActivity {
         int postpone = alarmDetails.alarm.postponeMins;
         binding.form.postpone.setText(String.valueOf(postpone));
 
-        // Volume increase repeat
+        // Increasing volume switch
         boolean isIncreasingVolume = alarmDetails.alarm.isIncreasingVolume;
         // The fixed volume controls are hidden while increasing volume is on.
-        binding.form.repeatSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
-            binding.form.repeatSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
-            getAlarmViewModel().setRepeatEnabled(isChecked);
+        binding.form.increaseVolumeSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> {
+            binding.form.increaseVolumeSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isChecked ? "text_color" : "button_secondary_color"));
+            getAlarmViewModel().setIncreasingVolume(isChecked);
             binding.form.volumeLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             binding.form.volumeSeekBar.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         });
-        binding.form.repeatSwitch.setCheckedImmediately(isIncreasingVolume);
-        binding.form.repeatSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isIncreasingVolume ? "text_color" : "button_secondary_color"));
+        binding.form.increaseVolumeSwitch.setCheckedImmediately(isIncreasingVolume);
+        binding.form.increaseVolumeSwitch.setThumbColorRes(AppHelpers.getColorResId(AlarmFormActivity.this, isIncreasingVolume ? "text_color" : "button_secondary_color"));
 
         binding.form.volumeLabel.setVisibility(isIncreasingVolume ? View.GONE : View.VISIBLE);
         binding.form.volumeSeekBar.setVisibility(isIncreasingVolume ? View.GONE : View.VISIBLE);

@@ -34,15 +34,16 @@ public class AlarmListAdapter extends BaseAdapter {
     public final AlarmRepository scheduler;
     public final int layoutRes;
     public List<AlarmDetails> alarms;
-    public boolean checkable;
+    public boolean acceptsNextList;
 
     public AlarmListAdapter(Context context, AlarmRepository scheduler, int layoutRes) {
         this.alarms = new ArrayList<>();
         this.context = context;
         this.scheduler = scheduler;
         this.layoutRes = layoutRes;
-        // Starts true; the switch listener sets it to false once the user toggles any alarm.
-        checkable = true;
+        // Starts true; the switch listener sets it to false, so the list that its own change brings
+        // is skipped.
+        acceptsNextList = true;
     }
 
     @Override
@@ -121,7 +122,7 @@ public class AlarmListAdapter extends BaseAdapter {
             sb.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // Thumb colour follows the new state before the schedule changes.
                 sb.setThumbColorRes(AppHelpers.getColorResId(context, isChecked ? "text_color" : "button_secondary_color"));
-                checkable = false;
+                acceptsNextList = false;
                 if (isChecked) {
                     scheduler.enableAlarm(alarmTimeDetails);
                     String nearest = alarmTimeDetails.getNearestAlarmText(context);

@@ -55,7 +55,7 @@ public class AlarmAddActivity extends AlarmFormActivity {
             alarmDetails.schedules = new ArrayList<>();
             alarmSettingsViewModel.alarmLiveData.setValue(alarmDetails);
             // The radio is loaded asynchronously and assigned to the form when it arrives.
-            AppHelpers.observeOnce(alarmSettingsViewModel.settingsRepository.observeLastRadio(false),
+            AppHelpers.observeOnce(alarmSettingsViewModel.radioRepository.observeLastRadio(false),
                     radio -> alarmSettingsViewModel.assignRadio(radio));
         }
         bindInputListeners();

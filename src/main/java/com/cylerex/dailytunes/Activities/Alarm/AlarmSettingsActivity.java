@@ -81,7 +81,7 @@ public class AlarmSettingsActivity extends AppCompatActivity {
         // The menu is inflated only for lv_alarms in onCreateContextMenu.
         registerForContextMenu(binding.list);
         binding.list.setAdapter(adapter);
-        // Every emitted list goes through setAlarms, which drops the first one.
+        // Every emitted list goes through setAlarms, which drops the one a switch toggle brings.
         getViewModel().alarmsWithRadios.observe(this, list -> {
             setAlarms(list);
         });
@@ -151,15 +151,15 @@ public class AlarmSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets alarms into adapter. The first delivered list is skipped.
+     * Sets alarms into adapter. The list that follows a switch toggle is skipped, so the toggled
+     * row is not rebound.
      */
     public void setAlarms(List<AlarmDetails> alarms) {
-        if (adapter.checkable) {
+        if (adapter.acceptsNextList) {
             adapter.alarms = alarms;
             adapter.notifyDataSetChanged();
         }
-        // checkable is false until the first call, so it also marks that the first list has
-        // already been seen.
-        adapter.checkable = true;
+        // The lists after the skipped one are shown again.
+        adapter.acceptsNextList = true;
     }
 }
