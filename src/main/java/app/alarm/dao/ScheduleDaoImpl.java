@@ -24,7 +24,7 @@ public final class ScheduleDaoImpl implements ScheduleDao {
 
     public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public final SharedSQLiteStatement deleteAdapter;
+    public final SharedSQLiteStatement deleteByAlarmIdStatement;
 
     public ScheduleDaoImpl(final RoomDatabase __db) {
         this.database = __db;
@@ -64,7 +64,7 @@ public final class ScheduleDaoImpl implements ScheduleDao {
                 stmt.bindLong(5, value.id);
             }
         };
-        this.deleteAdapter = new SharedSQLiteStatement(__db) {
+        this.deleteByAlarmIdStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM schedules WHERE idAlarm=?";
@@ -103,7 +103,7 @@ public final class ScheduleDaoImpl implements ScheduleDao {
     public void deleteByAlarmId(final long idAlarm) {
         // The statement is acquired before the transaction starts and is released in the finally
         // block whether or not the delete succeeds.
-        final SupportSQLiteStatement statement = deleteAdapter.acquire();
+        final SupportSQLiteStatement statement = deleteByAlarmIdStatement.acquire();
         database.beginTransaction();
         try {
             statement.bindLong(1, idAlarm);
@@ -112,7 +112,7 @@ public final class ScheduleDaoImpl implements ScheduleDao {
         } finally {
             database.endTransaction();
             // hands the shared statement back for reuse
-            deleteAdapter.release(statement);
+            deleteByAlarmIdStatement.release(statement);
         }
     }
 
