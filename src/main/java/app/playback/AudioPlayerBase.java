@@ -61,45 +61,45 @@ public abstract class AudioPlayerBase {
             noisyRegistered = false;
         }
 
-        RadioPlayer plugin = (RadioPlayer) this;
-        plugin.setState(PlaybackStateCompat.STATE_PAUSED);
-        plugin.pause();
+        RadioPlayer player = (RadioPlayer) this;
+        player.setState(PlaybackStateCompat.STATE_PAUSED);
+        player.pause();
 
-        // The stop command is sent only with shouldResume, matching sendPlayCommand in start.
-        if (plugin.shouldResume) {
-            plugin.sendStopCommand();
+        // The stop command is sent only with isCasting, matching sendPlayCommand in start.
+        if (player.isCasting) {
+            player.sendStopCommand();
         }
     }
 
     public final void start() {
         // Request audio focus before playing
-        boolean aux = focusListener.requestFocus();
+        boolean hasFocus = focusListener.requestFocus();
         // If focus is refused nothing else happens: no receiver, no command, no state change.
-        if (aux) {
+        if (hasFocus) {
             if (!noisyRegistered) {
                 context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // Sent when the headphones are unplugged
                 noisyRegistered = true;
             }
 
-            RadioPlayer plugin = (RadioPlayer) this;
-            if (plugin.shouldResume) {
-                if (plugin.isPlaying) {
+            RadioPlayer player = (RadioPlayer) this;
+            if (player.isCasting) {
+                if (player.isPlaying) {
                     // The first resume runs right away, later ones are stored for the player
-                    if (!plugin.resumeStarted) {
-                        plugin.resumeStarted = true;
-                        plugin.fixResume(null);
+                    if (!player.resumeStarted) {
+                        player.resumeStarted = true;
+                        player.resumeOnCast(null);
                     } else {
                         // Only the latest stored resume is kept; each later start overwrites it.
-                        plugin.pendingResume = arg -> plugin.fixResume(arg);
+                        player.pendingResume = arg -> player.resumeOnCast(arg);
                     }
                 } else {
-                    plugin.sendPlayCommand();
+                    player.sendPlayCommand();
                 }
-                plugin.setState(PlaybackStateCompat.STATE_PLAYING);
-            } else if (plugin.exoPlayer != null && !plugin.exoPlayer.getPlayWhenReady()) {
-                plugin.updateArtist(plugin.appContext.getString(R.string.please_wait));
-                plugin.exoPlayer.setPlayWhenReady(true);
-                plugin.setState(PlaybackStateCompat.STATE_PLAYING);
+                player.setState(PlaybackStateCompat.STATE_PLAYING);
+            } else if (player.exoPlayer != null && !player.exoPlayer.getPlayWhenReady()) {
+                player.updateArtist(player.appContext.getString(R.string.please_wait));
+                player.exoPlayer.setPlayWhenReady(true);
+                player.setState(PlaybackStateCompat.STATE_PLAYING);
             }
         }
     }
@@ -121,12 +121,12 @@ public abstract class AudioPlayerBase {
             screenOffRegistered = false;
         }
 
-        RadioPlayer plugin = (RadioPlayer) this;
-        plugin.setState(PlaybackStateCompat.STATE_STOPPED);
-        plugin.pause();
+        RadioPlayer player = (RadioPlayer) this;
+        player.setState(PlaybackStateCompat.STATE_STOPPED);
+        player.pause();
 
-        if (plugin.shouldResume) {
-            plugin.sendStopCommand();
+        if (player.isCasting) {
+            player.sendStopCommand();
         }
     }
 
@@ -135,10 +135,10 @@ public abstract class AudioPlayerBase {
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 // Headphones unplugged: pause if playing
-                RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                RadioPlayer player = (RadioPlayer) AudioPlayerBase.this;
                 // stop is used, not pause, so the state becomes STATE_PAUSED and the screen-off
                 // receiver stays registered.
-                if (plugin.isPlaying) AudioPlayerBase.this.stop();
+                if (player.isPlaying) AudioPlayerBase.this.stop();
             }
         }
     };
@@ -148,12 +148,12 @@ public abstract class AudioPlayerBase {
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 // Pass the current playback state on to the service when the screen turns off.
-                RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                RadioPlayer player = (RadioPlayer) AudioPlayerBase.this;
                 // serviceCallback must be a MusicService.MediaNotifier here or the cast throws;
                 // nothing is posted until the static flag is set.
                 if (PlaybackNotifier.channelCreated) {
-                    final MusicService.MediaNotifier callback = (MusicService.MediaNotifier) plugin.serviceCallback;
-                    final PlaybackStateCompat playbackState = plugin.buildPlaybackState();
+                    final MusicService.MediaNotifier callback = (MusicService.MediaNotifier) player.serviceCallback;
+                    final PlaybackStateCompat playbackState = player.buildPlaybackState();
                     callback.poster.post(playbackState);
                 }
             }
@@ -192,11 +192,11 @@ public abstract class AudioPlayerBase {
                     // pausedByFocus false, so the next gain resumes nothing.
                     if (((RadioPlayer) AudioPlayerBase.this).isPlaying) {
                         pausedByFocus = true;
-                        RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
-                        if (plugin.exoPlayer != null && plugin.isPlaying) {
+                        RadioPlayer player = (RadioPlayer) AudioPlayerBase.this;
+                        if (player.exoPlayer != null && player.isPlaying) {
                             // Hold the player until focus comes back
-                            plugin.exoPlayer.setPlayWhenReady(false);
-                            plugin.ready = true; // Marked for resume
+                            player.exoPlayer.setPlayWhenReady(false);
+                            player.resumeOnFocusGain = true; // Marked for resume
                         }
                     }
                     break;
@@ -214,16 +214,16 @@ public abstract class AudioPlayerBase {
 
                     // Resumes paused-by-focus playback
                     if (pausedByFocus) {
-                        // ready is set only by the transient-loss case; both flags are cleared so
-                        // one gain resumes at most once.
-                        if (((RadioPlayer) AudioPlayerBase.this).ready) {
-                            RadioPlayer plugin = (RadioPlayer) AudioPlayerBase.this;
+                        // resumeOnFocusGain is set only by the transient-loss case; both flags are
+                        // cleared so one gain resumes at most once.
+                        if (((RadioPlayer) AudioPlayerBase.this).resumeOnFocusGain) {
+                            RadioPlayer player = (RadioPlayer) AudioPlayerBase.this;
 
-                            if (plugin.exoPlayer != null && plugin.isPlaying) {
-                                plugin.exoPlayer.setPlayWhenReady(true);
+                            if (player.exoPlayer != null && player.isPlaying) {
+                                player.exoPlayer.setPlayWhenReady(true);
                             }
 
-                            plugin.ready = false;
+                            player.resumeOnFocusGain = false;
                         }
                         pausedByFocus = false;
                     }

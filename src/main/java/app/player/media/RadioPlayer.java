@@ -54,8 +54,8 @@ public final class RadioPlayer extends AudioPlayerBase {
 	public final PlaybackHost serviceCallback;
 	public SessionManager sessionManager;
 	public SimpleExoPlayer exoPlayer;
-	public boolean shouldResume;
-	public boolean ready;
+	public boolean isCasting;
+	public boolean resumeOnFocusGain;
 	public boolean busy;
 	public ValueCallback pendingAction;
 	public boolean isPlaying;
@@ -70,15 +70,15 @@ public final class RadioPlayer extends AudioPlayerBase {
 		super(context);
 		appContext = context.getApplicationContext();
 		serviceCallback = callback;
-		// With no context here, sessionManager stays null and shouldResume false, so play() always
+		// With no cast context, sessionManager stays null and isCasting false, so play() always
 		// builds a local player.
 		CastContext castContext = AppHelpers.getCastContext(context);
 		if(castContext != null) {
 			sessionManager = castContext.getSessionManager();
 			sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
-			// A true result marks shouldResume, which makes play() skip local playback.
+			// A true result marks isCasting, which makes play() skip local playback.
 			if(AppHelpers.isCastConnected(sessionManager))
-				shouldResume = true;
+				isCasting = true;
 		}
 		// Starts paused so setState runs its paused branch, which starts the service the first
 		// time.
@@ -87,10 +87,9 @@ public final class RadioPlayer extends AudioPlayerBase {
 
 	@Override
 	public void setVolume(float value) {
-		final SimpleExoPlayer player = exoPlayer;
-		if(player != null) {
+		if(exoPlayer != null) {
 			// Clamped to [0, 1]; listeners hear only of a change
-			player.setVolume(value);
+			exoPlayer.setVolume(value);
 		}
 	}
 
@@ -102,21 +101,21 @@ public final class RadioPlayer extends AudioPlayerBase {
 		final List<PlaybackStateCompat.CustomAction> actions = new ArrayList<>();
 		long actionsMask = 0;
 		switch(playbackState) {
-			case 1:
+			case PlaybackStateCompat.STATE_STOPPED:
 				actionsMask = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
 					| PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 					| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
 					| PlaybackStateCompat.ACTION_PLAY
 					| PlaybackStateCompat.ACTION_PAUSE;
 				break;
-			case 2:
+			case PlaybackStateCompat.STATE_PAUSED:
 				actionsMask = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
 					| PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 					| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
 					| PlaybackStateCompat.ACTION_PLAY
 					| PlaybackStateCompat.ACTION_STOP;
 				break;
-			case 3:
+			case PlaybackStateCompat.STATE_PLAYING:
 				actionsMask = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
 					| PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 					| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -166,18 +165,18 @@ public final class RadioPlayer extends AudioPlayerBase {
 	}
 
 	/**
-	 * Does nothing when a player already exists or shouldResume is set. url must not be null.
+	 * Does nothing when a player already exists or isCasting is set. url must not be null.
 	 */
 	public final void play(String url) {
-		if(exoPlayer == null && !shouldResume) {
+		if(exoPlayer == null && !isCasting) {
 			// The builder may only be used once
 			final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(appContext);
 			exoPlayer = builder.build();
 			exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
 
 			final String userAgent;
-			// Only URLs with this prefix take the user agent from r.t0. All others pass the
-			// package name to Util.getUserAgent.
+			// Only URLs with this prefix take the user agent from AppHelpers.getBrowserUserAgent. All
+			// others pass the package name to Util.getUserAgent.
 			if(url.startsWith("http://radio-data.example/radioLiveData"))
 				userAgent = AppHelpers.getBrowserUserAgent();
 			else
@@ -211,7 +210,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 				public void onPlaybackStateChanged(int state) {
 					// Clears the artist only while it still shows the wait text, so a title read
 					// from metadata is kept.
-					if(state == 3) {
+					if(state == Player.STATE_READY) {
 						final String text = appContext.getString(
 							R.string.please_wait);
 						if(text.equals(statusText))
@@ -226,7 +225,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 				public void onPlayerError(ExoPlaybackException exception) {
 					setState(PlaybackStateCompat.STATE_PAUSED);
 					release();
-					if(shouldResume)
+					if(isCasting)
 						sendStopCommand();
 				}
 			});
@@ -245,7 +244,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 	 * Loads the stream on the cast receiver again; a resume asked for meanwhile runs when this one
 	 * is done.
 	 */
-	public void fixResume(Object ignored) {
+	public void resumeOnCast(Object ignored) {
 		AppHelpers.loadOnCast(sessionManager, metadata, appContext, result -> {
 			final ValueCallback next = pendingResume;
 			pendingResume = null;
@@ -407,25 +406,24 @@ public final class RadioPlayer extends AudioPlayerBase {
 	public final void updateArtist(String artist) {
 		statusText = artist;
 		if(metadata != null) {
-			PlaybackHost callback = serviceCallback;
 			final MediaMetadataCompat.Builder builder =
 				new MediaMetadataCompat.Builder();
-			builder.putString("android.media.metadata.MEDIA_ID",
-				metadata.getString("android.media.metadata.MEDIA_ID"));
-			builder.putString("android.media.metadata.TITLE",
-				metadata.getString("android.media.metadata.TITLE"));
-			builder.putString("android.media.metadata.MEDIA_URI",
-				metadata.getString("android.media.metadata.MEDIA_URI"));
-			builder.putString("android.media.metadata.ARTIST", statusText);
-			builder.putString("android.media.metadata.DISPLAY_ICON_URI",
+			builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
+				metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+			builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
+				metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+			builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,
+				metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI));
+			builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, statusText);
+			builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
 				appContext.getString(R.string.google_play_image));
 			final MediaMetadataCompat updatedMetadata = builder.build();
-			MusicService.MediaNotifier callback2 =
-				(MusicService.MediaNotifier)callback;
-			callback2.musicService.mediaSession.setMetadata(updatedMetadata);
-			callback2.musicService.updateWidgets(
-				callback2.musicService.getApplicationContext(),
-				((RadioPlayer)callback2.musicService.player).playbackState, updatedMetadata);
+			MusicService.MediaNotifier callback =
+				(MusicService.MediaNotifier)serviceCallback;
+			callback.musicService.mediaSession.setMetadata(updatedMetadata);
+			callback.musicService.updateWidgets(
+				callback.musicService.getApplicationContext(),
+				((RadioPlayer)callback.musicService.player).playbackState, updatedMetadata);
 		}
 	}
 
@@ -433,7 +431,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 		= new SessionManagerListener<CastSession>() {
 		@Override
 		public void onSessionStarted(CastSession session, String sessionId) {
-			shouldResume = true;
+			isCasting = true;
 			if(isPlaying) {
 				release();
 				sendPlayCommand();
@@ -455,9 +453,9 @@ public final class RadioPlayer extends AudioPlayerBase {
 		public void onSessionEnded(CastSession session, int error) {
 			setState(PlaybackStateCompat.STATE_STOPPED);
 			release();
-			if(shouldResume)
+			if(isCasting)
 				sendStopCommand();
-			shouldResume = false;
+			isCasting = false;
 			busy = false;
 		}
 

@@ -5,7 +5,7 @@ import app.util.AppHelpers;
 import app.util.ValueCallback;
 
 /**
- * Ignores its value and reruns r.T1 on the player's current fields, sending the outcome to
+ * Ignores its value and reruns AppHelpers.loadOnCast on the player's current fields, sending the outcome to
  * onResult.
  */
 public final class ResultForwarder implements ValueCallback {

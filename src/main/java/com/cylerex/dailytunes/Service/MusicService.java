@@ -503,7 +503,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 onPrepare();
             }
             RadioPlayer radioPlayer = ((RadioPlayer)player);
-            String mediaUrl = radioPlayer.metadata.getString("android.media.metadata.MEDIA_URI");
+            String mediaUrl = radioPlayer.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
             // A different URL releases the old stream before starting the new one. The same URL is
             // only restarted when it is not already playing.
             if (!mediaUrl.equals(radioPlayer.streamUrl)) {
@@ -593,7 +593,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Metadata is rebuilt only when the player has none or its URI differs from the
             // current item's, so the same stream keeps its metadata.
             if (((RadioPlayer)player).metadata == null ||
-                    !((RadioPlayer)player).metadata.getString("android.media.metadata.MEDIA_URI")
+                    !((RadioPlayer)player).metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
                             .equals(queue.get(queueIndex).getDescription().getMediaUri().toString())) {
                 MediaDescriptionCompat description = queue.get(queueIndex).getDescription();
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
