@@ -151,7 +151,7 @@ public abstract class AudioPlayerBase {
                 RadioPlayer player = (RadioPlayer) AudioPlayerBase.this;
                 // serviceCallback must be a MusicService.MediaNotifier here or the cast throws;
                 // nothing is posted until the static flag is set.
-                if (PlaybackNotifier.channelCreated) {
+                if (PlaybackNotifier.notificationActive) {
                     final MusicService.MediaNotifier callback = (MusicService.MediaNotifier) player.serviceCallback;
                     final PlaybackStateCompat playbackState = player.buildPlaybackState();
                     callback.poster.post(playbackState);

@@ -29,7 +29,7 @@ public class PlaybackNotifier {
      * Read by the screen-off receiver in AudioPlayerBase to decide whether to post the playback
      * state.
      */
-    public static boolean channelCreated = false;
+    public static boolean notificationActive = false;
 
     public final MusicService service;
     public final NotificationManager notificationManager;

@@ -340,7 +340,7 @@ public final class RadioPlayer extends AudioPlayerBase {
 			(MusicService.MediaNotifier)serviceCallback;
 		callback.musicService.mediaSession.setPlaybackState(playbackState);
 		switch(playbackState.getState()) {
-			// Marking the service uninitialized makes the next pause or play start it again.
+			// Marking the service not started makes the next pause or play start it again.
 			case PlaybackStateCompat.STATE_STOPPED:
 				MusicService.autoResume = false;
 				MusicService.MediaNotifier.NotificationPoster poster =
@@ -348,19 +348,19 @@ public final class RadioPlayer extends AudioPlayerBase {
 				MusicService.recordListening(poster.mediaNotifier.musicService);
 				poster.mediaNotifier.musicService.stopForeground(true);
 				poster.mediaNotifier.musicService.stopSelf();
-				poster.mediaNotifier.musicService.initialized = false;
+				poster.mediaNotifier.musicService.isStarted = false;
 				break;
 			case PlaybackStateCompat.STATE_PAUSED:
 				MusicService.autoResume = false;
 				// On first use, the service is started and then enters and leaves the foreground
 				// at once, removing that notification.
-				if(!callback.musicService.initialized) {
+				if(!callback.musicService.isStarted) {
 					poster = callback.poster;
 					ContextCompat.startForegroundService(poster.mediaNotifier.musicService,
 						new Intent(poster.mediaNotifier.musicService,
 							MusicService.class));
 					MusicService musicService = poster.mediaNotifier.musicService;
-					musicService.initialized = true;
+					musicService.isStarted = true;
 					Notification notification =
 						musicService.notificationBuilder.buildNotification(
 							musicService.getApplicationContext(),
@@ -385,11 +385,11 @@ public final class RadioPlayer extends AudioPlayerBase {
 					((RadioPlayer)musicService.player).metadata, playbackState,
 					musicService.getSessionToken());
 				// Both branches use id 412, so this notification replaces the paused one.
-				if(!poster.mediaNotifier.musicService.initialized) {
+				if(!poster.mediaNotifier.musicService.isStarted) {
 					ContextCompat.startForegroundService(poster.mediaNotifier.musicService,
 						new Intent(poster.mediaNotifier.musicService,
 							MusicService.class));
-					poster.mediaNotifier.musicService.initialized = true;
+					poster.mediaNotifier.musicService.isStarted = true;
 				}
 				poster.mediaNotifier.musicService.startForeground(412, notification);
 				break;

@@ -81,18 +81,18 @@ public class MusicService extends MediaBrowserServiceCompat {
     public boolean wifiOnly;
     /** Timestamp of when the last radio has start playing, if any - used to measure the time spent listening */
     public Long playStartTime;
-    public StaleMonthCleaner historyRepository;
-    public PreferenceRepository radioRepository;
+    public StaleMonthCleaner staleMonthCleaner;
+    public PreferenceRepository preferenceRepository;
     public LiveData<List<RadioCountry>> radioList;
     public Observer<List<RadioCountry>> radioListObserver;
     public LiveData<Radio> lastRadio;
     public Observer<Radio> lastRadioObserver;
     public Radio currentRadio;
-    public LiveData<Preference> settingsLiveData;
-    public Observer<Preference> settingsObserver;
+    public LiveData<Preference> qualityLiveData;
+    public Observer<Preference> qualityObserver;
     public LiveData<Preference> wifiSettingLiveData;
     public Observer<Preference> wifiSettingObserver;
-    public boolean initialized;
+    public boolean isStarted;
 
     public ConnectivityManager.NetworkCallback networkCallback;
     public ConnectivityManager connectivityManager;
@@ -110,8 +110,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         // This stays false until the first non-empty radio list arrives. Preference changes that
         // need the queue are ignored until then.
         isInitialized = false;
-        radioRepository = new PreferenceRepository(getApplication());
-        historyRepository = new StaleMonthCleaner(getApplication());
+        preferenceRepository = new PreferenceRepository(getApplication());
+        staleMonthCleaner = new StaleMonthCleaner(getApplication());
         // Create a MediaSessionCompat
         mediaSession = new MediaSessionCompat(this, "MusicService", null, null);
         // Enable callbacks from MediaButtons and TransportControls
@@ -131,13 +131,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         notificationBuilder = new PlaybackNotifier(this);
         // Initialise the media player
         player = new RadioPlayer( this,  new MediaNotifier());
-        //observe changes in the settings
-        settingsLiveData = radioRepository.getQualityPreference();
-        settingsLiveData.observeForever(settingsObserver = this::onShuffleChanged);
+        //observe changes in the stream quality setting
+        qualityLiveData = preferenceRepository.getQualityPreference();
+        qualityLiveData.observeForever(qualityObserver = this::onQualityChanged);
         //observe the list of favourites and history
         Database database = Database.getDatabase(getApplication());
         RadioDao dao = database.radioDao();
-        database.preferenceDao();
         radioList = dao.getRadios();
         // Empty lists are ignored. The first non-empty list fills the queue and selects a radio.
         // Later lists only notify browsing clients and do not rebuild the queue.
@@ -150,7 +149,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     isInitialized = true;
                     // Auto-resume is observed only after the queue is filled, so the play request
                     // it may trigger finds items to play.
-                    observeLastRadio();
+                    observeAutoResume();
                 }
                 else {
                     // notify the browsing clients that the list changed
@@ -168,15 +167,15 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
         });
         // observe the setting for Wi-Fi stream
-        wifiSettingLiveData = radioRepository.getWifiOnlyPreference();
+        wifiSettingLiveData = preferenceRepository.getWifiOnlyPreference();
         wifiSettingLiveData.observeForever(wifiSettingObserver = this::onWifiOnlyChanged);
     }
 
     /**
      * Start observing changes applied to the auto-resume preference
      */
-    public final void observeLastRadio(){
-        LiveData<Preference> autoResumeLiveData = radioRepository.getAutoplayPreference();
+    public final void observeAutoResume(){
+        LiveData<Preference> autoResumeLiveData = preferenceRepository.getAutoplayPreference();
         autoResumeLiveData.observeForever(new SelfRemovingObserver(autoResumeLiveData,
                 (Observer<Preference>) this::onAutoResumeChanged));
     }
@@ -201,8 +200,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (wifiSettingLiveData != null && wifiSettingObserver != null) {
             wifiSettingLiveData.removeObserver(wifiSettingObserver);
         }
-        if (settingsLiveData != null && settingsObserver != null) {
-            settingsLiveData.removeObserver(settingsObserver);
+        if (qualityLiveData != null && qualityObserver != null) {
+            qualityLiveData.removeObserver(qualityObserver);
         }
         if (lastRadio != null && lastRadioObserver != null) {
             lastRadio.removeObserver(lastRadioObserver);
@@ -241,7 +240,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         List<RadioCountry> browseRadios = radioList.getValue();
         ArrayList<MediaBrowserCompat.MediaItem> radios = new ArrayList<>();
         // A missing preference counts as high quality. A non-numeric value makes parseInt throw.
-        boolean highQuality = settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1;
+        boolean highQuality = qualityLiveData.getValue() == null || Integer.parseInt(qualityLiveData.getValue().value) == 1;
         if (browseRadios != null) {
             for (RadioCountry radio : browseRadios) {
                 radios.add(new MediaBrowserCompat.MediaItem(radio.radio.toMediaMetadata(highQuality).getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -286,7 +285,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
-    public void onShuffleChanged(Preference value){
+    public void onQualityChanged(Preference value){
         // Changes that arrive before the queue is initialized are dropped.
         if (value != null && isInitialized) {
             sessionCallback.refreshQueue(Integer.parseInt(value.value) == 1);
@@ -374,7 +373,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Own radios are never recorded. Periods of 10 s or less, or 10 h or more, are also
             // discarded.
             if (ctx.currentRadio != null && !ctx.currentRadio.isOwn && listenMs > MIN_LISTEN_MS && listenMs < MAX_LISTEN_MS) {
-                StaleMonthCleaner repository = ctx.historyRepository;
+                StaleMonthCleaner repository = ctx.staleMonthCleaner;
                 Radio radio = ctx.currentRadio;
                 // listening periods are grouped by month
                 String month = new SimpleDateFormat("yyMM", new Locale("en")).format(Calendar.getInstance().getTime());
@@ -444,7 +443,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         public void onCustomAction(String action, Bundle extras) {
             if ("reorder_radios".equals(action)) {
                 // The reorder action forces sorting by favourite order.
-                rebuildQueue(settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1, true);
+                rebuildQueue(qualityLiveData.getValue() == null || Integer.parseInt(qualityLiveData.getValue().value) == 1, true);
             }
         }
 
@@ -495,9 +494,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
             }
 
-            // Playback marks the channel as in use, and pausing clears the flag. syncPlayer reads
-            // it to decide whether to refresh the notification.
-            PlaybackNotifier.channelCreated = true;
+            // Playback marks the notification as in use, and stopping clears the flag. syncPlayer
+            // reads it to decide whether to refresh the notification.
+            PlaybackNotifier.notificationActive = true;
             if (currentMetadata == null) {
                 // If nothing has been loaded yet, the current queue item is loaded first.
                 onPrepare();
@@ -543,7 +542,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             int nextIndex = (queueIndex + 1) % queue.size();
             // Skipping never changes queueIndex directly. It stores the target as the last radio,
             // and the last-radio observer then selects it and syncs the player.
-            radioRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
+            preferenceRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
         }
 
         /**
@@ -556,7 +555,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             // Going back from index 0 (or -1) wraps to the last item.
             int nextIndex = queueIndex > 0 ? queueIndex -1 : queue.size() -1;
-            radioRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
+            preferenceRepository.setLastRadio(queue.get(nextIndex).getDescription().getMediaId());
         }
 
         @Override
@@ -567,7 +566,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             for (int i = 0; i < queue.size(); i++) {
                 // Queue ids are description hash codes, assigned when the items are added.
                 if (id == queue.get(i).getQueueId()) {
-                    radioRepository.setLastRadio(queue.get(i).getDescription().getMediaId());
+                    preferenceRepository.setLastRadio(queue.get(i).getDescription().getMediaId());
                     break;
                 }
             }
@@ -575,7 +574,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onStop() {
-            PlaybackNotifier.channelCreated = false;
+            PlaybackNotifier.notificationActive = false;
             player.pause(false);
             mediaSession.setActive(false);
         }
@@ -615,7 +614,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
         public void appendRadios(List<RadioCountry> radios) {
-            boolean highQuality = settingsLiveData.getValue() == null || Integer.parseInt(settingsLiveData.getValue().value) == 1;
+            boolean highQuality = qualityLiveData.getValue() == null || Integer.parseInt(qualityLiveData.getValue().value) == 1;
             for (RadioCountry radio : radios) {
                 MediaDescriptionCompat desc = radio.radio.toMediaMetadata(highQuality).getDescription();
                 queue.add(new QueueItem(desc, desc.hashCode()));
@@ -625,12 +624,12 @@ public class MusicService extends MediaBrowserServiceCompat {
             mediaSession.setQueue(queue);
         }
 
-        public void refreshQueue(boolean shuffle) {
-            rebuildQueue(shuffle, false);
+        public void refreshQueue(boolean highQuality) {
+            rebuildQueue(highQuality, false);
             syncPlayer();
         }
 
-        public final void rebuildQueue(boolean shuffle, boolean force) {
+        public final void rebuildQueue(boolean highQuality, boolean force) {
             List<RadioCountry> radios = radioList.getValue();
             if (radios == null || radios.isEmpty()) {
                 return;
@@ -645,7 +644,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             queue.clear();
             int index = 0;
             for(RadioCountry radioEntry: radios) {
-                MediaDescriptionCompat desc = radioEntry.radio.toMediaMetadata(shuffle).getDescription();
+                MediaDescriptionCompat desc = radioEntry.radio.toMediaMetadata(highQuality).getDescription();
                 queue.add(new QueueItem(desc, desc.hashCode()));
                 // queueIndex follows the current radio by id. If that radio is no longer in the
                 // list, the index is left unchanged, but no further than the new last item.
@@ -678,12 +677,12 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
             else {
                 //if was paused, refresh the metadata
-                if (PlaybackNotifier.channelCreated) {
+                if (PlaybackNotifier.notificationActive) {
                     PlaybackHost host = radioPlayer.serviceCallback;
                     PlaybackStateCompat state = radioPlayer.buildPlaybackState();
                     ((MediaNotifier) host).poster.post(state);
                 }
-                updateWidgets(getApplicationContext(), 2, null);
+                updateWidgets(getApplicationContext(), PlaybackStateCompat.STATE_PAUSED, null);
             }
         }
 
@@ -701,7 +700,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // last-radio emission then takes the non-forced path and returns early,
                     // because queueIndex already equals i, so the player is not synced twice.
                     if (force)
-                        radioRepository.setLastRadio(radio.id +"");
+                        preferenceRepository.setLastRadio(radio.id +"");
                     else if (queueIndex == i)
                         return;
                     queueIndex = i;

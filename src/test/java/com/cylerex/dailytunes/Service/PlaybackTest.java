@@ -157,7 +157,7 @@ public class PlaybackTest extends AppTest {
         await(settings.qualityPreference, preference -> "0".equals(preference.value));
         startUp();
         connect();
-        waitFor(() -> service.get().settingsLiveData.getValue() != null);
+        waitFor(() -> service.get().qualityLiveData.getValue() != null);
         playAndWait();
         assertEquals("http://localhost:8321/stream/morning-coast/lq.mp3", player().streamUrl);
         settings.setQuality(true);
