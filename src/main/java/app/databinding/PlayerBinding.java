@@ -16,37 +16,36 @@ public final class PlayerBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout adContainer;
 
   @NonNull
-  public final ImageView ivAdd;
+  public final ImageView previousButton;
 
   @NonNull
-  public final ImageView ivIcon;
+  public final ImageView nextButton;
 
   @NonNull
   public final WebView webView;
 
   @NonNull
-  public final ImageView secondIcon;
+  public final ImageView playStopButton;
 
   @NonNull
-  public final TextView textView;
+  public final TextView radioName;
 
   /**
-   * The two image arguments come before the container, unlike the field order; ivAdd and
-   * playerViewPlayButton are both ImageView, so swapping them still compiles.
+   * The three buttons come before the ad container, unlike the field order.
    */
-  public PlayerBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivAdd,
-      @NonNull ImageView playerViewPlayButton, @NonNull ImageView ivIcon,
-      @NonNull LinearLayout container, @NonNull TextView tvTitle, @NonNull WebView playerView) {
+  public PlayerBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView previousButton,
+      @NonNull ImageView playStopButton, @NonNull ImageView nextButton,
+      @NonNull LinearLayout adContainer, @NonNull TextView radioName, @NonNull WebView webView) {
     this.rootView = rootView;
-    this.container = container;
-    this.ivAdd = ivAdd;
-    this.ivIcon = ivIcon;
-    this.webView = playerView;
-    this.secondIcon = playerViewPlayButton;
-    this.textView = tvTitle;
+    this.adContainer = adContainer;
+    this.previousButton = previousButton;
+    this.nextButton = nextButton;
+    this.webView = webView;
+    this.playStopButton = playStopButton;
+    this.radioName = radioName;
   }
 
 }

@@ -212,7 +212,7 @@ public class RadioWidget {
             updateWidgets(context, manager, appWidgetIds,
                     radio != null ? radio.getName() : "-",
                     "",
-                    0);
+                    PlaybackStateCompat.STATE_NONE);
         });
     }
 
@@ -236,12 +236,12 @@ public class RadioWidget {
                 }
             }
             if (hasMediaControls) {
-                // playState 0 toggles with play/pause, 3 shows stop and sends pause, any other
-                // value shows play and sends play.
-                if (0 == playState) {
+                // STATE_NONE toggles with play/pause, STATE_PLAYING shows stop and sends pause, any
+                // other state shows play and sends play.
+                if (PlaybackStateCompat.STATE_NONE == playState) {
                     views.setImageViewResource(R.id.b_play_radio, R.drawable.widget_playstop);
                     views.setOnClickPendingIntent(R.id.b_play_radio, MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE));
-                } else if (3 == playState) {
+                } else if (PlaybackStateCompat.STATE_PLAYING == playState) {
                     views.setImageViewResource(R.id.b_play_radio, R.drawable.widget_stop_icon);
                     views.setOnClickPendingIntent(R.id.b_play_radio, MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PAUSE));
                 } else {
@@ -252,9 +252,9 @@ public class RadioWidget {
                 // Without media controls the icon still follows playState, but tapping always
                 // opens the product screen.
                 int drawable =
-                        3 == playState
+                        PlaybackStateCompat.STATE_PLAYING == playState
                                 ? R.drawable.widget_stop_icon
-                                : 0 == playState
+                                : PlaybackStateCompat.STATE_NONE == playState
                                 ? R.drawable.widget_playstop
                                 : R.drawable.widget_play_icon;
                 views.setImageViewResource(R.id.b_play_radio, drawable);

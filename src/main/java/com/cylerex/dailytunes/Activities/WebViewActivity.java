@@ -134,14 +134,14 @@ public class WebViewActivity extends AppCompatActivity {
         /*
             Next/playstop/prev button setup.
          */
-        binding.ivAdd.setOnClickListener(v -> {
+        binding.previousButton.setOnClickListener(v -> {
             // An IllegalStateException from the transport controls is ignored, so the tap simply
             // does nothing.
             try {
                 mediaController.getTransportControls().skipToPrevious();
             } catch(IllegalStateException ignored) {}
         });
-        binding.secondIcon.setOnClickListener(v -> {
+        binding.playStopButton.setOnClickListener(v -> {
             // When AppHelpers.isConnected(this) is false, no transport call is made and the no_connection message is
             // shown instead.
             if (AppHelpers.isConnected(this)) {
@@ -156,7 +156,7 @@ public class WebViewActivity extends AppCompatActivity {
                 showToast(getString(R.string.no_connection));
             }
         });
-        binding.ivIcon.setOnClickListener(v -> {
+        binding.nextButton.setOnClickListener(v -> {
             try {
                 mediaController.getTransportControls().skipToNext();
             } catch(IllegalStateException ignored) {}
@@ -190,8 +190,8 @@ public class WebViewActivity extends AppCompatActivity {
         if(savedInstanceState == null) {
             String radioName = getIntent().getStringExtra("extra_radio_name");
             // Text already in the view is kept. A null or empty extra leaves the view as it is.
-            if (TextUtils.isEmpty(binding.textView.getText())&& !TextUtils.isEmpty(radioName)) {
-                binding.textView.setText(radioName);
+            if (TextUtils.isEmpty(binding.radioName.getText())&& !TextUtils.isEmpty(radioName)) {
+                binding.radioName.setText(radioName);
             }
 
             String url = getIntent().getStringExtra("extra_url");
@@ -208,15 +208,15 @@ public class WebViewActivity extends AppCompatActivity {
                 AppHelpers.setAdsRequestConfiguration();
                 AppHelpers.initializeAds(this);
 
-                binding.container.setVisibility(View.VISIBLE);
+                binding.adContainer.setVisibility(View.VISIBLE);
 
                 AdView adView = new AdView(this);
                 adView.setAdSize(ViewUtils.getAdSize(this));
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                binding.container.addView(adView);
+                binding.adContainer.addView(adView);
                 adView.loadAd(AppHelpers.buildAdRequest(AppHelpers.getConsentStatus(this).equals(ConsentStatus.PERSONALIZED)));
             } else {
-                binding.container.setVisibility(View.GONE);
+                binding.adContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -323,7 +323,7 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (metadata != null && binding != null) {
-                binding.textView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                binding.radioName.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             }
         }
 
@@ -331,25 +331,23 @@ public class WebViewActivity extends AppCompatActivity {
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // Only STATE_PLAYING counts as playing; a null state counts as stopped.
             isPlaying = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
-            WebViewActivity activity = WebViewActivity.this;
-            boolean isPlaying = activity.isPlaying;
 
             // The tag marks that the icon has been set once, so this block runs only for the first
             // state received. For any state other than STATE_NONE, the block below overwrites the
             // image right away.
-            if (activity.binding.secondIcon.getTag() == null) {
-                activity.binding.secondIcon.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
-                activity.binding.secondIcon.setTag(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
+            if (binding.playStopButton.getTag() == null) {
+                binding.playStopButton.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
+                binding.playStopButton.setTag(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow);
             }
             // STATE_NONE leaves the icon and its description untouched. A null state takes the
             // play branch.
             if(state == null || state.getState() != PlaybackStateCompat.STATE_NONE) {
-                if (activity.isPlaying) {
-                    activity.binding.secondIcon.setImageResource(R.drawable.ic_pause);
-                    activity.binding.secondIcon.setContentDescription(getString(R.string.accessibility_stop));
+                if (isPlaying) {
+                    binding.playStopButton.setImageResource(R.drawable.ic_pause);
+                    binding.playStopButton.setContentDescription(getString(R.string.accessibility_stop));
                 } else {
-                    activity.binding.secondIcon.setImageResource(R.drawable.ic_play_arrow);
-                    activity.binding.secondIcon.setContentDescription(getString(R.string.accessibility_play));
+                    binding.playStopButton.setImageResource(R.drawable.ic_play_arrow);
+                    binding.playStopButton.setContentDescription(getString(R.string.accessibility_play));
                 }
             }
         }

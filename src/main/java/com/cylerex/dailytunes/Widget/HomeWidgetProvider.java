@@ -26,17 +26,17 @@ public class HomeWidgetProvider extends AppWidgetProvider {
     public static final ExecutorService broadcastWork = Executors.newSingleThreadExecutor();
 
     /**
-     * Builds the updater only once per provider instance, so the isDark from the first call stays
-     * even if the preference changes later.
+     * Builds the updater only once per provider instance, so the hasMediaControls from the first
+     * call stays even if the widget purchase is recorded later.
      */
-    public final void initWidget(boolean isDark)
+    public final void initWidget(boolean hasMediaControls)
     {
         if(widgetUpdater == null)
             this.widgetUpdater = new RadioWidget(
                     HomeWidgetProvider.class.getName(),
                     true,
                     R.layout.home_widget,
-                    isDark);
+                    hasMediaControls);
     }
 
     @Override

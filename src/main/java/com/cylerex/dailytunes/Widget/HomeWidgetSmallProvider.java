@@ -25,16 +25,17 @@ public class HomeWidgetSmallProvider extends AppWidgetProvider {
     public static final ExecutorService broadcastWork = Executors.newSingleThreadExecutor();
 
     /**
-     * Built only on the first call; the isDark from that call stays for this instance's lifetime.
+     * Built only on the first call; the hasMediaControls from that call stays for this instance's
+     * lifetime.
      */
-    public final void initWidget(boolean isDark)
+    public final void initWidget(boolean hasMediaControls)
     {
         if(this.widgetUpdater == null)
             widgetUpdater = new RadioWidget(
                     HomeWidgetSmallProvider.class.getName(),
                     false,
                     R.layout.home_widget_small,
-                    isDark);
+                    hasMediaControls);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class SettingsAndWebPageTest extends LauncherTest {
         String site = radio.website.substring("http://localhost:8321".length());
         assertTrue(server.get(site).contains(site.substring("/site/".length())));
         // the mini player shows the session's radio
-        assertEquals(player.browser.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE), web.binding.textView.getText().toString());
-        waitFor(() -> web.binding.container.getChildAt(0) instanceof AdView, STEP);
+        assertEquals(player.browser.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE), web.binding.radioName.getText().toString());
+        waitFor(() -> web.binding.adContainer.getChildAt(0) instanceof AdView, STEP);
 
         // a link on the page opens in the same view (the shadow WebView keeps the history it is given)
         shadowOf(web.binding.webView).pushEntryToHistory(radio.website);
@@ -127,17 +127,17 @@ public class SettingsAndWebPageTest extends LauncherTest {
     @Test
     public void theWebPagesMiniPlayerPlaysStopsAndSkipsTheRadio() throws Exception {
         WebViewActivity web = openWebsite();
-        web.binding.secondIcon.performClick();
+        web.binding.playStopButton.performClick();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && web.isPlaying, STEP);
-        assertEquals(main.getString(R.string.accessibility_stop), web.binding.secondIcon.getContentDescription().toString());
-        web.binding.secondIcon.performClick();
+        assertEquals(main.getString(R.string.accessibility_stop), web.binding.playStopButton.getContentDescription().toString());
+        web.binding.playStopButton.performClick();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PAUSED && !web.isPlaying, STEP);
 
         String other = current.equals("Morning Coast FM") ? "Jazz Harbor" : "Morning Coast FM";
-        web.binding.ivIcon.performClick();
-        waitFor(() -> other.contentEquals(web.binding.textView.getText()), STEP);
-        web.binding.ivAdd.performClick();
-        waitFor(() -> current.contentEquals(web.binding.textView.getText()), STEP);
+        web.binding.nextButton.performClick();
+        waitFor(() -> other.contentEquals(web.binding.radioName.getText()), STEP);
+        web.binding.previousButton.performClick();
+        waitFor(() -> current.contentEquals(web.binding.radioName.getText()), STEP);
     }
 
     @Test
