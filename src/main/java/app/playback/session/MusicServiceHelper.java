@@ -9,7 +9,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaControllerCompat.Callback;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,18 +125,8 @@ public class MusicServiceHelper {
                 throw new RuntimeException(e);
             }
 
-            // Subscribe to the root of the service
-            MediaBrowserCompat browser = mediaBrowser;
-            String parentId = browser.getRoot();
-            SubscriptionCallback callback = subscriptionCallback;
-            // An empty root id throws rather than subscribing.
-            if (TextUtils.isEmpty(parentId)) {
-                throw new IllegalArgumentException("parentId is empty");
-            }
-            if (callback == null) {
-                throw new IllegalArgumentException("callback is null");
-            }
-            browser.subscribe(parentId, callback);
+            // Subscribe to the root of the service; an empty root id throws rather than subscribing.
+            mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
         }
     }
 
