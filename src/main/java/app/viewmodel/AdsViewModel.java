@@ -16,11 +16,11 @@ import app.alarm.model.Preference;
 import com.cylerex.dailytunes.Database.Database;
 
 /**
- * Exposes the stored ad-removal purchase flag and a message slot for the UI.
+ * Exposes the stored ad-removal purchase flag and the URL of the page shown.
  */
 public class AdsViewModel extends AndroidViewModel {
 
-    public final MutableLiveData<String> adsRemovalMessage;
+    public final MutableLiveData<String> pageUrl;
     public final LiveData<Preference> adsRemovalPref;
 
     /**
@@ -31,7 +31,7 @@ public class AdsViewModel extends AndroidViewModel {
     public AdsViewModel(Application app) {
         super(app);
         PreferenceDao preferenceDao = Database.getDatabase(app).preferenceDao();
-        adsRemovalMessage = new MutableLiveData<>();
+        pageUrl = new MutableLiveData<>();
         PreferenceDaoImpl preferenceDaoImpl = (PreferenceDaoImpl) preferenceDao;
         RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
         // A live query on the key_inapp_ads_removal row, wrapped so the UI gets it from one query;

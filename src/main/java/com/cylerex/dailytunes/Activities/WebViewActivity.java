@@ -142,7 +142,7 @@ public class WebViewActivity extends AppCompatActivity {
             } catch(IllegalStateException ignored) {}
         });
         binding.playStopButton.setOnClickListener(v -> {
-            // When AppHelpers.isConnected(this) is false, no transport call is made and the no_connection message is
+            // Without a connection no transport call is made and the no_connection message is
             // shown instead.
             if (AppHelpers.isConnected(this)) {
                 try {
@@ -165,7 +165,7 @@ public class WebViewActivity extends AppCompatActivity {
         /*
             Listen to changes of URL
          */
-        getViewModel().adsRemovalMessage.observe(this, s -> {
+        getViewModel().pageUrl.observe(this, s -> {
             // tv_site_url is not part of PlayerBinding, so it is looked up by id on each change.
             TextView tvUrl = findViewById(R.id.tv_site_url);
             tvUrl.setText(s);
@@ -197,7 +197,7 @@ public class WebViewActivity extends AppCompatActivity {
             String url = getIntent().getStringExtra("extra_url");
             // Publishing the URL makes the observer above show it in tv_site_url before the page
             // starts.
-            getViewModel().adsRemovalMessage.setValue(url);
+            getViewModel().pageUrl.setValue(url);
             binding.webView.loadUrl(url);
         }
 
@@ -310,7 +310,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Runs for every page start, including redirects and history steps, so the URL label
             // follows the page actually loading.
-            getViewModel().adsRemovalMessage.setValue(url);
+            getViewModel().pageUrl.setValue(url);
             super.onPageStarted(view, url, favicon);
         }
     }
