@@ -10,49 +10,49 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * Holds the views of a control panel layout; the TextClock is accepted but not stored.
+ * Holds the views of the ringing alarm's layout; the TextClock is accepted but not stored.
  */
 public final class ControlPanelBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final Button firstButton;
+  public final Button postponeButton;
 
   @NonNull
-  public final Button secondButton;
+  public final Button stopButton;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView alarmIcon;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout adContainer;
 
   @NonNull
-  public final TextView titleView;
+  public final TextView radioName;
 
   @NonNull
-  public final TextView subtitleView;
+  public final TextView alarmName;
 
   @NonNull
-  public final TextView detailView;
+  public final TextView statusInfo;
 
   /**
    * All arguments are expected non-null; timeView is dropped, so callers cannot reach it through
    * this binding.
    */
-  public ControlPanelBinding(@NonNull ConstraintLayout rootView, @NonNull Button firstButton,
-      @NonNull Button secondButton, @NonNull ImageView icon, @NonNull LinearLayout container,
-      @NonNull TextClock timeView, @NonNull TextView titleView, @NonNull TextView subtitleView,
-      @NonNull TextView detailView) {
+  public ControlPanelBinding(@NonNull ConstraintLayout rootView, @NonNull Button postponeButton,
+      @NonNull Button stopButton, @NonNull ImageView alarmIcon, @NonNull LinearLayout adContainer,
+      @NonNull TextClock timeView, @NonNull TextView radioName, @NonNull TextView alarmName,
+      @NonNull TextView statusInfo) {
     this.rootView = rootView;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
-    this.icon = icon;
-    this.container = container;
-    this.titleView = titleView;
-    this.subtitleView = subtitleView;
-    this.detailView = detailView;
+    this.postponeButton = postponeButton;
+    this.stopButton = stopButton;
+    this.alarmIcon = alarmIcon;
+    this.adContainer = adContainer;
+    this.radioName = radioName;
+    this.alarmName = alarmName;
+    this.statusInfo = statusInfo;
   }
 
 }

@@ -58,14 +58,14 @@ import java.util.regex.Matcher;
 
 public class PlayerViewModel extends AndroidViewModel implements AudioManager.OnAudioFocusChangeListener {
 
-	public final AlarmRepository radioRepository;
+	public final AlarmRepository alarmRepository;
 
 
-	public final MutableLiveData<Integer> stationId;
+	public final MutableLiveData<Integer> scheduleId;
 
 	public final MutableLiveData<String> statusMessage;
 	public final MutableLiveData<String> stationName;
-	public final MutableLiveData<String> stationImage;
+	public final MutableLiveData<String> alarmName;
 	public final MediatorLiveData<Object> mediatorData;
 	public final LiveData<Preference> adsRemovalPref;
 
@@ -75,10 +75,10 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 	public boolean keepPlaying;
 	public boolean alarmStopped;
 	public boolean useFallbackUri;
-	public boolean stationLoaded;
+	public boolean qualityLoaded;
 	public boolean alarmSettingLoaded;
 
-	public AlarmSnapshot currentStation;
+	public AlarmSnapshot currentAlarm;
 
 	public Preference alarmPref;
 	public Preference qualityPref;
@@ -99,15 +99,15 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 	public PlayerViewModel(Application application) {
 		super(application);
-		radioRepository = new AlarmRepository(application);
+		alarmRepository = new AlarmRepository(application);
 
 		Database db = Database.getDatabase(application);
 		PreferenceDao store = db.preferenceDao();
 
-		this.stationId = new MutableLiveData<>(0);
+		this.scheduleId = new MutableLiveData<>(0);
 		this.statusMessage = new MutableLiveData<>(getApplication().getString(R.string.please_wait));
 		this.stationName = new MutableLiveData<>("");
-		this.stationImage = new MutableLiveData<>("");
+		this.alarmName = new MutableLiveData<>("");
 
 		this.mediatorData = new MediatorLiveData<>();
 
@@ -115,9 +115,9 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			@Override
 			public void onChanged(Object o) {
 				if (o instanceof AlarmSnapshot) {
-					currentStation = (AlarmSnapshot) o;
-					stationName.setValue(currentStation.radio.name);
-					stationImage.setValue(currentStation.alarm.name);
+					currentAlarm = (AlarmSnapshot) o;
+					stationName.setValue(currentAlarm.radio.name);
+					alarmName.setValue(currentAlarm.alarm.name);
 				} else if (o instanceof Preference && ((Preference) o).key.equals("quality")) {
 					qualityPref = (Preference) o;
 				} else if (o instanceof Preference && ((Preference) o).key.equals("key_inapp_alarms")) {
@@ -127,7 +127,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 				// Playback starts only once a station snapshot is present and both preference
 				// queries have emitted at least once; the observer then removes itself so later
 				// emissions never restart the stream.
-				if (currentStation != null && stationLoaded && alarmSettingLoaded && !useFallbackUri) {
+				if (currentAlarm != null && qualityLoaded && alarmSettingLoaded && !useFallbackUri) {
 					startPlayback();
 					mediatorData.removeObserver(this);
 				}
@@ -136,10 +136,10 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		// A positive id loads the schedule; -1 starts playback at once with no station, which
 		// falls back to the default sound; 0 is the idle start value and does nothing.
-		LiveData<AlarmSnapshot> getStationLiveData = Transformations.switchMap(this.stationId, stationId -> {
-			if (stationId > 0) {
-				return radioRepository.getScheduleById(stationId);
-			} else if (stationId == -1) {
+		LiveData<AlarmSnapshot> scheduleLiveData = Transformations.switchMap(this.scheduleId, scheduleId -> {
+			if (scheduleId > 0) {
+				return alarmRepository.getScheduleById(scheduleId);
+			} else if (scheduleId == -1) {
 				startPlayback();
 			}
 			return null;
@@ -153,7 +153,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		RoomSQLiteQuery alarmsQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_alarms'", 0);
 		LiveData<Preference> settingAlarmPrefLiveData = Transformations.distinctUntilChanged(new AlarmsPreferenceLiveData(dao, dao.database.getQueryExecutor(), alarmsQuery).getLiveData());
 
-		this.mediatorData.addSource(getStationLiveData, dataFromDb -> {
+		this.mediatorData.addSource(scheduleLiveData, dataFromDb -> {
 			if (dataFromDb != null) {
 				mediatorData.setValue(dataFromDb);
 			}
@@ -162,7 +162,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		this.mediatorData.addSource(qualityPrefLiveData, dataFromDb -> {
 			// The flag is set even when the row is missing, so an absent preference does not block
 			// playback.
-			stationLoaded = true;
+			qualityLoaded = true;
 			mediatorData.setValue(dataFromDb);
 		});
 
@@ -222,7 +222,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		// preference holds 1; a missing preference also cancels.
 		if (!keepPlaying) {
 			if (alarmPref == null || Integer.parseInt(alarmPref.value) != 1) {
-				radioRepository.cancelAllAlarms();
+				alarmRepository.cancelAllAlarms();
 			}
 		}
 	}
@@ -260,13 +260,13 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		// Without increasing volume the alarm's own volume is used when it is 25 or more,
 		// otherwise at least 25; with increasing volume it starts at 10 and ramps every 5 seconds.
-		if (currentStation == null || currentStation.alarm == null || !currentStation.alarm.isIncreasingVolume) {
+		if (currentAlarm == null || currentAlarm.alarm == null || !currentAlarm.alarm.isIncreasingVolume) {
 
-			if (currentStation != null && currentStation.alarm != null) {
+			if (currentAlarm != null && currentAlarm.alarm != null) {
 				int volume = AppHelpers.volumeToPercent(audioManager, savedVolume, AudioManager.STREAM_MUSIC);
 
-				if (currentStation.alarm.volume >= 25) {
-					volume = currentStation.alarm.volume;
+				if (currentAlarm.alarm.volume >= 25) {
+					volume = currentAlarm.alarm.volume;
 				} else if (volume <= 25) {
 					volume = 25;
 				}
@@ -321,12 +321,12 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		String url = null;
 
 		try {
-			if (currentStation != null) {
+			if (currentAlarm != null) {
 				// High quality is the default when the quality preference is missing; only a
 				// stored value other than 1 picks the low quality URL.
 				boolean isHqMode = qualityPref == null || Integer.parseInt(qualityPref.value) == 1;
 
-				url = isHqMode ? currentStation.radio.urlHq : currentStation.radio.urlLq;
+				url = isHqMode ? currentAlarm.radio.urlHq : currentAlarm.radio.urlLq;
 			}
 
 			if (url == null || !AppHelpers.isConnected(this.getApplication())) {

@@ -44,16 +44,16 @@ public class AlarmActivity extends AppCompatActivity {
         setContentView(binding.rootView);
 
         viewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
-        viewModel.stationName.observe(this, binding.titleView::setText);
-        viewModel.stationImage.observe(this, binding.subtitleView::setText);
-        viewModel.statusMessage.observe(this, binding.detailView::setText);
-        binding.firstButton.setOnClickListener(v -> postpone());
-        binding.secondButton.setOnClickListener(v -> stop());
+        viewModel.stationName.observe(this, binding.radioName::setText);
+        viewModel.alarmName.observe(this, binding.alarmName::setText);
+        viewModel.statusMessage.observe(this, binding.statusInfo::setText);
+        binding.postponeButton.setOnClickListener(v -> postpone());
+        binding.stopButton.setOnClickListener(v -> stop());
 
         // Only the first creation starts the alarm; a recreated screen keeps the one that rings.
         // Without a schedule id the view model plays the fallback sound.
         if (savedInstanceState == null) {
-            viewModel.stationId.setValue(getIntent().getIntExtra("id_schedule", -1));
+            viewModel.scheduleId.setValue(getIntent().getIntExtra("id_schedule", -1));
         }
     }
 
@@ -61,9 +61,9 @@ public class AlarmActivity extends AppCompatActivity {
      * Rings again after the alarm's snooze minutes; the other alarms stay set.
      */
     public void postpone() {
-        if (viewModel.currentStation != null) {
+        if (viewModel.currentAlarm != null) {
             viewModel.keepPlaying = true;
-            viewModel.radioRepository.postponeAlarm(viewModel.currentStation);
+            viewModel.alarmRepository.postponeAlarm(viewModel.currentAlarm);
         }
         stop();
     }

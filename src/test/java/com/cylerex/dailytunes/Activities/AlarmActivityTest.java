@@ -46,14 +46,14 @@ public class AlarmActivityTest extends AppTest {
         Intent intent = new Intent(app, AlarmActivity.class).putExtra("id_schedule", (int) scheduleId);
         ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
         AlarmActivity activity = controller.get();
-        waitFor(() -> "Gone FM".contentEquals(activity.binding.titleView.getText()));
-        assertEquals("Wake", activity.binding.subtitleView.getText().toString());
+        waitFor(() -> "Gone FM".contentEquals(activity.binding.radioName.getText()));
+        assertEquals("Wake", activity.binding.alarmName.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor(() -> activity.viewModel.alarmPlayer != null, Duration.ofMillis(100));
         assertTrue(activity.viewModel.alarmPlayer.isPlaying());
         assertTrue(activity.viewModel.alarmPlayer.isLooping());
 
-        activity.binding.secondButton.performClick();
+        activity.binding.stopButton.performClick();
         assertTrue(activity.isFinishing());
         // without the alarms product an alarm rings once
         waitFor(() -> onDb(() -> alarms.alarmDao.getActiveAlarms()).isEmpty());
@@ -66,7 +66,7 @@ public class AlarmActivityTest extends AppTest {
         Intent intent = new Intent(app, AlarmActivity.class).putExtra("id_schedule", 99);
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.binding.secondButton.performClick();
+        activity.binding.stopButton.performClick();
         assertEquals(7, musicVolume());
     }
 
@@ -87,7 +87,7 @@ public class AlarmActivityTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).getNotification(412).fullScreenIntent.send();
         AlarmActivity activity = (AlarmActivity) Host.open(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> "Morning Coast FM".contentEquals(activity.binding.titleView.getText()));
+        waitFor(() -> "Morning Coast FM".contentEquals(activity.binding.radioName.getText()));
         return activity;
     }
 
@@ -100,14 +100,14 @@ public class AlarmActivityTest extends AppTest {
         try (RadioServer server = new RadioServer()) {
             alarmOnMorningCoast(40, false);
             AlarmActivity activity = ring();
-            assertEquals("Wake", activity.binding.subtitleView.getText().toString());
+            assertEquals("Wake", activity.binding.alarmName.getText().toString());
             // the connection is known at once, without the 10-second wait
             assertNotNull(activity.viewModel.exoPlayer);
             waitFor(() -> activity.viewModel.exoPlayer.isPlaying(), Duration.ofMillis(100));
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertEquals(AppHelpers.percentToVolume(audio, 40, AudioManager.STREAM_MUSIC), musicVolume());
-            waitFor(() -> activity.binding.detailView.getText().toString().startsWith("Morning Coast FM - Track "), Duration.ofMillis(100));
-            activity.binding.secondButton.performClick();
+            waitFor(() -> activity.binding.statusInfo.getText().toString().startsWith("Morning Coast FM - Track "), Duration.ofMillis(100));
+            activity.binding.stopButton.performClick();
         }
     }
 
@@ -121,7 +121,7 @@ public class AlarmActivityTest extends AppTest {
             assertEquals(start, musicVolume());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             assertTrue(musicVolume() > start);
-            activity.binding.secondButton.performClick();
+            activity.binding.stopButton.performClick();
         }
     }
 
@@ -133,14 +133,14 @@ public class AlarmActivityTest extends AppTest {
             int before = musicVolume();
             AlarmActivity first = ring();
             long snoozedAt = System.currentTimeMillis();
-            first.binding.firstButton.performClick();
+            first.binding.postponeButton.performClick();
             assertTrue(first.isFinishing());
             AlarmRepository alarms = new AlarmRepository(app);
             waitFor(() -> alarmTriggers().size() == 1 && Math.abs(alarmTriggers().get(0) - (snoozedAt + 10 * 60000)) < 60000);
             assertEquals(1, onDb(() -> alarms.alarmDao.getActiveAlarms()).size());
 
             AlarmActivity second = ring();
-            second.binding.secondButton.performClick();
+            second.binding.stopButton.performClick();
             assertTrue(second.isFinishing());
             // without the alarms product an alarm rings once
             waitFor(() -> onDb(() -> alarms.alarmDao.getActiveAlarms()).isEmpty() && alarmTriggers().isEmpty());
