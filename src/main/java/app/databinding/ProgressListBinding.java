@@ -10,47 +10,46 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
- * Binding for two lists, each with its own progress wheel, plus a search bar and message text;
- * searchLayout is dropped.
+ * Binding for a country's radios and the search results, each with its own progress wheel, plus
+ * a search bar and an info text; searchLayout is dropped.
  */
 public final class ProgressListBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView radiosList;
 
   @NonNull
   public final SearchBarBinding searchBar;
 
   @NonNull
-  public final ProgressWheel secondProgressWheel;
+  public final ProgressWheel loadingWheel;
 
   @NonNull
-  public final RecyclerView secondRecyclerView;
+  public final RecyclerView searchResults;
 
   @NonNull
-  public final ProgressWheel progressWheel;
+  public final ProgressWheel lazyLoadingWheel;
 
   @NonNull
-  public final TextView textView;
+  public final TextView infoText;
 
   /**
-   * The first wheel goes to progressWheel and the second to secondProgressWheel; both share a
-   * type, so order matters.
+   * The lazy-loading wheel comes before the loading wheel; both share a type, so order matters.
    */
   public ProgressListBinding(@NonNull ConstraintLayout rootView,
       @NonNull SearchBarBinding searchBar, @NonNull LinearLayout searchLayout,
-      @NonNull ProgressWheel progressWheel, @NonNull ProgressWheel secondProgressWheel,
-      @NonNull RecyclerView recyclerView, @NonNull RecyclerView secondRecyclerView,
-      @NonNull TextView tvMessage) {
+      @NonNull ProgressWheel lazyLoadingWheel, @NonNull ProgressWheel loadingWheel,
+      @NonNull RecyclerView radiosList, @NonNull RecyclerView searchResults,
+      @NonNull TextView infoText) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
+    this.radiosList = radiosList;
     this.searchBar = searchBar;
-    this.secondProgressWheel = secondProgressWheel;
-    this.secondRecyclerView = secondRecyclerView;
-    this.progressWheel = progressWheel;
-    this.textView = tvMessage;
+    this.loadingWheel = loadingWheel;
+    this.searchResults = searchResults;
+    this.lazyLoadingWheel = lazyLoadingWheel;
+    this.infoText = infoText;
   }
 
 }

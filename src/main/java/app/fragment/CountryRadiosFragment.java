@@ -48,29 +48,29 @@ public class CountryRadiosFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_country_radios, container, false);
-        int i = R.id.layout_search;
+        int missingId = R.id.layout_search;
         View searchLayout = view.findViewById(R.id.layout_search);
         if (searchLayout != null) {
-            SearchBarBinding binding1 = SearchBarBinding.bind(searchLayout);
-            i = R.id.ll_focusable;
-            LinearLayout linearLayout = view.findViewById(R.id.ll_focusable);
-            if (linearLayout != null) {
-                i = R.id.pw_lazy_loading;
-                ProgressWheel wheel = view.findViewById(R.id.pw_lazy_loading);
-                if (wheel != null) {
-                    i = R.id.pw_loading;
-                    ProgressWheel wheel2 = view.findViewById(R.id.pw_loading);
-                    if (wheel2 != null) {
-                        i = R.id.rv_radios;
-                        RecyclerView recyclerView = view.findViewById(R.id.rv_radios);
-                        if (recyclerView != null) {
-                            i = R.id.rv_search_results;
-                            RecyclerView recyclerView2 = view.findViewById(R.id.rv_search_results);
-                            if (recyclerView2 != null) {
-                                i = R.id.tv_info;
-                                TextView textView = view.findViewById(R.id.tv_info);
-                                if (textView != null) {
-                                    this.binding = new ProgressListBinding((ConstraintLayout) view, binding1, linearLayout, wheel, wheel2, recyclerView, recyclerView2, textView);
+            SearchBarBinding searchBar = SearchBarBinding.bind(searchLayout);
+            missingId = R.id.ll_focusable;
+            LinearLayout focusableLayout = view.findViewById(R.id.ll_focusable);
+            if (focusableLayout != null) {
+                missingId = R.id.pw_lazy_loading;
+                ProgressWheel lazyLoadingWheel = view.findViewById(R.id.pw_lazy_loading);
+                if (lazyLoadingWheel != null) {
+                    missingId = R.id.pw_loading;
+                    ProgressWheel loadingWheel = view.findViewById(R.id.pw_loading);
+                    if (loadingWheel != null) {
+                        missingId = R.id.rv_radios;
+                        RecyclerView radiosList = view.findViewById(R.id.rv_radios);
+                        if (radiosList != null) {
+                            missingId = R.id.rv_search_results;
+                            RecyclerView searchResults = view.findViewById(R.id.rv_search_results);
+                            if (searchResults != null) {
+                                missingId = R.id.tv_info;
+                                TextView infoText = view.findViewById(R.id.tv_info);
+                                if (infoText != null) {
+                                    this.binding = new ProgressListBinding((ConstraintLayout) view, searchBar, focusableLayout, lazyLoadingWheel, loadingWheel, radiosList, searchResults, infoText);
                                     return this.binding.rootView;
                                 }
                             }
@@ -79,9 +79,9 @@ public class CountryRadiosFragment extends BaseFragment {
                 }
             }
         }
-        // Reached only when one of the required child views is absent; i holds the id of the first
-        // one that was not found, so the message names it.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // Reached only when one of the required child views is absent; missingId holds the id of
+        // the first one that was not found, so the message names it.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     public void onSearchQueryChanged(String query) {
@@ -116,8 +116,8 @@ public class CountryRadiosFragment extends BaseFragment {
 
     public final void startSearch(String query) {
         // The divider decoration is added to the RecyclerView by the first search only.
-        binding.secondRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
-        if (binding.secondRecyclerView.getItemDecorationCount() == 0) binding.secondRecyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
+        binding.searchResults.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        if (binding.searchResults.getItemDecorationCount() == 0) binding.searchResults.addItemDecoration(new LineDividerDecoration(getContext()));
         searchAdapter = new MixedListAdapter(getContext());
         searchAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
         searchAdapter.itemClickListener = item -> getMainActivity().onRadioSelected((Radio) item);
@@ -127,7 +127,7 @@ public class CountryRadiosFragment extends BaseFragment {
             ViewUtils.sendEmail(getContext(), getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
                     getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
         };
-        binding.secondRecyclerView.setAdapter(searchAdapter);
+        binding.searchResults.setAdapter(searchAdapter);
         // Only the first two characters go to the view model; longer queries are narrowed by the
         // adapter's filter, so "rock" fetches "ro" and filters for "rock".
         getCountryRadiosViewModel().searchRadios(query.substring(0, 2)).observe(getViewLifecycleOwner(), this::onSearchResults);
@@ -170,60 +170,60 @@ public class CountryRadiosFragment extends BaseFragment {
             // The default branch also resets the adapter's loadingMore flag, so a paging load can
             // be triggered again.
             default:
-                binding.textView.setVisibility(View.GONE);
-                binding.recyclerView.setVisibility(View.VISIBLE);
-                binding.secondRecyclerView.setVisibility(View.GONE);
-                binding.secondProgressWheel.setVisibility(View.GONE);
-                binding.progressWheel.setVisibility(View.GONE);
+                binding.infoText.setVisibility(View.GONE);
+                binding.radiosList.setVisibility(View.VISIBLE);
+                binding.searchResults.setVisibility(View.GONE);
+                binding.loadingWheel.setVisibility(View.GONE);
+                binding.lazyLoadingWheel.setVisibility(View.GONE);
                 if (radioAdapter != null) {
                     radioAdapter.loadingMore = false;
                 }
                 break;
             case 1:
-                binding.textView.setVisibility(View.GONE);
-                binding.recyclerView.setVisibility(View.VISIBLE);
-                binding.secondRecyclerView.setVisibility(View.GONE);
-                binding.secondProgressWheel.setVisibility(View.GONE);
-                binding.progressWheel.setVisibility(View.VISIBLE);
+                binding.infoText.setVisibility(View.GONE);
+                binding.radiosList.setVisibility(View.VISIBLE);
+                binding.searchResults.setVisibility(View.GONE);
+                binding.loadingWheel.setVisibility(View.GONE);
+                binding.lazyLoadingWheel.setVisibility(View.VISIBLE);
                 break;
             // The text becomes clickable to request a missing radio by email; state 3 removes
             // that click listener again.
             case 5:
-                binding.textView.setVisibility(View.VISIBLE);
-                binding.textView.setText(R.string.no_results_propose);
-                binding.textView.setOnClickListener(v -> {
+                binding.infoText.setVisibility(View.VISIBLE);
+                binding.infoText.setText(R.string.no_results_propose);
+                binding.infoText.setOnClickListener(v -> {
                     AppHelpers.logRadioSuggestion(getContext(), "adapter");
                     ViewUtils.sendEmail(getContext(),
                             getString(R.string.add_radio_request) + getCountryRadiosViewModel().getSelectedCountryLabel(),
                             getString(R.string.radio_name) + ": ", getString(R.string.send_via_email));
                 });
-                binding.recyclerView.setVisibility(View.GONE);
-                binding.secondRecyclerView.setVisibility(View.GONE);
-                binding.secondProgressWheel.setVisibility(View.GONE);
-                binding.progressWheel.setVisibility(View.GONE);
+                binding.radiosList.setVisibility(View.GONE);
+                binding.searchResults.setVisibility(View.GONE);
+                binding.loadingWheel.setVisibility(View.GONE);
+                binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
             case 4:
-                binding.textView.setVisibility(View.GONE);
-                binding.recyclerView.setVisibility(View.GONE);
-                binding.secondRecyclerView.setVisibility(View.VISIBLE);
-                binding.secondProgressWheel.setVisibility(View.GONE);
-                binding.progressWheel.setVisibility(View.GONE);
+                binding.infoText.setVisibility(View.GONE);
+                binding.radiosList.setVisibility(View.GONE);
+                binding.searchResults.setVisibility(View.VISIBLE);
+                binding.loadingWheel.setVisibility(View.GONE);
+                binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
             case 3:
-                binding.textView.setVisibility(View.VISIBLE);
-                binding.textView.setText(R.string.insert_more);
-                binding.textView.setOnClickListener(null);
-                binding.recyclerView.setVisibility(View.GONE);
-                binding.secondRecyclerView.setVisibility(View.GONE);
-                binding.secondProgressWheel.setVisibility(View.GONE);
-                binding.progressWheel.setVisibility(View.GONE);
+                binding.infoText.setVisibility(View.VISIBLE);
+                binding.infoText.setText(R.string.insert_more);
+                binding.infoText.setOnClickListener(null);
+                binding.radiosList.setVisibility(View.GONE);
+                binding.searchResults.setVisibility(View.GONE);
+                binding.loadingWheel.setVisibility(View.GONE);
+                binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
             case 0:
-                binding.textView.setVisibility(View.GONE);
-                binding.recyclerView.setVisibility(View.GONE);
-                binding.secondRecyclerView.setVisibility(View.GONE);
-                binding.secondProgressWheel.setVisibility(View.VISIBLE);
-                binding.progressWheel.setVisibility(View.GONE);
+                binding.infoText.setVisibility(View.GONE);
+                binding.radiosList.setVisibility(View.GONE);
+                binding.searchResults.setVisibility(View.GONE);
+                binding.loadingWheel.setVisibility(View.VISIBLE);
+                binding.lazyLoadingWheel.setVisibility(View.GONE);
         }
     }
 
@@ -265,13 +265,13 @@ public class CountryRadiosFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        binding.recyclerView.setLayoutManager(new CustomLinearLayoutManager(getContext()));
-        binding.recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
-        radioAdapter = new RadioAdapter(getContext(), binding.recyclerView);
+        binding.radiosList.setLayoutManager(new CustomLinearLayoutManager(getContext()));
+        binding.radiosList.addItemDecoration(new LineDividerDecoration(getContext()));
+        radioAdapter = new RadioAdapter(getContext(), binding.radiosList);
         radioAdapter.favouriteListener = item -> getRadioActionsViewModel().toggleFavourite((Radio) item);
         radioAdapter.clickListener = item -> getMainActivity().onRadioSelected((Radio) item);
         radioAdapter.loadMoreListener = pos -> this.getCountryRadiosViewModel().loadMoreRadios(pos);
-        binding.recyclerView.setAdapter(radioAdapter);
+        binding.radiosList.setAdapter(radioAdapter);
         // Shows the loading state before the delayed load starts.
         getCountryRadiosViewModel().loadingState.setValue(RadioLoadState.isLoadingRadios);
         // The list load runs 100 ms later on the main thread's Handler, after this method returns.

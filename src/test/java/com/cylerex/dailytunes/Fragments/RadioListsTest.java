@@ -101,13 +101,13 @@ public class RadioListsTest extends LauncherTest {
         assertEquals(2, lists.binding.tlSlidingTabs.getSelectedTabPosition());
         assertEquals("\uD83C\uDDE8\uD83C\uDDFF", lists.binding.tlSlidingTabs.getTabAt(2).getText().toString());
         assertEquals(30, radios.radioAdapter.getItemCount());
-        List<String> shown = rows(radios.binding.recyclerView);
+        List<String> shown = rows(radios.binding.radiosList);
         assertEquals(List.of("Vltava Klasik", "Český Jazz", "Brno Beat", "Stanice 01"), shown.subList(0, 4));
 
-        radios.binding.recyclerView.scrollBy(0, 10000);
+        radios.binding.radiosList.scrollBy(0, 10000);
         waitFor(() -> radios.radioAdapter.getItemCount() == 41, STEP);
-        radios.binding.recyclerView.scrollBy(0, 10000);
-        assertTrue(rows(radios.binding.recyclerView).contains("Stanice 38"));
+        radios.binding.radiosList.scrollBy(0, 10000);
+        assertTrue(rows(radios.binding.radiosList).contains("Stanice 38"));
 
         // a sync's edit of a loaded radio leaves the loaded pages as they are
         Radio edited = stored("CZ", "Stanice 38");
@@ -126,20 +126,20 @@ public class RadioListsTest extends LauncherTest {
         MaterialEditText search = radios.binding.searchBar.searchField;
         search.setText("c");
         idle(Duration.ofMillis(100));
-        assertEquals(main.getString(R.string.insert_more), radios.binding.textView.getText().toString());
-        assertEquals(View.VISIBLE, radios.binding.textView.getVisibility());
+        assertEquals(main.getString(R.string.insert_more), radios.binding.infoText.getText().toString());
+        assertEquals(View.VISIBLE, radios.binding.infoText.getVisibility());
 
         search.setText("ce");
         search.setText("cesk");
-        waitFor(() -> rows(radios.binding.secondRecyclerView).size() == 2, STEP);
-        assertEquals(List.of("Český Jazz", main.getString(R.string.suggest_radio)), rows(radios.binding.secondRecyclerView));
-        assertEquals(View.VISIBLE, radios.binding.secondRecyclerView.getVisibility());
+        waitFor(() -> rows(radios.binding.searchResults).size() == 2, STEP);
+        assertEquals(List.of("Český Jazz", main.getString(R.string.suggest_radio)), rows(radios.binding.searchResults));
+        assertEquals(View.VISIBLE, radios.binding.searchResults.getVisibility());
 
         search.setText("");
         search.setText("xq");
-        waitFor(() -> radios.binding.textView.getVisibility() == View.VISIBLE, STEP);
-        assertEquals(main.getString(R.string.no_results_propose), radios.binding.textView.getText().toString());
-        radios.binding.textView.performClick();
+        waitFor(() -> radios.binding.infoText.getVisibility() == View.VISIBLE, STEP);
+        assertEquals(main.getString(R.string.no_results_propose), radios.binding.infoText.getText().toString());
+        radios.binding.infoText.performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" (CZ)"));
@@ -153,7 +153,7 @@ public class RadioListsTest extends LauncherTest {
     @Test
     public void aFavouriteFromACountryListJoinsTheFavouritesWhereItCanBeMovedAndRemoved() throws Exception {
         CountryRadiosFragment radios = chooseCzechia();
-        row(radios.binding.recyclerView, "Brno Beat").findViewById(R.id.iv_favourite).performClick();
+        row(radios.binding.radiosList, "Brno Beat").findViewById(R.id.iv_favourite).performClick();
         waitFor(() -> stored("CZ", "Brno Beat").isFavourite);
 
         lists.binding.tlSlidingTabs.getTabAt(0).select();
@@ -239,7 +239,7 @@ public class RadioListsTest extends LauncherTest {
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING, STEP);
         main.goToListPage(null);
         CountryRadiosFragment radios = chooseCzechia();
-        row(radios.binding.recyclerView, "Brno Beat").findViewById(R.id.tv_radio_name).performClick();
+        row(radios.binding.radiosList, "Brno Beat").findViewById(R.id.tv_radio_name).performClick();
         assertEquals(1, main.binding.pager.getCurrentItem());
         waitFor(() -> "Brno Beat".equals(radioName(main)), STEP);
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING
