@@ -22,12 +22,12 @@ public final class TitleBinding {
   @NonNull
   public final TextView vpRadios;
 
-  public TitleBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView b1,
-      @NonNull ImageView b2, @NonNull TextView tvItem, @NonNull TextView tvSubItem) {
-    this.ivArrowLeft = b1;
-    this.ivArrowRight = b2;
-    this.tvStatusInfo = tvItem;
-    this.vpRadios = tvSubItem;
+  public TitleBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivArrowLeft,
+      @NonNull ImageView ivArrowRight, @NonNull TextView tvStatusInfo, @NonNull TextView vpRadios) {
+    this.ivArrowLeft = ivArrowLeft;
+    this.ivArrowRight = ivArrowRight;
+    this.tvStatusInfo = tvStatusInfo;
+    this.vpRadios = vpRadios;
   }
 
 }
