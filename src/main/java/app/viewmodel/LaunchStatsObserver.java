@@ -22,16 +22,16 @@ public class LaunchStatsObserver implements Observer<Object> {
 
 		if (data != null) {
 			if (data.key.equals("total_launches")) {
-				owner.pendingAlarm = data;
+				owner.totalLaunches = data;
 			} else if (data.key.equals("last_launch")) {
-				owner.pendingTimer = data;
+				owner.lastLaunch = data;
 			}
 
-			if (owner.pendingAlarm != null && owner.pendingTimer != null) {
+			if (owner.totalLaunches != null && owner.lastLaunch != null) {
 				// The prompt shows on every tenth launch or once the interval has passed since the
 				// last prompt; both counters are then reset.
-				boolean canAskForRate = Integer.parseInt(owner.pendingAlarm.value) % 10 == 0;
-				boolean wait30days = System.currentTimeMillis() - Long.parseLong(owner.pendingTimer.value) > ViewUtils.RATE_DIALOG_INTERVAL;
+				boolean canAskForRate = Integer.parseInt(owner.totalLaunches.value) % 10 == 0;
+				boolean wait30days = System.currentTimeMillis() - Long.parseLong(owner.lastLaunch.value) > ViewUtils.RATE_DIALOG_INTERVAL;
 
 				if (canAskForRate || wait30days) {
 					owner.rateMeDialog.setValue(true);

@@ -65,7 +65,7 @@ public class MainViewModel extends AndroidViewModel {
     public LiveData<Calendar> nextAlarm;
     public LiveData<Preference> lastAlarmTime;
     public LiveData<Radio> selectedRadio;
-    public LiveData<Preference> lastUsedTimer;
+    public LiveData<Preference> qualityPreference;
     public LiveData<Preference> lastTimerMinutes;
     public LiveData<Preference> shutdownMillis;
     public MediatorLiveData<Long> shutdownCountdown;
@@ -75,15 +75,15 @@ public class MainViewModel extends AndroidViewModel {
     public MediatorLiveData<Preference> rateMeMerged;
     public Observer<Object> rateMeObserver;
     public LiveData<Preference> adsRemovalPref;
-    public LiveData<Preference> extraPreference;
+    public LiveData<Preference> alarmsPreference;
     public boolean isRateShown;
     public final RadioRepository radioRepo;
     public final PreferenceRepository prefRepo;
     public final AlarmRepository alarmRepo;
     public boolean isSaving;
-    public boolean isStarted;
-    public Preference pendingAlarm;
-    public Preference pendingTimer;
+    public boolean alarmsPurchased;
+    public Preference totalLaunches;
+    public Preference lastLaunch;
 
     /**
      * Initializes the ViewModel with all required LiveData subscriptions for the main UI screen.
@@ -116,7 +116,7 @@ public class MainViewModel extends AndroidViewModel {
         ownRadios = new RadioListLiveData(ownRadioDao, ownRadioDao.database.getQueryExecutor(), ownRadiosQuery).getLiveData();
         radioName = new MutableLiveData<>("");
         isSaving = false;
-        isStarted = false;
+        alarmsPurchased = false;
         timerError = new MutableLiveData<>();
         LiveData<List<AlarmDetails>> allAlarms = alarmRepo.getAllAlarms();
         nextAlarm = new MutableLiveData<>();
@@ -140,7 +140,7 @@ public class MainViewModel extends AndroidViewModel {
         RoomSQLiteQuery alarmTimeQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_alarm_time'", 0);
         lastAlarmTime = new AlarmTimePreferenceLiveData(alarmTimeDao, alarmTimeDao.database.getQueryExecutor(), alarmTimeQuery).getLiveData();
         selectedRadio = radioRepo.observeLastRadio(false);
-        lastUsedTimer = prefRepo.getQualityPreference();
+        qualityPreference = prefRepo.getQualityPreference();
         PreferenceDaoImpl timerMinutesDao = (PreferenceDaoImpl) prefRepo.preferenceDao;
         RoomSQLiteQuery timerMinutesQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'last_used_timer_minutes'", 0);
         lastTimerMinutes = new TimerMinutesPreferenceLiveData(timerMinutesDao, timerMinutesDao.database.getQueryExecutor(), timerMinutesQuery).getLiveData();
@@ -168,20 +168,20 @@ public class MainViewModel extends AndroidViewModel {
         LiveData<Preference> launchDisplay = Transformations.distinctUntilChanged(new RateMePreferenceLiveData(rateMeDao, rateMeDao.database.getQueryExecutor(), rateMeQuery).getLiveData());
         // Both derived sources switch on display_rateme. While it is not "1" the switch returns
         // null and no launch stats are fed in.
-        LiveData<Preference> qAds = Transformations.switchMap(launchDisplay, this::rateMeAdsLiveData);
-        LiveData<Preference> rateMeCounter = Transformations.switchMap(launchDisplay, this::rateMeDialogLiveData);
+        LiveData<Preference> totalLaunchesSource = Transformations.switchMap(launchDisplay, this::totalLaunchesLiveData);
+        LiveData<Preference> lastLaunchSource = Transformations.switchMap(launchDisplay, this::lastLaunchLiveData);
         rateMeMerged = new MediatorLiveData<>();
         rateMeObserver = new LaunchStatsObserver(this);
         // Observed here with observeForever-style registration, so the observer has to be removed
         // explicitly; onRateMeChanged and onCleared do this.
         rateMeMerged.observeForever(rateMeObserver);
         rateMeMerged.addSource(launchDisplay, this::onRateMeChanged);
-        // qAds and rateMeCounter are forwarded unchanged into one stream, so LaunchStatsObserver
-        // sees both the launch count and the last-launch preference.
-        rateMeMerged.addSource(qAds, preference -> rateMeMerged.setValue(preference));
-        rateMeMerged.addSource(rateMeCounter, preference -> rateMeMerged.setValue(preference));
+        // totalLaunchesSource and lastLaunchSource are forwarded unchanged into one stream, so
+        // LaunchStatsObserver sees both the launch count and the last-launch preference.
+        rateMeMerged.addSource(totalLaunchesSource, preference -> rateMeMerged.setValue(preference));
+        rateMeMerged.addSource(lastLaunchSource, preference -> rateMeMerged.setValue(preference));
         adsRemovalPref = prefRepo.getAdsRemovalPreference();
-        extraPreference = prefRepo.getAlarmsPreference();
+        alarmsPreference = prefRepo.getAlarmsPreference();
     }
 
     @Override
@@ -205,8 +205,8 @@ public class MainViewModel extends AndroidViewModel {
      * Marks the rate-me dialog as permanently dismissed for this user.
      */
     public void rejectRateMe() {
-        // Stored as "0", so rateMeAdsLiveData and rateMeDialogLiveData stop supplying sources, and
-        // onRateMeChanged detaches the observer.
+        // Stored as "0", so totalLaunchesLiveData and lastLaunchLiveData stop supplying sources,
+        // and onRateMeChanged detaches the observer.
         prefRepo.upsertPreference(new Preference("display_rateme", "0"));
         rateMeDialog.setValue(false);
     }
@@ -305,7 +305,7 @@ public class MainViewModel extends AndroidViewModel {
      * @param preference the current display_rateme preference (1 = shown)
      * @return LiveData of the total-launches preference, or {@code null} if not active
      */
-    public LiveData<Preference> rateMeAdsLiveData(Preference preference) {
+    public LiveData<Preference> totalLaunchesLiveData(Preference preference) {
         // Throws NumberFormatException if the stored value is not an integer.
         return preference != null && Integer.parseInt(preference.value) == 1
                 ? prefRepo.getTotalLaunchesPreference() : null;
@@ -318,7 +318,7 @@ public class MainViewModel extends AndroidViewModel {
      * @param preference the current display_rateme preference (1 = shown)
      * @return LiveData of the last-launch preference, or {@code null} if not active
      */
-    public LiveData<Preference> rateMeDialogLiveData(Preference preference) {
+    public LiveData<Preference> lastLaunchLiveData(Preference preference) {
         return preference != null && Integer.parseInt(preference.value) == 1
                 ? prefRepo.getLastLaunchPreference() : null;
     }

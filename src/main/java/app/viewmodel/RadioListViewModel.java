@@ -40,7 +40,7 @@ public class RadioListViewModel extends AndroidViewModel {
 
 	public final CountryRepository countryRepository;
 	public final RadioRepository radioRepository;
-	public final PreferenceRepository favoriteRepository;
+	public final PreferenceRepository preferenceRepository;
 	public MediatorLiveData<List<Radio>> radioList;
 	public MediatorLiveData<Country> selectedCountry;
 	public final MutableLiveData<RadioLoadState> loadingState;
@@ -50,7 +50,7 @@ public class RadioListViewModel extends AndroidViewModel {
 		super(application);
 		countryRepository = new CountryRepository(application);
 		radioRepository = new RadioRepository(application);
-		favoriteRepository = new PreferenceRepository(application);
+		preferenceRepository = new PreferenceRepository(application);
 		loadingState = new MutableLiveData<>(RadioLoadState.isRadiosLoaded);
 		searchQuery = new MutableLiveData<>("");
 		radioList = new MediatorLiveData<>();

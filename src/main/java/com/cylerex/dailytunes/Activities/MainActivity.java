@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int MY_PERMISSION_REQUEST_STORAGE = 2;
 
     // data/values utilized when scheduling new alarm
-    public boolean alarmEnabled;
+    public boolean isHighQuality;
 
     public ValueCallback settingsStateB;
     public ValueCallback alarmStateC;
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
         // observing changes in stored settings
         getViewModel().lastTimerMinutes.observe(this, this::onAlarmHourChanged);
         getViewModel().lastAlarmTime.observe(this, this::onAlarmTimeChanged);
-        getViewModel().lastUsedTimer.observe(this, this::onAlarmEnabledChanged);
-        getViewModel().extraPreference.observe(this, this::onAlarmSettingsChanged);
+        getViewModel().qualityPreference.observe(this, this::onQualityChanged);
+        getViewModel().alarmsPreference.observe(this, this::onAlarmsPurchaseChanged);
 
         // observing changes in ads state
         getViewModel().adsRemovalPref.observe(this, this::onAdsStateChanged);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if (getViewModel().isStarted) {
+                if (getViewModel().alarmsPurchased) {
                     Intent intent = new Intent(this, AlarmSettingsActivity.class);
                     startActivity(intent);
                 } else {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (getViewModel().isStarted) {
+            if (getViewModel().alarmsPurchased) {
                 Intent intent = new Intent(this, AlarmSettingsActivity.class);
                 startActivity(intent);
             } else {
@@ -508,12 +508,12 @@ public class MainActivity extends AppCompatActivity {
         alarmTime = preference != null ? preference.value : null;
     }
 
-    public void onAlarmEnabledChanged(Preference preference) {
-        alarmEnabled = preference == null || Integer.parseInt(preference.value) == 1;
+    public void onQualityChanged(Preference preference) {
+        isHighQuality = preference == null || Integer.parseInt(preference.value) == 1;
     }
 
-    public void onAlarmSettingsChanged(@Nullable Preference preference) {
-        getViewModel().isStarted = preference != null;
+    public void onAlarmsPurchaseChanged(@Nullable Preference preference) {
+        getViewModel().alarmsPurchased = preference != null;
     }
 
     public void onAdsStateChanged(@Nullable Preference preference) {

@@ -388,9 +388,9 @@ public class MainFragment extends BaseFragment {
             SettingBasic contactUs = (SettingBasic) mainActivity.dialog.findViewById(R.id.sb_contact_us);
             SettingBasic share = (SettingBasic) mainActivity.dialog.findViewById(R.id.sb_share);
             String stream;
-            // The stream shown depends on the alarm flag: urlHq when it is enabled, otherwise
+            // The stream shown depends on the quality setting: urlHq when it is high, otherwise
             // urlLq.
-            if (mainActivity.alarmEnabled) {
+            if (mainActivity.isHighQuality) {
                 stream = selectedRadio.urlHq;
             } else {
                 stream = selectedRadio.urlLq;

@@ -378,7 +378,7 @@ public class RadiosFragment extends BaseFragment {
    */
   public void onCountrySelected(Country selectedCountry) {
     RadioListViewModel countryRadiosViewModel = getCountryRadiosViewModel();
-    countryRadiosViewModel.favoriteRepository.upsertPreference(
+    countryRadiosViewModel.preferenceRepository.upsertPreference(
         new Preference("last_country_code", selectedCountry.code));
     countryRadiosViewModel.selectedCountry.setValue(selectedCountry);
 
