@@ -24,7 +24,6 @@ import app.alarm.repository.RadioRepository;
 import app.async.BackgroundRunner;
 import app.sync.RadiosUpdater;
 import app.ui.state.RadioLoadState;
-import app.util.text.StringHelper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
@@ -82,7 +81,7 @@ public class RadioListViewModel extends AndroidViewModel {
 
 	public String getSelectedCountryLabel() {
 		if (selectedCountry != null && selectedCountry.getValue() != null) {
-			return StringHelper.append2(StringHelper.newBuilder(" ("), selectedCountry.getValue().code, ")");
+			return " (" + selectedCountry.getValue().code + ")";
 		}
 		return "";
 	}

@@ -8,7 +8,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.Purchase;
-import app.util.text.StringHelper;
 import app.alarm.dao.PreferenceDao;
 import app.alarm.model.Preference;
 import app.util.ValueCallback;
@@ -85,7 +84,7 @@ public class PreferenceRepository {
      * Stores the product under the key prefix "key_inapp_" with value "1".
      */
     public void setInAppPurchased(String productId) {
-        insertPreference(new Preference(StringHelper.concat("key_inapp_", productId), "1"));
+        insertPreference(new Preference("key_inapp_" + productId, "1"));
     }
 
     /**
@@ -95,7 +94,7 @@ public class PreferenceRepository {
     public void savePurchases(List<Purchase> purchases, ValueCallback callback) {
         List<Preference> preferences = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            preferences.add(new Preference(StringHelper.newBuilder("key_inapp_").append(purchase.getSku()).toString(), "1"));
+            preferences.add(new Preference("key_inapp_" + purchase.getSku(), "1"));
         }
 
         Database.executor.execute(() -> {

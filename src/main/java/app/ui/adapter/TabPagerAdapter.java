@@ -11,8 +11,8 @@ import com.cylerex.dailytunes.Fragments.RadiosFragment;
  * The main screen's two pages: the radio lists (0) and the player (1).
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
-    public TabPagerAdapter(FragmentManager r, int i) {
-        super(r, i);
+    public TabPagerAdapter(FragmentManager fragmentManager, int behavior) {
+        super(fragmentManager, behavior);
     }
 
     @Override
