@@ -116,17 +116,17 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void setRadios(List<Radio> refined) {
-        List<TypedItem> alarmsTyped = new ArrayList<>();
-        for (Radio alarmDetails : refined) {
-            alarmsTyped.add(new TypedItem(1, alarmDetails));
+        List<TypedItem> radioItems = new ArrayList<>();
+        for (Radio radio : refined) {
+            radioItems.add(new TypedItem(1, radio));
         }
 
         String msg = context.getString(R.string.suggest_radio);
         // The suggestion row always comes last after all radios, e.g. three radios give four
         // items.
-        alarmsTyped.add(new TypedItem(2, msg));
+        radioItems.add(new TypedItem(2, msg));
 
-        allItems = alarmsTyped;
+        allItems = radioItems;
         filteredItems = allItems;
         notifyDataSetChanged();
     }
