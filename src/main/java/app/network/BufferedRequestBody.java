@@ -11,11 +11,11 @@ import java.io.IOException;
 // Replays an already written body so that its length is known up front.
 public class BufferedRequestBody extends RequestBody {
 
-    public final RequestBody contentLength;
+    public final RequestBody body;
     public final Buffer buffer;
 
-    public BufferedRequestBody(GzipRequestInterceptor interceptor, RequestBody contentLength, Buffer buffer) {
-        this.contentLength = contentLength;
+    public BufferedRequestBody(GzipRequestInterceptor interceptor, RequestBody body, Buffer buffer) {
+        this.body = body;
         this.buffer = buffer;
     }
 
@@ -27,7 +27,7 @@ public class BufferedRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return contentLength.contentType();
+        return body.contentType();
     }
 
     @Override

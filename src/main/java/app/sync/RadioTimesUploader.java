@@ -39,20 +39,20 @@ import retrofit2.Call;
 public class RadioTimesUploader extends ResultTask
 {
     public final Application application;
-    public final RadioTimeDao database;
+    public final RadioTimeDao dao;
     public final RadioProgram radioTime;
 
-    public RadioTimesUploader(Application application, RadioTimeDao database, RadioProgram radioTime)
+    public RadioTimesUploader(Application application, RadioTimeDao dao, RadioProgram radioTime)
     {
         this.application = application;
-        this.database = database;
+        this.dao = dao;
         this.radioTime = radioTime;
     }
 
     @Override
     public Object call()
     {
-        RadioTimeDaoImpl radioTimeDao = (RadioTimeDaoImpl) this.database;
+        RadioTimeDaoImpl radioTimeDao = (RadioTimeDaoImpl) this.dao;
         // The second argument is the number of bound parameters; it must match the three
         // placeholders bound below.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radio_times WHERE idCountry = ? AND radioName = ? AND monthCode = ?", 3);
@@ -98,14 +98,14 @@ public class RadioTimesUploader extends ResultTask
         // With no existing row the incoming session is stored as given, including whatever
         // listenCount it carries.
         if (localRadioTime == null) {
-            this.database.insert(radioTime);
+            this.dao.insert(radioTime);
         }
         else {
             // An existing row is merged: one more listen, and the session time is added to the
             // stored total.
             localRadioTime.position++;
             localRadioTime.time += radioTime.time;
-            this.database.insert(localRadioTime);
+            this.dao.insert(localRadioTime);
         }
 
         RoomSQLiteQuery sumQuery = RoomSQLiteQuery.acquire("SELECT SUM(listenCount) FROM radio_times", 0);
@@ -252,7 +252,7 @@ public class RadioTimesUploader extends ResultTask
             // On an unsuccessful HTTP status the counts are left as they are, so the same rows are
             // sent again on the next upload.
             if (!response.execute().isSuccessful()) return;
-            this.database.resetListenCount(country.id);
+            this.dao.resetListenCount(country.id);
         }
         catch (IOException e)
         {
