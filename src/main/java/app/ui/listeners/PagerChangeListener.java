@@ -23,11 +23,11 @@ public class PagerChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // Page 0 fires the settings callback only when it has been set; a null callback is
         // skipped.
-        if (position == 0 && activity.settingsStateB != null) {
-            activity.settingsStateB.accept(null);
+        if (position == 0 && activity.onRadiosPageSelected != null) {
+            activity.onRadiosPageSelected.accept(null);
         }
-        if (position == 1 && activity.alarmStateC != null) {
-            activity.alarmStateC.accept(null);
+        if (position == 1 && activity.onPlayerPageSelected != null) {
+            activity.onPlayerPageSelected.accept(null);
             // Leaving for page 1 hides the keyboard for whatever view currently has focus.
             ViewUtils.hideKeyboard(activity, activity.getCurrentFocus());
         }

@@ -26,8 +26,8 @@ public class SettingsConsentListener implements ConsentInfoUpdateListener {
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown()) {
             // Update ads setting view
-            activity.binding.switchSetting.setDefaultValue(AppHelpers.getConsentStatus(activity).equals(ConsentStatus.PERSONALIZED));
-            activity.binding.switchSetting.setOnCheckedChangeListener((buttonView, isChecked) -> activity.onAdsSwitchChanged(buttonView, isChecked));
+            activity.binding.personalizedAdsSetting.setDefaultValue(AppHelpers.getConsentStatus(activity).equals(ConsentStatus.PERSONALIZED));
+            activity.binding.personalizedAdsSetting.setOnCheckedChangeListener((buttonView, isChecked) -> activity.onAdsSwitchChanged(buttonView, isChecked));
             // The observer is added only when a consent value exists at this moment; otherwise the
             // switch keeps its default visibility.
             if (activity.getAdsConsent() != null) {
@@ -35,8 +35,8 @@ public class SettingsConsentListener implements ConsentInfoUpdateListener {
                 activity.viewModel.adsRemovalPreference.observe(activity, state -> {
                     // The switch and its summary are shown only while the observed state is null
                     // and hidden once any value arrives.
-                    activity.binding.switchSetting.setVisibility(state == null ? View.VISIBLE : View.GONE);
-                    activity.binding.summaryView.setVisibility(state == null ? View.VISIBLE : View.GONE);
+                    activity.binding.personalizedAdsSetting.setVisibility(state == null ? View.VISIBLE : View.GONE);
+                    activity.binding.personalizedAdsSummary.setVisibility(state == null ? View.VISIBLE : View.GONE);
                 });
             }
         }

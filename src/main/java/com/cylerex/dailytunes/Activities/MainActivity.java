@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
     // data/values utilized when scheduling new alarm
     public boolean isHighQuality;
 
-    public ValueCallback settingsStateB;
-    public ValueCallback alarmStateC;
+    public ValueCallback onRadiosPageSelected;
+    public ValueCallback onPlayerPageSelected;
 
     // binding with the activity layout
     public PagerBinding binding;
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 
     // rate dialog
     @Nullable
-    public RatingDialog rateListener;
+    public RatingDialog rateDialog;
 
     @Nullable
     public BillingClient billingClient;
@@ -698,8 +698,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onClickRate(View view) {
-        if (rateListener != null) {
-            rateListener.onClickRate(view);
+        if (rateDialog != null) {
+            rateDialog.onClickRate(view);
         }
     }
 

@@ -36,8 +36,8 @@ public class SettingsActivity extends AppCompatActivity {
         public SettingWithSwitchView autoplaySetting;
         public SettingWithSwitchView qualitySetting;
         public SettingWithSwitchView wifiOnlySetting;
-        public SettingWithSwitchView switchSetting;
-        public TextView summaryView;
+        public SettingWithSwitchView personalizedAdsSetting;
+        public TextView personalizedAdsSummary;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class SettingsActivity extends AppCompatActivity {
         binding.autoplaySetting = findViewById(R.id.sws_autoplay);
         binding.qualitySetting = findViewById(R.id.sws_quality);
         binding.wifiOnlySetting = findViewById(R.id.sws_wifi_only);
-        binding.switchSetting = findViewById(R.id.sws_personalized_ads);
-        binding.summaryView = findViewById(R.id.tv_personalized_ads_summary);
+        binding.personalizedAdsSetting = findViewById(R.id.sws_personalized_ads);
+        binding.personalizedAdsSummary = findViewById(R.id.tv_personalized_ads_summary);
 
         Toolbar toolbar = findViewById(R.id.t_app_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -64,8 +64,8 @@ public class SettingsActivity extends AppCompatActivity {
         bindSwitch(binding.wifiOnlySetting, viewModel.wifiOnlyPreference, false, viewModel::setWifiOnlyEnabled);
 
         // The ads setting shows only once the consent information says it applies.
-        binding.switchSetting.setVisibility(View.GONE);
-        binding.summaryView.setVisibility(View.GONE);
+        binding.personalizedAdsSetting.setVisibility(View.GONE);
+        binding.personalizedAdsSummary.setVisibility(View.GONE);
         ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new SettingsConsentListener(this));
     }
 

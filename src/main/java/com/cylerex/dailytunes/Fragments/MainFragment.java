@@ -252,7 +252,7 @@ public class MainFragment extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         // The toolbar is set up now and again whenever the activity reports an alarm change.
         setupToolbar();
-        ((MainActivity) activity).alarmStateC = changed -> setupToolbar();
+        ((MainActivity) activity).onPlayerPageSelected = changed -> setupToolbar();
 
         (browser = new MusicBrowser(getContext())).registerCallback(new MediaCallback());
 
@@ -337,7 +337,7 @@ public class MainFragment extends BaseFragment {
             if (!activityViewModel.isRateShown) {
                 activityViewModel.isRateShown = true;
                 RatingDialog rateDialog = new RatingDialog(mainActivity);
-                mainActivity.rateListener = rateDialog;
+                mainActivity.rateDialog = rateDialog;
                 View view = LayoutInflater.from(rateDialog.context)
                         .inflate(R.layout.dialog_rate_me, null);
                 rateDialog.star1 = view.findViewById(R.id.iv_star1);

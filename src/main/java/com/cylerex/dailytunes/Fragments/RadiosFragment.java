@@ -226,7 +226,7 @@ public class RadiosFragment extends BaseFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // The settings listener refreshes the toolbar on every later state change as well.
     updateToolbar();
-    ((MainActivity) activity).settingsStateB = state -> updateToolbar();
+    ((MainActivity) activity).onRadiosPageSelected = state -> updateToolbar();
 
     // Favourites tab with a custom view
     TabLayout tabLayout = binding.tlSlidingTabs;

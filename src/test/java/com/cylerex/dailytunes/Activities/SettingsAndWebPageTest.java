@@ -78,9 +78,9 @@ public class SettingsAndWebPageTest extends LauncherTest {
     public void theAdsRowShowsAndChangesTheConsentAnswer() throws Exception {
         main.dialog.findViewById(R.id.tv_action_non_personalized).performClick();
         SettingsActivity settings = openSettings();
-        assertEquals(View.VISIBLE, settings.binding.switchSetting.getVisibility());
-        assertFalse(settings.binding.switchSetting.switchView.isChecked());
-        settings.binding.switchSetting.switchView.performClick();
+        assertEquals(View.VISIBLE, settings.binding.personalizedAdsSetting.getVisibility());
+        assertFalse(settings.binding.personalizedAdsSetting.switchView.isChecked());
+        settings.binding.personalizedAdsSetting.switchView.performClick();
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
     }
 
