@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     @Nullable
     public MaterialDialog dialog;
 
-    public int alarmHour;
+    public int lastTimerMinutes;
     public String alarmTime;
 
     @Nullable
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // observing changes in stored settings
-        getViewModel().lastTimerMinutes.observe(this, this::onAlarmHourChanged);
+        getViewModel().lastTimerMinutes.observe(this, this::onLastTimerMinutesChanged);
         getViewModel().lastAlarmTime.observe(this, this::onAlarmTimeChanged);
         getViewModel().qualityPreference.observe(this, this::onQualityChanged);
         getViewModel().alarmsPreference.observe(this, this::onAlarmsPurchaseChanged);
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity {
         showMainPage();
     }
 
-    public void onAlarmHourChanged(@Nullable Preference preference) {
-        alarmHour = preference != null ? Integer.parseInt(preference.value) : 0;
+    public void onLastTimerMinutesChanged(@Nullable Preference preference) {
+        lastTimerMinutes = preference != null ? Integer.parseInt(preference.value) : 0;
     }
 
     public void onAlarmTimeChanged(@Nullable Preference preference) {

@@ -210,7 +210,7 @@ public class MainFragment extends BaseFragment {
             View dialogView = LayoutInflater.from(mainActivity)
                     .inflate(R.layout.dialog_timer_picker, null);
             final MaterialEditText minutesInput = dialogView.findViewById(R.id.met_shutdown_min);
-            int minutes = mainActivity.alarmHour;
+            int minutes = mainActivity.lastTimerMinutes;
             // The previous minute value is prefilled only when positive, leaving the field empty
             // on first use.
             if (minutes > 0) {
