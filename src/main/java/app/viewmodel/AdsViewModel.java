@@ -10,7 +10,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import app.alarm.dao.PreferenceDao;
 import app.alarm.dao.PreferenceDaoImpl;
-import app.alarm.dao.AdsRemovalPreferenceLiveData;
+import app.alarm.dao.PreferenceSingleLiveData;
 import app.alarm.model.Preference;
 
 import com.cylerex.dailytunes.Database.Database;
@@ -36,6 +36,6 @@ public class AdsViewModel extends AndroidViewModel {
         RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
         // A live query on the key_inapp_ads_removal row, wrapped so the UI gets it from one query;
         // emits null while that row is missing.
-        adsRemovalPref = Transformations.distinctUntilChanged(new AdsRemovalPreferenceLiveData(preferenceDaoImpl, preferenceDaoImpl.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
+        adsRemovalPref = Transformations.distinctUntilChanged(new PreferenceSingleLiveData(preferenceDaoImpl, preferenceDaoImpl.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
     }
 }

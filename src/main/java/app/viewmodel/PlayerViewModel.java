@@ -25,9 +25,9 @@ import androidx.lifecycle.Transformations;
 import androidx.room.RoomSQLiteQuery;
 
 import app.alarm.dao.PreferenceDaoImpl;
-import app.alarm.dao.QualityPreferenceLiveData;
+import app.alarm.dao.PreferenceLiveData;
 import app.alarm.dao.AlarmsPreferenceLiveData;
-import app.alarm.dao.AdsRemovalPreferenceLiveData;
+import app.alarm.dao.PreferenceSingleLiveData;
 import app.alarm.dao.PreferenceDao;
 import app.alarm.model.AlarmSnapshot;
 import app.alarm.model.Preference;
@@ -147,7 +147,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		PreferenceDaoImpl dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery qualityQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'quality'", 0);
-		LiveData<Preference> qualityPrefLiveData = Transformations.distinctUntilChanged(new QualityPreferenceLiveData(dao, dao.database.getQueryExecutor(), qualityQuery).getLiveData());
+		LiveData<Preference> qualityPrefLiveData = Transformations.distinctUntilChanged(new PreferenceLiveData(dao, dao.database.getQueryExecutor(), qualityQuery).getLiveData());
 
 		dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery alarmsQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_alarms'", 0);
@@ -174,7 +174,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		dao = (PreferenceDaoImpl) store;
 		RoomSQLiteQuery adsRemovalQuery = RoomSQLiteQuery.acquire("SELECT * FROM preferences WHERE `key` = 'key_inapp_ads_removal'", 0);
-		adsRemovalPref = Transformations.distinctUntilChanged(new AdsRemovalPreferenceLiveData(dao, dao.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
+		adsRemovalPref = Transformations.distinctUntilChanged(new PreferenceSingleLiveData(dao, dao.database.getQueryExecutor(), adsRemovalQuery).getLiveData());
 	}
 
 	@Override

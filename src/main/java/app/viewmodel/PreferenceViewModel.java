@@ -10,7 +10,7 @@ import app.alarm.model.Preference;
 import app.alarm.repository.PreferenceRepository;
 
 /**
- * ViewModel for the preference screen; preferenceKey is left for callers to set.
+ * ViewModel for the products screen; preferenceKey is left for callers to set.
  */
 public class PreferenceViewModel extends AndroidViewModel {
 

@@ -153,11 +153,11 @@ public final class PreferenceDaoImpl implements PreferenceDao {
     }
 
     public LiveData<Preference> getQualityPreference() {
-        return new QualityPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("quality")).getLiveData();
+        return new PreferenceLiveData(this, database.getQueryExecutor(), keyQuery("quality")).getLiveData();
     }
 
     public LiveData<Preference> getAdsRemovalPreference() {
-        return new AdsRemovalPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_ads_removal")).getLiveData();
+        return new PreferenceSingleLiveData(this, database.getQueryExecutor(), keyQuery("key_inapp_ads_removal")).getLiveData();
     }
 
     public LiveData<Preference> getAlarmsPreference() {
@@ -165,7 +165,7 @@ public final class PreferenceDaoImpl implements PreferenceDao {
     }
 
     public LiveData<Preference> getAutoplayPreference() {
-        return new AutoplayPreferenceLiveData(this, database.getQueryExecutor(), keyQuery("is_autoplay_enabled")).getLiveData();
+        return new PreferenceEntryLiveData(this, database.getQueryExecutor(), keyQuery("is_autoplay_enabled")).getLiveData();
     }
 
     public LiveData<Preference> getWifiOnlyPreference() {

@@ -123,6 +123,6 @@ public final class ScheduleDaoImpl implements ScheduleDao {
     public LiveData<AlarmSnapshot> getById(final Integer id) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT s.*, a.id AS a_id, a.idRadio AS a_idRadio, a.name AS a_name, a.volume AS a_volume, a.hour AS a_hour, a.minute AS a_minute, a.postponeMins AS a_postponeMins, a.isActive AS a_isActive, a.isIncreasingVolume AS a_isIncreasingVolume, r.id AS r_id, r.idCountry AS r_idCountry, r.name AS r_name, r.filterString AS r_filterString, r.urlLq AS r_urlLq, r.urlHq AS r_urlHq, r.website AS r_website, r.isFavourite AS r_isFavourite, r.isRecommended AS r_isRecommended, r.recommendedPosition AS r_recommendedPosition, r.isOwn AS r_isOwn, r.favouriteOrder AS r_favouriteOrder FROM schedules s JOIN alarms a ON s.idAlarm=a.id JOIN radios r ON a.idRadio=r.id WHERE s.id=?", 1);
         query.bindLong(1, id);
-        return new ScheduleSnapshotLiveData(this, database.getQueryExecutor(), query).getLiveData();
+        return new ScheduleLiveData(this, database.getQueryExecutor(), query).getLiveData();
     }
 }

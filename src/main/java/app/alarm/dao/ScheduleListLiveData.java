@@ -30,7 +30,7 @@ public class ScheduleListLiveData extends ComputableLiveData {
         // The observer is created and registered once, on the first compute, so later recomputes
         // do not register duplicates.
         if(observer == null) {
-            observer = new ScheduleListObserver(this, "schedules", "alarms", "radios");
+            observer = new TableObserver(this, "schedules", "alarms", "radios");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The main query and the schedule lookup run inside one begin/end pair so both read the

@@ -32,7 +32,7 @@ public class TimerMinutesPreferenceLiveData extends ComputableLiveData {
         if (this.observer == null) {
             // The observer keeps a reference back to this object so a change to the preferences
             // table can trigger a new run.
-            this.observer = new TimerMinutesPreferenceObserver(this, "preferences");
+            this.observer = new PreferencesObserver(this, "preferences");
             dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Preference _result = null;

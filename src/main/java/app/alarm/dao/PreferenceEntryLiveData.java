@@ -15,12 +15,12 @@ import java.util.concurrent.Executor;
  * Yields the first row of its query as a Preference, or null when there are no rows; reruns when
  * the preferences table changes.
  */
-public class AutoplayPreferenceLiveData extends ComputableLiveData {
+public class PreferenceEntryLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final PreferenceDaoImpl database;
 
-    public AutoplayPreferenceLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
+    public PreferenceEntryLiveData(final PreferenceDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         database = __db;
         query = __query;
@@ -30,7 +30,7 @@ public class AutoplayPreferenceLiveData extends ComputableLiveData {
     public Object compute() {
         // Created and registered only on the first computation.
         if (observer == null) {
-            observer = new AutoplayPreferenceObserver(this, "preferences");
+            observer = new PreferenceObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
         final Cursor _cursor = database.database.query(query);

@@ -7,10 +7,10 @@ import java.util.Set;
 /**
  * Reacts to invalidation of the observed tables by telling the owning schedule query to recompute.
  */
-public class ScheduleSnapshotObserver extends InvalidationTracker.Observer {
-    public final ScheduleSnapshotLiveData owner;
+public class ScheduleObserver extends InvalidationTracker.Observer {
+    public final ScheduleLiveData owner;
 
-    public ScheduleSnapshotObserver(ScheduleSnapshotLiveData owner, String firstTable, String... rest) {
+    public ScheduleObserver(ScheduleLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * Forwards any change to the watched tables to its live data.
  */
-public class QualityPreferenceObserver extends InvalidationTracker.Observer {
+public class PreferenceTableObserver extends InvalidationTracker.Observer {
 
-    public final QualityPreferenceLiveData liveData;
+    public final PreferenceLiveData liveData;
 
-    public QualityPreferenceObserver(QualityPreferenceLiveData liveData, String firstTable, String... rest) {
+    public PreferenceTableObserver(PreferenceLiveData liveData, String firstTable, String... rest) {
         super(firstTable, rest);
         this.liveData = liveData;
     }

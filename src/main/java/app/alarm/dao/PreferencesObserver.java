@@ -7,11 +7,11 @@ import java.util.Set;
 /**
  * Forwards any change to the preferences table to its owning holder.
  */
-public class TimerMinutesPreferenceObserver extends InvalidationTracker.Observer {
+public class PreferencesObserver extends InvalidationTracker.Observer {
 
     public final TimerMinutesPreferenceLiveData owner;
 
-    public TimerMinutesPreferenceObserver(TimerMinutesPreferenceLiveData owner, String table, String... tables) {
+    public PreferencesObserver(TimerMinutesPreferenceLiveData owner, String table, String... tables) {
         super(table, tables);
         this.owner = owner;
     }

@@ -13,13 +13,13 @@ import java.util.concurrent.Executor;
 /**
  * Single Preference from a fixed query, refreshed whenever `preferences` changes.
  */
-public class AdsRemovalPreferenceLiveData extends ComputableLiveData {
+public class PreferenceSingleLiveData extends ComputableLiveData {
 
     public final PreferenceDaoImpl dao;
     public InvalidationTracker.Observer observer;
     public final RoomSQLiteQuery query;
 
-    public AdsRemovalPreferenceLiveData(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query)
+    public PreferenceSingleLiveData(PreferenceDaoImpl dao, Executor executor, RoomSQLiteQuery query)
     {
         super(executor);
         this.dao=dao;
@@ -33,7 +33,7 @@ public class AdsRemovalPreferenceLiveData extends ComputableLiveData {
 
         // The observer is registered once, on the first computation.
         if (this.observer == null) {
-            this.observer = new AdsRemovalPreferenceObserver(this, "preferences");
+            this.observer = new PreferenceSingleObserver(this, "preferences");
             this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Cursor cursor = this.dao.database.query(this.query);

@@ -8,10 +8,10 @@ import java.util.Set;
  * Reacts to invalidation of the observed tables by telling the owning schedule list query to
  * recompute.
  */
-public class ScheduleListObserver extends InvalidationTracker.Observer {
+public class TableObserver extends InvalidationTracker.Observer {
     public final ScheduleListLiveData owner;
 
-    public ScheduleListObserver(ScheduleListLiveData owner, String firstTable, String... rest) {
+    public TableObserver(ScheduleListLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }

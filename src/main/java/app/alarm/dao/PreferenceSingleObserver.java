@@ -4,13 +4,13 @@ import androidx.room.InvalidationTracker;
 import java.util.Set;
 
 /**
- * Table observer for AdsRemovalPreferenceLiveData. Any change to a watched table triggers a refresh.
+ * Table observer for PreferenceSingleLiveData. Any change to a watched table triggers a refresh.
  */
-public class AdsRemovalPreferenceObserver extends InvalidationTracker.Observer {
+public class PreferenceSingleObserver extends InvalidationTracker.Observer {
 
-    public final AdsRemovalPreferenceLiveData liveData;
+    public final PreferenceSingleLiveData liveData;
 
-    public AdsRemovalPreferenceObserver(AdsRemovalPreferenceLiveData liveData, String tableName, String... otherTables)
+    public PreferenceSingleObserver(PreferenceSingleLiveData liveData, String tableName, String... otherTables)
     {
         super(tableName, otherTables);
         this.liveData=liveData;

@@ -18,12 +18,12 @@ import java.util.concurrent.Executor;
  * Loads one schedule with its alarm and radio as an AlarmSnapshot, or null when the query returns
  * no rows.
  */
-public class ScheduleSnapshotLiveData extends ComputableLiveData {
+public class ScheduleLiveData extends ComputableLiveData {
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
     public final ScheduleDaoImpl dao;
 
-    public ScheduleSnapshotLiveData(final ScheduleDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
+    public ScheduleLiveData(final ScheduleDaoImpl __db, Executor __executor, RoomSQLiteQuery __query) {
         super(__executor);
         dao = __db;
         query = __query;
@@ -34,7 +34,7 @@ public class ScheduleSnapshotLiveData extends ComputableLiveData {
         // Watches all three joined tables, so a change in any of them reruns the query; registered
         // only once.
         if (observer == null) {
-            observer = new ScheduleSnapshotObserver(this, "schedules", "alarms", "radios");
+            observer = new ScheduleObserver(this, "schedules", "alarms", "radios");
             dao.database.getInvalidationTracker().addWeakObserver(observer);
         }
         // Reads inside a transaction that is always ended in the outer finally block.

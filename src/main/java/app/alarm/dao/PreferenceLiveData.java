@@ -14,13 +14,13 @@ import java.util.concurrent.Executor;
 /**
  * Live data holding the first row of a preferences query, or null when there is no row.
  */
-public class QualityPreferenceLiveData extends ComputableLiveData {
+public class PreferenceLiveData extends ComputableLiveData {
 
     public final PreferenceDaoImpl database;
     public final RoomSQLiteQuery query;
     public InvalidationTracker.Observer observer;
 
-    public QualityPreferenceLiveData(PreferenceDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
+    public PreferenceLiveData(PreferenceDaoImpl database, Executor fetchExecutor, RoomSQLiteQuery query) {
         super(fetchExecutor);
         this.database = database;
         this.query = query;
@@ -31,7 +31,7 @@ public class QualityPreferenceLiveData extends ComputableLiveData {
         // The observer is registered lazily on the first load, and only once, so later loads do
         // not add duplicates.
         if (observer == null) {
-            observer = new QualityPreferenceObserver(this, "preferences");
+            observer = new PreferenceTableObserver(this, "preferences");
             database.database.getInvalidationTracker().addWeakObserver(observer);
         }
 

@@ -8,10 +8,10 @@ import java.util.Set;
  * Reacts to invalidation of the observed tables by telling the owning preference query to
  * recompute.
  */
-public class AutoplayPreferenceObserver extends InvalidationTracker.Observer {
-    public final AutoplayPreferenceLiveData owner;
+public class PreferenceObserver extends InvalidationTracker.Observer {
+    public final PreferenceEntryLiveData owner;
 
-    public AutoplayPreferenceObserver(AutoplayPreferenceLiveData owner, String firstTable, String... rest) {
+    public PreferenceObserver(PreferenceEntryLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }
