@@ -126,7 +126,7 @@ public class CountriesFragment extends BaseFragment {
     public final void onClearSearchClicked(View view) {
         this.binding.searchBar.searchField.setText("");
         // Hides the icon here too, since the watcher only does so while the ViewModel is present.
-        this.binding.searchBar.clearIcon.setVisibility(8);
+        this.binding.searchBar.clearIcon.setVisibility(View.GONE);
     }
 
     public final void onSearchFocusClicked(View view) {

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +135,9 @@ public class FavouriteRadiosFragment extends BaseFragment {
         FavouriteMoveCallback callback = new FavouriteMoveCallback(this.adapter);
         new ItemTouchHelper(callback).attachToRecyclerView(this.binding.recyclerView);
         // Landscape: hide the currently playing bar
-        if (getResources().getConfiguration().orientation == 2) {
-            this.binding.titleText.setVisibility(8);
-            this.binding.messageText.setVisibility(8);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.binding.titleText.setVisibility(View.GONE);
+            this.binding.messageText.setVisibility(View.GONE);
         } else {
             getViewModel().selectedRadio.observe(getViewLifecycleOwner(), this::updateCurrentlyPlaying);
             // Selecting the text view lets a marquee scroll long radio names.
@@ -164,13 +165,13 @@ public class FavouriteRadiosFragment extends BaseFragment {
      */
     public void updateCurrentlyPlaying(Radio currentRadio) {
         if (currentRadio != null) {
-            this.binding.titleText.setVisibility(0);
+            this.binding.titleText.setVisibility(View.VISIBLE);
             this.binding.titleText.setText(currentRadio.name);
-            this.binding.messageText.setVisibility(0);
+            this.binding.messageText.setVisibility(View.VISIBLE);
             return;
         }
-        this.binding.titleText.setVisibility(8);
+        this.binding.titleText.setVisibility(View.GONE);
         this.binding.titleText.setText("");
-        this.binding.messageText.setVisibility(8);
+        this.binding.messageText.setVisibility(View.GONE);
     }
 }
