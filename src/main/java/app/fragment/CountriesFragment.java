@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,10 +81,10 @@ public class CountriesFragment extends BaseFragment {
         if (this.binding == null) return;
         int countryCount = ((Integer) o).intValue();
         if (this.binding.emptyText != null) {
-            this.binding.emptyText.setVisibility(countryCount > 0 ? 8 : 0);
+            this.binding.emptyText.setVisibility(countryCount > 0 ? View.GONE : View.VISIBLE);
         }
         if (this.binding.recyclerView != null) {
-            this.binding.recyclerView.setVisibility(countryCount > 0 ? 0 : 8);
+            this.binding.recyclerView.setVisibility(countryCount > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -131,7 +132,7 @@ public class CountriesFragment extends BaseFragment {
 
     public final void onSearchFocusClicked(View view) {
         this.binding.searchBar.searchField.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 1 asks for the keyboard to be shown implicitly.
         imm.showSoftInput(this.binding.searchBar.searchField, 1);
     }

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Filters the country list and mirrors the search text into the shared ViewModel.
@@ -21,13 +22,13 @@ public class CountriesSearchWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String term = s.toString();
         this.countries.adapter.filter.filter(term);
-        // The ViewModel may be null if g() is not available; the binding may be null after the
+        // The ViewModel may be null if getActivity() is not available; the binding may be null after the
         // view is gone, so both are checked.
         if (this.countries.getViewModel() != null) {
             this.countries.getViewModel().radioName.setValue(term);
             if (this.countries.binding != null && this.countries.binding.searchBar.clearIcon != null) {
-                // The clear icon is shown only while there is text (8 hides, 0 shows).
-                int inputVisibility = term.isEmpty() ? 8 : 0;
+                // The clear icon is shown only while there is text.
+                int inputVisibility = term.isEmpty() ? View.GONE : View.VISIBLE;
                 this.countries.binding.searchBar.clearIcon.setVisibility(inputVisibility);
             }
         }

@@ -228,7 +228,7 @@ public class CountryRadiosFragment extends BaseFragment {
     }
 
     public final RadioListViewModel getCountryRadiosViewModel() {
-        // Stays null while g() is null, so callers before attachment receive null.
+        // Stays null while getActivity() is null, so callers before attachment receive null.
         if (countryRadiosViewModel == null && getActivity() != null) {
             countryRadiosViewModel = new ViewModelProvider(getActivity()).get(RadioListViewModel.class);
         }

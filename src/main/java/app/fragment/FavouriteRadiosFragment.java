@@ -108,7 +108,7 @@ public class FavouriteRadiosFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Connects to the music service here and disconnects in b0, so the two calls always come
+        // Connects to the music service here and disconnects in onStop, so the two calls always come
         // in pairs.
         this.serviceHelper.connect();
     }
@@ -149,7 +149,7 @@ public class FavouriteRadiosFragment extends BaseFragment {
     }
 
     /**
-     * Lazily fetches the ViewModel scoped to g(); it stays null while g() is null, so callers
+     * Lazily fetches the ViewModel scoped to getActivity(); it stays null while getActivity() is null, so callers
      * before that would fail.
      */
     public final MainViewModel getViewModel() {

@@ -72,7 +72,7 @@ public class OwnRadiosFragment extends BaseFragment {
         this.adapter.favouriteListener = obj -> getViewModel().toggleFavourite((Radio) obj);
         this.adapter.clickListener = this::onRadioClicked;
         this.binding.recyclerView.setAdapter(this.adapter);
-        // Lets the list raise the context menu handled in I().
+        // Lets the list raise the context menu handled in onContextItemSelected().
         this.binding.recyclerView.setOnCreateContextMenuListener(this);
         getViewModel().ownRadios.observe(getViewLifecycleOwner(), this::onOwnRadiosChanged);
         ViewUtils.applyInsets(getContext(), view);

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -22,11 +23,11 @@ public class VolumeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        // l() is null once the fragment is detached, in which case the change is ignored.
+        // getContext() is null once the fragment is detached, in which case the change is ignored.
         if (this.fragment.getContext() != null) {
-            AudioManager streamManager = (AudioManager) this.fragment.getContext().getSystemService("audio");
-            int currentStreamVol = streamManager.getStreamVolume(3);
-            int adapterSeekBarVol = AppHelpers.volumeToPercent(streamManager, currentStreamVol, 3);
+            AudioManager streamManager = (AudioManager) this.fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int currentStreamVol = streamManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int adapterSeekBarVol = AppHelpers.volumeToPercent(streamManager, currentStreamVol, AudioManager.STREAM_MUSIC);
             MainFragment.viewModelOf(this.fragment).setVolume(adapterSeekBarVol);
         }
     }

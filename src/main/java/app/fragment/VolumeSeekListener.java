@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.widget.SeekBar;
 
@@ -33,10 +34,10 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // setVolume returning false skips the system call, which keeps this from echoing changes
         // that VolumeObserver feeds back.
         if (viewModel.setVolume(progress)) {
-            AudioManager streamManager = (AudioManager) viewModel.getApplication().getSystemService("audio");
-            int adapterSeekBarVol = AppHelpers.percentToVolume(streamManager, progress, 3);
+            AudioManager streamManager = (AudioManager) viewModel.getApplication().getSystemService(Context.AUDIO_SERVICE);
+            int adapterSeekBarVol = AppHelpers.percentToVolume(streamManager, progress, AudioManager.STREAM_MUSIC);
             // Stream 3 is the music stream; flag 0 shows no system volume UI.
-            streamManager.setStreamVolume(3, adapterSeekBarVol, 0);
+            streamManager.setStreamVolume(AudioManager.STREAM_MUSIC, adapterSeekBarVol, 0);
         }
     }
 }

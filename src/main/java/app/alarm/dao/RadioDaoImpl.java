@@ -30,7 +30,7 @@ public final class RadioDaoImpl implements RadioDao {
     {
         this.database=database;
         // Binds a Radio to the INSERT statement. Positions 1 to 12 must match the column list in
-        // b(). Null strings and a null idCountry are bound as SQL NULL. Booleans are stored as 1
+        // createQuery(). Null strings and a null idCountry are bound as SQL NULL. Booleans are stored as 1
         // or 0.
         this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
@@ -153,8 +153,8 @@ public final class RadioDaoImpl implements RadioDao {
     }
 
     public void deleteRadio(Radio radio) {
-        // The commit marker l() is reached only when the adapter call returns normally. On an
-        // exception, g() ends the transaction without it.
+        // The commit marker setTransactionSuccessful() is reached only when the adapter call returns normally. On an
+        // exception, endTransaction() ends the transaction without it.
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handle(radio);

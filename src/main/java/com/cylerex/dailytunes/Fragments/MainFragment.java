@@ -314,7 +314,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public final MainViewModel getViewModel() {
-        // The view model is created lazily and stays null while g() returns null, so callers
+        // The view model is created lazily and stays null while getActivity() returns null, so callers
         // before that point receive null.
         if (viewModel == null && getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);

@@ -46,7 +46,7 @@ public class RadiosFragment extends BaseFragment {
   public MainViewModel ownRadiosViewModel;
 
   /**
-   * Created lazily and cached; stays null while g() returns null, so callers in early lifecycle
+   * Created lazily and cached; stays null while getActivity() returns null, so callers in early lifecycle
    * must handle a null result.
    */
   public final RadioListViewModel getCountryRadiosViewModel() {
@@ -57,7 +57,7 @@ public class RadiosFragment extends BaseFragment {
   }
 
   /**
-   * Same lazy caching as the country radios model; null until g() is available.
+   * Same lazy caching as the country radios model; null until getActivity() is available.
    */
   public final MainViewModel getOwnRadiosViewModel() {
     if (ownRadiosViewModel == null && getActivity() != null) {
@@ -216,7 +216,7 @@ public class RadiosFragment extends BaseFragment {
     if (binding != null) {
       TabLayout tl_sliding_tabs = binding.tlSlidingTabs;
       if (tl_sliding_tabs != null) {
-        // Restored in c0, which re-adds the own radios tab first if index 3 was saved.
+        // Restored in onViewCreated, which re-adds the own radios tab first if index 3 was saved.
         outState.putInt("key_selected_tab", tl_sliding_tabs.getSelectedTabPosition());
       }
     }
