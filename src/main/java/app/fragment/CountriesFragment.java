@@ -134,7 +134,7 @@ public class CountriesFragment extends BaseFragment {
         this.binding.searchBar.searchField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 1 asks for the keyboard to be shown implicitly.
-        imm.showSoftInput(this.binding.searchBar.searchField, 1);
+        imm.showSoftInput(this.binding.searchBar.searchField, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final MainViewModel getViewModel() {

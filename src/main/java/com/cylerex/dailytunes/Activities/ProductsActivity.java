@@ -312,8 +312,8 @@ public class ProductsActivity extends AppCompatActivity {
         billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
-    public void queryProductDetails(List<String> strings, SkuDetailsResponseListener listener) {
-        ArrayList<String> skuList = new ArrayList<>(strings);
+    public void queryProductDetails(List<String> skus, SkuDetailsResponseListener listener) {
+        ArrayList<String> skuList = new ArrayList<>(skus);
         SkuDetailsParams queryProductDetailsParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(skuList).build();
         billingClient.querySkuDetailsAsync(queryProductDetailsParams, listener);
     }
