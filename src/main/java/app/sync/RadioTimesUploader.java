@@ -56,7 +56,7 @@ public class RadioTimesUploader extends ResultTask
         // The second argument is the number of bound parameters; it must match the three
         // placeholders bound below.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM radio_times WHERE idCountry = ? AND radioName = ? AND monthCode = ?", 3);
-        query.bindLong(1, radioTime.radioId);
+        query.bindLong(1, radioTime.idCountry);
         // A null name or month code is bound as SQL NULL, and "= NULL" never matches, so such a
         // session always takes the insert branch.
         if (radioTime.radioName == null) {
@@ -103,7 +103,7 @@ public class RadioTimesUploader extends ResultTask
         else {
             // An existing row is merged: one more listen, and the session time is added to the
             // stored total.
-            localRadioTime.position++;
+            localRadioTime.listenCount++;
             localRadioTime.time += radioTime.time;
             this.dao.insert(localRadioTime);
         }

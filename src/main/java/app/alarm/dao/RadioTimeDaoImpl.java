@@ -23,7 +23,7 @@ public final class RadioTimeDaoImpl implements RadioTimeDao {
 			public void bind(SupportSQLiteStatement statement, Object o) {
 				RadioProgram entity = (RadioProgram) o;
 				statement.bindLong(1, entity.id);
-				statement.bindLong(2, entity.radioId);
+				statement.bindLong(2, entity.idCountry);
 				if (entity.radioName == null) {
 					statement.bindNull(3);
 				} else {
@@ -38,7 +38,7 @@ public final class RadioTimeDaoImpl implements RadioTimeDao {
 
 				statement.bindLong(5, entity.time);
 				// The position field is stored in the listenCount column.
-				statement.bindLong(6, entity.position);
+				statement.bindLong(6, entity.listenCount);
 			}
 
 			@Override

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only month code, radio name and time come from JSON. Id, position and radioId are local.
+ * Only month code, radio name and time come from JSON. Id, listenCount and idCountry are local.
  */
 public class RadioProgram {
     @Expose
@@ -21,16 +21,16 @@ public class RadioProgram {
 
     public long id;
 
-    public int position;
+    public int listenCount;
 
-    public long radioId;
+    public long idCountry;
 
-    public RadioProgram(long id, long radioId, String radioName, String monthCode, int time, int position) {
+    public RadioProgram(long id, long idCountry, String radioName, String monthCode, int time, int listenCount) {
         this.id = id;
-        this.radioId = radioId;
+        this.idCountry = idCountry;
         this.radioName = radioName;
         this.monthCode = monthCode;
         this.time = time;
-        this.position = position;
+        this.listenCount = listenCount;
     }
 }
