@@ -165,8 +165,7 @@ public class CountryRadiosFragment extends BaseFragment {
     }
 
     public void updateState(RadioLoadState loadState) {
-        // Cases follow the declaration order of RadioLoadState.
-        switch (loadState.ordinal()) {
+        switch (loadState) {
             // The default branch also resets the adapter's loadingMore flag, so a paging load can
             // be triggered again.
             default:
@@ -179,16 +178,16 @@ public class CountryRadiosFragment extends BaseFragment {
                     radioAdapter.loadingMore = false;
                 }
                 break;
-            case 1:
+            case isLoadingMoreRadios:
                 binding.infoText.setVisibility(View.GONE);
                 binding.radiosList.setVisibility(View.VISIBLE);
                 binding.searchResults.setVisibility(View.GONE);
                 binding.loadingWheel.setVisibility(View.GONE);
                 binding.lazyLoadingWheel.setVisibility(View.VISIBLE);
                 break;
-            // The text becomes clickable to request a missing radio by email; state 3 removes
-            // that click listener again.
-            case 5:
+            // The text becomes clickable to request a missing radio by email; isSearchedOneChar
+            // removes that click listener again.
+            case noResults:
                 binding.infoText.setVisibility(View.VISIBLE);
                 binding.infoText.setText(R.string.no_results_propose);
                 binding.infoText.setOnClickListener(v -> {
@@ -202,14 +201,14 @@ public class CountryRadiosFragment extends BaseFragment {
                 binding.loadingWheel.setVisibility(View.GONE);
                 binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 4:
+            case isSearched:
                 binding.infoText.setVisibility(View.GONE);
                 binding.radiosList.setVisibility(View.GONE);
                 binding.searchResults.setVisibility(View.VISIBLE);
                 binding.loadingWheel.setVisibility(View.GONE);
                 binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 3:
+            case isSearchedOneChar:
                 binding.infoText.setVisibility(View.VISIBLE);
                 binding.infoText.setText(R.string.insert_more);
                 binding.infoText.setOnClickListener(null);
@@ -218,7 +217,7 @@ public class CountryRadiosFragment extends BaseFragment {
                 binding.loadingWheel.setVisibility(View.GONE);
                 binding.lazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 0:
+            case isLoadingRadios:
                 binding.infoText.setVisibility(View.GONE);
                 binding.radiosList.setVisibility(View.GONE);
                 binding.searchResults.setVisibility(View.GONE);

@@ -430,27 +430,25 @@ public class AlarmFormActivity extends AppCompatActivity {
     }
 
     /**
-     * State is matched by ordinal, so reordering RadioLoadState changes which layout each state
-     * shows. Ordinal 2 and any state above 5 fall to the default.
+     * isRadiosLoaded falls to the default.
      */
     public void updateViewVisibility(final TextView tvInfo, final RecyclerView rvRadiosList, final RecyclerView rvSearchResults, final ProgressWheel pwLoadingWheel, final ProgressWheel pwLazyLoadingWheel, final RadioLoadState state) {
-        // Cases follow the declaration order of RadioLoadState
-        switch (state.ordinal()) {
-            case 0:
+        switch (state) {
+            case isLoadingRadios:
                 tvInfo.setVisibility(View.GONE);
                 rvRadiosList.setVisibility(View.GONE);
                 rvSearchResults.setVisibility(View.GONE);
                 pwLoadingWheel.setVisibility(View.VISIBLE);
                 pwLazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 1:
+            case isLoadingMoreRadios:
                 tvInfo.setVisibility(View.GONE);
                 rvRadiosList.setVisibility(View.VISIBLE);
                 rvSearchResults.setVisibility(View.GONE);
                 pwLoadingWheel.setVisibility(View.GONE);
                 pwLazyLoadingWheel.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case isSearchedOneChar:
                 tvInfo.setVisibility(View.VISIBLE);
                 tvInfo.setText(R.string.insert_more);
                 rvRadiosList.setVisibility(View.GONE);
@@ -458,14 +456,14 @@ public class AlarmFormActivity extends AppCompatActivity {
                 pwLoadingWheel.setVisibility(View.GONE);
                 pwLazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 4:
+            case isSearched:
                 tvInfo.setVisibility(View.GONE);
                 rvRadiosList.setVisibility(View.GONE);
                 rvSearchResults.setVisibility(View.VISIBLE);
                 pwLoadingWheel.setVisibility(View.GONE);
                 pwLazyLoadingWheel.setVisibility(View.GONE);
                 break;
-            case 5:
+            case noResults:
                 tvInfo.setVisibility(View.VISIBLE);
                 tvInfo.setText(R.string.no_results);
                 rvRadiosList.setVisibility(View.GONE);
