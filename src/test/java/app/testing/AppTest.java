@@ -60,7 +60,12 @@ public abstract class AppTest {
         ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "ownedPurchases").clear();
         ReflectionHelpers.<List<?>>getStaticField(BillingClient.class, "connectedClients").clear();
         System.clearProperty("robolectric.bindRealServices");
-        if (Database.instance != null) Database.instance.close();
+        if (Database.instance != null) {
+            // Room's close waits on an opening that the app's background queries may have begun,
+            // and that opening waits on the close: it is let finish first
+            Database.instance.getOpenHelper().getWritableDatabase();
+            Database.instance.close();
+        }
         Database.instance = null;
     }
 
