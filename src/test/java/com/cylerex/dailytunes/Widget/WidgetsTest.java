@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The large and the small home-screen widget, added while the app runs. */
 @Config(shadows = WidgetHost.class)
@@ -113,8 +115,26 @@ public class WidgetsTest extends LauncherTest {
         shadowOf(main).clickMenuItem(R.id.action_enhancements);
         ProductsActivity products = (ProductsActivity) Host.open(shadowOf(app).getNextStartedActivity());
         waitFor(() -> products.adapter.getItemCount() == 3, STEP);
+        // The purchase is stored and sent to the widgets at once; the widgets take it once it is
+        // stored, as a device's slower broadcast delivery does, since they read it back then.
+        CountDownLatch stored = new CountDownLatch(1);
+        Runnable afterStoring = () -> {
+            try {
+                stored.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        HomeWidgetProvider.broadcastWork.execute(afterStoring);
+        HomeWidgetSmallProvider.broadcastWork.execute(afterStoring);
         BillingClient.recordPurchase("widget");
         waitFor(() -> "1".equals(preference("key_inapp_widget")));
+        // the app's other store clients may store it before the products screen sends it
+        idle(Duration.ofMillis(100));
+        stored.countDown();
+        // and the buttons are rebound before they are pressed
+        HomeWidgetProvider.broadcastWork.submit(() -> { }).get();
+        HomeWidgetSmallProvider.broadcastWork.submit(() -> { }).get();
         idle(Duration.ofMillis(500));
 
         press(small, R.id.b_play_radio);
