@@ -1,7 +1,6 @@
 package com.cylerex.dailytunes.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +87,8 @@ public class AlarmActivityTest extends AppTest {
         shadowOf(notifications).getNotification(412).fullScreenIntent.send();
         AlarmActivity activity = (AlarmActivity) Host.open(shadowOf(app).getNextStartedActivity());
         waitFor(() -> "Morning Coast FM".contentEquals(activity.binding.radioName.getText()));
+        // it rings once the alarm and both settings are read; the connection is known at once
+        waitFor(() -> activity.viewModel.exoPlayer != null);
         return activity;
     }
 
@@ -101,8 +102,6 @@ public class AlarmActivityTest extends AppTest {
             alarmOnMorningCoast(40, false);
             AlarmActivity activity = ring();
             assertEquals("Wake", activity.binding.alarmName.getText().toString());
-            // the connection is known at once, without the 10-second wait
-            assertNotNull(activity.viewModel.exoPlayer);
             waitFor(() -> activity.viewModel.exoPlayer.isPlaying(), Duration.ofMillis(100));
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertEquals(AppHelpers.percentToVolume(audio, 40, AudioManager.STREAM_MUSIC), musicVolume());

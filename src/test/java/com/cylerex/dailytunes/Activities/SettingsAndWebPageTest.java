@@ -48,8 +48,11 @@ public class SettingsAndWebPageTest extends LauncherTest {
         assertFalse(settings.binding.wifiOnlySetting.switchView.isChecked());
         assertTrue(mediaUri().endsWith("/hq.mp3"));
 
-        settings.binding.autoplaySetting.switchView.performClick();
         settings.binding.qualitySetting.switchView.performClick();
+        // the main screen re-adds each radio of the service's list that differs from its queue,
+        // and that list is read with the quality that the service has when a setting changes
+        waitFor(() -> !main.isHighQuality);
+        settings.binding.autoplaySetting.switchView.performClick();
         settings.binding.wifiOnlySetting.switchView.performClick();
         waitFor(() -> "1".equals(preference("is_autoplay_enabled")) && "0".equals(preference("quality"))
                 && "1".equals(preference("is_wifi_only_enabled")));
@@ -85,6 +88,8 @@ public class SettingsAndWebPageTest extends LauncherTest {
     }
 
     WebViewActivity openWebsite() throws Exception {
+        // the info dialog shows the selected radio, and none while there is none
+        selected();
         player.binding.ivInfo.performClick();
         idle(Duration.ofMillis(100));
         main.dialog.findViewById(R.id.sb_website).performClick();
