@@ -196,7 +196,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			volumeRampHandler.removeCallbacks(volumeRampTask);
 		}
 
-		AudioManager am = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
+		AudioManager am = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
 
 		// Restores the music volume captured in startPlayback, undoing any ramp or forced level;
 		// before playback has started there is nothing to restore.
@@ -238,7 +238,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ConnectivityManager cm =
-						(ConnectivityManager) context.getSystemService(getApplication().CONNECTIVITY_SERVICE);
+						(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -255,7 +255,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 
 		getApplication().registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
-		AudioManager audioManager = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// Without increasing volume the alarm's own volume is used when it is 25 or more,
@@ -342,7 +342,7 @@ public class PlayerViewModel extends AndroidViewModel implements AudioManager.On
 		}
 
 		if (!AppHelpers.isInCall(this.getApplication())) {
-			audioManager = (AudioManager) getApplication().getSystemService(getApplication().AUDIO_SERVICE);
+			audioManager = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

@@ -50,9 +50,9 @@ public class RadioCountryListLiveData extends ComputableLiveData {
             int website = cursor.getColumnIndexOrThrow("website");
             int isFavourite = cursor.getColumnIndexOrThrow("isFavourite");
             int isRecommended = cursor.getColumnIndexOrThrow("isRecommended");
-            int recommendedPosition = cursor.getColumnIndexOrThrow("recommendedPosition");;
+            int recommendedPosition = cursor.getColumnIndexOrThrow("recommendedPosition");
             int isOwn = cursor.getColumnIndexOrThrow("isOwn");
-            int favouriteOrder = cursor.getColumnIndexOrThrow("favouriteOrder");;
+            int favouriteOrder = cursor.getColumnIndexOrThrow("favouriteOrder");
             // Sized from the row count. An empty result gives an empty list, not null.
             radioList = new ArrayList<>(cursor.getCount());
 

@@ -59,9 +59,9 @@ public class RadioPreferenceCountryLiveData extends ComputableLiveData {
                 int website = cursor.getColumnIndexOrThrow("website");
                 int isFavourite = cursor.getColumnIndexOrThrow("isFavourite");
                 int isRecommended = cursor.getColumnIndexOrThrow("isRecommended");
-                int recommendedPosition = cursor.getColumnIndexOrThrow("recommendedPosition");;
+                int recommendedPosition = cursor.getColumnIndexOrThrow("recommendedPosition");
                 int isOwn = cursor.getColumnIndexOrThrow("isOwn");
-                int favouriteOrder = cursor.getColumnIndexOrThrow("favouriteOrder");;
+                int favouriteOrder = cursor.getColumnIndexOrThrow("favouriteOrder");
                 // Country columns come under the aliases c_id and c_code, so they do not clash
                 // with the radio's own id.
                 int c_id = cursor.getColumnIndexOrThrow("c_id");
